@@ -1,0 +1,4 @@
+package com.cytaren.app;
+
+public final class R {
+}

@@ -1,0 +1,18 @@
+package com.cytaren.app.bean;
+
+import java.io.Serializable;
+
+/**
+ * Serializable so instances can travel in Intent or Bundle extras. Renaming or retyping fields
+ * changes the serialized form.
+ */
+public final class Product implements Serializable
+{
+    public String imageUrl;
+    public int price;
+    public String summary;
+    public String title;
+    public int type;
+    public int status;
+    public int id;
+}

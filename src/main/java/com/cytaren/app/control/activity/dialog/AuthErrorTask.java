@@ -1,0 +1,25 @@
+package com.cytaren.app.control.activity.dialog;
+
+import android.widget.Toast;
+
+import com.weibo.sdk.android.i;
+
+final class AuthErrorTask implements Runnable {
+
+	private final i exception;
+
+	final ShareAuthListener owner;
+
+	AuthErrorTask(ShareAuthListener listener, i error) {
+		owner = listener;
+		exception = error;
+	}
+
+	/**
+	 * Shows the error's getMessage() after a fixed prefix in a long toast (duration 1).
+	 */
+	public final void run() {
+		Toast.makeText(owner.activity,
+				(new StringBuilder("Auth exception : ")).append(exception.getMessage()).toString(), 1).show();
+	}
+}

@@ -1,0 +1,25 @@
+package com.cytaren.app.control.activity.dialog;
+
+import com.cytaren.app.model.data.api.SceneApi;
+import com.cytaren.app.model.load.download.DownloadManager;
+
+import java.util.List;
+
+final class ShareDataTask implements Runnable {
+
+	final ShareDialogActivity activity;
+
+	ShareDataTask(ShareDialogActivity sharedialogactivity) {
+		activity = sharedialogactivity;
+	}
+
+	public final void run() {
+		List list = SceneApi.getMusicUrl(ShareDialogActivity.track.musicId, true);
+		// Only the first URL is kept. An empty list throws IndexOutOfBoundsException before the
+		// download starts.
+		activity.musicUrl = (String)list.get(0);
+		// musicUrl is set before this call, so it is already filled in when downloadSongs is
+		// started.
+		DownloadManager.getInstance().downloadSongs(activity.handler, ShareDialogActivity.track.musicId, ShareDialogActivity.track.musicName);
+	}
+}

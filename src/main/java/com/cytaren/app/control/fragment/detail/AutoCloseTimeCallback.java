@@ -1,0 +1,25 @@
+package com.cytaren.app.control.fragment.detail;
+
+import com.cytaren.app.control.receiver.AutoCloseReceiver;
+import com.cytaren.app.model.data.prefs.PropertyStore;
+import com.cytaren.app.model.dialog.ChoiceCallback;
+
+ final class AutoCloseTimeCallback implements ChoiceCallback {
+
+	 final FragmentSetup fragment;
+
+	 AutoCloseTimeCallback(FragmentSetup setupfragment) {
+		fragment = setupfragment;
+	}
+
+	@Override
+	public final void onResult(int result) {
+		// The displayed text is stored as is under "autoclosetime" before scheduleAutoClose is
+		// called.
+		String strAutoCloseTime = fragment.autoCloseTimeText.getText().toString();
+		PropertyStore.getInstance().putString2(
+				"autoclosetime", strAutoCloseTime);
+		AutoCloseReceiver.scheduleAutoClose(fragment.getActivity());
+	}
+
+}

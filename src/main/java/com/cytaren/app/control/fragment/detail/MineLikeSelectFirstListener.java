@@ -1,0 +1,25 @@
+package com.cytaren.app.control.fragment.detail;
+
+import android.view.View;
+
+import com.cytaren.app.model.dialog.ChoiceCallback;
+
+final class MineLikeSelectFirstListener implements View.OnClickListener {
+
+	final FragmentMineLike fragment;
+	private final ChoiceCallback callback;
+
+     MineLikeSelectFirstListener(FragmentMineLike mineLikeFragment,
+			ChoiceCallback choiceCallback) {
+	fragment = mineLikeFragment;
+	callback = choiceCallback;
+}
+
+	@Override
+	public void onClick(View v) {
+		// access$900 runs before the callback is told 0; the other select listeners pass 1 and 2.
+		FragmentMineLike.access$900(fragment);
+		callback.onResult(0);
+	}
+
+}

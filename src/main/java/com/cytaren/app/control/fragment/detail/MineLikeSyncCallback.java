@@ -1,0 +1,23 @@
+package com.cytaren.app.control.fragment.detail;
+
+import com.cytaren.app.model.dialog.ChoiceCallback;
+import com.cytaren.app.model.load.download.DownloadManager;
+
+ final class MineLikeSyncCallback implements ChoiceCallback {
+
+	final FragmentMineLike fragment;
+
+	 MineLikeSyncCallback(FragmentMineLike minelikefragment) {
+		fragment = minelikefragment;
+	}
+
+	@Override
+	public final void onResult(int result) {
+		// Pending mp3 downloads are cancelled first, then access$800 runs, then sync task 6
+		// starts.
+		DownloadManager.getInstance().cancelDownload(fragment.getActivity(), "mp3");
+		FragmentMineLike.access$800(fragment);
+		fragment.startTask(6, true, "正在同步...");
+	}
+
+}

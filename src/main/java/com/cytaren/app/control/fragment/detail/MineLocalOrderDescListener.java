@@ -1,0 +1,21 @@
+package com.cytaren.app.control.fragment.detail;
+
+import android.content.DialogInterface;
+
+ final class MineLocalOrderDescListener implements DialogInterface.OnClickListener {
+
+	final FragmentMineLocal fragment;
+	private final int index;
+
+	 MineLocalOrderDescListener(FragmentMineLocal fragment, int index) {
+		this.fragment = fragment;
+		this.index = index;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Same as the Asc listener but passes 1; the clicked button is not read.
+		FragmentMineLocal.access$700(fragment, 1, index);
+	}
+
+}

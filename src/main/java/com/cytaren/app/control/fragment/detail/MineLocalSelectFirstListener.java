@@ -1,0 +1,25 @@
+package com.cytaren.app.control.fragment.detail;
+
+import android.view.View;
+
+import com.cytaren.app.model.dialog.ChoiceCallback;
+
+final class MineLocalSelectFirstListener implements View.OnClickListener {
+
+	final FragmentMineLocal fragment;
+	private final ChoiceCallback callback;
+
+     MineLocalSelectFirstListener(FragmentMineLocal minelocalfragment,
+			ChoiceCallback choiceCallback) {
+	fragment = minelocalfragment;
+	callback = choiceCallback;
+}
+
+	@Override
+	public void onClick(View v) {
+		// access$600 runs before the callback is told 0; the other select listeners pass 1 and 2.
+		FragmentMineLocal.access$600(fragment);
+	callback.onResult(0);
+	}
+
+}

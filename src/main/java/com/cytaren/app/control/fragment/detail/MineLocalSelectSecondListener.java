@@ -1,0 +1,25 @@
+package com.cytaren.app.control.fragment.detail;
+
+import android.view.View;
+
+import com.cytaren.app.model.dialog.ChoiceCallback;
+
+final class MineLocalSelectSecondListener implements View.OnClickListener {
+
+	final FragmentMineLocal fragment;
+	private final ChoiceCallback callback;
+
+     MineLocalSelectSecondListener(FragmentMineLocal minelocalfragment,
+			ChoiceCallback choiceCallback) {
+	fragment = minelocalfragment;
+	callback = choiceCallback;
+}
+
+	@Override
+	public void onClick(View v) {
+		// Same order as the first select listener, but the callback receives 1.
+		FragmentMineLocal.access$600(fragment);
+	callback.onResult(1);
+	}
+
+}

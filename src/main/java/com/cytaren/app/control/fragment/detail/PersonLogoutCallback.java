@@ -1,0 +1,19 @@
+package com.cytaren.app.control.fragment.detail;
+
+import com.cytaren.app.model.dialog.ChoiceCallback;
+
+ final class PersonLogoutCallback implements ChoiceCallback {
+
+	final FragmentPerson fragment;
+
+	 PersonLogoutCallback(FragmentPerson personfragment) {
+		fragment = personfragment;
+	}
+
+	@Override
+	public void onResult(int result) {
+		// Finishes the hosting activity for any result, the same as the exit callback.
+		fragment.getActivity().finish();
+	}
+
+}

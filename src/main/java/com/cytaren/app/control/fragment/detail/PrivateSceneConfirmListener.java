@@ -1,0 +1,21 @@
+package com.cytaren.app.control.fragment.detail;
+
+import android.content.DialogInterface;
+
+ /**
+  * Any button of this dialog only opens the fragment's delete dialog; nothing is deleted here.
+  */
+ final class PrivateSceneConfirmListener implements DialogInterface.OnClickListener {
+
+	final FragmentScenePrivate fragment;
+
+	PrivateSceneConfirmListener(FragmentScenePrivate fsp) {
+		fragment = fsp;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		fragment.showDeleteDialog();
+	}
+
+}

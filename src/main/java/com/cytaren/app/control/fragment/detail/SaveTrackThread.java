@@ -1,0 +1,22 @@
+package com.cytaren.app.control.fragment.detail;
+
+import com.cytaren.app.bean.SongInfo;
+import com.cytaren.app.model.file.ActivityReporter;
+
+ final class SaveTrackThread extends Thread {
+
+	final DownloadResultCallback owner;
+	private final SongInfo config;
+
+	SaveTrackThread(DownloadResultCallback callback, SongInfo song) {
+		owner = callback;
+		config = song;
+	}
+
+	@Override
+	public final void run() {
+		// Runs on its own thread, so the dialog callback returns without waiting for the report.
+		ActivityReporter.reportActivity(config);
+	}
+
+}

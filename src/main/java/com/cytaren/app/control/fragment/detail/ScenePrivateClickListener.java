@@ -1,0 +1,19 @@
+package com.cytaren.app.control.fragment.detail;
+
+import android.content.DialogInterface;
+
+final class ScenePrivateClickListener implements DialogInterface.OnClickListener {
+
+	final FragmentScenePrivate owner;
+
+	ScenePrivateClickListener(FragmentScenePrivate ownerref) {
+		super();
+		this.owner = ownerref;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Every button opens the rename dialog, whatever the value of which.
+		this.owner.showRenameDialog();
+	}
+}

@@ -1,0 +1,30 @@
+package com.cytaren.app.control.service;
+
+import android.media.MediaPlayer;
+
+/**
+ * On a natural end, tears down via finishPlayback, resets controller state, then plays the next
+ * song.
+ */
+final class CompletionListener implements MediaPlayer.OnCompletionListener {
+
+	final MusicPlayer player;
+
+	CompletionListener(MusicPlayer musicplayer) {
+		player = musicplayer;
+	}
+
+	@Override
+	public final void onCompletion(MediaPlayer mediaplayer) {
+		try {
+			player.finishPlayback();
+			PlaybackController.lrcIndex = -1;
+			PlaybackController.currentUrl = "";
+			PlaybackController.playState = 0;
+			PlaybackController.playNext();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,38 @@
+package com.cytaren.app.control.service;
+
+import com.cytaren.app.model.data.api.SceneApi;
+
+import java.util.List;
+
+/**
+ * Runs the network URL lookup off the caller's thread, then continues playback from this thread.
+ */
+final class LyricsLoadThread extends Thread {
+    public final void run() {
+        super.run();
+
+        // Starting a different song resets failCount.
+        if (!PlaybackController.lastSongId.equals(PlaybackController.currentSong.songId)) {
+            PlaybackController.lastSongId = PlaybackController.currentSong.songId;
+            PlaybackController.failCount = 0;
+        }
+
+        // A non-empty list is tried from index 0 in online mode. A null or empty list clears the
+        // URL and moves to the next song, subject to the failCount limit.
+        List urls = SceneApi.getMusicUrl(PlaybackController.currentSong.songId, true);
+        if (urls != null && urls.size() > 0) {
+            PlaybackController.lrcLines.clear();
+            for (int i = 0; i < urls.size(); i++) {
+                PlaybackController.lrcLines.add(urls.get(i));
+            }
+            PlaybackController.lrcIndex = 0;
+            MediaPlayerService.playMode = 2;
+            PlaybackController.playSelected();
+        } else {
+            PlaybackController.currentUrl = "";
+            PlaybackController.playState = PlaybackController.IS_STOPPED;
+            PlaybackController.lrcIndex = -1;
+            PlaybackController.playNext();
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package com.cytaren.app.control.service;
+
+import android.content.Context;
+
+import com.cytaren.app.control.CytarenApplication;
+import com.cytaren.app.model.constants.AppConstants;
+import com.cytaren.app.model.constants.CurrentUser;
+import com.cytaren.app.model.data.db.MusicDbHelper;
+import com.cytaren.app.model.data.db.dao.LibraryDao;
+import com.cytaren.app.model.data.db.main.DbOperations;
+import com.cytaren.app.model.data.prefs.PropertyStore;
+import com.cytaren.app.model.file.FileUtil;
+
+import java.io.File;
+
+/**
+ * Once a second, while an online song is still downloading and not stopped: updates bufferedUnits,
+ * pauses playback near the buffered end and resumes it afterwards.
+ */
+final class MonitorThread extends Thread {
+
+	final PreparedListener preparer;
+
+	MonitorThread(PreparedListener prepart) {
+		super();
+		preparer = prepart;
+	}
+
+	@Override
+	public final void run() {
+	try {
+		MusicPlayer player = this.preparer.player;
+		while ((player.sourceType == 2)
+				&& (!player.downloadComplete) && (!player.stopped)) {
+			// Maps the downloaded fraction onto totalSize. For example, 1,000,000 of 4,000,000
+			// bytes with totalSize 250,000 gives 62,500.
+			int bs = (int) ((float) player.downloader.getDownloadedBytes() / player.downloader.getTotalSize() * player.totalSize);
+			player.bufferedUnits = bs;
+			// Set once, when the scaled size reaches totalSize. The loop then ends after this
+			// pass.
+			if (player.totalSize == bs) {
+				player.downloadComplete = true;
+				player.cacheSaved = true;
+				int userId = 0;
+				if (CurrentUser.currentUser != null) {
+					userId = CurrentUser.currentUser.userId;
+				}
+				if ((MusicDbHelper
+						.existsInLibrary(
+								CytarenApplication
+										.getAppContext(), userId,
+								player.musicCode))) {
+					// Copies only for library songs with external storage, more than 0.5 MB free,
+					// and a count under maxnumber (300 unless stored). A non-numeric stored value
+					// throws and ends this thread.
+					if (FileUtil
+							.ensureExternalDir()) {
+						String maxnumberS = PropertyStore
+								.getInstance()
+								.getString(
+										"maxnumber");
+						int maxnumber = 300;
+						if (maxnumberS != null) {
+							maxnumber = Integer
+									.parseInt(maxnumberS);
+						}
+						if (FileUtil.getAvailableSdSpace()
+								/ 1024.0 / 1024.0 > 0.5) {
+							Context context = CytarenApplication
+									.getAppContext();
+							LibraryDao.selectionArgs = new String[] {
+									String.valueOf(userId), "2",
+									player.musicCode, "1" };
+							if (maxnumber > (LibraryDao.lastCount = DbOperations
+									.count(
+											context,
+											"library",
+											"userid = ? and type = ? and musiccode = ? and status = ?",
+											LibraryDao.selectionArgs))) {
+								String destName = AppConstants.storagePath
+										+ "music/"
+										+ player.musicCode
+										+ ".mp3";
+								File f = new File(
+										destName);
+								// An existing file is kept. A failed copy leaves the music status
+								// unchanged.
+								if (!f.exists()) {
+									try {
+										FileUtil.copyFile(
+												new File(
+														player.tempPath),
+												f);
+										MusicDbHelper
+												.updateMusicStatus(
+														CytarenApplication
+																.getAppContext(),
+														player.song.musicId,
+														1);
+									} catch (Exception e) {
+									}
+								}
+							}
+
+						}
+					}
+				}
+			}
+
+			long pos = 0;
+			if (player.sourceType == 1) {
+				pos = player.getCurrentPosition();
+			} else if (player.sourceType == 2) {
+				if (player.getCurrentPosition() == 0) {
+					pos = player.savedPosition;
+				} else {
+					pos = player.getCurrentPosition();
+				}
+			}
+			// pause while playback is within 5 seconds of the buffered part
+			if (pos + 5000 > bs) {
+				// No pause once less than 5 s remains to download, so the tail plays through.
+				if (bs + 5000 <= player.totalSize) {
+					if (player.isPlaying()) {
+						PlaybackController.playState = 3;
+						player.pause();
+						player.pausedForBuffering = true;
+					}
+				}
+
+			} else {
+				// Only resumes a pause this thread made.
+				if ((!player.isPlaying())& player.pausedForBuffering) {
+					PlaybackController.playState = 1;
+					player.start();
+					player.pausedForBuffering = false;
+				}
+			}
+			MonitorThread.sleep(1000);
+		}
+	} catch (Exception e) {
+		e.printStackTrace();
+	}
+	}
+}

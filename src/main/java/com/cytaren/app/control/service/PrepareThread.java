@@ -1,0 +1,42 @@
+package com.cytaren.app.control.service;
+
+final class PrepareThread extends Thread {
+
+	final MusicPlayer player;
+	public boolean stopRequested = false;
+
+	PrepareThread(MusicPlayer musicplayer) {
+		super();
+		player = musicplayer;
+	}
+
+	@Override
+	public final void run() {
+		// A stop requested before run() begins is cleared here.
+		stopRequested = false;
+		try {
+			// Waits for 200,000 bytes, checking for a stop once a second.
+			while (player.downloader.getDownloadedBytes() < 200000) {
+				if (stopRequested) {
+					return;
+				}
+				sleep(1000);
+			}
+			if (stopRequested) {
+				return;
+			}
+			int bitrate = MusicPlayer.readBitrate(player.tempPath);
+			if (bitrate == 0) {
+				bitrate = 128;
+			}
+			// The 128 fallback keeps the divisor non-zero.
+			player.totalSize = (int) (player.downloader.getTotalSize() * 8 / bitrate);
+			player.setOnPreparedListener(player.preparedListener);
+			player.setDataSource(player.tempPath);
+			player.setOnCompletionListener(player.completionListener);
+			player.prepare();
+			PlaybackController.playState = 1;
+		} catch (Exception e) {
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.cytaren.app.control.service;
+
+import android.media.MediaPlayer;
+
+final class PreparedListener implements MediaPlayer.OnPreparedListener {
+	final MusicPlayer player;
+
+	PreparedListener(MusicPlayer musicplayer) {
+		player = musicplayer;
+	}
+
+	@Override
+	public final void onPrepared(MediaPlayer mediaplayer) {
+		// Only online songs need buffering watched. A new monitor is started for each prepare.
+		if (player.sourceType == 2) {
+			new MonitorThread(this).start();
+		}
+		mediaplayer.start();
+	}
+}

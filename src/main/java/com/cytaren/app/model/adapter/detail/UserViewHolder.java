@@ -1,0 +1,35 @@
+package com.cytaren.app.model.adapter.detail;
+
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * Caches one user row's child views so findViewById runs only when the row is first inflated.
+ */
+final class UserViewHolder {
+	RelativeLayout background;
+	ImageView icon;
+    ImageView iconBackground;
+    ImageView vip;
+    ImageView sex;
+    TextView name;
+    TextView content;
+    ImageView enter;
+    ImageView add;
+    ImageView newBadge;
+    ImageView iconCopy;
+    
+    final UserListAdapter owner;
+	
+	private UserViewHolder (UserListAdapter adapter) {
+		owner = adapter;
+	}
+
+	/**
+	 * The byte argument is ignored; this constructor only forwards to the private one.
+	 */
+	UserViewHolder (UserListAdapter adapter, byte marker) {
+		this(adapter);
+	}
+}

@@ -1,0 +1,30 @@
+package com.cytaren.app.model.adapter.detail;
+
+import android.view.View;
+
+import com.cytaren.app.bean.Product;
+import com.cytaren.app.control.activity.dialog.SceneDialogActivity;
+
+/**
+ * Tap handler for entry 10. It closes the fragment's scene popup first, then opens
+ * SceneDialogActivity with that entry's id and title.
+ */
+final class WeixingSceneListener
+    implements android.view.View.OnClickListener
+{
+
+    final SceneAdapter adapter;
+
+    WeixingSceneListener(SceneAdapter sceneadapter)
+    {
+        adapter = sceneadapter;
+    }
+
+    public final void onClick(View view)
+    {
+
+        adapter.fragment.dismissScenePopup();
+        adapter.fragment.getActivity(); 
+        SceneDialogActivity.launch(((Product)adapter.sceneItems.get(10)).id, ((Product)adapter.sceneItems.get(10)).title);
+    }
+}

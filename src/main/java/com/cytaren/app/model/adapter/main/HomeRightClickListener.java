@@ -1,0 +1,22 @@
+package com.cytaren.app.model.adapter.main;
+
+import android.view.View;
+
+import com.cytaren.app.bean.Product;
+import com.cytaren.app.control.activity.dialog.SceneDialogActivity;
+
+/**
+ * Holds the Product bound to the right cell; a tap opens the scene dialog with its id and name.
+ */
+final class HomeRightClickListener implements View.OnClickListener {
+    private final Product item;
+
+    HomeRightClickListener(HomeGridAdapter homeGridAdapter, final Product item) {
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(final View arg0) {
+        SceneDialogActivity.start(this.item.id, this.item.name);
+    }
+}
