@@ -10,10 +10,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
+import com.cytaren.app.bean.UserInfo;
 import com.cytaren.app.control.BaseActivity;
 import com.cytaren.app.control.activity.MainActivity;
 import com.cytaren.app.control.activity.MainMeizuActivity;
 import com.cytaren.app.model.bpush.AppMetaData;
+import com.cytaren.app.model.constants.CurrentUser;
+import com.cytaren.app.model.data.db.dao.UserDao;
+import com.cytaren.app.model.data.db.main.DbOperations;
 import com.cytaren.app.model.data.prefs.PropertyStore;
 import com.cytaren.app.model.file.FileUtil;
 import com.cytaren.appwyq.R;
@@ -103,8 +107,11 @@ public class AppStart extends BaseActivity
             {
                 FileUtil.deleteChildren(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/nitinggionee/").toString());
                 FileUtil.deleteChildren(new StringBuilder("/data/data/").append(this.getPackageName()).append("/").toString());
-                PropertyStore.getInstance().putString("guide", "");
+                PropertyStore.getInstance().putString2("guide", "");
             }
+            // A user saved by MusicDbHelper.saveUser is signed in again after a restart
+            UserDao.rows = DbOperations.query(this, "user", null, null, null);
+            if (UserDao.rows != null && UserDao.rows.size() > 0) CurrentUser.currentUser = (UserInfo) UserDao.rows.get(0);
             PushManager.startWork(this.getApplicationContext(), 0, AppMetaData.getMetaData(this, "api_key"));
             // This sleeps on the worker thread, so the welcome screen stays up at least one second
             // before onPostExecute switches screens.

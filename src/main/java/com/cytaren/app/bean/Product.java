@@ -15,4 +15,10 @@ public final class Product implements Serializable
     public int type;
     public int status;
     public int id;
+
+    // Sort key read by reflection (ListSorter); the drawable index is held in status.
+    public Integer getDrawableIndex()
+    {
+        return status;
+    }
 }

@@ -12,14 +12,14 @@ final class LyricsLoadThread extends Thread {
         super.run();
 
         // Starting a different song resets failCount.
-        if (!PlaybackController.lastSongId.equals(PlaybackController.currentSong.songId)) {
-            PlaybackController.lastSongId = PlaybackController.currentSong.songId;
+        if (!PlaybackController.lastSongId.equals(PlaybackController.currentSong.musicCode)) {
+            PlaybackController.lastSongId = PlaybackController.currentSong.musicCode;
             PlaybackController.failCount = 0;
         }
 
         // A non-empty list is tried from index 0 in online mode. A null or empty list clears the
         // URL and moves to the next song, subject to the failCount limit.
-        List urls = SceneApi.getMusicUrl(PlaybackController.currentSong.songId, true);
+        List urls = SceneApi.getMusicUrl(PlaybackController.currentSong.musicCode, true);
         if (urls != null && urls.size() > 0) {
             PlaybackController.lrcLines.clear();
             for (int i = 0; i < urls.size(); i++) {

@@ -135,8 +135,8 @@ public class MediaPlayerService extends Service {
 					// When PlaybackController.playMode is 5, no wake lock or notification is
 					// created, and any existing one is cleared.
 					if (PlaybackController.playMode != 5) {//播放模式不是5时，获取电源锁并显示通知
-						songName = PlaybackController.currentSong.songName;
-						artist = PlaybackController.currentSong.artist;
+						songName = PlaybackController.currentSong.musicName;
+						artist = PlaybackController.currentSong.singerName;
 						NotificationHelper.cancelAndRelease();
 						if (NotificationHelper.powerManager == null) {
 							NotificationHelper.powerManager = (PowerManager) getSystemService(POWER_SERVICE);
@@ -195,16 +195,16 @@ public class MediaPlayerService extends Service {
 							if (playMode==1) {//如果是本地播放模式，则直接调用本地播放引擎
 								// For type 3 the songId is itself the file path (see
 								// playSelected), and no database status is written.
-								if (PlaybackController.currentSong.type!=3) {
-									MusicDbHelper.updateMusicStatus(CytarenApplication.getAppContext(), PlaybackController.currentSong.songId, 1);//先更新歌曲状态
+								if (PlaybackController.currentSong.sourceType!=3) {
+									MusicDbHelper.updateMusicStatus(CytarenApplication.getAppContext(), PlaybackController.currentSong.musicCode, 1);//先更新歌曲状态
 								}
 								player.song = PlaybackController.currentSong.copy();
-								player.playLocal(url,PlaybackController.currentSong.songId);//再播放
+								player.playLocal(url,PlaybackController.currentSong.musicCode);//再播放
 
 							}
 							if (playMode == 2) {//如果是在线播放模式，则直接调用在线播放引擎
 								player.song = PlaybackController.currentSong.copy();
-								player.playOnline(url,PlaybackController.currentSong.songId);
+								player.playOnline(url,PlaybackController.currentSong.musicCode);
 							}
 
 						} else {

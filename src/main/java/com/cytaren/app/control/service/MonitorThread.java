@@ -68,15 +68,15 @@ final class MonitorThread extends Thread {
 								/ 1024.0 / 1024.0 > 0.5) {
 							Context context = CytarenApplication
 									.getAppContext();
-							LibraryDao.selectionArgs = new String[] {
+							LibraryDao.whereArgs = new String[] {
 									String.valueOf(userId), "2",
 									player.musicCode, "1" };
-							if (maxnumber > (LibraryDao.lastCount = DbOperations
+							if (maxnumber > (LibraryDao.matchCount = DbOperations
 									.count(
 											context,
 											"library",
 											"userid = ? and type = ? and musiccode = ? and status = ?",
-											LibraryDao.selectionArgs))) {
+											LibraryDao.whereArgs))) {
 								String destName = AppConstants.storagePath
 										+ "music/"
 										+ player.musicCode
@@ -95,7 +95,7 @@ final class MonitorThread extends Thread {
 												.updateMusicStatus(
 														CytarenApplication
 																.getAppContext(),
-														player.song.musicId,
+														player.song.musicCode,
 														1);
 									} catch (Exception e) {
 									}

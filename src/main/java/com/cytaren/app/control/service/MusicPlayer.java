@@ -278,7 +278,7 @@ public final class MusicPlayer extends MediaPlayer {
 	 * signed-in user, so the report is dropped rather than retried.
 	 */
 	public final void recordListen() {
-		if (song.type == 3 || song.type == 5) {
+		if (song.sourceType == 3 || song.sourceType == 5) {
 			logged = true;
 		}
 		if (!logged) {

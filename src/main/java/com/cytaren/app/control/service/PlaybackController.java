@@ -191,7 +191,7 @@ public final class PlaybackController {
                 MediaPlayerService.playUrl(currentUrl);
                 // A lyrics download is started on each URL attempt.
                 lyricsState = lyricsInitial;
-                DownloadManager.getInstance().downloadSongs(lyricsHandler, currentSong.songId, "lrc");
+                DownloadManager.getInstance().downloadSongs(lyricsHandler, currentSong.musicCode, "lrc");
             } else {
                 lrcIndex = -1;
                 playNext();
@@ -206,24 +206,24 @@ public final class PlaybackController {
 
                 // Type 3 plays songId directly as a local path. Lyrics state is set to
                 // downloading, but no lyrics download is started.
-                if (currentSong.type == 3) {
+                if (currentSong.sourceType == 3) {
                     MediaPlayerService.playMode = 1;
-                    currentUrl = currentSong.songId;
-                    if (!lastSongId.equals(currentSong.songId)) {
-                        lastSongId = currentSong.songId;
+                    currentUrl = currentSong.musicCode;
+                    if (!lastSongId.equals(currentSong.musicCode)) {
+                        lastSongId = currentSong.musicCode;
                         failCount = 0;
                     }
                     lyricsState = lyricsDownloading;
                     MediaPlayerService.playUrl(currentUrl);
                 } else {
                     String cachePath = FileUtil.getCacheDirPath();
-                    String songId = currentSong.songId;
+                    String songId = currentSong.musicCode;
                     // Builds cacheDir + "music/" + songId + ".mp3", e.g. songId "abc" gives
                     // "<cacheDir>music/abc.mp3". The cache dir path must end with a separator.
                     cachePath = new StringBuilder(String.valueOf(cachePath)).append("music/").append(songId).append(".mp3").toString();
                     if ((new File(cachePath)).exists()) {
-                        if (!lastSongId.equals(currentSong.songId)) {
-                            lastSongId = currentSong.songId;
+                        if (!lastSongId.equals(currentSong.musicCode)) {
+                            lastSongId = currentSong.musicCode;
                             failCount = 0;
                         }
                         currentUrl = cachePath;
@@ -231,11 +231,11 @@ public final class PlaybackController {
                         MediaPlayerService.playUrl(currentUrl);
                         // Lyrics already on disk mark lyricsOK; otherwise they are downloaded and
                         // lyricsHandler reports the result.
-                        if ((new File(DownloadManager.getInstance().getFilePath(currentSong.songId, "lrc"))).exists()) {
+                        if ((new File(DownloadManager.getInstance().getFilePath(currentSong.musicCode, "lrc"))).exists()) {
                             lyricsState = lyricsOK;
                         } else {
                             lyricsState = lyricsInitial;
-                            DownloadManager.getInstance().downloadSongs(lyricsHandler, currentSong.songId, "lrc");
+                            DownloadManager.getInstance().downloadSongs(lyricsHandler, currentSong.musicCode, "lrc");
                         }
                     } else if (AppConstants.enabledFlag) {
                         // Mobile data only shows a warning; the online lookup still runs.

@@ -37,9 +37,9 @@ public final class ActivityReporter {
 		//媒体
 		JSONObject media=new JSONObject();
 		media.put("id", curSong.mediaId);
-		media.put("mid", curSong.mid);
-		media.put("title", curSong.title);
-		media.put("artist", curSong.artist);
+		media.put("mid", curSong.musicCode);
+		media.put("title", curSong.musicName);
+		media.put("artist", curSong.singerName);
 		client.put("media", media);
 		//环境
 		JSONObject env=new JSONObject();
@@ -104,25 +104,25 @@ public final class ActivityReporter {
 				activityObject.put("dateErasedEpoch", 0);
 				activityObject.put("erased", "false");
 				activityObject.put("id", "0");
-				activityObject.put("object", curSong.objectId);
-				activityObject.put("objectText", curSong.objectText);
+				activityObject.put("object", curSong.sceneId);
+				activityObject.put("objectText", curSong.sceneName);
 				activityObject.put("objectType", curSong.objectType);
 				activityObject.put("objectUid", "0");
 				activityObject.put("predicate", 1);
 				activityObject.put("private", "false");
 				// 动态关联到当前歌曲
 				activityObject.put("relatedTo", curSong.mediaId);
-				activityObject.put("relatedToUid", curSong.mid);
-				activityObject.put("relatedToText", curSong.title);
+				activityObject.put("relatedToUid", curSong.musicCode);
+				activityObject.put("relatedToText", curSong.musicName);
 				activityObject.put("relatedToType", 97);
 				activityObject.put("subcount", 0);
 				// 设置这个动态的主体为当前用户
 				activityObject.put("subject", CurrentUser.currentUser.userId);
-				activityObject.put("subjectText", CurrentUser.currentUser.userName);
+				activityObject.put("subjectText", CurrentUser.currentUser.nickname);
 				activityObject.put("subjectimg",CurrentUser.currentUser.avatarUrl);
 				// The current user is set as both subject and whom.
 				activityObject.put("whom", CurrentUser.currentUser.userId);
-				activityObject.put("whomText", CurrentUser.currentUser.userName);
+				activityObject.put("whomText", CurrentUser.currentUser.nickname);
 				activityObject.put("whomimg", CurrentUser.currentUser.avatarUrl);
 				activityObject.put("lis_count", "0");
 				JSONObject clientJson = buildClientJson(curSong);
@@ -135,7 +135,7 @@ public final class ActivityReporter {
 					// 将歌曲的信息存入本地数据库
 					MusicDbHelper.replaceMusic(CytarenApplication.getAppContext(), CurrentUser.currentUser.userId, musicList.get(0));
 
-					HashMap<String, Object> extras=new HashMap<String, Object>();
+					HashMap<String, String> extras=new HashMap<String, String>();
 					extras.put("activity", result);
 					IntentHelper.sendRefresh(9, extras);
 				}

@@ -69,9 +69,9 @@ public final class DataUtils {
 					String id = ((String[])flags.get(i))[0];						
 					int fId = Integer.parseInt(id);
 					for(int j=0;j<num;j++){
-						if(((UserInfo)songs.get(j)).id == fId){
-							((UserInfo)songs.get(j)).flagged = true;
-							((UserInfo)songs.get(j)).flagText  = ((String[])flags.get(i))[1];
+						if(((UserInfo)songs.get(j)).userId == fId){
+							((UserInfo)songs.get(j)).isNew = true;
+							((UserInfo)songs.get(j)).noticeId  = ((String[])flags.get(i))[1];
 							AppConstants.pendingCount++;
 							break;
 						}
@@ -102,9 +102,9 @@ public final class DataUtils {
 					String id = ((String[])flags.get(i))[0];						
 					int fId = Integer.parseInt(id);
 					for(int j=0;j<num;j++){
-						if(((ChatSession)lyrics.get(j)).id == fId){
-							((ChatSession)lyrics.get(j)).flagged = true;
-							((ChatSession)lyrics.get(j)).flagText  = ((String[])flags.get(i))[1];
+						if(((ChatSession)lyrics.get(j)).messageId == fId){
+							((ChatSession)lyrics.get(j)).unread = true;
+							((ChatSession)lyrics.get(j)).messageKey  = ((String[])flags.get(i))[1];
 							break;
 						}
 					}

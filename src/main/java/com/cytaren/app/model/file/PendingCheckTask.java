@@ -33,18 +33,18 @@ final class PendingCheckTask implements Runnable {
 		// Starts from the song's own ID. Types 1 and 4 append each sub-item's ID, giving for
 		// example "a-b-c". Type 2 replaces the ID with the result from the database. Any other
 		// type sends the single ID.
-		String id=status.activityId;
+		String id=status.id;
 		// 类型1或4：把所有子项的ID用"-"连接；类型2：从本地数据库取得ID
-		if (status.eraseType == 1 || status.eraseType == 4) {
-			if (status.subItems!=null) {
-				for (int i = 0; i < status.subItems.size(); i++) {
+		if (status.sourceType == 1 || status.sourceType == 4) {
+			if (status.subs!=null) {
+				for (int i = 0; i < status.subs.size(); i++) {
 					id += "-"
-							+ ((SongInfo) status.subItems.get(i)).activityId;
+							+ ((SongInfo) status.subs.get(i)).id;
 				}
 			}
-		} else if (status.eraseType == 2) {
+		} else if (status.sourceType == 2) {
 			id = MusicDbHelper.joinDynamicNames(
-					CytarenApplication.getAppContext(), state, status.mid);
+					CytarenApplication.getAppContext(), state, status.musicCode);
 		}
 			
 		// 标记为已删除
@@ -53,11 +53,11 @@ final class PendingCheckTask implements Runnable {
 		//删除成功
 		if (markSucces) {
 			// 只在类型2时从数据库删除
-			if (status.eraseType == 2)
+			if (status.sourceType == 2)
 				MusicDbHelper.deleteMusic(
 						CytarenApplication.getAppContext(),
 						state,
-						PlaybackController.currentSong.mid);
+						PlaybackController.currentSong.musicCode);
 			// 通知主控面板，有动态被删除了
 			IntentHelper.sendRefresh(11, null);
 		}

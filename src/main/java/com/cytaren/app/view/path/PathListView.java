@@ -73,7 +73,7 @@ public class PathListView extends ListView {
 		// image's bottom edge to the current animated Y.
 		if (this.scroller.computeScrollOffset()) {
 			int scrollY = this.scroller.getCurrY();
-			this.albumView.layout(0, 0, AppConstants.zero, scrollY);
+			this.albumView.layout(0, 0, AppConstants.screenWidth, scrollY);
 			this.invalidate();
 
 			// Layout params change only while the release animation runs and the height has not
@@ -114,8 +114,8 @@ public class PathListView extends ListView {
 				// Pull distance is damped by 2.5: a base of 300 and a 100 px pull give 340.
 				int newHeight = (int) (this.initHeight + ((this.moveY - this.downY) / 2.5f));
 
-				// Only grows above the base height, capped at AppConstants.zero.
-				if (newHeight > this.initHeight && newHeight <= AppConstants.zero) {
+				// Only grows above the base height, capped at AppConstants.screenWidth.
+				if (newHeight > this.initHeight && newHeight <= AppConstants.screenWidth) {
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, newHeight);
 					this.albumView.setLayoutParams(params);
 				}

@@ -112,7 +112,7 @@ public class LrcView extends TextView
                 lyricEntries.clear();
             }
             //Build path of LRC
-            String path=DownloadManager.getInstance().getFilePath(PlaybackController.currentSong.songId, "lrc");
+            String path=DownloadManager.getInstance().getFilePath(PlaybackController.currentSong.musicCode, "lrc");
             String lrc = FileUtil.readFileToString(path);//Read from file
             String[] basicLyrics = lrc.split("\n"); //Break into lines
             for (int m = 0; m < basicLyrics.length; m++) {
@@ -243,7 +243,7 @@ public class LrcView extends TextView
         // In state 2 the lyrics are loaded; in state 3 the current line is tracked against cTime.
         if (PlaybackController.lyricsState == 2) 
         {
-            String musicFilePath = DownloadManager.getInstance().getFilePath(PlaybackController.currentSong.songId, "lrc");
+            String musicFilePath = DownloadManager.getInstance().getFilePath(PlaybackController.currentSong.musicCode, "lrc");
             loadLyric();
         } 
         else if (PlaybackController.lyricsState == 3) 

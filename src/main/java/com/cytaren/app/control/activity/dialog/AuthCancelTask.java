@@ -3,9 +3,9 @@ package com.cytaren.app.control.activity.dialog;
 import android.widget.Toast;
 
 final class AuthCancelTask implements Runnable {
-	final ShareAuthListener owner;
+	final WeiboAuthListener owner;
 
-	AuthCancelTask(ShareAuthListener listener) {
+	AuthCancelTask(WeiboAuthListener listener) {
 		owner = listener;
 	}
 

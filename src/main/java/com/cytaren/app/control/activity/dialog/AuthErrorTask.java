@@ -8,9 +8,9 @@ final class AuthErrorTask implements Runnable {
 
 	private final i exception;
 
-	final ShareAuthListener owner;
+	final WeiboAuthListener owner;
 
-	AuthErrorTask(ShareAuthListener listener, i error) {
+	AuthErrorTask(WeiboAuthListener listener, i error) {
 		owner = listener;
 		exception = error;
 	}

@@ -16,6 +16,7 @@ import com.cytaren.app.bean.UserInfo;
 import com.cytaren.app.control.BaseActivity;
 import com.cytaren.app.control.IntentHelper;
 import com.cytaren.app.control.CytarenApplication;
+import com.cytaren.app.model.constants.AppConstants;
 import com.cytaren.app.model.constants.CurrentUser;
 import com.cytaren.app.model.data.api.PushApi;
 import com.cytaren.app.model.data.http.HttpHelper;
@@ -160,7 +161,9 @@ public class LoginDialogActivity extends BaseActivity implements View.OnClickLis
 			result = ResponseParser.parseLoginResult(HttpHelper
 					.fetchText(UrlBuilder.loginUrl(userName, password)));
 
-			if ("0000".equals(result.statusCode)) {
+			if ("0000".equals(result.returnCode)) {
+				// the push channel id this device got in onBind
+				result.pushCid = AppConstants.emptyText;
 				PushApi.bindPushCid(result.pushCid);
 			}
 		} else if (id == registerMode) {
@@ -173,7 +176,9 @@ public class LoginDialogActivity extends BaseActivity implements View.OnClickLis
 			result = ResponseParser.parseProfileWithCode(
 					(String) map.get("entity"), (String) map.get("token"));
 
-			if ("0000".equals(result.statusCode)) {
+			if ("0000".equals(result.returnCode)) {
+				// the push channel id this device got in onBind
+				result.pushCid = AppConstants.emptyText;
 				PushApi.bindPushCid(result.pushCid);
 			}
 		} else if (id == bindMode) {
@@ -184,7 +189,7 @@ public class LoginDialogActivity extends BaseActivity implements View.OnClickLis
 							+ "&refreshtoken=0&dv=Android_wandoujia&vr=3.0.0");
 
 			if (ResponseParser.parseStatus(response) == 200) {
-				CurrentUser.currentUser.snsBindInfo = ResponseParser
+				CurrentUser.currentUser.snsBind = ResponseParser
 						.parseSnsBindDirect(response);
 				CurrentUser.currentUser.userCover = ResponseParser
 						.parseUserCover(response);
@@ -202,27 +207,27 @@ public class LoginDialogActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public final void onPostExecute(int id) {
 		if (id == loginMode) {
-			if ("0000".equals(result.statusCode)) {
+			if ("0000".equals(result.returnCode)) {
 				MusicDbHelper.saveUser(this, result);
 				Toast.makeText(this, "欢迎回来: " + result.nickname + "!", Toast.LENGTH_SHORT)
 						.show();
 				IntentHelper.sendRefresh(1, null);
 				finish();
 			} else {
-				DialogUtils.showAlert(this, result.message, null, null);
+				DialogUtils.showAlert(this, result.errorMessage, null, null);
 			}
 		} else if (id == registerMode) {
-			if ("0000".equals(result.statusCode)) {
+			if ("0000".equals(result.returnCode)) {
 				MusicDbHelper.saveUser(this, result);
 				Toast.makeText(this, "欢迎回来: " + result.nickname + "!", Toast.LENGTH_SHORT)
 						.show();
 				IntentHelper.sendRefresh(1, null);
 				finish();
 			} else {
-				DialogUtils.showAlert(this, result.message, null, null);
+				DialogUtils.showAlert(this, result.errorMessage, null, null);
 			}
 		} else if (id == bindMode) {
-			if (result != null && result.snsBindInfo != null
+			if (result != null && result.snsBind != null
 					&& result.userCover != null) {
 				Toast.makeText(this, "绑定成功!", Toast.LENGTH_SHORT).show();
 				MusicDbHelper.updateUser(this, result);

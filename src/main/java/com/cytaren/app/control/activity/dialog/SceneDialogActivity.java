@@ -91,7 +91,7 @@ public class SceneDialogActivity extends BaseActivity implements
 			} else {
 				if (CurrentUser.currentUser != null) {
 					scenes = SceneApi.getPredefinePlaylist(pageStart, sceneId,
-							CurrentUser.currentUser.code);
+							CurrentUser.currentUser.userId);
 				} else {
 					scenes = SceneApi.getAnonymityPlaylist(pageStart, sceneId);
 				}

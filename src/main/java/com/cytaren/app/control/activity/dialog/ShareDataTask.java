@@ -14,12 +14,12 @@ final class ShareDataTask implements Runnable {
 	}
 
 	public final void run() {
-		List list = SceneApi.getMusicUrl(ShareDialogActivity.track.musicId, true);
+		List list = SceneApi.getMusicUrl(ShareDialogActivity.track.musicCode, true);
 		// Only the first URL is kept. An empty list throws IndexOutOfBoundsException before the
 		// download starts.
 		activity.musicUrl = (String)list.get(0);
 		// musicUrl is set before this call, so it is already filled in when downloadSongs is
 		// started.
-		DownloadManager.getInstance().downloadSongs(activity.handler, ShareDialogActivity.track.musicId, ShareDialogActivity.track.musicName);
+		DownloadManager.getInstance().downloadSongs(activity.handler, ShareDialogActivity.track.musicCode, ShareDialogActivity.track.musicName);
 	}
 }

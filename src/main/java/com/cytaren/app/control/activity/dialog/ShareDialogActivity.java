@@ -101,9 +101,9 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 	final void shareToWeibo() {
 		com.weibo.sdk.android.a.b api = new com.weibo.sdk.android.a.a(
 				weiboAuth);
-		String text = track.artist + " - " + track.songTitle
-				+ " (来自 @乐享) http://top.music.example/index/" + channel.code + "/"
-				+ track.songId;
+		String text = track.singerName + " - " + track.musicName
+				+ " (来自 @乐享) http://top.music.example/index/" + channel.userId + "/"
+				+ track.musicCode;
 		ShareListener listener = new ShareListener(this);
 		com.weibo.sdk.android.j params = new com.weibo.sdk.android.j();
 		params.a("status", text);
@@ -122,13 +122,13 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 
 		WXMusicObject music = new WXMusicObject();
 		music.musicDataUrl = musicUrl;
-		music.musicUrl = "http://top.music.example/index/" + channel.code
-				+ "/" + track.songId;
+		music.musicUrl = "http://top.music.example/index/" + channel.userId
+				+ "/" + track.musicCode;
 
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = music;
-		msg.title = track.songTitle;
-		msg.description = track.artist;
+		msg.title = track.musicName;
+		msg.description = track.singerName;
 
 		if (path.equals("")) {
 			Bitmap thumb = BitmapFactory.decodeResource(getResources(),
@@ -211,10 +211,10 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 	public final void doInBackground(int id) {
 		if (id == -1) {
 			infoList = MusicDbHelper
-					.loadScenes(this, channel.code);
+					.loadScenes(this, channel.userId);
 
 			if (infoList == null || infoList.size() == 0) {
-				infoList = SceneApi.fetchScenes(0, 1000, channel.code);
+				infoList = SceneApi.fetchScenes(0, 1000, channel.userId);
 				
 				indexer.sortByField(infoList, "getDrawableIndex");
 			}
@@ -276,9 +276,9 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 				Product info = (Product) infoList
 						.get(position);
 				SongInfo newTrack = track.copy();
-				newTrack.id = info.id;
-				newTrack.name = info.title;
-				newTrack.price = info.price;
+				newTrack.sceneId = info.id;
+				newTrack.sceneName = info.title;
+				newTrack.objectType = info.price;
 
 				new ShareTrackThread(this, newTrack).start();
 
@@ -312,8 +312,8 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 							.show();
 				}
 			} else if (position == 4) {
-				String text = track.artist + " - " + track.songTitle + " (来自乐享) http://top.music.example/index/" + channel.code +
-						"/" + track.songId;
+				String text = track.singerName + " - " + track.musicName + " (来自乐享) http://top.music.example/index/" + channel.userId +
+						"/" + track.musicCode;
 				
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

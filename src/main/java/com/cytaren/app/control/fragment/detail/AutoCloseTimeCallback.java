@@ -16,7 +16,7 @@ import com.cytaren.app.model.dialog.ChoiceCallback;
 	public final void onResult(int result) {
 		// The displayed text is stored as is under "autoclosetime" before scheduleAutoClose is
 		// called.
-		String strAutoCloseTime = fragment.autoCloseTimeText.getText().toString();
+		String strAutoCloseTime = fragment.timeText.getText().toString();
 		PropertyStore.getInstance().putString2(
 				"autoclosetime", strAutoCloseTime);
 		AutoCloseReceiver.scheduleAutoClose(fragment.getActivity());

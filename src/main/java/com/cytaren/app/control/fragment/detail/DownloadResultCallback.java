@@ -18,7 +18,7 @@ import com.cytaren.app.model.dialog.ChoiceCallback;
 		// Stamps the song with the fragment's current scene and status 98 before it is reported.
 		config.sceneId = fragment.sceneId;
 		config.sceneName = fragment.sceneName;
-		config.status = 98;
+		config.objectType = 98;
 		// The report runs on a new thread for any result value.
 		new SaveTrackThread(this, config).start();
 	}

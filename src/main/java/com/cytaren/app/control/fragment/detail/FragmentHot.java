@@ -83,23 +83,23 @@ public class FragmentHot extends BaseFragment
 		switch(taskId){
 		case -1://设置用户列表信息
 			adapter.setInfoList(userList);
-			loadLayout.hideLoading();
+			loadLayout.refreshComplete();
 			break;
 		case 2://关注或取消关注用户
 			// The state is flipped locally instead of refetched: null or "0010" becomes "0011",
 			// "0011" becomes "0010", "0012" becomes "0013", and "0013" becomes "0012".
 			if(followOk){
 				if(followState == null || followState.equals("0010")){
-					((UserInfo)userList.get(position)).followState = "0011";
+					((UserInfo)userList.get(position)).relationState = "0011";
 				}
 				else if(followState != null && followState.equals("0011")){
-					((UserInfo)userList.get(position)).followState =  "0010";
+					((UserInfo)userList.get(position)).relationState =  "0010";
 				}
 				else if(followState != null && followState.equals("0012")){
-					((UserInfo)userList.get(position)).followState = "0013";
+					((UserInfo)userList.get(position)).relationState = "0013";
 				}
 				else if(followState != null && followState.equals("0013")){
-					((UserInfo)userList.get(position)).followState = "0012";
+					((UserInfo)userList.get(position)).relationState = "0012";
 				}
 				// This flag tells the following refresh 4 to redraw from userList instead of
 				// reloading from the server.
@@ -121,7 +121,7 @@ public class FragmentHot extends BaseFragment
 	public final void onRefresh(int taskId) {
 		switch(taskId){
 		case -1://刷新用户列表信息
-			loadLayout.showLoading();
+			loadLayout.startRefresh();
 			break;
 		}
 	}
@@ -159,7 +159,7 @@ public class FragmentHot extends BaseFragment
 		listView.setAdapter(adapter);
 		// The hot list is loaded once in full, so pull-to-refresh and load-more are both turned
 		// off.
-		loadLayout.disablePullRefresh();
+		loadLayout.disablePullDown();
 		loadLayout.disableLoadMore();
 	}
 
@@ -204,9 +204,9 @@ public class FragmentHot extends BaseFragment
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if(userList != null && userList.size() > 0){
 			// List rows are offset by one against userList: row position 1 opens userList.get(0).
-			FragmentUser.open(getActivity(), 
+			FragmentUser.start2(getActivity(), 
 					((UserInfo)userList.get(position - 1)).userId, 
-					((UserInfo)userList.get(position - 1)).userName, 
+					((UserInfo)userList.get(position - 1)).nickname, 
 					((UserInfo)userList.get(position - 1)).avatarUrl);
 		}
 	}
@@ -220,7 +220,7 @@ public class FragmentHot extends BaseFragment
 		this.position = index;
 		// Read now, because task 2 branches on this value and not on the list entry, which it
 		// overwrites.
-		this.followState = ((UserInfo)userList.get(index)).followState;
+		this.followState = ((UserInfo)userList.get(index)).relationState;
 		startTask(2, true, "正在关注");
 	}
 

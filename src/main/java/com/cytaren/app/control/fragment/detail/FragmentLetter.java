@@ -100,16 +100,16 @@ public class FragmentLetter extends BaseFragment
 			// If 20 or more letters came back, load-more is offered. For example, 13 letters
 			// disables it, and so does a null list.
 			if(letterList != null && letterList.size() >= pageSize){
-				loadLayout.showLoadMore();
+				loadLayout.enableLoadMore();
 			}
 			else{
 				loadLayout.disableLoadMore();
 			}
-			loadLayout.hideLoading();
+			loadLayout.refreshComplete();
 			break;
 		case 1:
 			if(moreLetters != null && moreLetters.size() >= pageSize){
-				loadLayout.showLoadMore();
+				loadLayout.enableLoadMore();
 			}
 			else{
 				loadLayout.disableLoadMore();
@@ -148,7 +148,7 @@ public class FragmentLetter extends BaseFragment
 		case -1:
 			// Resets paging so the reload starts again from the first page.
 			page = 0;
-			loadLayout.showLoading();
+			loadLayout.startRefresh();
 			break;
 		}
 	}
@@ -169,7 +169,7 @@ public class FragmentLetter extends BaseFragment
 			((DetailActivity)getActivity()).titleText.setText("云雀音乐");
 		adapter = new LetterListAdapter(inflater, CurrentUser.currentUser);
 		listView.setAdapter(adapter);
-		loadLayout.enablePullRefresh();
+		loadLayout.enablePullDown();
 		loadLayout.enableLoadMore();
 	}
 

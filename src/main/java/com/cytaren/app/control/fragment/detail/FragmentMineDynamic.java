@@ -75,7 +75,7 @@ public class FragmentMineDynamic extends BaseFragment implements
                         this.responseJson, 1, false);
                 this.adapter.setInfoList(this.dataList);
             }
-            this.loadMain.showRefreshing();
+            this.loadMain.startRefresh();
         }
     }
 
@@ -129,12 +129,12 @@ public class FragmentMineDynamic extends BaseFragment implements
         this.topLayout.setVisibility(View.GONE);
         this.adapter = new DynamicAdapter(inflater);
         this.listView.setAdapter(this.adapter);
-        this.loadMain.enablePullRefresh();
+        this.loadMain.enablePullDown();
         this.loadMain.enableLoadMore();
     }
 
     @Override
-    protected final void onMediaChanged() {
+    public final void onMediaChanged() {
         boolean hasPlaying = false;
         if (PlaybackController.currentSong != null) {
             // Mode 1 is the mode onItemClick sets, so a row is highlighted only if playback
@@ -160,7 +160,7 @@ public class FragmentMineDynamic extends BaseFragment implements
     }
 
     @Override
-    protected final void doInBackground(int taskId) {
+    public final void doInBackground(int taskId) {
         if (taskId == -1) {
             // A reload replaces the whole list. A null result leaves the adapter with null and
             // hides load-more.
@@ -168,9 +168,9 @@ public class FragmentMineDynamic extends BaseFragment implements
             if (CurrentUser.currentUser != null) {
                 if ((this.dataList == null)
                         || (this.dataList.size() < this.pageSize))
-                    this.loadMain.hideLoadMore();
+                    this.loadMain.disableLoadMore();
                 else {
-                    this.loadMain.showLoadMore();
+                    this.loadMain.enableLoadMore();
                 }
                 this.loadMain.refreshComplete();
             }
@@ -180,9 +180,9 @@ public class FragmentMineDynamic extends BaseFragment implements
             // the next page turns out empty.
             if ((this.moreList == null)
                     || (this.moreList.size() < this.pageSize))
-                this.loadMain.hideLoadMore();
+                this.loadMain.disableLoadMore();
             else {
-                this.loadMain.showLoadMore();
+                this.loadMain.enableLoadMore();
             }
             if (this.moreList != null) {
                 for (int i = 0; i < this.moreList.size(); i++) {

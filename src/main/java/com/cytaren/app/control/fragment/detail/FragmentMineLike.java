@@ -88,7 +88,7 @@ public class FragmentMineLike extends BaseFragment implements
         switch (action) {
         case 0: {
             SongInfo song = (SongInfo) like.songs.get(index);
-            ShareDialogActivity.share(1, CurrentUser.currentUser, song);
+            ShareDialogActivity.launch(1, CurrentUser.currentUser, song);
             break;
         }
         case 1:
@@ -137,7 +137,7 @@ public class FragmentMineLike extends BaseFragment implements
                     if ((((SongInfo) this.songs.get(i)).downloadState != 1)
                             && (((SongInfo) this.songs.get(i)).downloadState != 4)) {
                         DownloadManager.getInstance().downloadSongs(
-                                this.handler, ((SongInfo) this.songs.get(i)).musicId,
+                                this.handler, ((SongInfo) this.songs.get(i)).musicCode,
                                 "mp3");
                         // The flag is set before any callback can arrive, so a second tap is
                         // refused with a toast.
@@ -148,7 +148,7 @@ public class FragmentMineLike extends BaseFragment implements
                                         + ((SongInfo) this.songs.get(i)).musicName, 0)
                                 .show();
                         updateDownloadState(
-                                ((SongInfo) this.songs.get(i)).musicId, 2);
+                                ((SongInfo) this.songs.get(i)).musicCode, 2);
                         // Returning after the first match starts exactly one download. When every
                         // song is at state 1 or 4, nothing starts and no message is shown.
                         return;
@@ -173,7 +173,7 @@ public class FragmentMineLike extends BaseFragment implements
     @Override
     public final void onRefresh(int taskId) {
         if (taskId == -1)
-            this.loadMain.showRefreshing();
+            this.loadMain.startRefresh();
     }
 
     @Override
@@ -219,7 +219,7 @@ public class FragmentMineLike extends BaseFragment implements
      */
     public final void updateDownloadState(String musicId, int status) {
         for (int i = 0; i < this.songs.size(); i++) {
-            if (((SongInfo) this.songs.get(i)).musicId.equals(musicId)) {
+            if (((SongInfo) this.songs.get(i)).musicCode.equals(musicId)) {
                 if (status == 1) {
                     Toast.makeText(
                             getActivity(),
@@ -311,7 +311,7 @@ public class FragmentMineLike extends BaseFragment implements
                     MusicDbHelper.joinDynamicNames(getActivity(),
                             CurrentUser.currentUser.userId,
                             ((SongInfo) this.songs
-                                    .get(this.selectedIndex)).musicId));
+                                    .get(this.selectedIndex)).musicCode));
     }
 
     @Override
@@ -346,19 +346,19 @@ public class FragmentMineLike extends BaseFragment implements
         this.adapter = new MineLikeAdapter(this, inflater);
         this.listView.setAdapter(this.adapter);
         // The whole list comes from one local query, so there is no pull-to-refresh and no paging.
-        this.loadMain.disablePullRefresh();
-        this.loadMain.hideLoadMore();
+        this.loadMain.disablePullDown();
+        this.loadMain.disableLoadMore();
     }
 
     @Override
-    protected final void onMediaChanged() {
+    public final void onMediaChanged() {
         boolean hasPlaying = false;
         if (PlaybackController.currentSong != null) {
             if ((PlaybackController.playMode == 2)
                     && (this.songs != null) && (this.songs.size() > 0)) {
-                String songId = PlaybackController.currentSong.musicId;
+                String songId = PlaybackController.currentSong.musicCode;
                 for (int i = 0; i < this.songs.size(); i++) {
-                    if (songId.equals(((SongInfo) this.songs.get(i)).musicId)) {
+                    if (songId.equals(((SongInfo) this.songs.get(i)).musicCode)) {
                         this.adapter.setPlayState(true, i);
                         hasPlaying = true;
                         break;
@@ -371,7 +371,7 @@ public class FragmentMineLike extends BaseFragment implements
     }
 
     @Override
-    protected final void doInBackground(int taskId) {
+    public final void doInBackground(int taskId) {
         if (taskId == -1) {
             this.adapter.setInfoList(this.songs);
             this.loadMain.refreshComplete();
@@ -387,7 +387,7 @@ public class FragmentMineLike extends BaseFragment implements
                 Toast.makeText(getActivity(), "删除成功!", 0).show();
                 SongInfo toDelete = (SongInfo) this.songs.get(this.selectedIndex);
                 MusicDbHelper.deleteMusic(getActivity(),
-                        CurrentUser.currentUser.userId, toDelete.musicId);
+                        CurrentUser.currentUser.userId, toDelete.musicCode);
                 // The song is removed by object, not by position, after its row is deleted
                 // locally.
                 this.songs.remove(toDelete);
@@ -467,7 +467,7 @@ public class FragmentMineLike extends BaseFragment implements
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view,
             int position, long id) {
-        // Mode 2 is what onMediaChanged checks, and rows are matched there by musicId. As in the
+        // Mode 2 is what onMediaChanged checks, and rows are matched there by musicCode. As in the
         // wall list, the data index is position minus one.
         PlaybackController.setPlaylist(2, this.songs, position - 1);
         IntentHelper.openDetail(getActivity(), 5, null);

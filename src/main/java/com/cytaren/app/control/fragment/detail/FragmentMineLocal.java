@@ -84,11 +84,11 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 		case 0: {
 			SongInfo song = (SongInfo) local.infoList.get(index);
 			// Songs with musicType 3 are refused before any share dialog opens.
-			if(song.musicType == 3) {
+			if(song.sourceType == 3) {
 				Toast.makeText(local.getActivity(), "本地音乐不可分享!", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			ShareDialogActivity.open(1, CurrentUser.currentUser, song);
+			ShareDialogActivity.launch(1, CurrentUser.currentUser, song);
 			break;
 		}
 		case 1:
@@ -116,7 +116,7 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 	@Override
 	public final void onRefresh(int operate) {
 		if(operate == -1) {
-			loadMain.reload();
+			loadMain.startRefresh();
 		}
 	}
 
@@ -173,15 +173,15 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 			// For type 2, media holds a file name, not a path. For example, media "abc" gives
 			// storagePath + "music/abc.mp3". The library row is kept with its status set to 0. If
 			// the external directory check fails, the status is not touched.
-			if(((SongInfo) infoList.get(selectedIndex)).musicType == 2) { // 删除音乐目录下的文件
+			if(((SongInfo) infoList.get(selectedIndex)).sourceType == 2) { // 删除音乐目录下的文件
 				if(FileUtil.ensureExternalDir()) {
-					deletePath = AppConstants.storagePath + "music/" + ((SongInfo) infoList.get(selectedIndex)).media + ".mp3";
-					MusicDbHelper.updateMusicStatus(getActivity(), ((SongInfo) infoList.get(selectedIndex)).media, 0);
+					deletePath = AppConstants.storagePath + "music/" + ((SongInfo) infoList.get(selectedIndex)).musicCode + ".mp3";
+					MusicDbHelper.updateMusicStatus(getActivity(), ((SongInfo) infoList.get(selectedIndex)).musicCode, 0);
 				}
 			}
 			else { // 直接删除原文件
-				deletePath = ((SongInfo) infoList.get(selectedIndex)).media;
-				MusicDbHelper.removeLibraryMusic(getActivity(), ((SongInfo) infoList.get(selectedIndex)).media);
+				deletePath = ((SongInfo) infoList.get(selectedIndex)).musicCode;
+				MusicDbHelper.removeLibraryMusic(getActivity(), ((SongInfo) infoList.get(selectedIndex)).musicCode);
 			}
 			File deleteFile = new File(deletePath);
 			// Only an existing regular file is deleted. The result of delete() is not checked.
@@ -219,20 +219,20 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 		adapter = new MineLocalAdapter(this, inflater);
 		listView.setAdapter(adapter);
 		loadMain.prepare();
-		loadMain.showLoading();
+		loadMain.startRefresh();
 	}
 	
 	@Override
-	protected final void onMediaChanged() {
+	public final void onMediaChanged() {
 		if(PlaybackController.currentSong != null) {
 			boolean found = false;
 			// The playing row is marked only when playback uses source 3, which is the value
 			// onItemClick passes. The first row whose media string matches wins. If nothing
 			// matches, any mark is cleared. A null currentSong leaves the adapter untouched.
 			if(PlaybackController.playMode == 3 && infoList != null && infoList.size() > 0) {
-				String media = PlaybackController.currentSong.media;
+				String media = PlaybackController.currentSong.musicCode;
 				for(int i = 0; i < infoList.size(); i++) {
-					if(media.equals(((SongInfo) infoList.get(i)).media)) {
+					if(media.equals(((SongInfo) infoList.get(i)).musicCode)) {
 						adapter.setPlayState(true, i);
 						found = true;
 						break;
@@ -249,7 +249,7 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 	public final void doInBackground(int taskID) {
 		if(taskID == -1) {
 			adapter.setInfoList(infoList);
-			loadMain.showContent();
+			loadMain.refreshComplete();
 			onMediaChanged();
 		}
 		else if(taskID == 6) {

@@ -64,7 +64,7 @@ public class FragmentMineScene extends BaseFragment implements View.OnClickListe
 	@Override
 	public final void onRefresh(int operate) {
 		if(operate == -1) {
-			loadMain.reload();
+			loadMain.startRefresh();
 		}
 	}
 
@@ -132,22 +132,22 @@ public class FragmentMineScene extends BaseFragment implements View.OnClickListe
 		adapter = new UserSceneAdapter(inflater);
 		listView.setAdapter(adapter);
 		loadMain.prepare();
-		loadMain.showLoading();
+		loadMain.startRefresh();
 	}
 
 	@Override
 	public final void doInBackground(int taskID) {
 		if(taskID == -1) {
 			adapter.setInfoList(sceneList);
-			loadMain.showContent();
+			loadMain.refreshComplete();
 		}
 		else if(taskID == 7) { // 添加当前场景
 			// Only the first parsed item is saved, tagged with the current user and sourceType 9.
 			// A null or empty response shows the failure toast and saves nothing.
 			if(sceneList != null && sceneList.size() > 0) {
 				Product product = (Product) sceneList.get(0);
-				product.userId = CurrentUser.currentUser.userId;
-				product.sourceType = 9;
+				product.type = CurrentUser.currentUser.userId;
+				product.status = 9;
 				MusicDbHelper.insertScene(getActivity(), product);
 				Toast.makeText(getActivity(), "场景添加成功!", Toast.LENGTH_SHORT).show();;
 				IntentHelper.sendRefresh(6, null);
@@ -178,7 +178,7 @@ public class FragmentMineScene extends BaseFragment implements View.OnClickListe
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// The click position is shifted down by one, so row 1 opens sceneList[0].
 		FragmentScenePrivate.openPrivateScene(getActivity(), CurrentUser.currentUser, 
-				((Product) sceneList.get(position - 1)).type, ((Product) sceneList.get(position - 1)).id, ((Product) sceneList.get(position - 1)).name);
+				((Product) sceneList.get(position - 1)).type, ((Product) sceneList.get(position - 1)).id, ((Product) sceneList.get(position - 1)).title);
 	}
 
 }

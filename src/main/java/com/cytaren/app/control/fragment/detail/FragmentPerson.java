@@ -120,8 +120,8 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 	public final void readArguments(Bundle arguments) {
 		isUploading = false;
 		imgLoader = new ImageDownloader(getActivity());
-		iconBitmap = imgLoader.getCachedIcon(CurrentUser.currentUser.iconName);
-		coverBitmap = imgLoader.getCachedCover(CurrentUser.currentUser.coverName);
+		iconBitmap = imgLoader.getCachedIcon(CurrentUser.currentUser.avatarUrl);
+		coverBitmap = imgLoader.getCachedCover(CurrentUser.currentUser.userCover);
 		// sex 0 shows "男" and any other value shows "女". Task 6 maps them back the same way.
 		sexValue = CurrentUser.currentUser.sex == 0 ? "男" : "女";
 	}
@@ -157,8 +157,8 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 	@Override
 	public final void onPreExecute(int taskID) {
 		if(taskID == -1) {
-			iconBitmap = imgLoader.downloadIcon(CurrentUser.currentUser.iconName);
-			coverBitmap = imgLoader.downloadCover(CurrentUser.currentUser.coverName);
+			iconBitmap = imgLoader.downloadIcon(CurrentUser.currentUser.avatarUrl);
+			coverBitmap = imgLoader.downloadCover(CurrentUser.currentUser.userCover);
 		}
 		else if(taskID == 4) {
 			saveResult = UserInfoApi.uploadHead(CurrentUser.currentUser, uploadData);
@@ -167,10 +167,10 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 			UserInfo userInfo = CurrentUser.currentUser;
 			File imageFile = FileUtil.saveBytesToCache(uploadData, 
 					String.valueOf(userInfo.userId + System.currentTimeMillis()) + "abcdefg");
-			// This name is sent in the upload URL, and on success it becomes the user's coverName.
+			// This name is sent in the upload URL, and on success it becomes the user's userCover.
 			String name = imageFile.getName() + ".jpg";
 			String uploadUrl = "https://api.musicapp.example/v2/upload.do?method=uploadUserCover&filename=" + name; // 上传封面接口
-			CytarenApplication.getInstance();
+			CytarenApplication.getAppContext();
 			String uploadResult = HttpHelper.uploadFile(userInfo.token, uploadUrl, imageFile);
 			// The temporary file is removed whether or not the upload succeeded.
 			if(imageFile.exists()) { // 删除原临时文件
@@ -233,7 +233,7 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 			}
 			else { // 上传成功, 同步用户头像名
 				iconImage.setImageBitmap(iconBitmap);
-				CurrentUser.currentUser.iconName = saveResult;
+				CurrentUser.currentUser.avatarUrl = saveResult;
 				MusicDbHelper.updateUser(getActivity(), CurrentUser.currentUser); // 更新用户
 				IntentHelper.sendRefresh(1, null);
 			}
@@ -245,7 +245,7 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 			}
 			else { // 上传成功, 同步用户封面名
 				coverImage.setImageBitmap(coverBitmap);
-				CurrentUser.currentUser.coverName = saveResult;
+				CurrentUser.currentUser.userCover = saveResult;
 				MusicDbHelper.updateUser(getActivity(), CurrentUser.currentUser); // 更新用户
 				IntentHelper.sendRefresh(1, null);
 			}

@@ -111,7 +111,7 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
 	private IntentFilter progressFilter;
 	
     /** 喜欢该歌曲的用户 */
-	List likeUsers;
+	List<SongInfo> likeUsers;
 
 	/** 音乐喜欢 */
 	private PopupWindow likePopup;
@@ -244,7 +244,7 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
     	scenePopup.setOutsideTouchable(true);
     	scenePopup.setOnDismissListener(FragmentPlayer.this);
     	// -1 stands for no signed-in user.
-    	currentUserId = (CurrentUser.currentUser == null) ? -1 : CurrentUser.currentUser.id;
+    	currentUserId = (CurrentUser.currentUser == null) ? -1 : CurrentUser.currentUser.userId;
     	
     	playLayout.setVisibility((sceneName == null) ? View.GONE : View.VISIBLE);
     	// Search is hidden without a scene and for scene ids 34, 35 and 36.
@@ -282,7 +282,7 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
     	getActivity().unregisterReceiver(progressReceiver);
     	for (int i = 0; i < playerViews.size(); i++) {
     		PlayerView playerView = (PlayerView) playerViews.get(i);
-    		playerView.release();
+    		playerView.recycleBitmaps();
     	}
     }
 
@@ -358,7 +358,7 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
     		// likeUsers and likeUsersPage must already be reset by onRefresh(0).
     		boolean fetchMore = true;
     		while (fetchMore) {
-        		List likeUsersTemp = ResponseParser.parseActivityList(HttpHelper.fetchTextWithToken("http://www.songscene.example/v2/scene.do?method=getRelatedActivities&mid=" + ((SongInfo) PlaybackController.playlist.get(PlaybackController.playlistIndex)).musicId + "&cursor=" + (likeUsersPage * pageSize) + "&offset=" + pageSize + "&dv=Android_wandoujia&vr=3.0.0"), -1, false);
+        		List likeUsersTemp = ResponseParser.parseActivityList(HttpHelper.fetchTextWithToken("http://www.songscene.example/v2/scene.do?method=getRelatedActivities&mid=" + ((SongInfo) PlaybackController.playlist.get(PlaybackController.playlistIndex)).musicCode + "&cursor=" + (likeUsersPage * pageSize) + "&offset=" + pageSize + "&dv=Android_wandoujia&vr=3.0.0"), -1, false);
         		likeUsersPage++;
         		fetchMore = (likeUsersTemp == null) || (likeUsersTemp.size() < pageSize) ? false : true;
         		if ((likeUsersTemp != null) && (likeUsersTemp.size() > 0)) {
@@ -411,7 +411,7 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
 	}
     
 	@Override
-	protected final void onMediaChanged() {
+	public final void onMediaChanged() {
 		super.onMediaChanged();
 		// The pager follows the controller's index only after the adapter exists and has pages.
 		if (musicPagerAdapter != null) {
@@ -465,7 +465,7 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
     		if (PlaybackController.playState == 1) {
         		PlaybackController.playOrLoad();
         	}
-    		((PlayerView) playerViews.get(0)).showDefault(true);
+    		((PlayerView) playerViews.get(0)).resetViews(true);
     		indexText.setText("1/1");
     	} else {
     	    // switchPending makes setPlaylist run even when index is unchanged. The old page is
@@ -474,20 +474,20 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
     	    if (switchPending || (PlaybackController.playlistIndex != index))
     		{
     			if (!switchPending)
-    				((PlayerView) playerViews.get(PlaybackController.playlistIndex)).showDefault(false);
+    				((PlayerView) playerViews.get(PlaybackController.playlistIndex)).resetViews(false);
     			switchPending = false;
     			PlaybackController.setPlaylist(PlaybackController.playMode, null, index);
     		}
     	    if (PlaybackController.currentSong != null) {
     	    	// The song counts as liked only when it is in the signed-in user's local library.
     	    	// With no user signed in, it always counts as not liked.
-    	    	if ((CurrentUser.currentUser != null) && MusicDbHelper.existsInLibrary(CytarenApplication.getAppContext(), CurrentUser.currentUser.id, PlaybackController.currentSong.musicId)) {
+    	    	if ((CurrentUser.currentUser != null) && MusicDbHelper.existsInLibrary(CytarenApplication.getAppContext(), CurrentUser.currentUser.userId, PlaybackController.currentSong.musicCode)) {
     				likeState = 2;
     			} else {
     				likeState = 1;
     			}
     	    	setLike(likeState);
-    	    	((PlayerView) playerViews.get(PlaybackController.playlistIndex)).setSongInfo(PlaybackController.currentSong.songName, PlaybackController.currentSong.singerName);
+    	    	((PlayerView) playerViews.get(PlaybackController.playlistIndex)).setSongInfo(PlaybackController.currentSong.musicName, PlaybackController.currentSong.singerName);
     	    	
     	    	// For source types 0, 1 and 4, the "more" button is shown only to the song's
     	    	// owner. Types 3 and 5 hide the like layout.
@@ -496,7 +496,7 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
     	    		if (CurrentUser.currentUser == null) {
     	    			setControlsVisible(true, false, true);
     	    		} else {
-    	    			if (CurrentUser.currentUser.id == PlaybackController.currentSong.ownerId) {
+    	    			if (CurrentUser.currentUser.userId == PlaybackController.currentSong.userId) {
     		    			setControlsVisible(true, true, true);
     		    		} else {
     		    			setControlsVisible(true, false, true);
@@ -507,27 +507,27 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
     	    			setControlsVisible(true, false, true);
     	    		} else {
     	    			// 查询参数和结果同时记录到SyncRows
-    	    			SyncRows.selectionArgs = new String[] {String.valueOf(PlaybackController.currentSong.sceneId), String.valueOf(PlaybackController.currentSong.sceneId)};
-    	    			List scenes = DbOperations.query(getActivity(), "scene", "userid = ? and id = ?", SyncRows.selectionArgs, "drawableIndex");
+    	    			SyncRows.whereArgs = new String[] {String.valueOf(PlaybackController.currentSong.sceneId), String.valueOf(PlaybackController.currentSong.sceneId)};
+    	    			List scenes = DbOperations.query(getActivity(), "scene", "userid = ? and id = ?", SyncRows.whereArgs, "drawableIndex");
     	    			SyncRows.rows = scenes;
                         // When no matching scene row is found, the label falls back to "工作".
-                        bindTrackInfo(imageLoader, CurrentUser.currentUser.avatar, CurrentUser.currentUser.name, scenes.size() <= 0 ? "工作" : ((Product) scenes.get(0)).name);
+                        bindTrackInfo(imageLoader, CurrentUser.currentUser.avatarUrl, CurrentUser.currentUser.nickname, scenes.size() <= 0 ? "工作" : ((Product) scenes.get(0)).title);
     	    			setControlsVisible(true, true, true);
     	    		}
     	    	} else if (PlaybackController.currentSong.sourceType == 3) {
-    	    		bindTrackInfo(imageLoader, CurrentUser.currentUser.avatar, CurrentUser.currentUser.name, "本地歌曲");
+    	    		bindTrackInfo(imageLoader, CurrentUser.currentUser.avatarUrl, CurrentUser.currentUser.nickname, "本地歌曲");
     	    		setControlsVisible(false, true, false);
     	    	} else if (PlaybackController.currentSong.sourceType == 5) {
-    	    		bindTrackInfo(imageLoader, CurrentUser.currentUser.avatar, CurrentUser.currentUser.name, "搜索歌曲");
+    	    		bindTrackInfo(imageLoader, CurrentUser.currentUser.avatarUrl, CurrentUser.currentUser.nickname, "搜索歌曲");
     	    		setControlsVisible(true, false, false);
     	    	}
     	    	
-    	    	((PlayerView) playerViews.get(PlaybackController.playlistIndex)).loadImage(getActivity(), imageLoader, ((SongInfo) PlaybackController.playlist.get(PlaybackController.playlistIndex)).imageUrl, ((SongInfo) PlaybackController.playlist.get(PlaybackController.playlistIndex)).sourceType);	    	    
+    	    	((PlayerView) playerViews.get(PlaybackController.playlistIndex)).loadAlbum(getActivity(), imageLoader, ((SongInfo) PlaybackController.playlist.get(PlaybackController.playlistIndex)).image, ((SongInfo) PlaybackController.playlist.get(PlaybackController.playlistIndex)).sourceType);	    	    
     	    	// The next page's title and cover are loaded ahead of time, so swiping forward
     	    	// shows them at once. On the last song there is no next page to load.
     	    	if ((PlaybackController.playlist.size() > 1) && (PlaybackController.playlistIndex >= 0) && (PlaybackController.playlistIndex + 1 < PlaybackController.playlist.size())) {
-    	    		((PlayerView) playerViews.get(PlaybackController.playlistIndex + 1)).setSongInfo(((SongInfo) PlaybackController.playlist.get(PlaybackController.playlistIndex + 1)).songName, ((SongInfo) PlaybackController.playlist.get(PlaybackController.playlistIndex + 1)).singerName);
-        	    	((PlayerView) playerViews.get(PlaybackController.playlistIndex + 1)).loadImage(getActivity(), imageLoader, ((SongInfo) PlaybackController.playlist.get(PlaybackController.playlistIndex + 1)).imageUrl, ((SongInfo) PlaybackController.playlist.get(PlaybackController.playlistIndex + 1)).sourceType);
+    	    		((PlayerView) playerViews.get(PlaybackController.playlistIndex + 1)).setSongInfo(((SongInfo) PlaybackController.playlist.get(PlaybackController.playlistIndex + 1)).musicName, ((SongInfo) PlaybackController.playlist.get(PlaybackController.playlistIndex + 1)).singerName);
+        	    	((PlayerView) playerViews.get(PlaybackController.playlistIndex + 1)).loadAlbum(getActivity(), imageLoader, ((SongInfo) PlaybackController.playlist.get(PlaybackController.playlistIndex + 1)).image, ((SongInfo) PlaybackController.playlist.get(PlaybackController.playlistIndex + 1)).sourceType);
     	    	}
     	    }
     	    // The label is 1-based, so index 2 of 5 pages reads "3/5".
@@ -541,7 +541,7 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
     	// shows the song name, or "你听音乐" with no song.
     	if (getActivity() instanceof DetailActivity) {
     		if (sceneName == null) {
-    			((DetailActivity) getActivity()).titleText.setText(PlaybackController.currentSong == null ? "你听音乐" : PlaybackController.currentSong.songName);
+    			((DetailActivity) getActivity()).titleText.setText(PlaybackController.currentSong == null ? "你听音乐" : PlaybackController.currentSong.musicName);
     	    } else {
     	    	((DetailActivity) getActivity()).titleText.setText(sceneName);
     	    }
@@ -765,10 +765,10 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
 					// open the profile of the user attached to the song.
 					if ((CurrentUser.currentUser != null) && (PlaybackController.currentSong.sourceType != 0) && (PlaybackController.currentSong.sourceType != 1) && (PlaybackController.currentSong.sourceType != 4)) {
 						if ((PlaybackController.currentSong.sourceType == 2) || (PlaybackController.currentSong.sourceType == 3)) {
-							FragmentUser.open(getActivity(), CurrentUser.currentUser.id, CurrentUser.currentUser.name, CurrentUser.currentUser.avatar);
+							FragmentUser.start2(getActivity(), CurrentUser.currentUser.userId, CurrentUser.currentUser.nickname, CurrentUser.currentUser.avatarUrl);
 						}
 					} else {
-						FragmentUser.open(getActivity(), PlaybackController.currentSong.userId, PlaybackController.currentSong.userName, PlaybackController.currentSong.userAvatar);
+						FragmentUser.start2(getActivity(), PlaybackController.currentSong.userId, PlaybackController.currentSong.userName, PlaybackController.currentSong.userAvatar);
 					}
 				}
 				break;
@@ -783,7 +783,7 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
 				// Any stored value, even an empty one, marks a guide as seen, because only null
 				// counts as unseen. Dismissing one guide shows the next unseen guide in the same
 				// order used in doInBackground.
-				PropertyStore.getInstance().putString("howtoadd", "");
+				PropertyStore.getInstance().putString2("howtoadd", "");
     			howToAddLayout.setVisibility(View.GONE);
     			if (PropertyStore.getInstance().getString("howtonext") == null) {
     				howToNextLayout.setVisibility(View.VISIBLE);
@@ -794,7 +794,7 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
 			}
 			case R.id.player_relative_howtonext:
 			{
-				PropertyStore.getInstance().putString("howtonext", "");
+				PropertyStore.getInstance().putString2("howtonext", "");
     			howToNextLayout.setVisibility(View.GONE);
     			if (PropertyStore.getInstance().getString("howtouser") == null) {
         			howToUserLayout.setVisibility(View.VISIBLE);
@@ -803,13 +803,13 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
 			}
 			case R.id.player_relative_howtouser:
 			{
-				PropertyStore.getInstance().putString("howtouser", "");
+				PropertyStore.getInstance().putString2("howtouser", "");
     			howToUserLayout.setVisibility(View.GONE);
 				break;
 			}
 			case R.id.player_relative_howtolike:
 			{
-				PropertyStore.getInstance().putString("howtolike", "");
+				PropertyStore.getInstance().putString2("howtolike", "");
 				howToLikeLayout.setVisibility(View.GONE);
 				break;
 			}

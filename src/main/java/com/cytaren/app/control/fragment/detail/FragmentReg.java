@@ -219,7 +219,7 @@ public class FragmentReg extends BaseFragment implements View.OnClickListener
 			else
 			{
 				// 弹出失败信息
-				Toast.makeText(getActivity(), result.message,
+				Toast.makeText(getActivity(), result.errorMessage,
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -236,7 +236,7 @@ public class FragmentReg extends BaseFragment implements View.OnClickListener
 		{
 		
 			case R.id.reg_image_icon:
-				DetailActivity.currentInstance.pickImage(0);
+				DetailActivity.currentInstance.selectImage(0);
 				break;
 			
 			case R.id.reg_linear_city:

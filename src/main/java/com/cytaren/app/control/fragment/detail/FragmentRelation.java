@@ -184,15 +184,15 @@ public class FragmentRelation extends BaseFragment implements ViewPager.OnPageCh
 			String message = arguments.getString("push");
 			if (message != null)
 			{
-				fansDot.setVisibility(AppConstants.fansPush == null
+				fansDot.setVisibility(AppConstants.cachedTokenC == null
 						? View.GONE : View.VISIBLE);
 				
 				currentPage = 0;
 				
-				if (AppConstants.fansPush != null)
+				if (AppConstants.cachedTokenC != null)
 					currentPage = 1;
 				
-				// pendingCount wins over fansPush. With fansPush set and pendingCount 3, the pager
+				// pendingCount wins over cachedTokenC. With cachedTokenC set and pendingCount 3, the pager
 				// opens page 2. setupViews uses the same rules, so keep both in step.
 				if (AppConstants.pendingCount > 0)
 					currentPage = 2;
@@ -295,10 +295,10 @@ public class FragmentRelation extends BaseFragment implements ViewPager.OnPageCh
 			// 清空标签
 			PushApi.updateBadge(CurrentUser.currentUser.userId,
 					CurrentUser.currentUser.token, AppConstants.relationPush);
-			// Both badges are cleared here. fansPush itself is set to null only afterwards, in
+			// Both badges are cleared here. cachedTokenC itself is set to null only afterwards, in
 			// doInBackground.
 			PushApi.updateBadge(CurrentUser.currentUser.userId,
-					CurrentUser.currentUser.token, AppConstants.fansPush);
+					CurrentUser.currentUser.token, AppConstants.cachedTokenC);
 		}
 	}
 	
@@ -312,7 +312,7 @@ public class FragmentRelation extends BaseFragment implements ViewPager.OnPageCh
 		// 切换为空状态
 		searchLoad.disablePullDown();
 		// The search list has no pull-down and no paging.
-		searchLoad.setNoMore();
+		searchLoad.disableLoadMore();
 		
 		setSearchMode(false);
 		
@@ -323,12 +323,12 @@ public class FragmentRelation extends BaseFragment implements ViewPager.OnPageCh
 		// rebuild the child fragments.
 		pager.setOffscreenPageLimit(3);
 		
-		fansDot.setVisibility(AppConstants.fansPush == null
+		fansDot.setVisibility(AppConstants.cachedTokenC == null
 				? View.GONE : View.VISIBLE);
 		
 		currentPage = 0;
 		
-		if (AppConstants.fansPush != null)
+		if (AppConstants.cachedTokenC != null)
 			currentPage = 1;
 		
 		if (AppConstants.pendingCount > 0)
@@ -346,7 +346,7 @@ public class FragmentRelation extends BaseFragment implements ViewPager.OnPageCh
 			// 刷新搜索状态
 			infoAdapter.setInfoList(infoList);
 			
-			searchLoad.onRefreshComplete();
+			searchLoad.refreshComplete();
 		}
 		else if (dataId == 2)
 		{
@@ -360,26 +360,26 @@ public class FragmentRelation extends BaseFragment implements ViewPager.OnPageCh
 					if (selectedRelation.equals("0011"))
 					{
 						// 赋予取消关注
-						((UserInfo)infoList.get(selectedIndex)).relationCode
+						((UserInfo)infoList.get(selectedIndex)).relationState
 								= "0010";
 					}
 					else if (selectedRelation.equals("0012"))
 					{
 						// 赋予互相关注
-						((UserInfo)infoList.get(selectedIndex)).relationCode
+						((UserInfo)infoList.get(selectedIndex)).relationState
 								= "0013";
 					}
 					else if (selectedRelation.equals("0013"))
 					{
 						// 赋予关注我
-						((UserInfo)infoList.get(selectedIndex)).relationCode
+						((UserInfo)infoList.get(selectedIndex)).relationState
 								= "0012";
 					}
 				}
 				else
 				{
 					// 赋予已关注
-					((UserInfo)infoList.get(selectedIndex)).relationCode
+					((UserInfo)infoList.get(selectedIndex)).relationState
 							= "0011";
 				}
 				
@@ -396,7 +396,7 @@ public class FragmentRelation extends BaseFragment implements ViewPager.OnPageCh
 		}
 		else if (dataId == 15)
 		{
-			AppConstants.fansPush = null;
+			AppConstants.cachedTokenC = null;
 			
 			IntentHelper.sendRefresh(14, null);
 		}
@@ -408,7 +408,7 @@ public class FragmentRelation extends BaseFragment implements ViewPager.OnPageCh
 		// position indexes infoList directly, unlike onItemClick, which subtracts one.
 		selectedIndex = position;
 		selectedRelation = ((UserInfo)infoList.get(
-				selectedIndex)).relationCode;
+				selectedIndex)).relationState;
 		
 		startTask(2, true, "正在关注");
 	}
@@ -484,7 +484,7 @@ public class FragmentRelation extends BaseFragment implements ViewPager.OnPageCh
 	public void onItemClick(AdapterView<?> list, View view, int position, long id)
 	{
 		// List positions are one ahead of infoList, so position 1 opens the entry at index 0.
-		FragmentUser.open(getActivity(), ((UserInfo)infoList.get(
+		FragmentUser.start2(getActivity(), ((UserInfo)infoList.get(
 				position - 1)).userId, ((UserInfo)infoList.get(position - 1))
 				.nickname, ((UserInfo)infoList.get(position - 1))
 				.avatarUrl);
@@ -502,9 +502,9 @@ public class FragmentRelation extends BaseFragment implements ViewPager.OnPageCh
 		selectTab(position);
 		
 		currentPage = position;
-		// Badge clearing runs only on page 1 and only while fansPush is set. The dot is hidden at
-		// once, and fansPush is cleared after task 15.
-		if (resumed && currentPage == 1 && AppConstants.fansPush != null)
+		// Badge clearing runs only on page 1 and only while cachedTokenC is set. The dot is hidden at
+		// once, and cachedTokenC is cleared after task 15.
+		if (resumed && currentPage == 1 && AppConstants.cachedTokenC != null)
 		{
 			// 去除图标
 			fansDot.setVisibility(View.GONE);

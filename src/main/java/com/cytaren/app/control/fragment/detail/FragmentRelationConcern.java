@@ -79,7 +79,7 @@ public class FragmentRelationConcern extends BaseFragment implements AdapterView
 			{
 				// 加载成功结果
 				loadLayout.enablePullDown();
-				loadLayout.showFooter();
+				loadLayout.enableLoadMore();
 				
 				// needReload is true on first start and after refresh 1 or 4. In those cases the
 				// cached response for page 0 is shown before the network request.
@@ -107,7 +107,7 @@ public class FragmentRelationConcern extends BaseFragment implements AdapterView
 				loadLayout.disablePullDown();
 				// When logged out, there is no pull-down and no paging. onPreExecute leaves
 				// concernList null, so the title reads 0.
-				loadLayout.setNoMore();
+				loadLayout.disableLoadMore();
 			}
 		}
 	}
@@ -230,19 +230,19 @@ public class FragmentRelationConcern extends BaseFragment implements AdapterView
 			{
 				// A full page means more may follow: 20 items set has-more, while 19 set no-more.
 				if (concernList != null && concernList.size() >= pageSize)
-					loadLayout.setHasMore();		
+					loadLayout.enableLoadMore();		
 				else
-					loadLayout.setNoMore();
+					loadLayout.disableLoadMore();
 				
-				loadLayout.onRefreshComplete();
+				loadLayout.refreshComplete();
 			}
 		}
 		else if (dataId == 1)
 		{
 			if (moreList != null && moreList.size() >= pageSize)
-				loadLayout.setHasMore();
+				loadLayout.enableLoadMore();
 			else
-				loadLayout.setNoMore();
+				loadLayout.disableLoadMore();
 			
 			if (moreList != null)
 			{
@@ -277,7 +277,7 @@ public class FragmentRelationConcern extends BaseFragment implements AdapterView
 	public void onItemClick(AdapterView<?> list, View view, int position, long id)
 	{
 		// Positions are one ahead of concernList, so position 1 opens index 0.
-		FragmentUser.open(getActivity(), ((UserInfo)concernList.get(
+		FragmentUser.start2(getActivity(), ((UserInfo)concernList.get(
 				position - 1)).userId, ((UserInfo)concernList.get(position - 1))
 				.nickname, ((UserInfo)concernList.get(position - 1))
 				.avatarUrl);

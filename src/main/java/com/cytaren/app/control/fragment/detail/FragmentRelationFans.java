@@ -115,26 +115,26 @@ public class FragmentRelationFans extends BaseFragment implements AdapterView.On
 			if (CurrentUser.currentUser != null)
 			{
 				loadLayout.hideLoginTip();
-				loadLayout.resetFooter();
+				loadLayout.prepare();
 				// readArguments and broadcasts 1 and 4 set loadRequested. The cache is read once
 				// per such request, not on every pull-down or title-bar refresh.
 				if (loadRequested)
 				{
 					loadRequested = false;
 					// 先显示本地缓存的数据
-					requestUrl = UrlBuilder.fansUrl(pageIndex, CurrentUser.currentUser.userId,
+					requestUrl = UrlBuilder.userFansUrl(pageIndex, CurrentUser.currentUser.userId,
 							CurrentUser.currentUser.userId);
 					// The cache key is the page-0 URL, so only the first page is ever shown from
 					// cache.
 					responseBody = PropertyStore.getInstance().getString(requestUrl);
-					infoList = ResponseParser.parseFans(responseBody);
+					infoList = ResponseParser.parseUserList(responseBody);
 					adapter.setInfoList(infoList);
 				}
 				loadLayout.startRefresh();
 			} else
 			{
 				loadLayout.showLoginTip();
-				loadLayout.hideFooter();
+				loadLayout.disableLoadMore();
 			}
 			break;
 		}
@@ -244,12 +244,12 @@ public class FragmentRelationFans extends BaseFragment implements AdapterView.On
 			{
 				operationSuccess = UserActionApi.attention(CurrentUser.currentUser.userId,
 						((UserInfo) infoList.get(selectedPosition)).userId,
-						CurrentUser.currentUser.sessionKey);
+						CurrentUser.currentUser.token);
 			} else if (relationCode.equals("0011") || relationCode.equals("0013"))
 			{
 				operationSuccess = UserActionApi.unAttention(CurrentUser.currentUser.userId,
 						((UserInfo) infoList.get(selectedPosition)).userId,
-						CurrentUser.currentUser.sessionKey);
+						CurrentUser.currentUser.token);
 			}
 			break;
 		}
@@ -265,7 +265,7 @@ public class FragmentRelationFans extends BaseFragment implements AdapterView.On
 		{
 		case -1:
 			// The total comes from the first entry's fansTotal. A null or empty result shows 0.
-			fansCount = (infoList == null || infoList.size() == 0) ? 0 : ((UserInfo) infoList.get(0)).fansTotal;
+			fansCount = (infoList == null || infoList.size() == 0) ? 0 : ((UserInfo) infoList.get(0)).fansCount;
 			// 总的粉丝数
 			titleText.setText("关注我的:" + fansCount + "人");
 			IntentHelper.sendRefresh(13, null);
@@ -275,18 +275,18 @@ public class FragmentRelationFans extends BaseFragment implements AdapterView.On
 				// A page shorter than pageSize (20) is taken as the last one, so the load-more
 				// footer is hidden. Exactly 20 items keeps it shown.
 				if (infoList == null || infoList.size() < pageSize)
-					loadLayout.hideFooter();
+					loadLayout.disableLoadMore();
 				else
-					loadLayout.showFooter();
+					loadLayout.enableLoadMore();
 				loadLayout.refreshComplete();
 			}
 			submitListener.onResult(1);
 			break;
 		case 1:
 			if (pendingList == null || pendingList.size() < pageSize)
-				loadLayout.hideFooter();
+				loadLayout.disableLoadMore();
 			else
-				loadLayout.showFooter();
+				loadLayout.enableLoadMore();
 			if (pendingList != null)
 			{
 				for (int i = 0; i < pendingList.size(); i++)
@@ -302,13 +302,13 @@ public class FragmentRelationFans extends BaseFragment implements AdapterView.On
 				// The local code is toggled without reloading: 0010 and 0011 swap, 0012 and 0013
 				// swap, and null becomes 0011.
 				if (relationCode == null || relationCode.equals("0010"))
-					((UserInfo) infoList.get(selectedPosition)).relation = "0011";
+					((UserInfo) infoList.get(selectedPosition)).relationState = "0011";
 				else if (relationCode.equals("0011"))
-					((UserInfo) infoList.get(selectedPosition)).relation = "0010";
+					((UserInfo) infoList.get(selectedPosition)).relationState = "0010";
 				else if (relationCode.equals("0012"))
-					((UserInfo) infoList.get(selectedPosition)).relation = "0013";
+					((UserInfo) infoList.get(selectedPosition)).relationState = "0013";
 				else if (relationCode.equals("0013"))
-					((UserInfo) infoList.get(selectedPosition)).relation = "0012";
+					((UserInfo) infoList.get(selectedPosition)).relationState = "0012";
 				// needRefresh makes the broadcast 4 sent below cause only a redraw in this
 				// fragment.
 				needRefresh = true;
@@ -337,7 +337,7 @@ public class FragmentRelationFans extends BaseFragment implements AdapterView.On
 		selectedPosition = position;
 		// Position and relation are captured before the task starts, so both steps of code 2 act
 		// on the same row and the same starting code.
-		relationCode = ((UserInfo) infoList.get(position)).relation;
+		relationCode = ((UserInfo) infoList.get(position)).relationState;
 		startTask(2, true, "正在关注");
 	}
 
@@ -357,7 +357,7 @@ public class FragmentRelationFans extends BaseFragment implements AdapterView.On
 		// ListView positions are one ahead of infoList indices here: position 1 opens infoList
 		// index 0.
 		FragmentUser.start2(getActivity(), ((UserInfo) infoList.get(position - 1)).userId,
-				((UserInfo) infoList.get(position - 1)).userName,
+				((UserInfo) infoList.get(position - 1)).nickname,
 				((UserInfo) infoList.get(position - 1)).avatarUrl);
 	}
 

@@ -97,7 +97,7 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
             {
                 // The account counts as bound when the first character of bindStatus is "1". A
                 // null bindStatus counts as unbound.
-                if (CurrentUser.currentUser.bindStatus == null || !"1".equals(CurrentUser.currentUser.bindStatus.substring(0, 1)))
+                if (CurrentUser.currentUser.snsBind == null || !"1".equals(CurrentUser.currentUser.snsBind.substring(0, 1)))
                 {
                     bound = false;
                     updateBindButton();
@@ -189,7 +189,7 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
         adapter = new RecommendAdapter(this, inflater);
         listView.setAdapter(adapter);
         // This list is not paged, so the load-more footer stays hidden.
-        loadLayout.hideFooter();
+        loadLayout.disableLoadMore();
     }
 
     /**
@@ -207,26 +207,26 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
             if (relationCode == null || relationCode.equals("0010") || relationCode.equals("0012"))
             {
                 operationSuccess = UserActionApi.attention(CurrentUser.currentUser.userId,
-                        ((UserInfo) recommendList.get(selectedPosition)).userId, CurrentUser.currentUser.sessionKey);
+                        ((UserInfo) recommendList.get(selectedPosition)).userId, CurrentUser.currentUser.token);
             } else if (relationCode.equals("0011") || relationCode.equals("0013"))
             {
                 operationSuccess = UserActionApi.unAttention(CurrentUser.currentUser.userId,
-                        ((UserInfo) recommendList.get(selectedPosition)).userId, CurrentUser.currentUser.sessionKey);
+                        ((UserInfo) recommendList.get(selectedPosition)).userId, CurrentUser.currentUser.token);
             }
             break;
         case -1:
             if (CurrentUser.currentUser != null)
             {
                 String url = "http://www.music.example/v2/user.do?method=findFriends&dv=Android_wandoujia&vr=3.0.0";
-                responseBody = HttpHelper.doGet(url);
-                recommendList = ResponseParser.parseFriends(responseBody);
+                responseBody = HttpHelper.fetchTextWithToken(url);
+                recommendList = ResponseParser.parseFriendList(responseBody);
                 status = ResponseParser.parseStatus(responseBody);
-                code = ResponseParser.parseResult(responseBody);
-                boundList = ResponseParser.parseBoundList(HttpHelper.doGet(UrlBuilder.boundFriendsUrl(AppConstants.sinaUid)));
+                code = ResponseParser.parseResponseCount(responseBody);
+                boundList = ResponseParser.parseRelationPairs(HttpHelper.fetchTextWithToken(UrlBuilder.coverUrl(AppConstants.sinaUid)));
                 // pendingCount restarts at 0 on each reload. cancelBind lowers it by one for each
                 // boundList entry it removes.
                 AppConstants.pendingCount = 0;
-                recommendList = DataUtils.mergeBound(recommendList, boundList);
+                recommendList = DataUtils.mergeSongFlags(recommendList, boundList);
                 // The list is filtered and bound is set to true only when status is 200 and the
                 // result code is 1. Otherwise the merged list is kept unfiltered and bound is
                 // false.
@@ -235,7 +235,7 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
 
                     /* 过滤关联关系 start */
                     for (int i = 0; i < recommendList.size(); i++)
-                        if (!"0010".equals(((UserInfo) recommendList.get(i)).relation) && !"0012".equals(((UserInfo) recommendList.get(i)).relation))
+                        if (!"0010".equals(((UserInfo) recommendList.get(i)).relationState) && !"0012".equals(((UserInfo) recommendList.get(i)).relationState))
                         {
                             // Only users whose relation is 0010 or 0012 are kept. The i--
                             // re-checks index i, which now holds the element shifted down by
@@ -251,12 +251,12 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
                 // When the bind status fetched here is not null, it is saved to the database and
                 // overrides the bound value derived from the response. A null result leaves that
                 // value as it was.
-                CurrentUser.currentUser.bindStatus = UserInfoApi.getBindStatus(CurrentUser.currentUser.userId,
-                        CurrentUser.currentUser.sessionKey);
-                if (CurrentUser.currentUser.bindStatus != null)
+                CurrentUser.currentUser.snsBind = UserInfoApi.isBindSns(CurrentUser.currentUser.userId,
+                        CurrentUser.currentUser.token);
+                if (CurrentUser.currentUser.snsBind != null)
                 {
                     MusicDbHelper.updateUser(getActivity(), CurrentUser.currentUser);
-                    if ("1".equals(CurrentUser.currentUser.bindStatus.substring(0, 1)))
+                    if ("1".equals(CurrentUser.currentUser.snsBind.substring(0, 1)))
                         bound = true;
                     else
                         bound = false;
@@ -270,7 +270,7 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
             break;
         case 16:
             // targetName is the noticeId set in cancelBind just before this task is started.
-            UserActionApi.markRead(targetName);
+            UserActionApi.eraseNotif(targetName);
             break;
         }
     }
@@ -301,13 +301,13 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
                 // The local code is toggled without reloading: 0010 and 0011 swap, 0012 and 0013
                 // swap, and null becomes 0011.
                 if (relationCode == null || relationCode.equals("0010"))
-                    ((UserInfo) recommendList.get(selectedPosition)).relation = "0011";
+                    ((UserInfo) recommendList.get(selectedPosition)).relationState = "0011";
                 else if (relationCode.equals("0011"))
-                    ((UserInfo) recommendList.get(selectedPosition)).relation = "0010";
+                    ((UserInfo) recommendList.get(selectedPosition)).relationState = "0010";
                 else if (relationCode.equals("0012"))
-                    ((UserInfo) recommendList.get(selectedPosition)).relation = "0013";
+                    ((UserInfo) recommendList.get(selectedPosition)).relationState = "0013";
                 else if (relationCode.equals("0013"))
-                    ((UserInfo) recommendList.get(selectedPosition)).relation = "0012";
+                    ((UserInfo) recommendList.get(selectedPosition)).relationState = "0012";
                 // needRefresh makes the broadcast 4 sent below cause only a redraw in this
                 // fragment.
                 needRefresh = true;
@@ -336,7 +336,7 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
         selectedPosition = position;
         // Position and relation are captured before the task starts, so both steps of code 2 act
         // on the same row and the same starting code.
-        relationCode = ((UserInfo) recommendList.get(position)).relation;
+        relationCode = ((UserInfo) recommendList.get(position)).relationState;
         startTask(2, true, "正在关注");
     }
 
@@ -410,6 +410,6 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
         // ListView positions are one ahead of recommendList indices. cancelBind runs before the
         // profile opens, so the isNew flag is cleared even when the user navigates away.
         cancelBind(position - 1);
-        FragmentUser.start2(getActivity(), ((UserInfo) recommendList.get(position - 1)).userId, ((UserInfo) recommendList.get(position - 1)).userName, ((UserInfo) recommendList.get(position - 1)).avatarUrl);
+        FragmentUser.start2(getActivity(), ((UserInfo) recommendList.get(position - 1)).userId, ((UserInfo) recommendList.get(position - 1)).nickname, ((UserInfo) recommendList.get(position - 1)).avatarUrl);
     }
 }

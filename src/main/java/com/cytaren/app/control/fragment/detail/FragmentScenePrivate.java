@@ -77,12 +77,12 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 		params.put("scenename", sceneName);
 		params.put("scenetype", String.valueOf(sceneType));
 		params.put("uid", new StringBuilder(String.valueOf(info.userId)).toString());
-		params.put("name", info.name);
+		params.put("name", info.nickname);
 		params.put("avatar", info.avatarUrl);
-		params.put("cover", info.coverUrl);
-		params.put("prof", info.profile);
-		params.put("usertype", new StringBuilder(String.valueOf(info.userType)).toString());
-		params.put("gender", new StringBuilder(String.valueOf(info.gender)).toString());
+		params.put("cover", info.userCover);
+		params.put("prof", info.levelDesc);
+		params.put("usertype", new StringBuilder(String.valueOf(info.level)).toString());
+		params.put("gender", new StringBuilder(String.valueOf(info.sex)).toString());
 		IntentHelper.openDetail(activity, 3, params);
 	}
 
@@ -161,17 +161,17 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 		} else {
 			user = new UserInfo();
 			user.userId = userId;
-			user.name = params.getString("name");
+			user.nickname = params.getString("name");
 			user.avatarUrl = params.getString("avatar");
-			user.coverUrl = params.getString("cover");
-			user.profile = params.getString("prof");
-			user.userType = Integer.parseInt(params.getString("usertype"));
-			user.gender = Integer.parseInt(params.getString("gender"));
+			user.userCover = params.getString("cover");
+			user.levelDesc = params.getString("prof");
+			user.level = Integer.parseInt(params.getString("usertype"));
+			user.sex = Integer.parseInt(params.getString("gender"));
 		}
 		// 图片下载类
 		imageDownloader = new ImageDownloader(getActivity());
-		avatarBitmap = imageDownloader.loadCachedAvatar(user.avatarUrl);
-		coverBitmap = imageDownloader.loadCachedCover(user.coverUrl);
+		avatarBitmap = imageDownloader.getCachedIcon(user.avatarUrl);
+		coverBitmap = imageDownloader.getCachedCover(user.userCover);
 	}
 
 	@Override
@@ -209,8 +209,8 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 		if (command == -1) {
 			sceneItems = SceneApi.getUserDefinedPlaylist(pageIndex, sceneId, sceneType, user.userId);
 			pageIndex++;
-			avatarBitmap = imageDownloader.downloadAvatar(user.avatarUrl);
-			coverBitmap = imageDownloader.downloadCover(user.coverUrl);
+			avatarBitmap = imageDownloader.downloadIcon(user.avatarUrl);
+			coverBitmap = imageDownloader.downloadCover(user.userCover);
 		} else if (command == 1) {
 			moreItems = SceneApi.getUserDefinedPlaylist(pageIndex, sceneId, sceneType, user.userId);
 			pageIndex++;
@@ -220,7 +220,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 		} else if (command == 8) {
 			// 删除场景
 			int userId = user.userId;
-			String usercode = user.userCode;
+			String usercode = user.token;
 			int scenesId = this.sceneId;
 			StringBuilder url = new StringBuilder("http://api.example/android.do?method=dellist");
 			url.append("&listid=").append(scenesId);
@@ -248,12 +248,12 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 		}
 		// 添加header项
 		genderImage.setVisibility(View.VISIBLE);
-		genderImage.setImageResource(user.gender == 0 ? R.drawable.user_sex_man : R.drawable.user_sex_woman);
-		vipImage.setImageResource(user.userType == 2 ? R.drawable.user_redv : R.drawable.user_bluev);
-		vipFrame.setVisibility(user.userType == 0 ? View.GONE : View.VISIBLE);
-		nameText.setText(user.name);
-		if (user.profile != null) {
-			introText.setText(user.profile);
+		genderImage.setImageResource(user.sex == 0 ? R.drawable.user_sex_man : R.drawable.user_sex_woman);
+		vipImage.setImageResource(user.level == 2 ? R.drawable.user_redv : R.drawable.user_bluev);
+		vipFrame.setVisibility(user.level == 0 ? View.GONE : View.VISIBLE);
+		nameText.setText(user.nickname);
+		if (user.levelDesc != null) {
+			introText.setText(user.levelDesc);
 		}
 		iconImage.setImageBitmap(avatarBitmap == null ? AppConstants.placeholderBitmap : avatarBitmap);
 		if (coverBitmap == null) {
@@ -267,7 +267,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	protected final void onMediaChanged() {
+	public final void onMediaChanged() {
 		if (playing && PlaybackController.playState == 1) {
 			playing = false;
 		}
@@ -278,9 +278,9 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 					int userId = user.userId;
 					int sceneId = this.sceneId;
 					if (userId == PlaybackController.currentSong.userId && sceneId == PlaybackController.currentSong.sceneId) {
-						String songId = PlaybackController.currentSong.songId;
+						String songId = PlaybackController.currentSong.musicCode;
 						for (int i = 0; i < sceneItems.size(); i++) {
-							if (songId.equals(sceneItems.get(i).songId)) {
+							if (songId.equals(sceneItems.get(i).musicCode)) {
 								position = i;
 								break;
 							}
@@ -339,7 +339,6 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 				// 修改播放列表数据
 				if (PlaybackController.currentSong != null && PlaybackController.currentSong.sceneId == this.sceneId) {
 					for (int i = 0; i < PlaybackController.playlist.size(); i++) {
-						((SongInfo) PlaybackController.playlist.get(i)).listName = editedName;
 						((SongInfo) PlaybackController.playlist.get(i)).sceneName = editedName;
 					}
 				}
@@ -356,10 +355,10 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 				int sceneId = this.sceneId;
 				SceneDao.selectionArgs = new String[] { String.valueOf(userId), String.valueOf(sceneId) };
 				DbOperations.delete(activity, "scene", "userid = ? and id = ?", SceneDao.selectionArgs);
-				LibraryDao.selectionArgs = new String[] { String.valueOf(userId), String.valueOf(sceneId) };
+				LibraryDao.whereArgs = new String[] { String.valueOf(userId), String.valueOf(sceneId) };
 				ContentValues values = new ContentValues();
 				values.put("sceneid", "-1");
-				DbOperations.update(activity, "library", values, "userid = ? and sceneid = ?", LibraryDao.selectionArgs);
+				DbOperations.update(activity, "library", values, "userid = ? and sceneid = ?", LibraryDao.whereArgs);
 				Toast.makeText(getActivity(), "场景删除成功!", Toast.LENGTH_SHORT).show();
 				IntentHelper.sendRefresh(6, null);
 				getActivity().finish();

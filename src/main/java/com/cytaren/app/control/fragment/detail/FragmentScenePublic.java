@@ -73,13 +73,13 @@ public class FragmentScenePublic extends BaseFragment implements View.OnClickLis
 	public final void onRefresh(int type) {
 		if (type == -1) {
 			pageIndex = 0;
-			loadLayout.beginRefresh();
-			loadLayout.resetState();
+			loadLayout.startRefresh();
+			loadLayout.prepare();
 			sceneItems = PlaybackController.playlist;
 			adapter.setInfoList(sceneItems);
 			if (userId == -1 || sceneId == 34 || sceneId == 35 || sceneId == 36) {
 				// 不可加载更多
-				loadLayout.setNoMore();
+				loadLayout.disableLoadMore();
 			} else {
 				loadLayout.enableLoadMore();
 			}
@@ -152,15 +152,15 @@ public class FragmentScenePublic extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	protected final void onMediaChanged() {
+	public final void onMediaChanged() {
 		boolean flag = false;
 		if (sceneItems != null && sceneItems.size() > 0 && PlaybackController.currentSong != null) {
 			if (PlaybackController.playMode == 0) {
 				int sceneId = this.sceneId;
 				if (sceneId == PlaybackController.currentSong.sceneId) {
-					String songId = PlaybackController.currentSong.songId;
+					String songId = PlaybackController.currentSong.musicCode;
 					for (int i = 0; i < sceneItems.size(); i++) {
-						if (songId.equals(sceneItems.get(i).songId)) {
+						if (songId.equals(sceneItems.get(i).musicCode)) {
 							adapter.setPlaying(true, i);
 							flag = true;
 							break;
@@ -181,17 +181,17 @@ public class FragmentScenePublic extends BaseFragment implements View.OnClickLis
 			if (userId == -1 || sceneId == 34 || sceneId == 35 || sceneId == 36) {
 			} else {
 				if (sceneItems != null && sceneItems.size() >= pageSize) {
-					loadLayout.setHasMore();
+					loadLayout.enableLoadMore();
 				} else {
-					loadLayout.setNoMore();
+					loadLayout.disableLoadMore();
 				}
 			}
-			loadLayout.finishRefresh();
+			loadLayout.refreshComplete();
 		} else if (command == 1) {
 			if (moreItems != null && moreItems.size() >= pageSize) {
-				loadLayout.setHasMore();
+				loadLayout.enableLoadMore();
 			} else {
-				loadLayout.setNoMore();
+				loadLayout.disableLoadMore();
 			}
 			if (moreItems != null) {
 				for (int i = 0; i < moreItems.size(); i++) {
@@ -205,13 +205,13 @@ public class FragmentScenePublic extends BaseFragment implements View.OnClickLis
 
 	// 下拉刷新
 	@Override
-	public final void onPullDown() {
+	public final void onRefresh() {
 		startTask(-1, false, null);
 	}
 
 	// 上滑加载更多
 	@Override
-	public final void onPullUp() {
+	public final void onLoadMore() {
 		startTask(1, false, null);
 	}
 

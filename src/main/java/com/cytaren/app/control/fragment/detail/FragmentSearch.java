@@ -72,13 +72,13 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 	protected final void updatePlayProgress(int currentTime, int totalTime,
 			int buffered) {
 		if (playPending && PlaybackController.currentSong != null
-				&& PlaybackController.currentSong.musicId != null
+				&& PlaybackController.currentSong.musicCode != null
 				&& results != null
 				&& results.size() != 0
 				&& adapter.getPlayIndex() != -1
-				&& ((SongInfo) results.get(adapter.getPlayIndex())).musicId != null
-				&& ((SongInfo) results.get(adapter.getPlayIndex())).musicId
-						.equals(PlaybackController.currentSong.musicId)) {
+				&& ((SongInfo) results.get(adapter.getPlayIndex())).musicCode != null
+				&& ((SongInfo) results.get(adapter.getPlayIndex())).musicCode
+						.equals(PlaybackController.currentSong.musicCode)) {
 			// the list view's first row is the header, hence the offset of one
 			int index = adapter.getPlayIndex() - listView.getFirstVisiblePosition() + 1;
 			if (index >= 0) {
@@ -187,8 +187,8 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 			try {
 				JSONObject jsonResults = new JSONObject(response);
 				JSONObject jsonResult = jsonResults.getJSONObject("object");
-				selectedSong.musicId = jsonResult.getString("dc_musicid");
-				selectedSong.mid = jsonResult.getInt("mid");
+				selectedSong.musicCode = jsonResult.getString("dc_musicid");
+				selectedSong.mediaId = jsonResult.getInt("mid");
 				selectedSong.musicName = jsonResult
 						.getString("dc_musicname_capital");
 				selectedSong.singerName = jsonResult
@@ -235,21 +235,21 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 			pageIndex = 0;
 			results = new ArrayList();
 			adapter.setInfoList(results);
-			loadLayout.showRefreshing();
+			loadLayout.startRefresh();
 		}
 	}
 
 	@Override
-	public final void onRefreshDone() {
+	public final void onRefresh() {
 	}
 
 	@Override
-	public final void loadMore() {
+	public final void onLoadMore() {
 		startTask(1, false, null);
 	}
 
 	@Override
-	public final void onResult(int resultCode, Bundle data) {
+	public final void onRefresh(int resultCode, Bundle data) {
 		if (resultCode == 9) {
 			Toast.makeText(getActivity(), (publishMode ? "发布" : "添加") + "成功!",
 					Toast.LENGTH_SHORT).show();
@@ -306,7 +306,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 		if ((results != null) && (results.size() > 0)) {
 			adapter.setPlaying(true, position - 1);
 			selectedSong = ((SongInfo) results.get(position - 1));
-			if (selectedSong.mid == 0)
+			if (selectedSong.mediaId == 0)
 				startTask(7, true, "正在获取歌曲信息");
 			else
 				playSong(selectedSong);
@@ -327,8 +327,8 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 	private void playSong(SongInfo song) {
 		playPending = true;
 		if ((PlaybackController.currentSong == null)
-				|| (!((SongInfo) results.get(adapter.getPlayIndex())).musicId
-						.equals(PlaybackController.currentSong.musicId))) {
+				|| (!((SongInfo) results.get(adapter.getPlayIndex())).musicCode
+						.equals(PlaybackController.currentSong.musicCode))) {
 			List playlist = new ArrayList();
 			playlist.add(song);
 			PlaybackController

@@ -164,7 +164,7 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 	@Override
 	public final void readArguments(Bundle arguments) {
 		imageDownloader = new ImageDownloader(getActivity());
-		avatarBitmap = imageDownloader.getCachedBitmap(CurrentUser.currentUser.avatarUrl);
+		avatarBitmap = imageDownloader.getCachedIcon(CurrentUser.currentUser.avatarUrl);
 		maxNumberOptions = getResources().getStringArray(R.array.maxdownload);
 		cacheSize = "0M";
 		maxNumber = PropertyStore.getInstance().getString("maxnumber");
@@ -188,22 +188,22 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 	public final void onPreExecute(int taskId) {
 		if (taskId == -1) {
 			avatarBitmap = imageDownloader
-					.downloadBitmap(CurrentUser.currentUser.avatarUrl);
+					.downloadIcon(CurrentUser.currentUser.avatarUrl);
 			long cacheLength = FileUtil.getDirectorySize(new File(
 					AppConstants.storagePath, AppConstants.musicFolderName));
 			cacheSize = new StringBuilder(String.valueOf(cacheLength / 1024L / 1024L))
 					.toString() + "M";
-			CurrentUser.currentUser.bindCode = UserInfoApi
+			CurrentUser.currentUser.snsBind = UserInfoApi
 					.isBindSns(CurrentUser.currentUser.userId,
-							CurrentUser.currentUser.userCode);
-			if (CurrentUser.currentUser.bindCode != null) {
+							CurrentUser.currentUser.token);
+			if (CurrentUser.currentUser.snsBind != null) {
 				MusicDbHelper.updateUser(getActivity(), CurrentUser.currentUser);
 			}
-			if (CurrentUser.currentUser.bindCode != null && "1"
-					.equals(CurrentUser.currentUser.bindCode.substring(0, 1))) {
+			if (CurrentUser.currentUser.snsBind != null && "1"
+					.equals(CurrentUser.currentUser.snsBind.substring(0, 1))) {
 				sinaBound = true;
 				if ("1".equals(
-						CurrentUser.currentUser.syncCode.substring(3, 4))) {
+						CurrentUser.currentUser.snsSave.substring(3, 4))) {
 					sinaSynced = true;
 				} else {
 					sinaSynced = false;
@@ -217,19 +217,19 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 			String responseText = HttpHelper.fetchText("http://www.musicservice.example/android.do?method=unbindSNS&userid="
 					+ CurrentUser.currentUser.userId
 					+ "&usercode="
-					+ CurrentUser.currentUser.userCode
+					+ CurrentUser.currentUser.token
 					+ "&snstype=3&dv=Android_wandoujia&vr=3.0.0");
 			operationSuccess = ResponseParser.parseReturnCode(
 					responseText).equals("0000");
 		} else if (taskId == 11) {
 			// the fourth character of the save code is the sync flag ('0' or '1')
 			int syncFlag = sinaSynced ? 48 : 49;
-			sinaSaveCode = new StringBuilder(CurrentUser.currentUser.syncCode);
+			sinaSaveCode = new StringBuilder(CurrentUser.currentUser.snsSave);
 			sinaSaveCode.setCharAt(3, (char) syncFlag);
 			String responseText = HttpHelper.fetchText("http://www.musicservice.example/android.do?method=saveSNS&userid="
 					+ CurrentUser.currentUser.userId
 					+ "&usercode="
-					+ CurrentUser.currentUser.userCode
+					+ CurrentUser.currentUser.token
 					+ "&snstype=3"
 					+ "&snssavecode="
 					+ sinaSaveCode.toString() + "&dv=Android_wandoujia&vr=3.0.0");
@@ -262,8 +262,8 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 				WeiboAuth.clearToken(getActivity());
 				CookieSyncManager.createInstance(getActivity());
 				CookieManager.getInstance().removeAllCookie();
-				CurrentUser.currentUser.bindCode = "0"
-						+ CurrentUser.currentUser.bindCode.substring(1);
+				CurrentUser.currentUser.snsBind = "0"
+						+ CurrentUser.currentUser.snsBind.substring(1);
 				MusicDbHelper.updateUser(getActivity(), CurrentUser.currentUser);
 				IntentHelper.sendRefresh(1, null);
 			} else {
@@ -272,9 +272,9 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 			}
 		} else if (taskId == 11) {
 			if (operationSuccess) {
-				CurrentUser.currentUser.syncCode = sinaSaveCode.toString();
+				CurrentUser.currentUser.snsSave = sinaSaveCode.toString();
 				MusicDbHelper.updateUser(getActivity(), CurrentUser.currentUser);
-				if (CurrentUser.currentUser.syncCode.substring(3, 4).equals(
+				if (CurrentUser.currentUser.snsSave.substring(3, 4).equals(
 						"1"))
 					sinaSynced = true;
 				else {
@@ -289,7 +289,7 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 	}
 
 	@Override
-	public final void onResult(int resultCode, Bundle data) {
+	public final void onRefresh(int resultCode, Bundle data) {
 		if (resultCode == 1)
 			startTask(-1, false, null);
 	}

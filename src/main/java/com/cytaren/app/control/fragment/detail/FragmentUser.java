@@ -217,21 +217,21 @@ public class FragmentUser extends BaseFragment implements
 
 			genderImage.setVisibility(View.VISIBLE);
 
-			if (userInfo.gender == 0) {
+			if (userInfo.sex == 0) {
 				genderImage.setImageResource(R.drawable.user_sex_man);
 			} else {
 				genderImage.setImageResource(R.drawable.user_sex_woman);
 			}
 
-			// vipLevel 2 shows the red icon and any other non-zero level shows the blue one. Level
+			// level 2 shows the red icon and any other non-zero level shows the blue one. Level
 			// 0 hides the whole frame.
-			if (userInfo.vipLevel == 2) {
+			if (userInfo.level == 2) {
 				vipImage.setImageResource(R.drawable.user_redv);
 			} else {
 				vipImage.setImageResource(R.drawable.user_bluev);
 			}
 
-			if (userInfo.vipLevel != 0) {
+			if (userInfo.level != 0) {
 				vipFrame.setVisibility(View.VISIBLE);
 			} else {
 				vipFrame.setVisibility(View.GONE);
@@ -240,8 +240,8 @@ public class FragmentUser extends BaseFragment implements
 			nameText.setText(userInfo.nickname);
 
 			// A null intro leaves whatever text the view already holds.
-			if (userInfo.intro != null) {
-				introText.setText(userInfo.intro);
+			if (userInfo.levelDesc != null) {
+				introText.setText(userInfo.levelDesc);
 			}
 
 			avatarImage.setImageBitmap(avatarBitmap);
@@ -443,7 +443,7 @@ public class FragmentUser extends BaseFragment implements
 		imageDownloader = new ImageDownloader(getActivity());
 		dataHelper = new ListSorter();
 		// Shows the avatar from the arguments until the full profile load replaces it.
-		avatarBitmap = imageDownloader.loadImage(userAvatar);
+		avatarBitmap = imageDownloader.getCachedIcon(userAvatar);
 		// Because the page starts on tab 0, the first click on the dynamic tab does nothing. The
 		// first dynamic page comes from task -1 instead.
 		currentTab = 0;
@@ -552,7 +552,7 @@ public class FragmentUser extends BaseFragment implements
 	 * dynamicList has rows.
 	 */
 	@Override
-	protected final void onMediaChanged() {
+	public final void onMediaChanged() {
 		boolean isStopped = false;
 
 		if (dynamicList != null)
@@ -560,7 +560,7 @@ public class FragmentUser extends BaseFragment implements
 				if (PlaybackController.currentSong != null)
 					if (PlaybackController.playMode == 1)
 						if (userInfo.userId == PlaybackController.currentSong.userId) {
-							String songId = PlaybackController.currentSong.songId;
+							String songId = PlaybackController.currentSong.musicCode;
 							for (int i = 0; i < dynamicList.size(); i++) {
 								if (songId
 										.equals(((SongInfo) dynamicList.get(i)).id)) {
@@ -584,7 +584,7 @@ public class FragmentUser extends BaseFragment implements
 		// "0000" is the only accepted code. Any other code shows the server message and closes the
 		// page.
 		if (type == -1) {
-			if ("0000".equals(userInfo.code)) {
+			if ("0000".equals(userInfo.returnCode)) {
 				bindUserInfo();
 				// A page with fewer than 20 items is treated as the last one. For example, 20
 				// items keep the footer and 13 remove it.
@@ -595,7 +595,7 @@ public class FragmentUser extends BaseFragment implements
 				}
 				dynamicAdapter.setInfoList(dynamicList);
 			} else {
-				Toast.makeText(getActivity(), userInfo.message,
+				Toast.makeText(getActivity(), userInfo.errorMessage,
 						Toast.LENGTH_SHORT).show();
 				getActivity().finish();
 			}
@@ -732,12 +732,12 @@ public class FragmentUser extends BaseFragment implements
 							userId,
 							CurrentUser.currentUser == null ? -1
 									: CurrentUser.currentUser.userId);
-			if ("0000".equals(userInfo.code)) {
+			if ("0000".equals(userInfo.returnCode)) {
 				dynamicList = getDynamicList();
 				avatarBitmap = imageDownloader
-						.loadAvatar(userInfo.avatarUrl);
+						.downloadIcon(userInfo.avatarUrl);
 				backgroundBitmap = imageDownloader
-						.loadBackground(userInfo.backgroundUrl);
+						.downloadCover(userInfo.userCover);
 			}
 		} else if (type == LOAD_DYNAMIC) {
 			dynamicList = getDynamicList();

@@ -16,8 +16,8 @@ import com.cytaren.app.model.data.prefs.PropertyStore;
 	public final void onClick(DialogInterface dialog, int which) {
 		// Drops the last character of the chosen item, so "50首" becomes "50"; items must be
 		// non-empty.
-		fragment.maxNumber = fragment.maxNumberItems[which].substring(0,
-				fragment.maxNumberItems[which].length() - 1);
+		fragment.maxNumber = fragment.maxNumberOptions[which].substring(0,
+				fragment.maxNumberOptions[which].length() - 1);
 		PropertyStore.getInstance().putString2("maxnumber",
 				fragment.maxNumber);
 		// The unit is added back for display only; the stored value has no suffix.

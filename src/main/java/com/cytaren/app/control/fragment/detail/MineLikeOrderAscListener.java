@@ -16,7 +16,7 @@ import android.content.DialogInterface;
 	public void onClick(DialogInterface dialog, int which) {
 		// Passes 0 with the stored index; the Desc listener passes 1. The clicked button is not
 		// read.
-		FragmentMineLike.access$700(fragment, 0, index);
+		FragmentMineLike.handleMenuAction(fragment, 0, index);
 	}
 
 }

@@ -15,7 +15,7 @@ import android.content.DialogInterface;
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Same as the Asc listener but passes 1; the clicked button is not read.
-		FragmentMineLike.access$700(fragment, 1, index);
+		FragmentMineLike.handleMenuAction(fragment, 1, index);
 	}
 
 }

@@ -12,8 +12,8 @@ final class MineLikeRefreshListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Only calls access$900; unlike the select listeners, no callback is notified.
-		FragmentMineLike.access$900(fragment);
+		// Only calls dismissSortDialog; unlike the select listeners, no callback is notified.
+		FragmentMineLike.dismissSortDialog(fragment);
 	}
 
 }

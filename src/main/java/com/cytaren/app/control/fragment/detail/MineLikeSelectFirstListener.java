@@ -17,8 +17,8 @@ final class MineLikeSelectFirstListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// access$900 runs before the callback is told 0; the other select listeners pass 1 and 2.
-		FragmentMineLike.access$900(fragment);
+		// dismissSortDialog runs before the callback is told 0; the other select listeners pass 1 and 2.
+		FragmentMineLike.dismissSortDialog(fragment);
 		callback.onResult(0);
 	}
 

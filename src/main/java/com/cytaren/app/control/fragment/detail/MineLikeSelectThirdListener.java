@@ -18,7 +18,7 @@ final class MineLikeSelectThirdListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Same order as the first select listener, but the callback receives 2.
-		FragmentMineLike.access$900(fragment);
+		FragmentMineLike.dismissSortDialog(fragment);
 		callback.onResult(2);
 	}
 

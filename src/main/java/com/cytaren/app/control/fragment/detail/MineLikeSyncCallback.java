@@ -13,10 +13,10 @@ import com.cytaren.app.model.load.download.DownloadManager;
 
 	@Override
 	public final void onResult(int result) {
-		// Pending mp3 downloads are cancelled first, then access$800 runs, then sync task 6
+		// Pending mp3 downloads are cancelled first, then clearDownloading runs, then sync task 6
 		// starts.
 		DownloadManager.getInstance().cancelDownload(fragment.getActivity(), "mp3");
-		FragmentMineLike.access$800(fragment);
+		FragmentMineLike.clearDownloading(fragment);
 		fragment.startTask(6, true, "正在同步...");
 	}
 

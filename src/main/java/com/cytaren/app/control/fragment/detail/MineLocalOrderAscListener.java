@@ -16,7 +16,7 @@ import android.content.DialogInterface;
 	public void onClick(DialogInterface dialog, int which) {
 		// Passes 0 with the stored index; the Desc listener passes 1. The clicked button is not
 		// read.
-		FragmentMineLocal.access$700(fragment, 0, index);
+		FragmentMineLocal.handleOperate(fragment, 0, index);
 	}
 
 }

@@ -12,8 +12,8 @@ final class MineLocalRefreshListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Only calls access$600; unlike the select listeners, no callback is notified.
-		FragmentMineLocal.access$600(fragment);
+		// Only calls dismissSortDialog; unlike the select listeners, no callback is notified.
+		FragmentMineLocal.dismissSortDialog(fragment);
 	}
 
 }

@@ -17,8 +17,8 @@ final class MineLocalSelectFirstListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// access$600 runs before the callback is told 0; the other select listeners pass 1 and 2.
-		FragmentMineLocal.access$600(fragment);
+		// dismissSortDialog runs before the callback is told 0; the other select listeners pass 1 and 2.
+		FragmentMineLocal.dismissSortDialog(fragment);
 	callback.onResult(0);
 	}
 

@@ -18,7 +18,7 @@ final class MineLocalSelectThirdListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Same order as the first select listener, but the callback receives 2.
-		FragmentMineLocal.access$600(fragment);
+		FragmentMineLocal.dismissSortDialog(fragment);
 	callback.onResult(2);
 	}
 

@@ -40,9 +40,9 @@ final class PlayerDeleteCallback implements ChoiceCallback {
 		} else if (PlaybackController.currentSong.sourceType == 3) {
 			// Type 3 is a local file: the library row goes first, then the file if present, then
 			// refresh 11. Any other type does nothing.
-			String path = PlaybackController.currentSong.filePath;
+			String path = PlaybackController.currentSong.musicCode;
 			MusicDbHelper.removeLibraryMusic(fragment.getActivity(),
-					PlaybackController.currentSong.filePath);
+					PlaybackController.currentSong.musicCode);
 			File file = new File(path);
 			if (file.isFile() && file.exists()) {
 				file.delete();

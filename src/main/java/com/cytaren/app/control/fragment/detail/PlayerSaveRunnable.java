@@ -18,9 +18,9 @@ final class PlayerSaveRunnable implements Runnable {
 			// the local row for the same user and path is deleted.
 			UserActionApi.markAsErased(MusicDbHelper.joinDynamicNames(
 					fragment.getActivity(), CurrentUser.currentUser.userId,
-					PlaybackController.currentSong.filePath));
+					PlaybackController.currentSong.musicCode));
 			MusicDbHelper.deleteMusic(fragment.getActivity(),
 					CurrentUser.currentUser.userId,
-					PlaybackController.currentSong.filePath);
+					PlaybackController.currentSong.musicCode);
 		}
 	}

@@ -30,8 +30,8 @@ final class PlayerSyncRunnable implements Runnable {
 			// currentSong is read once, so the whole sync uses one song even if playback moves on.
 			SongInfo musicInfo = PlaybackController.currentSong;
 			// Skips when there is no user, the song has no server id, or the remote path is empty.
-			if (CurrentUser.currentUser == null || musicInfo.serverId == 0
-					|| musicInfo.remotePath.equals("")) {
+			if (CurrentUser.currentUser == null || musicInfo.mediaId == 0
+					|| musicInfo.musicCode.equals("")) {
 				return;
 			}
 			try {
@@ -47,7 +47,7 @@ final class PlayerSyncRunnable implements Runnable {
 					MusicDbHelper.replaceMusic(CytarenApplication.getAppContext(),
 							CurrentUser.currentUser.userId, musicList.get(0));
 					// The raw server response is broadcast under "activity" with refresh code 8.
-					Map<String, String> map = new HashMap<String, String>();
+					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("activity", burnServerJson);
 					IntentHelper.sendRefresh(8,
 							map);

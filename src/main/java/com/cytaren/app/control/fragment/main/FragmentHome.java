@@ -89,65 +89,65 @@ public class FragmentHome extends BaseFragment{
 			infoList =new ArrayList<Product>(); 
 			item=new Product();
 			
-			item.cid=0xc;
-			item.name="起床";
+			item.id=0xc;
+			item.title="起床";
 			infoList.add(item);	
 			
 			// Each entry needs its own Product, because the list keeps references and reusing one
 			// object would make every row show the last values set.
 			item=new Product();
-			item.cid=0xd;
-			item.name="运动";
+			item.id=0xd;
+			item.title="运动";
 			infoList.add(item);
 			
 			item=new Product();
-			item.cid=0xe;
-			item.name="在路上";
+			item.id=0xe;
+			item.title="在路上";
 			infoList.add(item);
 		
 			item=new Product();
-			item.cid=0xb;
-			item.name="工作";
+			item.id=0xb;
+			item.title="工作";
 			infoList.add(item);
 			
 			item=new Product();
-			item.cid=0x1d;
-			item.name="阅读";
+			item.id=0x1d;
+			item.title="阅读";
 			infoList.add(item);
 			
 			item=new Product();
-			item.cid=0x12;
-			item.name="下午茶";
+			item.id=0x12;
+			item.title="下午茶";
 			infoList.add(item);
 			
 			item=new Product();
-			item.cid=0x1a;
-			item.name="聚会";
+			item.id=0x1a;
+			item.title="聚会";
 			infoList.add(item);
 			
 			item=new Product();
-			item.cid=0x1e;
-			item.name="XXOO";
+			item.id=0x1e;
+			item.title="XXOO";
 			infoList.add(item);
 			
 			item=new Product();
-			item.cid=0x18;
-			item.name="睡觉";
+			item.id=0x18;
+			item.title="睡觉";
 			infoList.add(item);
 			
 			item=new Product();
-			item.cid=0x22;
-			item.name="你听热榜";
+			item.id=0x22;
+			item.title="你听热榜";
 			infoList.add(item);
 			
 			item=new Product();
-			item.cid=0x24;
-			item.name="朋友圈";
+			item.id=0x24;
+			item.title="朋友圈";
 			infoList.add(item);
 			
 			item=new Product();
-			item.cid=0x23;
-			item.name="最新动态";
+			item.id=0x23;
+			item.title="最新动态";
 			infoList.add(item);
 					
 		}

@@ -132,14 +132,14 @@ public class FragmentMessage extends BaseFragment implements
 		// which is still set at this point. Both require a logged-in CurrentUser.
 		if (taskType == 13) {
 			PushApi.updateBadge(CurrentUser.currentUser.userId,
-					CurrentUser.currentUser.sessionKey, AppConstants.codeP);
+					CurrentUser.currentUser.token, AppConstants.codeP);
 			PushApi.updateBadge(CurrentUser.currentUser.userId,
-					CurrentUser.currentUser.sessionKey, AppConstants.cachedTokenA);
+					CurrentUser.currentUser.token, AppConstants.cachedTokenA);
 		} else if (taskType == 14) {
 			PushApi.updateBadge(CurrentUser.currentUser.userId,
-					CurrentUser.currentUser.sessionKey, AppConstants.codeQ);
+					CurrentUser.currentUser.token, AppConstants.codeQ);
 			PushApi.updateBadge(CurrentUser.currentUser.userId,
-					CurrentUser.currentUser.sessionKey, AppConstants.cachedTokenB);
+					CurrentUser.currentUser.token, AppConstants.cachedTokenB);
 		}
 	}
 

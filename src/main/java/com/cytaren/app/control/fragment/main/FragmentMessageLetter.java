@@ -79,7 +79,7 @@ public class FragmentMessageLetter extends BaseFragment implements
 	}
 
 	@Override
-	public void onPullDownRefresh() {
+	public void onRefresh() {
 		startTask(-1, false, null);
 	}
 
@@ -103,22 +103,22 @@ public class FragmentMessageLetter extends BaseFragment implements
 			listener.onResult(-1);
 			page = 0;
 			if (CurrentUser.currentUser != null) {
-				loadLayout.hideEmptyView();
+				loadLayout.hideLoginTip();
 				loadLayout.enablePullDown();
 				if (refreshPending) {
 					refreshPending = false;
 					// page is 0 here, so the cache key is the first-page request URL.
 					requestKey = UrlBuilder.messagesUrl(page,
 							CurrentUser.currentUser.userId,
-							CurrentUser.currentUser.sessionKey);
+							CurrentUser.currentUser.token);
 					responseData = PropertyStore.getInstance().getString(
 							requestKey);
 					letters = ResponseParser.parseChatSessions(responseData);
 					adapter.setInfoList(letters);
 				}
-				loadLayout.startRefreshing();
+				loadLayout.startRefresh();
 			} else {
-				loadLayout.showEmptyView();
+				loadLayout.showLoginTip();
 				loadLayout.disableLoadMore();
 			}
 		}
@@ -148,7 +148,7 @@ public class FragmentMessageLetter extends BaseFragment implements
 				} else {
 					loadLayout.disableLoadMore();
 				}
-				loadLayout.stopRefreshing();
+				loadLayout.refreshComplete();
 			}
 			listener.onResult(1);
 		} else if (taskType == 1) {
@@ -179,7 +179,7 @@ public class FragmentMessageLetter extends BaseFragment implements
 				pendingIds = ResponseParser.parseFromUidPairs(HttpHelper.fetchTextWithToken(UrlBuilder.coverUrl(AppConstants.codeQ)));
 				letters = MessageApi.getMessages(page,
 						CurrentUser.currentUser.userId,
-						CurrentUser.currentUser.sessionKey);
+						CurrentUser.currentUser.token);
 				page++;
 			} else {
 				letters = null;
@@ -189,7 +189,7 @@ public class FragmentMessageLetter extends BaseFragment implements
 			// Load-more reads CurrentUser without a null check and assumes a logged-in user.
 			newLetters = MessageApi.getMessages(page,
 					CurrentUser.currentUser.userId,
-					CurrentUser.currentUser.sessionKey);
+					CurrentUser.currentUser.token);
 			page++;
 		} else if (taskType == 16) {
 			UserActionApi.eraseNotif(letterKey);
@@ -217,7 +217,7 @@ public class FragmentMessageLetter extends BaseFragment implements
 			startTask(16, false, null);
 		}
 		FragmentLetter.open(getActivity(), ((ChatSession) letters.get(position - 1)).userId,
-				((ChatSession) letters.get(position - 1)).userName);
+				((ChatSession) letters.get(position - 1)).nickname);
 	}
 
 	public void setSubmitListener(ChoiceCallback listener) {

@@ -74,7 +74,7 @@ public class FragmentMessageNotice extends BaseFragment implements
 	}
 
 	@Override
-	public void onPullDownRefresh() {
+	public void onRefresh() {
 		startTask(-1, false, null);
 	}
 
@@ -95,7 +95,7 @@ public class FragmentMessageNotice extends BaseFragment implements
 			listener.onResult(-1);
 			page = 0;
 			if (CurrentUser.currentUser != null) {
-				loadLayout.hideEmptyView();
+				loadLayout.hideLoginTip();
 				loadLayout.enablePullDown();
 				if (refreshPending) {
 					refreshPending = false;
@@ -107,9 +107,9 @@ public class FragmentMessageNotice extends BaseFragment implements
 							-1, false);
 					adapter.setInfoList(notices);
 				}
-				loadLayout.startRefreshing();
+				loadLayout.startRefresh();
 			} else {
-				loadLayout.showEmptyView();
+				loadLayout.showLoginTip();
 				loadLayout.disableLoadMore();
 			}
 		}
@@ -136,7 +136,7 @@ public class FragmentMessageNotice extends BaseFragment implements
 				} else {
 					loadLayout.disableLoadMore();
 				}
-				loadLayout.stopRefreshing();
+				loadLayout.refreshComplete();
 			}
 			listener.onResult(1);
 		} else if (taskType == 1) {
@@ -186,7 +186,7 @@ public class FragmentMessageNotice extends BaseFragment implements
 			FragmentUser.start2(getActivity(), ((SongInfo) notices
 					.get(position - 1)).userId,
 					((SongInfo) notices.get(position - 1)).userName,
-					((SongInfo) notices.get(position - 1)).avatarUrl);
+					((SongInfo) notices.get(position - 1)).userAvatar);
 		}
 	}
 

@@ -82,8 +82,8 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 		switch(resultCode){
 			case -1:
 				if ( CurrentUser.currentUser != null){
-					iconBitmap = this.imageDownloader.getCachedIcon(CurrentUser.currentUser.iconUrl);
-					backgroundBitmap = this.imageDownloader.getCachedCover(CurrentUser.currentUser.backgroundUrl);
+					iconBitmap = this.imageDownloader.getCachedIcon(CurrentUser.currentUser.avatarUrl);
+					backgroundBitmap = this.imageDownloader.getCachedCover(CurrentUser.currentUser.userCover);
 
 					if (iconBitmap != null)
 						this.iconImage.setImageBitmap(iconBitmap);
@@ -157,8 +157,8 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 		// Obtain user icon and background image.
 		if (CurrentUser.currentUser != null){
 			// The counts are read here so setupViews can show them before task 6 has run.
-			iconBitmap = this.imageDownloader.getCachedIcon(CurrentUser.currentUser.iconUrl);
-			backgroundBitmap = this.imageDownloader.getCachedCover(CurrentUser.currentUser.backgroundUrl);
+			iconBitmap = this.imageDownloader.getCachedIcon(CurrentUser.currentUser.avatarUrl);
+			backgroundBitmap = this.imageDownloader.getCachedCover(CurrentUser.currentUser.userCover);
 			//查询本地数量
 			localSongCount = MusicDbHelper.countScenes(getActivity(),CurrentUser.currentUser.userId);
 			localAlbumCount = MusicDbHelper.countLibrary(getActivity(),CurrentUser.currentUser.userId);
@@ -208,8 +208,8 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 			case -1:
 				if ( CurrentUser.currentUser != null){
 				
-					iconBitmap = this.imageDownloader.downloadIcon(CurrentUser.currentUser.iconUrl);
-					backgroundBitmap = this.imageDownloader.downloadCover(CurrentUser.currentUser.backgroundUrl);
+					iconBitmap = this.imageDownloader.downloadIcon(CurrentUser.currentUser.avatarUrl);
+					backgroundBitmap = this.imageDownloader.downloadCover(CurrentUser.currentUser.userCover);
 					//判断首次登陆
 					if(PropertyStore.getInstance().getString("inituser") == null){
 						//清空列表
@@ -262,7 +262,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 					this.response = UserInfoApi.getUserAllInfo(1, CurrentUser.currentUser.userId, CurrentUser.currentUser.userId);
 					// Counts change only on "0000". Otherwise they keep the zeros set in
 					// onRefresh(2).
-					if ( "0000".equals(response.resultCode)){
+					if ( "0000".equals(response.returnCode)){
 						 concernCount = FragmentMine.this.response.concernCount;
 						 fansCount = FragmentMine.this.response.fansCount;
 					}
@@ -375,15 +375,15 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 				this.backgroundImage.setImageBitmap(backgroundBitmap);
 			genderImage.setVisibility(View.VISIBLE);
 			// Gender 0 shows the male icon and any other value the female one.
-			genderImage.setImageResource(CurrentUser.currentUser.gender == 0 ? R.drawable.user_sex_man : R.drawable.user_sex_woman);
+			genderImage.setImageResource(CurrentUser.currentUser.sex == 0 ? R.drawable.user_sex_man : R.drawable.user_sex_woman);
 			// vipLevel 0 hides the badge, 2 shows red, and any other value shows blue.
-			vipFrame.setVisibility(CurrentUser.currentUser.vipLevel == 0 ? View.GONE : View.VISIBLE);
-			vipImage.setImageResource(CurrentUser.currentUser.vipLevel == 2 ? R.drawable.user_redv : R.drawable.user_bluev);
+			vipFrame.setVisibility(CurrentUser.currentUser.level == 0 ? View.GONE : View.VISIBLE);
+			vipImage.setImageResource(CurrentUser.currentUser.level == 2 ? R.drawable.user_redv : R.drawable.user_bluev);
 			// A null or empty introduction hides the whole row.
-			introduceLayout.setVisibility((CurrentUser.currentUser.introduce == null || CurrentUser.currentUser.introduce.equals("")) ? View.GONE : View.VISIBLE);
-			nameText.setText(CurrentUser.currentUser.name);
+			introduceLayout.setVisibility((CurrentUser.currentUser.levelDesc == null || CurrentUser.currentUser.levelDesc.equals("")) ? View.GONE : View.VISIBLE);
+			nameText.setText(CurrentUser.currentUser.nickname);
 			cityText.setText(CurrentUser.currentUser.city == null ? "" : CurrentUser.currentUser.city);
-			introduceText.setText(CurrentUser.currentUser.introduce == null ? "" : CurrentUser.currentUser.introduce);
+			introduceText.setText(CurrentUser.currentUser.levelDesc == null ? "" : CurrentUser.currentUser.levelDesc);
 		}
 		// Reset even for a signed-in user. Task 2 writes the real values.
 		fansText.setText("0");

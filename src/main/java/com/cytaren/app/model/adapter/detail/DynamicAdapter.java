@@ -109,10 +109,10 @@ public final class DynamicAdapter extends BaseAdapter {
         holder.bottomLine.setBackgroundResource(playing && position < playIndex ? R.drawable.dynamic_line_on_3x56 : R.drawable.dynamic_line_3x56);
         // Rows at or before playIndex use the "on" icon. The category index must be 0 to 10, or
         // get throws IndexOutOfBoundsException.
-        holder.sceneImage.setBackgroundResource(playing && position <= playIndex ? ((Integer) selectedIconList.get(DataUtils.toCategoryIndex(((SongInfo) infoList.get(position)).category))).intValue() : ((Integer) iconList.get(DataUtils.toCategoryIndex(((SongInfo) infoList.get(position)).category))).intValue());
+        holder.sceneImage.setBackgroundResource(playing && position <= playIndex ? ((Integer) selectedIconList.get(DataUtils.toCategoryIndex(((SongInfo) infoList.get(position)).sceneId))).intValue() : ((Integer) iconList.get(DataUtils.toCategoryIndex(((SongInfo) infoList.get(position)).sceneId))).intValue());
         // The playing marker shows only on the playIndex row while playing is true.
         holder.playingImage.setVisibility((!playing || position != playIndex) ? 8 : 0);
-        holder.songText.setText(currentInfo.songName);
+        holder.songText.setText(currentInfo.musicName);
         holder.singerText.setText(currentInfo.singerName);
         return convertView;
     }

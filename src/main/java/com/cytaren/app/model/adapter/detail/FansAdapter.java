@@ -93,23 +93,23 @@ public final class FansAdapter extends BaseAdapter {
 		viewHolder.sex.setImageResource(item.sex == 0 ? R.drawable.user_sex_man : R.drawable.user_sex_woman);
 		
 		// vip 0 hides the badge; 1 shows the blue one, and any other value shows the red one.
-		if (item.vip == 0) {
+		if (item.level == 0) {
 			viewHolder.vip.setVisibility(View.GONE);
 		}else {
 			viewHolder.vip.setVisibility(View.VISIBLE);
 		}
-		viewHolder.vip.setImageResource(item.vip == 1 ? R.drawable.user_bluev : R.drawable.user_redv);
+		viewHolder.vip.setImageResource(item.level == 1 ? R.drawable.user_bluev : R.drawable.user_redv);
 		
-		viewHolder.name.setText(item.name);
-		viewHolder.content.setText(item.content);
+		viewHolder.name.setText(item.nickname);
+		viewHolder.content.setText(item.levelDesc);
 		// The placeholder goes in first so a recycled row does not show the previous user's avatar
 		// while the new one loads.
 		viewHolder.iconCopy.setImageBitmap(AppConstants.placeholderBitmap);
-		imageLoader.display(item.avatarUrl, viewHolder.iconCopy);
+		imageLoader.displayImage(item.avatarUrl, viewHolder.iconCopy);
 		
-		// The add button shows when relationCode is null, "0010" or "0012"; any other code shows
+		// The add button shows when relationState is null, "0010" or "0012"; any other code shows
 		// the enter arrow instead.
-		if (item.relationCode != null && !item.relationCode.equals("0010") && !item.relationCode.equals("0012")) {
+		if (item.relationState != null && !item.relationState.equals("0010") && !item.relationState.equals("0012")) {
 			viewHolder.add.setVisibility(View.GONE);
 			viewHolder.enter.setVisibility(View.VISIBLE);
 		}else {

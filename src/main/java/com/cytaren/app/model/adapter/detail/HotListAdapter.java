@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cytaren.app.bean.UserInfo;
 import com.cytaren.app.control.fragment.detail.FragmentHot;
 import com.cytaren.app.model.constants.AppConstants;
-import com.cytaren.app.model.constants.UserSession;
+import com.cytaren.app.model.constants.CurrentUser;
 import com.cytaren.app.model.load.image.ListImageLoader;
 import com.cytaren.appwyq.R;
 
@@ -106,15 +106,15 @@ public final class HotListAdapter extends BaseAdapter {
 				.setBackgroundResource(position % 2 == 0 ? R.drawable.list_selector_white
 						: R.drawable.list_selector_gray);
 		// 昵称、个性/故事
-		viewHolder.nameView.setText(currentItem.name);
+		viewHolder.nameView.setText(currentItem.nickname);
 		// A null description is shown as empty text.
-		viewHolder.contentView.setText(currentItem.description == null ? "" : currentItem.description);
+		viewHolder.contentView.setText(currentItem.levelDesc == null ? "" : currentItem.levelDesc);
 		// +：不是当前用户本人，且关系状态码为空或为0010、0012时显示
-		if (UserSession.currentUser.userId != currentItem.userId
-				&& (currentItem.followStatus == null || currentItem.followStatus.equals("0010") || currentItem.followStatus
+		if (CurrentUser.currentUser.userId != currentItem.userId
+				&& (currentItem.relationState == null || currentItem.relationState.equals("0010") || currentItem.relationState
 						.equals("0012"))) {
-			// UserSession.currentUser must be non-null. The current user's own row never gets the
-			// plus, whatever followStatus holds.
+			// CurrentUser.currentUser must be non-null. The current user's own row never gets the
+			// plus, whatever relationState holds.
 			viewHolder.addView.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.addView.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public final class HotListAdapter extends BaseAdapter {
 		viewHolder.cachedIcon.setImageBitmap(AppConstants.placeholderBitmap);
 		// The placeholder is set first so a recycled row does not show the previous avatar while
 		// loading.
-		imageLoader.loadUserIcon(currentItem.avatarUrl, viewHolder.cachedIcon);
+		imageLoader.displayImage(currentItem.avatarUrl, viewHolder.cachedIcon);
 		// 设置监听
 		viewHolder.addView.setOnClickListener(new HotItemClickListener(
 				this, position));

@@ -101,28 +101,28 @@ public final class LetterListAdapter extends BaseAdapter {
 		viewHolder.cachedIcon = (ImageView) viewHolder.otherIcon.getTag();
 		currentItem = (ChatMessage) infoList.get(position);
 		// 布局
-		viewHolder.meLayout.setVisibility(currentUser.userId == currentItem.senderId ? View.VISIBLE
+		viewHolder.meLayout.setVisibility(currentUser.userId == currentItem.userId ? View.VISIBLE
 				: View.GONE);
-		// Exactly one of the two layouts is visible, since both use the same senderId comparison.
+		// Exactly one of the two layouts is visible, since both use the same userId comparison.
 		viewHolder.otherLayout
-				.setVisibility(currentUser.userId == currentItem.senderId ? View.GONE
+				.setVisibility(currentUser.userId == currentItem.userId ? View.GONE
 						: View.VISIBLE);
 		// 内容
-		if (currentUser.userId == currentItem.senderId) {
+		if (currentUser.userId == currentItem.userId) {
 			// ":00" is appended to the stored time before formatRelativeTime reads it.
-			viewHolder.meDate.setText(AppUtils.formatRelativeTime(currentItem.time
+			viewHolder.meDate.setText(AppUtils.formatRelativeTime(currentItem.insertTime
 					+ ":00"));
 			viewHolder.meContent.setText(currentItem.content);
 		} else {
-			viewHolder.otherName.setText(currentItem.senderName);
-			viewHolder.otherDate.setText(AppUtils.formatRelativeTime(currentItem.time
+			viewHolder.otherName.setText(currentItem.userNickname);
+			viewHolder.otherDate.setText(AppUtils.formatRelativeTime(currentItem.insertTime
 					+ ":00"));
 			viewHolder.otherContent.setText(currentItem.content);
 			// 头像
 			viewHolder.cachedIcon.setImageResource(R.drawable.default_avatar_240x240);
 			// Only the other side has an avatar. The placeholder is set first so a recycled row
 			// does not show another sender's picture.
-			imageLoader.loadAvatar(currentItem.senderAvatar, viewHolder.cachedIcon);
+			imageLoader.displayImage(currentItem.userImage, viewHolder.cachedIcon);
 		}
 		return convertView;
 	}

@@ -43,7 +43,7 @@ public final class MineLikeAdapter extends BaseAdapter {
 		this.inflater = inflater;
 		// 状态图标初始化
 		statusIcons = new ArrayList();
-		// The order matters because the index is downloadStatus - 1: 1 gives downloaded, 2
+		// The order matters because the index is downloadState - 1: 1 gives downloaded, 2
 		// downloading, 3 queued.
 		statusIcons.add(R.drawable.like_status_downloaded_19x18);
 		statusIcons.add(R.drawable.like_status_downloading_19x18);
@@ -124,21 +124,21 @@ public final class MineLikeAdapter extends BaseAdapter {
 		viewHolder.playingIcon.setVisibility(isPlaying && position == playIndex ? View.VISIBLE
 				: View.GONE);
 		// 状态图标
-		if (currentItem.downloadStatus == 0 || currentItem.downloadStatus == 4) {
+		if (currentItem.downloadState == 0 || currentItem.downloadState == 4) {
 			// Status 0 and 4 show no icon. Any value outside 0 to 4 would index past statusIcons.
 			viewHolder.statusIcon.setVisibility(View.GONE);
 		} else {
 			viewHolder.statusIcon.setVisibility(View.VISIBLE);
 			viewHolder.statusIcon.setBackgroundResource(((Integer) statusIcons
-					.get(currentItem.downloadStatus - 1)).intValue());
+					.get(currentItem.downloadState - 1)).intValue());
 		}
-		viewHolder.songView.setText(currentItem.songName);
+		viewHolder.songView.setText(currentItem.musicName);
 		viewHolder.singerView.setText(currentItem.singerName);
-		// The default art is set first and stays when albumUrl is null.
+		// The default art is set first and stays when image is null.
 		viewHolder.cachedAlbum.setImageResource(R.drawable.default_album_100x100);
 		// 专辑
-		if (currentItem.albumUrl != null) {
-			imageLoader.loadAlbumImage(currentItem.albumUrl, viewHolder.cachedAlbum);
+		if (currentItem.image != null) {
+			imageLoader.displayImage(currentItem.image, viewHolder.cachedAlbum);
 		}
 		// 设置监听
 		viewHolder.moreView.setOnClickListener(new MineLikeClickListener(

@@ -128,21 +128,21 @@ public final class MineLocalAdapter extends BaseAdapter {
 		// 来源
 		viewHolder.fromIcon.setBackgroundResource(((Integer) sourceIcons
 				.get(currentItem.sourceType - 2)).intValue());
-		viewHolder.songView.setText(currentItem.songName);
+		viewHolder.songView.setText(currentItem.musicName);
 		viewHolder.singerView.setText(currentItem.singerName);
-		// The default art is set first and stays when albumUrl is null or does not split into two
+		// The default art is set first and stays when image is null or does not split into two
 		// parts.
 		viewHolder.cachedAlbum.setImageResource(R.drawable.default_album_100x100);
 		// 专辑
-		if (currentItem.albumUrl != null) {
-			// For sourceType 2, albumUrl goes to the image loader. Otherwise it holds two
+		if (currentItem.image != null) {
+			// For sourceType 2, image goes to the image loader. Otherwise it holds two
 			// comma-separated numbers.
 			if (currentItem.sourceType == 2) {
 				// 下载的
-				imageLoader.loadAlbumImage(currentItem.albumUrl, viewHolder.cachedAlbum);
+				imageLoader.displayImage(currentItem.image, viewHolder.cachedAlbum);
 			} else {
 				// 来自ipod的，格式为“两个数字以逗号分隔”
-				parts = currentItem.albumUrl.split(",");
+				parts = currentItem.image.split(",");
 				// Any other field count leaves the default art. For example, "12,34" gives
 				// getAlbumArt(activity, 12, 34, true). A non-numeric field makes parseLong throw
 				// NumberFormatException.

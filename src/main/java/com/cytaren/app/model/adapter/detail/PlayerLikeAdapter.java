@@ -81,7 +81,7 @@ public final class PlayerLikeAdapter extends BaseAdapter {
 		currentItem = (SongInfo) infoList.get(position);
 		// 头像
 		viewHolder.secondImage.setImageResource(R.drawable.player_likepop_userbg);
-		imageLoader.loadAvatar(currentItem.userAvatar, viewHolder.secondImage);
+		imageLoader.displayImage(currentItem.userAvatar, viewHolder.secondImage);
 		return convertView;
 	}
 

@@ -96,10 +96,10 @@ public final class PrivateSceneAdapter extends BaseAdapter {
             // Row 1 reads index 0. Row 0 never touches infoList, so a null list is fine when the
             // count is 1.
             this.currentInfo = (SongInfo) this.infoList.get(position - 1);
-            holder.songText.setText(this.currentInfo.songName);
+            holder.songText.setText(this.currentInfo.musicName);
             holder.singerText.setText(this.currentInfo.singerName);
             // Counts above 99 are capped as text: 100 shows "99+", 99 shows "99".
-            holder.auditionText.setText(this.currentInfo.auditionNum > 99 ? "99+" : String.valueOf(this.currentInfo.auditionNum));
+            holder.auditionText.setText(this.currentInfo.listenCount > 99 ? "99+" : String.valueOf(this.currentInfo.listenCount));
         }
         holder.lineImage.setBackgroundResource(this.playing ? R.drawable.frgm_scene_userimg_blue_line : R.drawable.frgm_scene_userimg_gray_line);
         // The top half is blue through the playing row and the bottom half only above it, so the

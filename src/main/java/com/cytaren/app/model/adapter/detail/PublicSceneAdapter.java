@@ -90,15 +90,15 @@ public final class PublicSceneAdapter extends BaseAdapter {
         holder.layout.setBackgroundResource(position % 2 == 0 ? R.drawable.list_selector_white : R.drawable.list_selector_gray);
         // Only the playIndex row gets a blue title, and only while playing is true.
         holder.songText.setTextColor(holder.songText.getResources().getColor(playing && position == playIndex ? R.color.text_blue : R.color.text_black));
-        holder.songText.setText(currentInfo.songName);
+        holder.songText.setText(currentInfo.musicName);
         holder.singerText.setText(currentInfo.singerName);
         // Counts above 99 show "99+".
-        holder.auditionText.setText(currentInfo.auditionNum > 99 ? "99+" : String.valueOf(currentInfo.auditionNum));
+        holder.auditionText.setText(currentInfo.listenCount > 99 ? "99+" : String.valueOf(currentInfo.listenCount));
         // The default cover is set first, so a recycled row drops the previous song's image. It
         // stays as is when albumImageUrl is null.
         holder.coverImage.setImageResource(R.drawable.default_album_100x100);
-        if (currentInfo.albumImageUrl != null) {
-            imageLoader.loadImage(currentInfo.albumImageUrl, holder.coverImage);
+        if (currentInfo.image != null) {
+            imageLoader.displayImage(currentInfo.image, holder.coverImage);
         }
         return convertView;
     }

@@ -92,26 +92,26 @@ public final class RelationAdapter extends BaseAdapter {
 		viewHolder.background.setBackgroundResource(R.drawable.list_selector_blue);
 		
 		// vip 0 hides the badge; 1 shows the blue one, and any other value shows the red one.
-		if (item.vip == 0) {
+		if (item.level == 0) {
 			viewHolder.vip.setVisibility(View.GONE);
 		}else {
 			viewHolder.vip.setVisibility(View.VISIBLE);
 		}
-		viewHolder.vip.setImageResource(item.vip == 1 ? R.drawable.user_bluev : R.drawable.user_redv);
+		viewHolder.vip.setImageResource(item.level == 1 ? R.drawable.user_bluev : R.drawable.user_redv);
 		
-		viewHolder.name.setText(item.name);
+		viewHolder.name.setText(item.nickname);
 		// The placeholder goes in first so a recycled row does not show the previous user's avatar
 		// while the new one loads.
 		viewHolder.iconCopy.setImageBitmap(AppConstants.placeholderBitmap);
-		imageLoader.display(item.avatarUrl, viewHolder.iconCopy);
+		imageLoader.displayImage(item.avatarUrl, viewHolder.iconCopy);
 		
 		// The add icon is set on every bind because this adapter uses its own icon on the shared
 		// layout.
 		viewHolder.add.setImageResource(R.drawable.item_right_menu_add_icon);
 		
-		// The add button shows only when relationCode is null, "0010" or "0012"; otherwise nothing
+		// The add button shows only when relationState is null, "0010" or "0012"; otherwise nothing
 		// takes its place.
-		if (item.relationCode != null && !item.relationCode.equals("0010") && !item.relationCode.equals("0012")) {
+		if (item.relationState != null && !item.relationState.equals("0010") && !item.relationState.equals("0012")) {
 			viewHolder.add.setVisibility(View.GONE);
 		}else {
 			viewHolder.add.setVisibility(View.VISIBLE);

@@ -6,7 +6,7 @@ import com.cytaren.app.bean.Product;
 import com.cytaren.app.control.activity.dialog.SceneDialogActivity;
 
 /**
- * Opens the scene dialog for the product at fixed index 7, so owner.products needs at least eight
+ * Opens the scene dialog for the product at fixed index 7, so owner.sceneItems needs at least eight
  * entries or the click throws.
  */
 final class SceneItemSevenClickListener implements View.OnClickListener {
@@ -18,9 +18,9 @@ final class SceneItemSevenClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // onSceneClicked runs before the dialog is launched.
-        this.owner.fragment.onSceneClicked();
+        // dismissScenePopup runs before the dialog is launched.
+        this.owner.fragment.dismissScenePopup();
         this.owner.fragment.getActivity();
-        SceneDialogActivity.launch(((Product)this.owner.products.get(7)).id, ((Product)this.owner.products.get(7)).title);
+        SceneDialogActivity.launch(((Product)this.owner.sceneItems.get(7)).id, ((Product)this.owner.sceneItems.get(7)).title);
     }
 }

@@ -92,7 +92,7 @@ public final class SearchAdapter extends BaseAdapter {
         SongInfo songInfo = (SongInfo) infoList.get(position);
         holder.layout.setBackgroundResource(position % 2 == 0 ? R.drawable.list_selector_white : R.drawable.list_selector_gray);
         holder.addImage.setBackgroundResource(showSendIcon ? R.drawable.search_send : R.drawable.search_add);
-        holder.songText.setText(songInfo.songName);
+        holder.songText.setText(songInfo.musicName);
         holder.singerText.setText(songInfo.singerName);
         // The music icon shows everywhere except the playing row, where the play icon and progress
         // ring take its place.

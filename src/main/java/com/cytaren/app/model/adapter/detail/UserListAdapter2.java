@@ -105,23 +105,23 @@ public final class UserListAdapter2 extends BaseAdapter {
 		viewHolder.sexView.setImageResource(currentItem.sex == 0 ? R.drawable.user_sex_man
 				: R.drawable.user_sex_woman);
 		// 认证
-		viewHolder.vipView.setVisibility(currentItem.verifyType == 0 ? View.GONE : View.VISIBLE);
+		viewHolder.vipView.setVisibility(currentItem.level == 0 ? View.GONE : View.VISIBLE);
 		// The mark is shown only when verifyType is not 0. A value of 1 gets the blue mark; any
 		// other value gets the red one.
-		viewHolder.vipView.setImageResource(currentItem.verifyType == 1 ? R.drawable.user_bluev
+		viewHolder.vipView.setImageResource(currentItem.level == 1 ? R.drawable.user_bluev
 				: R.drawable.user_redv);
 		// 昵称、个性/故事
-		viewHolder.nameView.setText(currentItem.name);
-		viewHolder.contentView.setText(currentItem.signature);
+		viewHolder.nameView.setText(currentItem.nickname);
+		viewHolder.contentView.setText(currentItem.levelDesc);
 		// 头像
 		viewHolder.cachedIcon.setImageBitmap(AppConstants.placeholderBitmap);
 		// The placeholder is set first so a recycled row does not show the previous user's avatar
 		// while the new one loads.
-		imageLoader.loadUserIcon(currentItem.avatarUrl, viewHolder.cachedIcon);
+		imageLoader.displayImage(currentItem.avatarUrl, viewHolder.cachedIcon);
 		// +、>：关系状态码为空或为0010、0012时显示+
-		if (currentItem.followStatus == null || currentItem.followStatus.equals("0010")
-				|| currentItem.followStatus.equals("0012")) {
-			// Reached when followStatus is null, "0010" or "0012". Null is tested first, so equals
+		if (currentItem.relationState == null || currentItem.relationState.equals("0010")
+				|| currentItem.relationState.equals("0012")) {
+			// Reached when relationState is null, "0010" or "0012". Null is tested first, so equals
 			// never runs on null.
 			viewHolder.addView.setVisibility(View.VISIBLE);
 			viewHolder.enterView.setVisibility(View.GONE);

@@ -107,7 +107,7 @@ public final class HomeGridAdapter extends BaseAdapter {
             // Each cell is bound only if its index exists, so a short last row skips its missing
             // cells.
             currentItem = (Product) this.infoList.get(leftPosition);
-            holder.leftText.setText(currentItem.name);
+            holder.leftText.setText(currentItem.title);
             holder.leftIcon.setImageResource((Integer) iconIds.get(leftPosition));
             // A new listener per bind captures this cell's Product, so a tap on a recycled row
             // opens the item it shows now.
@@ -118,7 +118,7 @@ public final class HomeGridAdapter extends BaseAdapter {
         // 中间
         if (infoList.size() > centerPosition) {
             currentItem = (Product) this.infoList.get(centerPosition);
-            holder.centerText.setText(currentItem.name);
+            holder.centerText.setText(currentItem.title);
             holder.centerIcon.setImageResource((Integer) iconIds.get(centerPosition));
             holder.centerIcon
                     .setOnClickListener(new HomeCenterClickListener(this, currentItem));
@@ -127,7 +127,7 @@ public final class HomeGridAdapter extends BaseAdapter {
         // 右侧
         if (infoList.size() > rightPosition) {
             currentItem = (Product) this.infoList.get(rightPosition);
-            holder.rightText.setText(currentItem.name);
+            holder.rightText.setText(currentItem.title);
             holder.rightIcon.setImageResource((Integer) iconIds.get(rightPosition));
             holder.rightIcon
                     .setOnClickListener(new HomeRightClickListener(this, currentItem));

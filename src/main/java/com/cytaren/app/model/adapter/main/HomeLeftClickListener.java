@@ -17,6 +17,6 @@ final class HomeLeftClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View arg0) {
-        SceneDialogActivity.start(this.item.id, this.item.name);
+        SceneDialogActivity.launch(this.item.id, this.item.title);
     }
 }

@@ -89,10 +89,10 @@ public final class MessageLetterAdapter extends BaseAdapter {
                         : R.drawable.list_selector_white);
 
         // 名称
-        holder.nameText.setText(currentItem.name);
+        holder.nameText.setText(currentItem.nickname);
 
         // 时间
-        holder.timeText.setText(AppUtils.formatRelativeTime(currentItem.time));
+        holder.timeText.setText(AppUtils.formatRelativeTime(currentItem.insertTime));
 
         // 内容
         holder.contentText.setText(currentItem.content);

@@ -109,19 +109,19 @@ public final class NoticeAdapter extends BaseAdapter {
             // Every other position is below infoList.size(), as getCount() guarantees.
             currentItem = (SongInfo) this.infoList.get(position);
             // 名称
-            holder.nameText.setText(currentItem.name);
+            holder.nameText.setText(currentItem.userName);
 
             // 歌曲
-            holder.songText.setText(currentItem.songName);
+            holder.songText.setText(currentItem.musicName);
 
             // 时间
-            holder.timeText.setText(AppUtils.formatRelativeTime(currentItem.time));
+            holder.timeText.setText(AppUtils.formatRelativeTime(currentItem.insertTime));
 
             // 显示头像图片
             holder.avatar.setImageResource(R.drawable.default_avatar_240x240);
             // The default avatar set above replaces the picture a recycled row still shows before
             // avatarUrl is handed to the loader.
-            this.imageLoader.displayImage(currentItem.avatarUrl, holder.avatar);
+            this.imageLoader.displayImage(currentItem.userAvatar, holder.avatar);
         }
 
         return convertView;

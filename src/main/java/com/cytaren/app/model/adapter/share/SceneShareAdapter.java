@@ -102,7 +102,7 @@ public final class SceneShareAdapter extends BaseAdapter {
         if (position < 9) {
             // iconIndex must lie within 0 to 10, the range of iconIds.
             holder.icon.setBackgroundResource((Integer) iconIds
-                    .get(currentItem.iconIndex));
+                    .get(currentItem.status));
         } else {
             // Odd positions take index 9 and even ones index 10, e.g. position 9 gets 9 and
             // position 10 gets 10.
@@ -110,7 +110,7 @@ public final class SceneShareAdapter extends BaseAdapter {
                     .get(9) : (Integer) iconIds.get(10));
         }
         // 名称
-        holder.name.setText(currentItem.name);
+        holder.name.setText(currentItem.title);
 
         return convertView;
     }

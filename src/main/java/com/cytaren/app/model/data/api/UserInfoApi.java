@@ -36,7 +36,7 @@ public final class UserInfoApi
     String name = cacheFile.getName()+".jpg";
     String urlFile = "http://www.musicfeed.example/" + "iphoneupload?filename=" +name;
     CytarenApplication.getAppContext();
-    String result = HttpHelper.uploadFile(info.userCode, urlFile, cacheFile);
+    String result = HttpHelper.uploadFile(info.token, urlFile, cacheFile);
     if (cacheFile.exists()) {
       cacheFile.delete();
     }
@@ -47,7 +47,7 @@ public final class UserInfoApi
       StringBuffer url = new StringBuffer();
       url.append("http://www.musicfeed.example/").append("android.do?method=updateHead");
       url.append("&userid=").append(info.userId);
-      url.append("&usercode=").append(info.userCode);
+      url.append("&usercode=").append(info.token);
       url.append("&filename=").append(name);
       url.append("&dv=").append("Android_wandoujia");
       url.append("&vr=").append("3.0.0");

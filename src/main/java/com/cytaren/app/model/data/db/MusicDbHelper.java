@@ -38,7 +38,7 @@ public final class MusicDbHelper {
 		// Query arguments live in shared static DAO fields. Their order must match the '?' order
 		// in the where clause.
 		SyncRows.whereArgs = new String[] { String.valueOf(userId) };
-		SyncRows.count = DbOperations.count2(context, "scene", "userid = ?", SyncRows.whereArgs);
+		SyncRows.count = DbOperations.count(context, "scene", "userid = ?", SyncRows.whereArgs);
 		return SyncRows.count;
 	}
 	
@@ -83,19 +83,19 @@ public final class MusicDbHelper {
 			}
 			
 			SongInfo song = new SongInfo();
-			song.title = cursor.getString(cursor.getColumnIndexOrThrow(AudioColumns.TITLE));
-			song.artist = cursor.getString(cursor.getColumnIndexOrThrow(AudioColumns.ARTIST));
+			song.musicName = cursor.getString(cursor.getColumnIndexOrThrow(AudioColumns.TITLE));
+			song.singerName = cursor.getString(cursor.getColumnIndexOrThrow(AudioColumns.ARTIST));
 			// DATE_MODIFIED 以秒为单位
-			song.dateModified = sdf.format(new Date(
+			song.insertTime = sdf.format(new Date(
 					cursor.getLong(cursor.getColumnIndexOrThrow(AudioColumns.DATE_MODIFIED)) * 1000L));
-			song.filePath = filePath;
-			song.type = 3;
-			song.titlePinyin = TextUtil.toPinyin(song.title);
-			song.artistPinyin = TextUtil.toPinyin(song.artist);
+			song.musicCode = filePath;
+			song.sourceType = 3;
+			song.musicCapital = TextUtil.toPinyin(song.musicName);
+			song.singerCapital = TextUtil.toPinyin(song.singerName);
 			long id = cursor.getLong(cursor.getColumnIndexOrThrow(AudioColumns._ID));
 			long albumId = cursor.getLong(cursor.getColumnIndexOrThrow(AudioColumns.ALBUM_ID));
 			// Stored as "id,albumId", for example "42,7".
-			song.mediaIds = id + "," + albumId;
+			song.image = id + "," + albumId;
 			DbOperations.insert(context, "library", song);
 		}
 		File downloadFile = new File(AppConstants.storagePath + "music/");
@@ -115,25 +115,25 @@ public final class MusicDbHelper {
 	/** 添加动态播放音乐 */
 	public static void addDynamicMusic(Context context, int userId, SongInfo song) {
 		song.userId = userId;
-		song.type = 2;
-		// The downloaded flag depends only on whether storagePath/music/<filePath>.mp3 exists at
+		song.sourceType = 2;
+		// The download state depends only on whether storagePath/music/<musicCode>.mp3 exists at
 		// call time.
-		if ((new File(AppConstants.storagePath + "music/" + song.filePath + ".mp3")).exists()) {
-			song.downloaded = 1;
+		if ((new File(AppConstants.storagePath + "music/" + song.musicCode + ".mp3")).exists()) {
+			song.downloadState = 1;
 		} else {
-			song.downloaded = 0;
+			song.downloadState = 0;
 		}
-		if (song.dateModified == null || song.dateModified.equals("")) {
-			song.dateModified = AppUtils.getCurrentDateTime();
+		if (song.insertTime == null || song.insertTime.equals("")) {
+			song.insertTime = AppUtils.getCurrentDateTime();
 		}
 		LibraryDao.saveIfAbsent(context, song);
 		
 		VersionInfo info = new VersionInfo();
 		info.code = userId;
-		info.label = song.filePath;
-		info.url = song.musicCode;
-		// The dynamic row stores filePath as label and musicCode as url. joinDynamicNames later
-		// reads url.
+		info.label = song.musicCode;
+		info.url = song.id;
+		// The dynamic row stores musicCode as label (mid) and the activity id as url (aid).
+		// joinDynamicNames later reads url.
 		DbOperations.insert(context, "dynamic", info);
 	}
 	
@@ -168,28 +168,28 @@ public final class MusicDbHelper {
 	/** 替换本地与动态数据 */
 	public static void replaceMusic(Context context, int userId, SongInfo song) {
 		song.userId = userId;
-		song.type = 2;
-		if ((new File(AppConstants.storagePath + "music/" + song.filePath + ".mp3")).exists()) {
-			song.downloaded = 1;
+		song.sourceType = 2;
+		if ((new File(AppConstants.storagePath + "music/" + song.musicCode + ".mp3")).exists()) {
+			song.downloadState = 1;
 		} else {
-			song.downloaded = 0;
+			song.downloadState = 0;
 		}
-		if (song.dateModified == null || song.dateModified.equals("")) {
-			song.dateModified = AppUtils.getCurrentDateTime();
+		if (song.insertTime == null || song.insertTime.equals("")) {
+			song.insertTime = AppUtils.getCurrentDateTime();
 		}
 		// Existing rows are removed first. Otherwise saveIfAbsent would keep the old library row
 		// and a second dynamic row would be inserted.
-		boolean exists = existsInLibrary(context, userId, song.filePath);
+		boolean exists = existsInLibrary(context, userId, song.musicCode);
 		if (exists) {
-			LibraryDao.removeSong(context, userId, song.filePath);
-			DynamicDao.removeDynamic(context, userId, song.filePath);
+			LibraryDao.removeSong(context, userId, song.musicCode);
+			DynamicDao.removeDynamic(context, userId, song.musicCode);
 		}
 		
 		LibraryDao.saveIfAbsent(context, song);
 		VersionInfo info = new VersionInfo();
 		info.code = userId;
-		info.label = song.filePath;
-		info.url = song.musicCode;
+		info.label = song.musicCode;
+		info.url = song.id;
 		DbOperations.insert(context, "dynamic", info);
 	}
 	
@@ -203,7 +203,7 @@ public final class MusicDbHelper {
 	public static boolean existsInLibrary(Context context, int userId, String filePath) {
 		// Only type 2 rows count. The musiccode column is compared with the passed filePath.
 		LibraryDao.whereArgs = new String[] { String.valueOf(userId), "2", filePath };
-		LibraryDao.matchCount = DbOperations.count2(context, "library", "userid = ? and type = ? and musiccode = ?",
+		LibraryDao.matchCount = DbOperations.count(context, "library", "userid = ? and type = ? and musiccode = ?",
 				LibraryDao.whereArgs);
 		return LibraryDao.matchCount != 0;
 	}
@@ -229,7 +229,7 @@ public final class MusicDbHelper {
 	/** 获取库中默认数量 */
 	public static int countLibrary(Context context, int userId) {
 		LibraryDao.whereArgs = new String[] { String.valueOf(userId), "2" };
-		LibraryDao.matchCount = DbOperations.count2(context, "library", "userid = ? and type = ?",
+		LibraryDao.matchCount = DbOperations.count(context, "library", "userid = ? and type = ?",
 				LibraryDao.whereArgs);
 		return LibraryDao.matchCount;
 	}
@@ -245,7 +245,7 @@ public final class MusicDbHelper {
 		// Counts the user's type 2 rows with status 1, plus every type 3 row for any user. The
 		// parentheses decide this grouping.
 		PendingRows.whereArgs = new String[] { String.valueOf(userId), "2", "1", "3" };
-		PendingRows.count = DbOperations.count2(context, "library", "(userid = ? and type = ? and status = ?) or type = ?",
+		PendingRows.count = DbOperations.count(context, "library", "(userid = ? and type = ? and status = ?) or type = ?",
 				PendingRows.whereArgs);
 		return PendingRows.count;
 	}

@@ -6,6 +6,7 @@ import com.cytaren.app.bean.ChatSession;
 import com.cytaren.app.bean.Product;
 import com.cytaren.app.bean.SongInfo;
 import com.cytaren.app.bean.UserInfo;
+import com.cytaren.app.bean.VersionInfo;
 import com.cytaren.app.model.constants.AppConstants;
 import com.cytaren.app.model.file.AppUtils;
 import com.cytaren.app.model.file.DataUtils;
@@ -28,7 +29,7 @@ public final class ResponseParser {
         // any failure; callers skip nulls rather than abort the list.
         try {
             SongInfo si = new SongInfo();
-            si.kind = kind;
+            si.sourceType = kind;
             JSONObject context = null;
             if (activity.has("context")) {
                 // The context field arrives as a JSON string. It is parsed and written back as an
@@ -84,16 +85,16 @@ public final class ResponseParser {
             // (null is returned). objectUid and dateCreated are the only optional ones.
             int version = activity.getInt("version");
             si.predicate = activity.getInt("predicate");
-            si.subjectId = activity.getInt("subject");
-            si.subjectText = activity.getString("subjectText");
-            si.objectId = activity.getInt("object");
-            si.objectIdCopy = si.objectId;
+            si.userId = activity.getInt("subject");
+            si.userName = activity.getString("subjectText");
+            si.sceneId = activity.getInt("object");
+            si.objectIdCopy = si.sceneId;
 
             if (activity.has("objectUid")) {
                 si.objectUid = activity.getString("objectUid");
             }
-            si.objectText = activity.getString("objectText");
-            si.objectTextCopy = si.objectText;
+            si.sceneName = activity.getString("objectText");
+            si.objectTextCopy = si.sceneName;
             si.objectType = activity.getInt("objectType");
             si.whomId = activity.getInt("whom");
             si.whomText = activity.getString("whomText");
@@ -105,11 +106,11 @@ public final class ResponseParser {
             // Without a server timestamp, the parse time is used, so such activities sort as if
             // just created.
             if (activity.has("dateCreated")) {
-                si.dateCreated = activity.getString("dateCreated");
-                si.dateCreatedCopy = si.dateCreated;
+                si.insertTime = activity.getString("dateCreated");
+                si.dateCreatedCopy = si.insertTime;
             } else {
-                si.dateCreated = AppUtils.getCurrentDateTime();
-                si.dateCreatedCopy = si.dateCreated;
+                si.insertTime = AppUtils.getCurrentDateTime();
+                si.dateCreatedCopy = si.insertTime;
             }
             si.context = activity.getString("context");
 
@@ -134,8 +135,8 @@ public final class ResponseParser {
             // both the subject and the whom fields when they share an id.
             if (userList != null) {
                 for (int i = 0; i < userList.length(); i++) {
-                    if (userList.getJSONObject(i).getInt("id") == si.subjectId) {
-                        si.subjectImage = userList.getJSONObject(i).getString("uimg");
+                    if (userList.getJSONObject(i).getInt("id") == si.userId) {
+                        si.userAvatar = userList.getJSONObject(i).getString("uimg");
                         si.subjectLevel = userList.getJSONObject(i).getInt("level");
                     }
                     if (userList.getJSONObject(i).getInt("id") == si.whomId) {
@@ -149,9 +150,9 @@ public final class ResponseParser {
             // yields an empty string.
             if (playList != null) {
                 for (int i = 0; i < playList.length(); i++) {
-                    if (playList.getJSONObject(i).getInt("id") == si.objectId) {
-                        si.objectText = playList.getJSONObject(i).getString("title");
-                        si.objectTextCopy = si.objectText;
+                    if (playList.getJSONObject(i).getInt("id") == si.sceneId) {
+                        si.sceneName = playList.getJSONObject(i).getString("title");
+                        si.objectTextCopy = si.sceneName;
                         if (playList.getJSONObject(i).has("cover")) {
                             si.cover = playList.getJSONObject(i).getString("cover");
                         } else {
@@ -190,12 +191,12 @@ public final class ResponseParser {
                     si.singerName = musicList.getJSONObject(i).getString("singername");
                     si.mediaId = musicList.getJSONObject(i).getInt("mid");
                     si.relatedToId = si.mediaId;
-                    si.musicNameCapital = musicList.getJSONObject(i).getString("musicname_capital");
-                    si.singerNameCapital = musicList.getJSONObject(i).getString("singername_capital");
-                    si.albumPicUrl = musicList.getJSONObject(i).getString("albumpicurl");
+                    si.musicCapital = musicList.getJSONObject(i).getString("musicname_capital");
+                    si.singerCapital = musicList.getJSONObject(i).getString("singername_capital");
+                    si.image = musicList.getJSONObject(i).getString("albumpicurl");
                     si.artistPicUrl = musicList.getJSONObject(i).getString("artistpicurl");
                     si.artistPicUrlCopy = si.artistPicUrl;
-                    si.dateCreatedCopy = si.dateCreated;
+                    si.dateCreatedCopy = si.insertTime;
                     break;
                 }
             }
@@ -213,14 +214,14 @@ public final class ResponseParser {
                     JSONObject js = subs.getJSONObject(j);
                     SongInfo tmpSi = new SongInfo();
                     tmpSi.id = js.getString("id");
-                    tmpSi.subjectId = js.getInt("subject");
-                    tmpSi.subjectText = js.getString("subjectText");
+                    tmpSi.userId = js.getInt("subject");
+                    tmpSi.userName = js.getString("subjectText");
                     // A sub-activity is kept only when its subject id appears in userList. Subs
                     // whose subject is not listed are dropped, so si.subs can be shorter than the
                     // "subs" array.
                     for (int i = 0; i < userList.length(); i++) {
-                        if (userList.getJSONObject(i).getInt("id") == tmpSi.subjectId) {
-                            tmpSi.subjectImage = userList.getJSONObject(i).getString("uimg");
+                        if (userList.getJSONObject(i).getInt("id") == tmpSi.userId) {
+                            tmpSi.userAvatar = userList.getJSONObject(i).getString("uimg");
                             tmpSi.subjectLevel = userList.getJSONObject(i).getInt("level");
                             si.subs.add(tmpSi);
                             break;
@@ -231,14 +232,14 @@ public final class ResponseParser {
             // With no surviving subs, a single entry built from the activity's own subject is
             // added, but only when subject and whom differ. When they are equal, subs stays empty.
             if (si.subs == null || si.subs.size() == 0) {
-                if (si.subjectId != si.whomId) {
+                if (si.userId != si.whomId) {
                     if (si.subs == null) {
                         si.subs = new ArrayList<>();
                     }
                     SongInfo tmpSi = new SongInfo();
-                    tmpSi.subjectId = si.subjectId;
-                    tmpSi.subjectText = si.subjectText;
-                    tmpSi.subjectImage = si.subjectImage;
+                    tmpSi.userId = si.userId;
+                    tmpSi.userName = si.userName;
+                    tmpSi.userAvatar = si.userAvatar;
                     tmpSi.subjectLevel = si.subjectLevel;
                     si.subs.add(tmpSi);
                 }
@@ -298,7 +299,6 @@ public final class ResponseParser {
                     JSONObject jobjUser = jobj.getJSONObject("object");
                     user.userId = jobjUser.getInt("dn_id");
                     user.nickname = jobjUser.getString("dc_nickname");
-                    user.displayName = jobjUser.getString("dc_nickname");
                     user.city = jobjUser.getString("dc_city");
                     user.sex = jobjUser.getInt("dc_sex");
                     user.level = jobjUser.getInt("dn_level");
@@ -307,14 +307,14 @@ public final class ResponseParser {
                     } else {
                         user.levelDesc = "";
                     }
-                    user.image = jobjUser.getString("dc_image");
+                    user.avatarUrl = jobjUser.getString("dc_image");
                     if (jobjUser.has("dc_usercover")) {
                         user.userCover = jobjUser.getString("dc_usercover");
                     } else {
                         // A user without a cover gets the fixed default file name.
                         user.userCover = "usercover.jpg";
                     }
-                    user.userCode = jobjUser.getString("dc_usercode");
+                    user.token = jobjUser.getString("dc_usercode");
                     user.snsSave = jobjUser.getString("dc_snssave");
                     user.snsBind = jobjUser.getString("dc_snsbind");
                     user.defaultFlag = AppConstants.defaultFlag;
@@ -358,7 +358,6 @@ public final class ResponseParser {
                     JSONObject jobjUser = jobj.getJSONObject("response");
                     user.userId = jobjUser.getInt("dn_id");
                     user.nickname = jobjUser.getString("dc_nickname");
-                    user.displayName = jobjUser.getString("dc_nickname");
                     user.city = jobjUser.getString("dc_city");
                     user.sex = jobjUser.getInt("dc_sex");
                     user.level = jobjUser.getInt("dn_level");
@@ -367,14 +366,14 @@ public final class ResponseParser {
                     } else {
                         user.levelDesc = "";
                     }
-                    user.image = jobjUser.getString("dc_image");
+                    user.avatarUrl = jobjUser.getString("dc_image");
                     if (jobjUser.has("dc_usercover")) {
                         user.userCover = jobjUser.getString("dc_usercover");
                     } else {
                         user.userCover = "usercover.jpg";
                     }
                     // The user code comes from the caller, not from the response.
-                    user.userCode = usercode;
+                    user.token = usercode;
                     user.snsSave = jobjUser.getString("dc_snssave");
                     user.snsBind = jobjUser.getString("dc_snsbind");
                     user.defaultFlag = AppConstants.defaultFlag;
@@ -473,13 +472,13 @@ public final class ResponseParser {
                         user.sex = jobjUser.getInt("dc_sex");
                     }
                     user.level = jobjUser.getInt("dn_level");
-                    user.image = jobjUser.getString("dc_image");
+                    user.avatarUrl = jobjUser.getString("dc_image");
                     if (jobjUser.has("dc_snsbind")) {
                         user.snsBind = jobjUser.getString("dc_snsbind");
                     }
                     // 获取用户和我的关系
                     if (jobjUser.has("relation")) {
-                        user.relation = jobjUser.getString("relation");
+                        user.relationState = jobjUser.getString("relation");
                     }
                     if (jobjUser.has("dc_usercover")) {
                         user.userCover = jobjUser.getString("dc_usercover");
@@ -492,7 +491,7 @@ public final class ResponseParser {
                         user.fansCount = jobjUser.getInt("dn_fanscount");
                     }
                     if (jobjUser.has("dn_attcount")) {
-                        user.attentionCount = jobjUser.getInt("dn_attcount");
+                        user.concernCount = jobjUser.getInt("dn_attcount");
                     }
                 }
             } else if (user.returnCode.equals("0001") || user.returnCode == "0001") {
@@ -541,7 +540,7 @@ public final class ResponseParser {
                         for (int i = 0; i < users.length(); i++) {
                             UserInfo ui = new UserInfo();
                             if (users.getJSONObject(i).has("dc_image")) {
-                                ui.image = users.getJSONObject(i).getString("dc_image");
+                                ui.avatarUrl = users.getJSONObject(i).getString("dc_image");
                             }
                             if (users.getJSONObject(i).has("dc_nickname")) {
                                 ui.nickname = users.getJSONObject(i).getString("dc_nickname");
@@ -565,10 +564,10 @@ public final class ResponseParser {
                             // The "count" in the top-level object is copied onto every user in the
                             // list.
                             if (isAvailableUserObject && userObject.has("count")) {
-                                ui.count = userObject.getInt("count");
+                                ui.fansCount = userObject.getInt("count");
                             }
                             if (users.getJSONObject(i).has("tag")) {
-                                ui.relation = users.getJSONObject(i).getString("tag");
+                                ui.relationState = users.getJSONObject(i).getString("tag");
                             }
 
                             result.add(ui);
@@ -595,7 +594,7 @@ public final class ResponseParser {
                         ui.userId = users.getJSONObject(i).getInt("dn_id");
                     }
                     if (users.getJSONObject(i).has("dc_image")) {
-                        ui.image = users.getJSONObject(i).getString("dc_image");
+                        ui.avatarUrl = users.getJSONObject(i).getString("dc_image");
                     }
                     if (users.getJSONObject(i).has("dc_nickname")) {
                         ui.nickname = users.getJSONObject(i).getString("dc_nickname");
@@ -605,7 +604,7 @@ public final class ResponseParser {
                         ui.levelDesc = users.getJSONObject(i).getString("dc_userdes");
                     }
                     if (users.getJSONObject(i).has("tag")) {
-                        ui.relation = users.getJSONObject(i).getString("tag");
+                        ui.relationState = users.getJSONObject(i).getString("tag");
                     }
 
                     result.add(ui);
@@ -630,7 +629,7 @@ public final class ResponseParser {
                     for (int i = 0; i < users.length(); i++) {
                         UserInfo ui = new UserInfo();
                         if (users.getJSONObject(i).has("dc_image")) {
-                            ui.image = users.getJSONObject(i).getString("dc_image");
+                            ui.avatarUrl = users.getJSONObject(i).getString("dc_image");
                         }
                         if (users.getJSONObject(i).has("dc_nickname")) {
                             ui.nickname = users.getJSONObject(i).getString("dc_nickname");
@@ -642,7 +641,7 @@ public final class ResponseParser {
                             ui.userId = users.getJSONObject(i).getInt("dn_id");
                         }
                         if (users.getJSONObject(i).has("tag")) {
-                            ui.relation = users.getJSONObject(i).getString("tag");
+                            ui.relationState = users.getJSONObject(i).getString("tag");
                         }
                         if (users.getJSONObject(i).has("dc_city")) {
                             ui.city = users.getJSONObject(i).getString("dc_city");
@@ -756,12 +755,12 @@ public final class ResponseParser {
                     ChatSession session = new ChatSession();
                     // Every field is required. One incomplete session ends parsing, and only the
                     // sessions before it are returned.
-                    session.msgId = sessions.getJSONObject(i).getInt("msgid");
+                    session.messageId = sessions.getJSONObject(i).getInt("msgid");
                     session.content = sessions.getJSONObject(i).getString("dc_content");
                     session.msgCount = sessions.getJSONObject(i).getString("msgcount");
                     session.userId = sessions.getJSONObject(i).getInt("dn_user_id");
                     session.nickname = sessions.getJSONObject(i).getString("dc_nickname");
-                    session.image = sessions.getJSONObject(i).getString("dc_image");
+                    session.avatarUrl = sessions.getJSONObject(i).getString("dc_image");
                     session.insertTime = sessions.getJSONObject(i).getString("dd_inserttime");
                     result.add(session);
                 }
@@ -907,16 +906,16 @@ public final class ResponseParser {
             if (musics != null) {
                 for (int i = 0; i < musics.length(); i++) {
                     SongInfo si = new SongInfo();
-                    // The code goes into musicCodeAlt, not musicCode. mediaId is fixed at 0 and
-                    // kind at 5 for every entry.
-                    si.musicCodeAlt = musics.getJSONObject(i).getString("dc_musiccode");
+                    // The code goes into musicCode. mediaId is fixed at 0 and
+                    // sourceType at 5 for every entry.
+                    si.musicCode = musics.getJSONObject(i).getString("dc_musiccode");
                     si.musicName = musics.getJSONObject(i).getString("dc_musicname");
                     si.singerName = musics.getJSONObject(i).getString("dc_singername");
                     si.musicFrom = musics.getJSONObject(i).getString("dc_musicfrom");
                     si.mediaId = 0;
                     si.artistPicUrlCopy = "";
                     si.musicExtra = "";
-                    si.kind = 5;
+                    si.sourceType = 5;
 
                     result.add(si);
                 }
@@ -942,11 +941,11 @@ public final class ResponseParser {
                     // gets kind 5.
                     si.mediaId = musics.getJSONObject(i).getInt("mid");
                     si.musicCode = musics.getJSONObject(i).getString("dc_musiccode");
-                    si.musicNameCapital = musics.getJSONObject(i).getString("dc_musicname_capital");
-                    si.singerNameCapital = musics.getJSONObject(i).getString("dc_singername_capital");
+                    si.musicCapital = musics.getJSONObject(i).getString("dc_musicname_capital");
+                    si.singerCapital = musics.getJSONObject(i).getString("dc_singername_capital");
                     si.artistPicUrlCopy = "";
                     si.musicExtra = "";
-                    si.kind = 5;
+                    si.sourceType = 5;
 
                     result.add(si);
                 }
@@ -1021,6 +1020,29 @@ public final class ResponseParser {
             e.printStackTrace();
         }
         return result;
+    }
+
+    // ========== 版本更新 ==========
+
+    /**
+     * The newest version on the server: code, name (label) and apk url. Null unless the returnCode
+     * is "0000" and all three are there.
+     */
+    public static VersionInfo parseVersion(String jsonStr) {
+        try {
+            JSONObject jobj = new JSONObject(jsonStr);
+            if (jobj.getString("returnCode").equals("0000")) {
+                JSONObject sObj = jobj.getJSONObject("object");
+                VersionInfo info = new VersionInfo();
+                info.code = sObj.getInt("dn_versioncode");
+                info.label = sObj.getString("dc_versionname");
+                info.url = sObj.getString("dc_url");
+                return info;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 
 }

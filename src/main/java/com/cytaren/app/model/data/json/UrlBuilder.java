@@ -58,7 +58,7 @@ public final class UrlBuilder {
   public static String addMusicToStoreUrl(SongInfo song){
     String url = "";
     try {
-      url = "http://www.musicfeed.example/android.do?method=addMusicToStore&musiccode=" + song.musicCode + "&musicname=" + URLEncoder.encode(URLEncoder.encode(song.musicName, "utf-8"), "utf-8") + "&singername=" + URLEncoder.encode(URLEncoder.encode(song.singerName, "utf-8"), "utf-8") + "&from=" + song.source + "&dv=Android_wandoujia&vr=3.0.0";
+      url = "http://www.musicfeed.example/android.do?method=addMusicToStore&musiccode=" + song.musicCode + "&musicname=" + URLEncoder.encode(URLEncoder.encode(song.musicName, "utf-8"), "utf-8") + "&singername=" + URLEncoder.encode(URLEncoder.encode(song.singerName, "utf-8"), "utf-8") + "&from=" + song.musicFrom + "&dv=Android_wandoujia&vr=3.0.0";
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -68,7 +68,7 @@ public final class UrlBuilder {
   public static String newBurnUrl(SongInfo song, String path, JSONObject actJson){
     String burnUrl = "";
     try {
-      burnUrl = "http://www.musicfeed.example/v2/user.do?method=newburnV2&subjectText=" + URLEncoder.encode(URLEncoder.encode(path, "utf-8"), "utf-8") + "&p=" + URLEncoder.encode(URLEncoder.encode(song.songId, "utf-8"), "utf-8") + "&act=" + URLEncoder.encode(URLEncoder.encode(actJson.toString(), "utf-8"), "utf-8") + "&dv=Android_wandoujia&vr=3.0.0";
+      burnUrl = "http://www.musicfeed.example/v2/user.do?method=newburnV2&subjectText=" + URLEncoder.encode(URLEncoder.encode(path, "utf-8"), "utf-8") + "&p=" + URLEncoder.encode(URLEncoder.encode(song.musicCode, "utf-8"), "utf-8") + "&act=" + URLEncoder.encode(URLEncoder.encode(actJson.toString(), "utf-8"), "utf-8") + "&dv=Android_wandoujia&vr=3.0.0";
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
@@ -79,7 +79,7 @@ public final class UrlBuilder {
   {
     String url = "";
     try {
-      url = "http://www.musicfeed.example/android.do?method=updateUser&nickname=" + URLEncoder.encode(URLEncoder.encode(info.nickname, "utf-8"), "utf-8") + "&usercity=" + URLEncoder.encode(URLEncoder.encode(info.city, "utf-8"), "utf-8") + "&sex=" + info.sex + "&userdes=" + URLEncoder.encode(URLEncoder.encode(userdes, "utf-8"), "utf-8") + "&userid=" + info.userId + "&usercode=" + info.userCode + "&dv=Android_wandoujia&vr=3.0.0";
+      url = "http://www.musicfeed.example/android.do?method=updateUser&nickname=" + URLEncoder.encode(URLEncoder.encode(info.nickname, "utf-8"), "utf-8") + "&usercity=" + URLEncoder.encode(URLEncoder.encode(info.city, "utf-8"), "utf-8") + "&sex=" + info.sex + "&userdes=" + URLEncoder.encode(URLEncoder.encode(userdes, "utf-8"), "utf-8") + "&userid=" + info.userId + "&usercode=" + info.token + "&dv=Android_wandoujia&vr=3.0.0";
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
@@ -90,7 +90,7 @@ public final class UrlBuilder {
   {
     String url = "";
     try {
-      url = "http://www.musicfeed.example/android.do?method=report&userid=" + info.userId + "&usercode=" + info.userCode + "&content=" + URLEncoder.encode(URLEncoder.encode(content, "utf-8"), "utf-8") + "&concat=" + URLEncoder.encode(URLEncoder.encode(concat, "utf-8"), "utf-8") + "&dv=Android_wandoujia&vr=3.0.0";
+      url = "http://www.musicfeed.example/android.do?method=report&userid=" + info.userId + "&usercode=" + info.token + "&content=" + URLEncoder.encode(URLEncoder.encode(content, "utf-8"), "utf-8") + "&concat=" + URLEncoder.encode(URLEncoder.encode(concat, "utf-8"), "utf-8") + "&dv=Android_wandoujia&vr=3.0.0";
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
@@ -191,7 +191,7 @@ public final class UrlBuilder {
   public static String listenedUrl(SongInfo song, String path, JSONObject actJson){
     String burnUrl = "";
     try {
-      burnUrl = "http://www.musicfeed.example/v2/user.do?method=listenedV2&subjectText=" + URLEncoder.encode(URLEncoder.encode(path, "utf-8"), "utf-8") + "&p=" + URLEncoder.encode(URLEncoder.encode(song.songId, "utf-8"), "utf-8") + "&act=" + URLEncoder.encode(URLEncoder.encode(actJson.toString(), "utf-8"), "utf-8") + "&dv=Android_wandoujia&vr=3.0.0";
+      burnUrl = "http://www.musicfeed.example/v2/user.do?method=listenedV2&subjectText=" + URLEncoder.encode(URLEncoder.encode(path, "utf-8"), "utf-8") + "&p=" + URLEncoder.encode(URLEncoder.encode(song.musicCode, "utf-8"), "utf-8") + "&act=" + URLEncoder.encode(URLEncoder.encode(actJson.toString(), "utf-8"), "utf-8") + "&dv=Android_wandoujia&vr=3.0.0";
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
@@ -208,5 +208,10 @@ public final class UrlBuilder {
       url = "";
     }
     return url;
+  }
+
+  public static String checkVersionUrl()
+  {
+    return "http://www.musicfeed.example/android.do?method=checkVersion&dv=Android_wandoujia&vr=3.0.0";
   }
 }

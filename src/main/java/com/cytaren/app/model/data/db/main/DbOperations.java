@@ -42,7 +42,7 @@ public final class DbOperations {
 					// Column names must match those created in SQLiteHelper; getColumnIndex gives
 					// -1 for an unknown name, the read then throws, and the method returns null.
 					song.userId = cursor.getInt(cursor.getColumnIndex("userid"));
-					song.musicId = cursor.getInt(cursor.getColumnIndex("musicid"));
+					song.mediaId = cursor.getInt(cursor.getColumnIndex("musicid"));
 					song.musicCode = cursor.getString(cursor
 							.getColumnIndex("musiccode"));
 					song.musicName = cursor
@@ -58,16 +58,14 @@ public final class DbOperations {
 					song.sceneId = cursor.getInt(cursor.getColumnIndex("sceneid"));
 					song.insertTime = cursor
 							.getString(cursor.getColumnIndex("insertTime"));
-					song.json = cursor.getString(cursor.getColumnIndex("json"));
+					song.rawJson = cursor.getString(cursor.getColumnIndex("json"));
 					song.backup1 = cursor.getString(cursor.getColumnIndex("backup1"));
 					song.backup2 = cursor.getString(cursor.getColumnIndex("backup2"));
 					song.backup3 = cursor.getString(cursor.getColumnIndex("backup3"));
 					song.backup4 = cursor.getString(cursor.getColumnIndex("backup4"));
-					song.status = cursor.getInt(cursor.getColumnIndex("status"));
-					song.type = cursor.getInt(cursor.getColumnIndex("type"));
+					song.downloadState = cursor.getInt(cursor.getColumnIndex("status"));
+					song.sourceType = cursor.getInt(cursor.getColumnIndex("type"));
 
-					// cid is filled from the same sceneid column, so both fields hold one value.
-					song.cid = song.sceneId;
 					rows.add(song);
 				}
 			} else if (table.equals("scene")) {
@@ -101,21 +99,20 @@ public final class DbOperations {
 			} else if (table.equals("user")) {
 				while (cursor.moveToNext()) {
 					UserInfo user = new UserInfo();
-					user.sid = cursor.getInt(cursor.getColumnIndex("sid"));
-					user.name = cursor.getString(cursor.getColumnIndex("name"));
-					user.username = cursor.getString(cursor.getColumnIndex("username"));
+					user.userId = cursor.getInt(cursor.getColumnIndex("sid"));
+					user.nickname = cursor.getString(cursor.getColumnIndex("name"));
 					user.city = cursor.getString(cursor.getColumnIndex("city"));
-					user.gender = cursor.getInt(cursor.getColumnIndex("gender"));
-					user.type = cursor.getInt(cursor.getColumnIndex("type"));
-					user.verifiedProf = cursor.getString(cursor
+					user.sex = cursor.getInt(cursor.getColumnIndex("gender"));
+					user.level = cursor.getInt(cursor.getColumnIndex("type"));
+					user.levelDesc = cursor.getString(cursor
 							.getColumnIndex("verified_prof"));
-					user.avatar = cursor.getString(cursor.getColumnIndex("avatar"));
+					user.avatarUrl = cursor.getString(cursor.getColumnIndex("avatar"));
 					user.userCover = cursor.getString(cursor.getColumnIndex("usercover"));
-					user.authToken = cursor.getString(cursor
+					user.token = cursor.getString(cursor
 							.getColumnIndex("auth_token"));
 					user.snsSave = cursor.getString(cursor.getColumnIndex("snssave"));
 					user.snsBind = cursor.getString(cursor.getColumnIndex("snsbind"));
-					user.clientId = cursor.getString(cursor.getColumnIndex("clientid"));
+					user.pushCid = cursor.getString(cursor.getColumnIndex("clientid"));
 					rows.add(user);
 				}
 			}
@@ -178,7 +175,7 @@ public final class DbOperations {
 			// before any insert. An unknown table name leaves values empty.
 			SongInfo song = (SongInfo) item;
 			values.put("userid", song.userId);
-			values.put("musicid", song.musicId);
+			values.put("musicid", song.mediaId);
 			values.put("musiccode", song.musicCode);
 			values.put("musicname", song.musicName);
 			values.put("singername", song.singerName);
@@ -188,13 +185,13 @@ public final class DbOperations {
 			values.put("singerCapital", song.singerCapital);
 			values.put("sceneid", song.sceneId);
 			values.put("insertTime", song.insertTime);
-			values.put("json", song.json);
+			values.put("json", song.rawJson);
 			values.put("backup1", song.backup1);
 			values.put("backup2", song.backup2);
 			values.put("backup3", song.backup3);
 			values.put("backup4", song.backup4);
-			values.put("status", song.status);
-			values.put("type", song.type);
+			values.put("status", song.downloadState);
+			values.put("type", song.sourceType);
 		} else if (table.equals("scene")) {
 			Product scene = (Product) item;
 			// Same field-to-column mapping as the scene branch of query.
@@ -212,19 +209,18 @@ public final class DbOperations {
 			values.put("userid", dynamic.code);
 		} else if (table.equals("user")) {
 			UserInfo user = (UserInfo) item;
-			values.put("sid", user.sid);
-			values.put("name", user.name);
-			values.put("username", user.username);
+			values.put("sid", user.userId);
+			values.put("name", user.nickname);
 			values.put("city", user.city);
-			values.put("gender", user.gender);
-			values.put("type", user.type);
-			values.put("verified_prof", user.verifiedProf);
-			values.put("avatar", user.avatar);
+			values.put("gender", user.sex);
+			values.put("type", user.level);
+			values.put("verified_prof", user.levelDesc);
+			values.put("avatar", user.avatarUrl);
 			values.put("usercover", user.userCover);
-			values.put("auth_token", user.authToken);
+			values.put("auth_token", user.token);
 			values.put("snssave", user.snsSave);
 			values.put("snsbind", user.snsBind);
-			values.put("clientid", user.clientId);
+			values.put("clientid", user.pushCid);
 		}
 		try {
 			// The new row id, or -1 on failure, is discarded.
