@@ -1,7 +1,7 @@
 // Stand-in backend, part 1: a small replacement for the app's web service, which can't be had.
 // One port on 127.0.0.1 is the JVM's http and https proxy: plain requests go on to an HTTP server
 // that reads host and path from the absolute request URI, answers every API request from the
-// state in Store, and serves the mp3, lyric and image files whose loopback URLs it hands out;
+// state in Store, and serves the mp3, lyric, image and update apk files whose loopback URLs it hands out;
 // CONNECT (the one https request) is tunnelled to an https server holding the certificate in
 // backend.p12, which start() makes the JVM trust by setting.
 // Run standalone: java com.cytaren.backend.Backend [port].
@@ -94,17 +94,25 @@ public final class Backend {
 			b.http.start();
 			b.https.start();
 			b.pool.execute(b::accept);
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", "" + b.port());
-			System.setProperty("https.proxyHost", "127.0.0.1");
-			System.setProperty("https.proxyPort", "" + b.port());
 			System.setProperty("javax.net.ssl.trustStore", file("backend.p12").toString());
 			System.setProperty("javax.net.ssl.trustStorePassword", PASS);
 			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-			return b;
+			return b.select();
 		} catch (Exception e) {
 			throw new IllegalStateException("backend not started", e);
 		}
+	}
+
+	/**
+	 * Points this JVM's http and https proxy settings at this server (again: a test runner that
+	 * loads classes apart may have started a second server since).
+	 */
+	public Backend select() {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + port());
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "" + port());
+		return this;
 	}
 
 	public void stop() {
@@ -323,6 +331,19 @@ public final class Backend {
 			r.type = mp3 ? "audio/mpeg" : "text/plain; charset=utf-8";
 			synchronized (files) {
 				return files.computeIfAbsent(path, k -> mp3 ? Media.mp3(s.seconds) : Media.lrc(s.name, s.singer, s.seconds));
+			}
+		}
+		if (path.startsWith("/apk/")) {
+			String[] v;
+			synchronized (store) {
+				v = store.version;
+			}
+			if (!name.equals(v[2])) {
+				return null;
+			}
+			r.type = "application/vnd.android.package-archive";
+			synchronized (files) {
+				return files.computeIfAbsent(path, k -> Media.apk(v[1]));
 			}
 		}
 		boolean image = name.matches("(?i).+\\.(png|jpe?g)");
@@ -892,6 +913,13 @@ public final class Backend {
 			me.cover = name;
 		}
 		return cover ? status(200) : code("0000");
+	}
+
+	/** Sets the version the update check offers; its apk is served under /apk/. */
+	public void setVersion(int code, String name) {
+		synchronized (store) {
+			store.version = new String[] { "" + code, name, "cytaren-" + name + ".apk" };
+		}
 	}
 
 	/**

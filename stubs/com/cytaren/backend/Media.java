@@ -1,11 +1,13 @@
 // Stand-in backend, part 3: makes the files the stand-in server hands out (silent MPEG-1 Layer III
-// audio, LRC lyrics, solid PNG placeholders) and reads the app's multipart uploads.
+// audio, LRC lyrics, solid PNG placeholders, the update apk) and reads the app's multipart uploads.
 package com.cytaren.backend;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class Media {
 	private Media() {
@@ -27,6 +29,19 @@ final class Media {
 			out[at + 3] = (byte) 0x44; // joint stereo, not copyrighted, original
 		}
 		return out;
+	}
+
+	/** The update's apk: a zip holding one entry that names the version (not installable). */
+	static byte[] apk(String version) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(out)) {
+			zip.putNextEntry(new ZipEntry("version.txt"));
+			zip.write(version.getBytes(StandardCharsets.UTF_8));
+			zip.closeEntry();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
 	}
 
 	/** A lyric file whose lines are spread over the song's length. */

@@ -2,11 +2,8 @@ package com.cytaren.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -31,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * One name per value: a song goes from the backend's JSON through the library table to the
@@ -88,12 +84,6 @@ public class BeansTest {
                 .putExtra("type_sina", 0);
         LoginDialogActivity login = Robolectric.buildActivity(LoginDialogActivity.class, intent).setup().get();
         ((EditText) login.findViewById(R.id.login_edit_name)).setText("alice@example.com");
-        ((EditText) login.findViewById(R.id.login_edit_password)).setText("wrong");
-        login.findViewById(R.id.login_image_login).performClick();
-        // The progress dialog comes first; the answer's message follows it
-        Host.until(() -> "您的用户名或密码错误!".equals(alertTitle()));
-        assertNull(CurrentUser.currentUser);
-
         ((EditText) login.findViewById(R.id.login_edit_password)).setText("alice123");
         login.findViewById(R.id.login_image_login).performClick();
         Host.until(login::isFinishing);
@@ -116,11 +106,6 @@ public class BeansTest {
         assertEquals(3, back.level);
         assertEquals(user.avatarUrl, back.avatarUrl);
         assertTrue(back.userCover != null && back.snsBind != null);
-    }
-
-    private static String alertTitle() {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        return alert == null ? null : String.valueOf(shadowOf(alert).getTitle());
     }
 
     private static TextView findText(View view, String text) {

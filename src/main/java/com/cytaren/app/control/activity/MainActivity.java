@@ -200,8 +200,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public final void onPostExecute(int token) {
 		if (token == -1) {
-			new HashMap<String, String>().put("push", "");
-			IntentHelper.sendRefresh(14, null);
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("push", "");
+			IntentHelper.sendRefresh(14, params);
 		}
 	}
 

@@ -1,11 +1,15 @@
 package com.cytaren.app.control.service;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.cytaren.app.model.data.api.SceneApi;
 
 import java.util.List;
 
 /**
- * Runs the network URL lookup off the caller's thread, then continues playback from this thread.
+ * Runs the network URL lookup off the caller's thread, then continues playback from this thread;
+ * after a failed lookup the next song is picked on the main thread.
  */
 final class LyricsLoadThread extends Thread {
     public final void run() {
@@ -32,7 +36,8 @@ final class LyricsLoadThread extends Thread {
             PlaybackController.currentUrl = "";
             PlaybackController.playState = PlaybackController.IS_STOPPED;
             PlaybackController.lrcIndex = -1;
-            PlaybackController.playNext();
+            // playSelected may show toasts, which need the main thread's Looper.
+            new Handler(Looper.getMainLooper()).post(PlaybackController::playNext);
         }
     }
 }

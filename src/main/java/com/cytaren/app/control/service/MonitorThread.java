@@ -51,8 +51,8 @@ final class MonitorThread extends Thread {
 										.getAppContext(), userId,
 								player.musicCode))) {
 					// Copies only for library songs with external storage, more than 0.5 MB free,
-					// and a count under maxnumber (300 unless stored). A non-numeric stored value
-					// throws and ends this thread.
+					// and fewer downloaded liked songs than maxnumber (300 unless stored). A
+					// non-numeric stored value throws and ends this thread.
 					if (FileUtil
 							.ensureExternalDir()) {
 						String maxnumberS = PropertyStore
@@ -69,13 +69,12 @@ final class MonitorThread extends Thread {
 							Context context = CytarenApplication
 									.getAppContext();
 							LibraryDao.whereArgs = new String[] {
-									String.valueOf(userId), "2",
-									player.musicCode, "1" };
+									String.valueOf(userId), "2", "1" };
 							if (maxnumber > (LibraryDao.matchCount = DbOperations
 									.count(
 											context,
 											"library",
-											"userid = ? and type = ? and musiccode = ? and status = ?",
+											"userid = ? and type = ? and status = ?",
 											LibraryDao.whereArgs))) {
 								String destName = AppConstants.storagePath
 										+ "music/"

@@ -169,6 +169,7 @@ public final class MusicPlayer extends MediaPlayer {
 			if (PlaybackController.lastSongId.equals(musicCode)) {
 				PlaybackController.failCount++;
 			}
+			PlaybackController.playNext();
 		}
 	}
 

@@ -4,6 +4,9 @@ import com.cytaren.app.model.data.http.HttpHelper;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 上报线程
  */
@@ -26,9 +29,13 @@ final class PingThread extends Thread {
 	 */
 	@Override
 	public final void run() {
-		String urlLink="http://api.example/v2/ping.do?method=m&t=" +action
-		+"&c="+client.toString()+"&dv=Android_wandoujia&vr=3.0.0";
-		// Runs once on its own thread, and the response is discarded.
-		HttpHelper.fetchTextWithToken(urlLink);
+		try {
+			String urlLink="http://api.example/v2/ping.do?method=m&t=" +action
+			+"&c="+URLEncoder.encode(client.toString(), "utf-8")+"&dv=Android_wandoujia&vr=3.0.0";
+			// Runs once on its own thread, and the response is discarded.
+			HttpHelper.fetchTextWithToken(urlLink);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -149,6 +149,10 @@ public class LoginDialogActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public final void bindListeners() {
+		// the Weibo bind (type_sina != 0) has no layout, so no views to listen to
+		if (loginType != 0) {
+			return;
+		}
 		sinaButton.setOnClickListener(this);
 		loginButton.setOnClickListener(this);
 		registerText.setOnClickListener(this);

@@ -18,8 +18,8 @@ final class ShareDataTask implements Runnable {
 		// Only the first URL is kept. An empty list throws IndexOutOfBoundsException before the
 		// download starts.
 		activity.musicUrl = (String)list.get(0);
-		// musicUrl is set before this call, so it is already filled in when downloadSongs is
-		// started.
-		DownloadManager.getInstance().downloadSongs(activity.handler, ShareDialogActivity.track.musicCode, ShareDialogActivity.track.musicName);
+		// musicUrl is set before this call, so it is already filled in when the album picture
+		// download is started.
+		DownloadManager.getInstance().downloadImage(activity.handler, ShareDialogActivity.track.musicCode, ShareDialogActivity.track.image);
 	}
 }

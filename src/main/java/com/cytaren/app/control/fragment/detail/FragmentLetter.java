@@ -38,6 +38,7 @@ public class FragmentLetter extends BaseFragment
 	
 	private List letterList, moreLetters;
 	private String messageId, messageName, content;
+	private boolean sent;
 	private int page, pageSize;
 	
 	/**
@@ -81,10 +82,12 @@ public class FragmentLetter extends BaseFragment
 					CurrentUser.currentUser.userId, 
 					CurrentUser.currentUser.token, 
 					content, messageName));
-			// messageId doubles as the send result. It becomes the id parsed from the response on
-			// "0000", otherwise null.
-			messageId = ResponseParser.parseReturnCode(response).equals("0000") ? 
-					ResponseParser.parseMessageId(response) : null;
+			// On "0000" messageId becomes the id parsed from the response; a failure keeps the
+			// conversation's id.
+			sent = ResponseParser.parseReturnCode(response).equals("0000");
+			if(sent){
+				messageId = ResponseParser.parseMessageId(response);
+			}
 			break;
 		}
 	}
@@ -124,7 +127,7 @@ public class FragmentLetter extends BaseFragment
 			adapter.setInfoList(letterList);
 			break;
 		case 3:
-			if(messageId != null){
+			if(sent){
 				Toast.makeText(getActivity(), 
 						"发送成功!", Toast.LENGTH_SHORT).show();
 				contentEdit.setText("");

@@ -266,6 +266,7 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
 		// pager's own area still change songs.
 		musicLayout.setOnTouchListener(this);
     	musicPager.setOnPageChangeListener(this);
+    	progressBar.setOnSeekBarChangeListener(new PlayerSeekListener());
     	lrcView.setOnClickListener(this);
     	likeLayout.setOnClickListener(this);
     	iconImage.setOnClickListener(this);
@@ -507,7 +508,7 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
     	    			setControlsVisible(true, false, true);
     	    		} else {
     	    			// 查询参数和结果同时记录到SyncRows
-    	    			SyncRows.whereArgs = new String[] {String.valueOf(PlaybackController.currentSong.sceneId), String.valueOf(PlaybackController.currentSong.sceneId)};
+    	    			SyncRows.whereArgs = new String[] {String.valueOf(CurrentUser.currentUser.userId), String.valueOf(PlaybackController.currentSong.sceneId)};
     	    			List scenes = DbOperations.query(getActivity(), "scene", "userid = ? and id = ?", SyncRows.whereArgs, "drawableIndex");
     	    			SyncRows.rows = scenes;
                         // When no matching scene row is found, the label falls back to "工作".
@@ -515,10 +516,12 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
     	    			setControlsVisible(true, true, true);
     	    		}
     	    	} else if (PlaybackController.currentSong.sourceType == 3) {
-    	    		bindTrackInfo(imageLoader, CurrentUser.currentUser.avatarUrl, CurrentUser.currentUser.nickname, "本地歌曲");
+    	    		if (CurrentUser.currentUser != null)
+    	    			bindTrackInfo(imageLoader, CurrentUser.currentUser.avatarUrl, CurrentUser.currentUser.nickname, "本地歌曲");
     	    		setControlsVisible(false, true, false);
     	    	} else if (PlaybackController.currentSong.sourceType == 5) {
-    	    		bindTrackInfo(imageLoader, CurrentUser.currentUser.avatarUrl, CurrentUser.currentUser.nickname, "搜索歌曲");
+    	    		if (CurrentUser.currentUser != null)
+    	    			bindTrackInfo(imageLoader, CurrentUser.currentUser.avatarUrl, CurrentUser.currentUser.nickname, "搜索歌曲");
     	    		setControlsVisible(true, false, false);
     	    	}
     	    	

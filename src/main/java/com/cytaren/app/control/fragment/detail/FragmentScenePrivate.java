@@ -126,6 +126,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 			loadingMore = true;
 			pageIndex = 0;
 			adapter.setInfoList(sceneItems = null);
+			listView.removeFooterView(footerView);
 			listView.addFooterView(footerView);
 			footerText.setText("加载中...");
 			footerProgress.setVisibility(View.VISIBLE);

@@ -81,7 +81,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 						.equals(PlaybackController.currentSong.musicCode)) {
 			// the list view's first row is the header, hence the offset of one
 			int index = adapter.getPlayIndex() - listView.getFirstVisiblePosition() + 1;
-			if (index >= 0) {
+			if (index >= 0 && index < listView.getChildCount()) {
 				View item = listView.getChildAt(index);
 				adapter.updateItemState(item,
 						PlaybackController.playState,

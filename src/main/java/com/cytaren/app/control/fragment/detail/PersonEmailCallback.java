@@ -13,13 +13,11 @@ import com.cytaren.app.model.dialog.ChoiceCallback;
 
 	@Override
 	public void onResult(int result) {
-		// isUploading is a static flag shared with the nickname and gender listeners, so the last
-		// edit decides its value.
+		// isUploading is a static flag shared with the nickname and gender listeners; an
+		// unchanged city leaves it as an earlier edit set it.
 		fragment.cityValue = fragment.cityText.getText().toString();
 		if (!CurrentUser.currentUser.city.equals(fragment.cityValue)) {
 			FragmentPerson.isUploading = true;
-		} else {
-			FragmentPerson.isUploading = false;
 		}
 	}
 

@@ -24,8 +24,6 @@ import com.cytaren.app.model.constants.CurrentUser;
 		if (curSex != newSex) {
 			FragmentPerson.isUploading = true;
 			fragment.sexText.setText(fragment.sexValue);
-		} else {
-			FragmentPerson.isUploading = false;
 		}
 	}
 

@@ -31,14 +31,12 @@ import com.cytaren.app.model.dialog.DialogUtils;
 			DialogUtils.showAlert(fragment.getActivity(),
 					null, "昵称的长度不能超过14个汉字!", null);
 		} else {
-			// nameText is updated only when the name differs; an unchanged name clears
-			// isUploading.
+			// nameText is updated only when the name differs; an unchanged name leaves
+			// isUploading as an earlier edit set it.
 			if (!CurrentUser.currentUser.nickname
 					.equals(fragment.nickname)) {
 				FragmentPerson.isUploading = true;
 				fragment.nameText.setText(fragment.nickname);
-			} else {
-				FragmentPerson.isUploading = false;
 			}
 		}
 	}

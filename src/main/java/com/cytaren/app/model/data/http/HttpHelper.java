@@ -82,8 +82,7 @@ public final class HttpHelper {
 			while ((len = dis.read(buffer)) != -1) {
 				ds.write(buffer, 0, len);
 			}
-			// This CRLF ends the file data, so the closing delimiter starts on its own line.
-			ds.write("\r\n".getBytes());
+			// end_data starts with the CRLF that ends the file data
 			dis.close();
 			ds.write(end_data);
 			ds.flush();

@@ -60,7 +60,7 @@ public final class ResponseParser {
                         } else if (parent.has("uid")) {
                             pid = parent.getString("uid");
                         }
-                        if (!pid.equals("") || !pid.equals("0")) {
+                        if (!pid.equals("") && !pid.equals("0")) {
                             si.parentId = pid;
                         }
                     }
@@ -72,7 +72,7 @@ public final class ResponseParser {
                         } else if (root.has("uid")) {
                             rid = root.getString("uid");
                         }
-                        if (!rid.equals("") || !rid.equals("0")) {
+                        if (!rid.equals("") && !rid.equals("0")) {
                             si.rootId = rid;
                         }
                     }
@@ -184,7 +184,7 @@ public final class ResponseParser {
             // The first musiclist entry whose musiccode matches overrides mediaId and relatedToId,
             // and replaces relatedToText with the music name. The values set from relatedTo above
             // only survive when no entry matches.
-            for (int i = 0; i < musicList.length(); i++) {
+            for (int i = 0; musicList != null && i < musicList.length(); i++) {
                 if (musicList.getJSONObject(i).getString("musiccode").equals(si.musicCode)) {
                     si.musicName = musicList.getJSONObject(i).getString("musicname");
                     si.relatedToText = si.musicName;
@@ -219,7 +219,7 @@ public final class ResponseParser {
                     // A sub-activity is kept only when its subject id appears in userList. Subs
                     // whose subject is not listed are dropped, so si.subs can be shorter than the
                     // "subs" array.
-                    for (int i = 0; i < userList.length(); i++) {
+                    for (int i = 0; userList != null && i < userList.length(); i++) {
                         if (userList.getJSONObject(i).getInt("id") == tmpSi.userId) {
                             tmpSi.userAvatar = userList.getJSONObject(i).getString("uimg");
                             tmpSi.subjectLevel = userList.getJSONObject(i).getInt("level");
