@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 
 import com.cytaren.app.bean.UserInfo;
@@ -46,6 +49,23 @@ public class AppStartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         Host.until(() -> main.getSupportFragmentManager().getFragments() != null);
         assertTrue(Host.screenshot(main, "main").length() > 0);
+    }
+
+    /** The application's location request takes the device's first fix and then stops. */
+    @Test
+    public void applicationKeepsTheDevicePosition() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(31.23);
+        fix.setLongitude(121.47);
+        shadowOf(manager).simulateLocation(fix);
+        Host.until(() -> AppConstants.latitude == 31.23);
+        assertEquals(121.47, AppConstants.longitude, 0);
+        Location later = new Location(LocationManager.NETWORK_PROVIDER);
+        later.setLatitude(1);
+        shadowOf(manager).simulateLocation(later);
+        Host.until(() -> true);
+        assertEquals(31.23, AppConstants.latitude, 0);
     }
 
     /**
