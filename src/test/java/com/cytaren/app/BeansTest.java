@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cytaren.app.bean.SongInfo;
 import com.cytaren.app.bean.UserInfo;
@@ -72,8 +70,8 @@ public class BeansTest {
         Intent intent = new Intent(ctx, DetailActivity.class).putExtra("fragment_type", 16);
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         View root = detail.getWindow().getDecorView();
-        Host.until(() -> findText(root, "Morning Light") != null);
-        assertNotNull(findText(root, "Sunrise Band"));
+        Host.until(() -> Host.findText(root, "Morning Light") != null);
+        assertNotNull(Host.findText(root, "Sunrise Band"));
     }
 
     @Test
@@ -106,21 +104,5 @@ public class BeansTest {
         assertEquals(3, back.level);
         assertEquals(user.avatarUrl, back.avatarUrl);
         assertTrue(back.userCover != null && back.snsBind != null);
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
