@@ -172,7 +172,7 @@ public final class Backend {
 	}
 
 	/**
-	 * Relays one request. The app puts raw JSON (quotes, braces, spaces) into some queries, which
+	 * Relays one request. Some app URLs carry unencoded text (a login name, a music code), which
 	 * the HTTP server would refuse, so the request line is percent-encoded where it isn't legal,
 	 * and the connection is closed after the answer so every request passes here.
 	 */
@@ -282,7 +282,7 @@ public final class Backend {
 					try {
 						req.q.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
 					} catch (IllegalArgumentException e) {
-						req.q.put(k, v); // raw text such as the ping JSON
+						req.q.put(k, v); // raw text with a stray "%"
 					}
 				}
 			}
