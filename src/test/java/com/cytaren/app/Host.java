@@ -60,14 +60,12 @@ public final class Host {
      */
     public static Runnable seed(String... lines) {
         try {
-            Field field = Backend.class.getDeclaredField("store");
-            field.setAccessible(true);
-            Object store = field.get(backend());
+            Object store = field(backend(), "store");
             Method seed = store.getClass().getDeclaredMethod("seed", String[].class);
             seed.setAccessible(true);
-            Map<?, ?> songs = (Map<?, ?>) member(store, "songs");
-            List<?> scenes = (List<?>) member(store, "scenes");
-            List<?> acts = (List<?>) member(store, "acts");
+            Map<?, ?> songs = (Map<?, ?>) field(store, "songs");
+            List<?> scenes = (List<?>) field(store, "scenes");
+            List<?> acts = (List<?>) field(store, "acts");
             Set<Object> oldSongs = new HashSet<Object>(songs.keySet());
             int oldScenes = scenes.size();
             int oldActs = acts.size();
@@ -84,10 +82,15 @@ public final class Host {
         }
     }
 
-    private static Object member(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+    /** The value of an object's own field, private ones included. */
+    public static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Signs in as the login dialog does: the login request to the backend, then the saved user. */

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -124,9 +123,9 @@ public class PlaybackServiceTest {
         assertEquals("《City Road》-The Drivers", shown.tickerText.toString());
 
         // Past 20 s the listen is reported once; the pings tell the server when the song began.
-        int listens = (Integer) field(song("s1003"), "listens");
+        int listens = (Integer) Host.field(song("s1003"), "listens");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
-        Host.until(() -> (Integer) field(song("s1003"), "listens") == listens + 1);
+        Host.until(() -> (Integer) Host.field(song("s1003"), "listens") == listens + 1);
         Host.until(() -> pings().stream().anyMatch(p -> p.contains("\"begin\"") && p.contains("s1003")));
 
         // At its end the next song plays; one song is the limit, so it is not cached.
@@ -233,23 +232,13 @@ public class PlaybackServiceTest {
     }
 
     private static Object song(String code) {
-        return ((Map<?, ?>) field(field(Host.backend(), "store"), "songs")).get(code);
+        return ((Map<?, ?>) Host.field(Host.field(Host.backend(), "store"), "songs")).get(code);
     }
 
     @SuppressWarnings("unchecked")
     private static List<String> pings() {
-        synchronized (field(Host.backend(), "store")) {
-            return new ArrayList<String>((List<String>) field(field(Host.backend(), "store"), "pings"));
-        }
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        synchronized (Host.field(Host.backend(), "store")) {
+            return new ArrayList<String>((List<String>) Host.field(Host.field(Host.backend(), "store"), "pings"));
         }
     }
 }

@@ -20,7 +20,6 @@ import com.cytaren.app.control.service.PlaybackController;
 import com.cytaren.app.model.constants.CurrentUser;
 import com.cytaren.appwyq.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,8 +97,8 @@ public class SearchTest {
         detail.sendBroadcast(progress(30, 100, 60));
         Host.until(() -> true);
         Object ring = rowView(2).findViewById(R.id.searchitem_circle_play);
-        assertEquals(30, field(ring, "mainProgress"));
-        assertEquals(60, field(ring, "subProgress"));
+        assertEquals(30, Host.field(ring, "mainProgress"));
+        assertEquals(60, Host.field(ring, "subProgress"));
 
         // Paging: the footer coming into view loads the next page
         MineTest.scrollToEnd(list);
@@ -145,11 +144,5 @@ public class SearchTest {
     private static Intent progress(int pos, int dur, int down) {
         return new Intent("com.cytaren.app.MediaPlayerService.MEDIA_PROGRESS").putExtra("pos", pos)
                 .putExtra("dur", dur).putExtra("down", down).putExtra("vol", 50);
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 }
