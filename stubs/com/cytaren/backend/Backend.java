@@ -349,13 +349,29 @@ public final class Backend {
 		boolean image = name.matches("(?i).+\\.(png|jpe?g)");
 		if (path.startsWith("/img/") || (image && (path.startsWith("/user/um180/") || path.startsWith("/user/cover/")))) {
 			byte[] up;
+			boolean known;
 			synchronized (store) {
 				up = store.uploads.get(name);
+				known = handedOut(path, name, stem);
+			}
+			if (up == null && !known) {
+				return null;
 			}
 			r.type = up != null ? "image/jpeg" : "image/png";
 			return up != null ? up : Media.png(name);
 		}
 		return null;
+	}
+
+	/** Whether the image path is one that the store's answers hand out: an avatar, a cover, or a song's or scene's picture. */
+	private boolean handedOut(String path, String name, String stem) {
+		if (path.startsWith("/user/")) {
+			boolean avatar = path.startsWith("/user/um180/");
+			return store.users.stream().anyMatch(u -> name.equals(avatar ? u.image : u.cover));
+		}
+		String key = stem.substring(stem.indexOf('_') + 1);
+		return stem.startsWith("scene_") ? store.scene(parse(key)) != null
+				: (stem.startsWith("album_") || stem.startsWith("artist_")) && store.songs.containsKey(key);
 	}
 
 	private User caller(Req req) {
@@ -425,8 +441,11 @@ public final class Backend {
 		if (req.path.equals("/iphoneupload") || method.equals("uploadUserCover")) {
 			return upload(req, method.equals("uploadUserCover"));
 		}
-		if (req.path.startsWith("/user/cover/")) {
+		if (req.path.equals("/user/cover/" + Store.LETTERS)) {
 			return pendingLetters(caller(req));
+		}
+		if (req.path.equals("/user/cover/" + Store.FANS)) {
+			return newFans(caller(req));
 		}
 		if (method.equals("findFriends") && req.path.startsWith("/v2/")) {
 			return weiboFriends(caller(req));
@@ -589,6 +608,12 @@ public final class Backend {
 						n++;
 					}
 				}
+				for (Store.Follow f : store.follows) {
+					if (id.equals("f" + f.seq) && (me == null || f.to == me.id) && !f.read) {
+						f.read = true;
+						n++;
+					}
+				}
 			}
 			return status(n > 0 ? 200 : 404);
 		}
@@ -610,8 +635,6 @@ public final class Backend {
 			}
 			return code("0000");
 		}
-		case "delpush":
-			return code(u == null ? "0001" : "0000");
 		case "bindAndroidPushCID":
 		case "unbindAndroidPushCID": {
 			String cid = req.s("cid");
@@ -883,6 +906,17 @@ public final class Backend {
 		for (Msg m : store.msgs) {
 			if (me != null && m.to == me.id && !m.read) {
 				data.add(Store.obj("from", "" + m.from, "uid", "m" + m.id));
+			}
+		}
+		return Store.obj("status", me == null ? 401 : 200, "response", Store.raw(Store.obj("data", Store.arr(data))));
+	}
+
+	/** New fans of the caller not yet erased: source 3 (relations), "target" the fan, "uid" the notice id for EraseNotif. */
+	private String newFans(User me) {
+		List<String> data = new ArrayList<>();
+		for (Store.Follow f : store.follows) {
+			if (me != null && f.to == me.id && !f.read) {
+				data.add(Store.obj("source", Store.FANS, "target", "" + f.from, "uid", "f" + f.seq));
 			}
 		}
 		return Store.obj("status", me == null ? 401 : 200, "response", Store.raw(Store.obj("data", Store.arr(data))));

@@ -14,6 +14,7 @@ import android.os.Environment;
 
 import com.cytaren.app.bean.UserInfo;
 import com.cytaren.app.control.activity.MainActivity;
+import com.cytaren.app.control.fragment.main.FragmentHome;
 import com.cytaren.app.model.constants.AppConstants;
 import com.cytaren.app.model.constants.CurrentUser;
 import com.cytaren.app.model.data.db.main.DbOperations;
@@ -48,7 +49,11 @@ public class AppStartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         Host.until(() -> main.getSupportFragmentManager().getFragments() != null);
-        assertTrue(Host.screenshot(main, "main").length() > 0);
+        FragmentHome home = Host.fragment(main, FragmentHome.class);
+        Host.until(() -> Host.findText(home.getView(), "起床") != null);
+        assertTrue(home.isVisible());
+        assertNotNull(Host.findText(home.getView(), "你听热榜"));
+        Host.screenshot(main, "main");
     }
 
     /** The application's location request takes the device's first fix and then stops. */

@@ -36,21 +36,21 @@ public class ImagesTest {
     public void downloaderCachesAvatarsAndCoversByFileName() {
         Host.backend();
         ImageDownloader downloader = new ImageDownloader(RuntimeEnvironment.getApplication());
-        assertNull(downloader.getCachedIcon("a1.png"));
-        assertNull(downloader.getCachedCover("c1.png"));
+        assertNull(downloader.getCachedIcon("u1.png"));
+        assertNull(downloader.getCachedCover("usercover.jpg"));
 
-        Bitmap icon = downloader.downloadIcon("a1.png");
-        Bitmap cover = downloader.downloadCover("c1.png");
+        Bitmap icon = downloader.downloadIcon("u1.png");
+        Bitmap cover = downloader.downloadCover("usercover.jpg");
         int iconColour = icon.getPixel(4, 4);
         assertNotEquals(iconColour, cover.getPixel(4, 4));
         // Cached copies are separate bitmaps, so a caller may recycle what it got.
-        Bitmap cached = downloader.getCachedIcon("a1.png");
+        Bitmap cached = downloader.getCachedIcon("u1.png");
         assertNotNull(cached);
         assertNotSame(icon, cached);
         icon.recycle();
-        assertEquals(iconColour, downloader.getCachedIcon("a1.png").getPixel(4, 4));
+        assertEquals(iconColour, downloader.getCachedIcon("u1.png").getPixel(4, 4));
         assertEquals(cover.getPixel(4, 4),
-                downloader.getCachedCover("http://www.musicfeed.example/user/cover/c1.png").getPixel(4, 4));
+                downloader.getCachedCover("http://www.musicfeed.example/user/cover/usercover.jpg").getPixel(4, 4));
         // A missing image is a failed download.
         assertNull(downloader.downloadCover("http://www.musicfeed.example/none/c1.png"));
     }
@@ -60,9 +60,8 @@ public class ImagesTest {
         Host.backend();
         Context context = RuntimeEnvironment.getApplication();
         ListImageLoader loader = new ListImageLoader(context);
-        String tag = Long.toString(System.nanoTime(), 36);
-        String first = "http://www.musicfeed.example/img/first" + tag + ".png";
-        String second = "http://www.musicfeed.example/img/second" + tag + ".png";
+        String first = "http://www.musicfeed.example/img/album_s1001.png";
+        String second = "http://www.musicfeed.example/img/artist_s1001.png";
         ImageView shown = new ImageView(context);
         loader.displayImage(second, shown);
         Host.until(() -> shown.getDrawable() != null);

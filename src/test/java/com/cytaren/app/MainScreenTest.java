@@ -156,7 +156,7 @@ public class MainScreenTest {
         again.onBackPressed();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(false), ShadowExitApp.exits);
+        assertEquals(Arrays.asList(0), ShadowExitApp.exits);
         assertTrue(again.isFinishing());
         assertEquals(MediaPlayerService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());

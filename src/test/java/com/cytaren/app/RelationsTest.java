@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.cytaren.app.control.fragment.detail.FragmentRelation;
 import com.cytaren.app.control.fragment.detail.FragmentRelationConcern;
 import com.cytaren.app.control.fragment.detail.FragmentRelationFans;
 import com.cytaren.app.control.fragment.detail.FragmentRelationRecommend;
+import com.cytaren.app.model.constants.AppConstants;
 import com.cytaren.app.model.data.api.UserActionApi;
 import com.cytaren.app.model.data.api.UserInfoApi;
 import com.cytaren.app.model.data.http.HttpHelper;
@@ -64,6 +66,10 @@ public class RelationsTest {
         return -1;
     }
 
+    private static int newBadge(ListView list, String nickname) {
+        return list.getAdapter().getView(row(list, nickname), null, list).findViewById(R.id.useritem_image_new).getVisibility();
+    }
+
     /** Taps the row's "+" and waits until the server has the signed-in user following them. */
     private static void follow(ListView list, String nickname, UserInfo me, int userId) {
         Host.until(() -> row(list, nickname) >= 0);
@@ -81,6 +87,7 @@ public class RelationsTest {
         UserActionApi.attention(me.userId, 1, me.token);
         UserActionApi.attention(sam.userId, me.userId, sam.token);
         UserActionApi.attention(tom.userId, me.userId, tom.token);
+        UserActionApi.attention(3, me.userId, null);
         Host.seed("user||" + kim.nickname + "w@example.com|x|Wendy" + kim.userId + "|北京|1|0|19" + kim.userId + "|");
         Accounts.signIn(me);
         Activity main = Host.launch();
@@ -95,12 +102,12 @@ public class RelationsTest {
         assertTrue(row(follows, sam.nickname) >= 0);
         assertTrue(row(follows, "Alice") >= 0);
 
-        // Fans: both Yukis; following one back shows up in the follows.
+        // Fans: both Yukis and Carol; following one back shows up in the follows.
         screen.findViewById(R.id.relation_relative_fans).performClick();
         FragmentRelationFans fans = page(relation, FragmentRelationFans.class);
-        Host.until(() -> "关注我的:2人".equals(title(fans)));
+        Host.until(() -> "关注我的:3人".equals(title(fans)));
         // The first page as MessageApi stored it is the one the fans page shows first.
-        assertEquals(2, ResponseParser.parseUserList(PropertyStore.getInstance()
+        assertEquals(3, ResponseParser.parseUserList(PropertyStore.getInstance()
                 .getString(UrlBuilder.userFansUrl(0, me.userId, me.userId))).size());
         follow(list(fans, R.id.relationitem_load_main), tom.nickname, me, tom.userId);
         Host.until(() -> "我关注的:3人".equals(title(concern)));
@@ -121,11 +128,19 @@ public class RelationsTest {
         assertEquals(String.valueOf(kim.userId), Host.next(screen).getIntent().getBundleExtra("fragment_bundle").getString("uid"));
         screen.findViewById(R.id.relation_image_searchcancel).performClick();
 
-        // Weibo friends on the app: Carol and Wendy; follow Wendy.
+        // Weibo friends on the app: Carol and Wendy. Carol, a new fan, is marked new until her
+        // row is opened; follow Wendy.
         screen.findViewById(R.id.relation_relative_recommend).performClick();
         FragmentRelationRecommend friends = page(relation, FragmentRelationRecommend.class);
         ListView weibo = list(friends, R.id.relationitem_load_main);
         Host.until(() -> row(weibo, "小红") >= 0);
+        assertEquals(View.VISIBLE, newBadge(weibo, "小红"));
+        assertEquals(1, AppConstants.pendingCount);
+        weibo.performItemClick(null, row(weibo, "小红"), row(weibo, "小红"));
+        assertEquals("3", Host.next(screen).getIntent().getBundleExtra("fragment_bundle").getString("uid"));
+        assertEquals(0, AppConstants.pendingCount);
+        Host.until(() -> ResponseParser.parseRelationPairs(HttpHelper.fetchTextWithToken(UrlBuilder.coverUrl(AppConstants.relationPush)))
+                .stream().noneMatch(pair -> "3".equals(((String[]) pair)[0])));
         UserInfo wendy = (UserInfo) ResponseParser.parseUserList(HttpHelper.fetchText(
                 UrlBuilder.findFriendsUrl(me.userId, "Wendy" + kim.userId))).get(0);
         follow(weibo, wendy.nickname, me, wendy.userId);

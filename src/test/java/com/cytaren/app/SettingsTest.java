@@ -19,12 +19,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cytaren.app.bean.UserInfo;
+import com.cytaren.app.model.constants.AppConstants;
 import com.cytaren.app.model.constants.CurrentUser;
 import com.cytaren.app.model.data.prefs.PropertyStore;
 import com.cytaren.app.view.slider.SliderContainer;
 import com.cytaren.appwyq.R;
 import com.cytaren.backend.Backend;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -51,7 +54,10 @@ public class SettingsTest {
     }
 
     @Test
-    public void timeAndSongLimitDialogsCacheRowAndProfileLink() {
+    public void timeAndSongLimitDialogsCacheRowAndProfileLink() throws Exception {
+        File cached = new File(AppConstants.storagePath, AppConstants.musicFolderName + "/s1001.mp3");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[2 * 1024 * 1024]);
         Activity setup = openSettings(Accounts.create("Zoe"));
         TextView time = (TextView) setup.findViewById(R.id.setup_text_time);
         setup.findViewById(R.id.setup_relative_time).performClick();
@@ -78,8 +84,12 @@ public class SettingsTest {
         assertEquals("500首", ((TextView) setup.findViewById(R.id.setup_text_maxnumber)).getText().toString());
         assertEquals("500", PropertyStore.getInstance().getString("maxnumber"));
 
+        TextView cacheSize = (TextView) setup.findViewById(R.id.setup_text_cachesize);
+        Host.until(() -> "2M".equals(cacheSize.getText().toString()));
         setup.findViewById(R.id.setup_relative_clean).performClick();
         assertEquals("缓存已清空!", ShadowToast.getTextOfLatestToast());
+        assertFalse(cached.exists());
+        assertEquals("0M", cacheSize.getText().toString());
 
         setup.findViewById(R.id.setup_relative_user).performClick();
         Activity person = Host.next(setup);

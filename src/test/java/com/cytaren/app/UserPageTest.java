@@ -2,6 +2,7 @@ package com.cytaren.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.cytaren.app.bean.UserInfo;
 import com.cytaren.app.control.activity.DetailActivity;
 import com.cytaren.app.control.activity.dialog.LoginDialogActivity;
 import com.cytaren.app.control.fragment.detail.FragmentUser;
+import com.cytaren.app.control.service.MediaPlayerService;
 import com.cytaren.app.model.constants.CurrentUser;
 import com.cytaren.app.model.data.api.UserActionApi;
 import com.cytaren.app.model.data.api.UserInfoApi;
@@ -86,6 +88,13 @@ public class UserPageTest {
             assertEquals("(2)", text(head, R.id.userheaderitem_text_fansnum));
             assertEquals(View.GONE, head.findViewById(R.id.userheaderitem_image_concern).getVisibility());
             Host.until(() -> rows(page) == 2);
+            // A dynamic plays its song in the player, and the page marks its row as playing.
+            ListView dynamics = list(page);
+            dynamics.performItemClick(null, 2, 2);
+            assertEquals(5, shadowOf(page).getNextStartedActivity().getIntExtra("fragment_type", 0));
+            Host.until(() -> Host.services(MediaPlayerService.class) != null && dynamics.getAdapter().getView(2, null, dynamics)
+                    .findViewById(R.id.userdynamicitem_image_playing).getVisibility() == View.VISIBLE);
+            Host.stopServices();
             tab(page, R.id.userheaderitem_linear_fans, 2);
             ListView list = list(page);
             list.getAdapter().getView(1, null, list).findViewById(R.id.useritem_image_add).performClick();

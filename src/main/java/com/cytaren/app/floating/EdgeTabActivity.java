@@ -61,7 +61,7 @@ public class EdgeTabActivity extends Activity {
 				FloatUtils.resolveServiceClass(
 						this,
 						WatchService.class));
-		// Stopped in onCreate and onStart, and started again in onStop.
+		// Stopped in onCreate and onStart, and started again in onStop unless the panel closes.
 		stopService(service);
 		FloatUtils.prepareTab(this);
 		// Extra "l" selects the edge. It defaults to 1.
@@ -219,7 +219,10 @@ public class EdgeTabActivity extends Activity {
 				FloatUtils.resolveServiceClass(
 						activity,
 						WatchService.class));
-		activity.startService(service);
+		// A closing panel leaves it stopped: onDestroy shows the tab, which the service would hide.
+		if (!isFinishing()) {
+			activity.startService(service);
+		}
 		visible = false;
 	}
 

@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.cytaren.app.Host;
 import com.cytaren.app.floating.model.AppEntry;
 import com.cytaren.app.floating.util.FloatUtils;
 import com.cytaren.app.floating.view.TabWindow;
@@ -124,6 +125,9 @@ public class FloatingTest {
         panel.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(panel.isFinishing());
         controller.pause().stop().destroy();
+        // What the closing panel started or stopped runs, as Android runs it after the panel.
+        Host.services(WatchService.class);
+        shadowOf(Looper.getMainLooper()).idle();
 
         TabWindow tab = FloatManager.window;
         assertNotNull(tab);

@@ -49,7 +49,7 @@ public class AutoCloseReceiver extends BroadcastReceiver {
                 long firstTime = calendar.getTimeInMillis();
                 AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 Intent intent = new Intent("com.cytaren.app.musicclose.action");
-                PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 // Cancelling the matching PendingIntent (request code 0, same action) removes the
                 // earlier alarm before the new one is set.
                 am.cancel(pi);

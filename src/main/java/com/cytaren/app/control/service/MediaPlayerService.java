@@ -162,7 +162,7 @@ public class MediaPlayerService extends Service {
 							toActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							toActivity.putExtra("type", "play");
 							PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-									toActivity, PendingIntent.FLAG_UPDATE_CURRENT);
+									toActivity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 							NotificationHelper.notification.setLatestEventInfo(this, "当前播放-" + songName, artist, contentIntent);
 							// With fixed ID 13, each new notification replaces the previous one.
 							NotificationHelper.notificationManager.notify(13, NotificationHelper.notification);

@@ -1,5 +1,8 @@
 package com.cytaren.app.control.service;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.widget.Toast;
 
@@ -238,6 +241,10 @@ public final class PlaybackController {
                             DownloadManager.getInstance().downloadSongs(lyricsHandler, currentSong.musicCode, "lrc");
                         }
                     } else if (AppConstants.enabledFlag) {
+                        NetworkInfo network = ((ConnectivityManager) CytarenApplication.getAppContext()
+                                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                        AppConstants.networkType = network == null || !network.isConnected() ? "no"
+                                : network.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
                         // Mobile data only shows a warning; the online lookup still runs.
                         if (AppConstants.networkType.equals("mobile"))
                             Toast.makeText(CytarenApplication.getAppContext(), "您正在使用移动流量", 0).show();

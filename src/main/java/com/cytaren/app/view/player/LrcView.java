@@ -240,8 +240,9 @@ public class LrcView extends TextView
      * @param cTime Time position of current song
      */
     public final void updatePosition(String cTime) {
-        // In state 2 the lyrics are loaded; in state 3 the current line is tracked against cTime.
-        if (PlaybackController.lyricsState == 2) 
+        // In state 2, or in state 3 in a view that has not read them yet, the lyrics are loaded;
+        // in state 3 the current line is tracked against cTime.
+        if (PlaybackController.lyricsState == 2 || (PlaybackController.lyricsState == 3 && lyricEntries == null)) 
         {
             String musicFilePath = DownloadManager.getInstance().getFilePath(PlaybackController.currentSong.musicCode, "lrc");
             loadLyric();

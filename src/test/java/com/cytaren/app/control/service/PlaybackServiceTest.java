@@ -12,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -88,7 +91,6 @@ public class PlaybackServiceTest {
     public void tearDown() {
         Host.stopServices();
         CurrentUser.currentUser = null;
-        AppConstants.networkType = "wifi";
         PropertyStore.getInstance().putString2("maxnumber", null);
     }
 
@@ -106,9 +108,18 @@ public class PlaybackServiceTest {
         list.add(second);
         plays("temp/s1003.mp3", "temp/s1007.mp3");
         PropertyStore.getInstance().putString2("maxnumber", "1");
-        AppConstants.networkType = "mobile";
 
-        // The server knows no s9999: the player moves on to City Road.
+        // With no network nothing is fetched.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        PlaybackController.setPlaylist(2, list, 1);
+        assertEquals("没有可用的网络，只能播放本地和已缓存歌曲", ShadowToast.getTextOfLatestToast());
+        Host.until(() -> true);
+        assertEquals(null, Host.services(MediaPlayerService.class));
+
+        // On mobile data the server knows no s9999: the player moves on to City Road.
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         PlaybackController.setPlaylist(2, list, 0);
         MediaPlayerService service = playing("s1003");
         assertEquals("您正在使用移动流量", ShadowToast.getTextOfLatestToast());
@@ -181,7 +192,7 @@ public class PlaybackServiceTest {
         assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).peekNextScheduledAlarm().interval);
         ShadowExitApp.exits.clear();
         new AutoCloseReceiver().onReceive(app, shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
-        assertEquals("[false]", ShadowExitApp.exits.toString());
+        assertEquals("[0]", ShadowExitApp.exits.toString());
         assertEquals(MediaPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(null, shadowOf(notifications).getNotification(13));
         PropertyStore.getInstance().putString2("autoclosetime", null);

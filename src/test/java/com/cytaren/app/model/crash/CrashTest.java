@@ -51,7 +51,7 @@ public class CrashTest {
             worker.start();
             worker.join();
             Host.until(() -> !ShadowExitApp.exits.isEmpty());
-            assertEquals(Arrays.asList(true), ShadowExitApp.exits);
+            assertEquals(Arrays.asList(1), ShadowExitApp.exits);
             Intent report = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(CrashActivity.class.getName(), report.getComponent().getClassName());
 
@@ -62,7 +62,7 @@ public class CrashTest {
             assertFalse(shadowOf(dialog).isCancelable());
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(Arrays.asList(true, true), ShadowExitApp.exits);
+            assertEquals(Arrays.asList(1, 1), ShadowExitApp.exits);
 
             // Robolectric adds an instance field to android.os.Build, which collectDeviceInfo
             // reads as static, so here no device info is found and the report above saved no

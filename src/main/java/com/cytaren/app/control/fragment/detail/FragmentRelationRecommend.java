@@ -222,7 +222,7 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
                 recommendList = ResponseParser.parseFriendList(responseBody);
                 status = ResponseParser.parseStatus(responseBody);
                 code = ResponseParser.parseResponseCount(responseBody);
-                boundList = ResponseParser.parseRelationPairs(HttpHelper.fetchTextWithToken(UrlBuilder.coverUrl(AppConstants.sinaUid)));
+                boundList = ResponseParser.parseRelationPairs(HttpHelper.fetchTextWithToken(UrlBuilder.coverUrl(AppConstants.relationPush)));
                 // pendingCount restarts at 0 on each reload. cancelBind lowers it by one for each
                 // boundList entry it removes.
                 AppConstants.pendingCount = 0;

@@ -311,6 +311,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 				setFooter(false);
 			}
 			adapter.setInfoList(sceneItems);
+			loadingMore = false;
 			onMediaChanged();
 		} else if (command == 1) {
 			if (moreItems != null && moreItems.size() >= pageSize) {

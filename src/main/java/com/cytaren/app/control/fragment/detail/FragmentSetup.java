@@ -331,6 +331,9 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 			break;
 		}
 		case R.id.setup_relative_clean: {
+			File cacheDir = new File(AppConstants.storagePath, AppConstants.musicFolderName);
+			FileUtil.deleteChildren(cacheDir.getPath());
+			cacheSizeText.setText(FileUtil.getDirectorySize(cacheDir) / 1024L / 1024L + "M");
 			Toast.makeText(getActivity(), "缓存已清空!", Toast.LENGTH_SHORT).show();
 			break;
 		}

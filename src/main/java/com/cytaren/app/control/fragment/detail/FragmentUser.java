@@ -560,7 +560,7 @@ public class FragmentUser extends BaseFragment implements
 				if (PlaybackController.currentSong != null)
 					if (PlaybackController.playMode == 1)
 						if (userInfo.userId == PlaybackController.currentSong.userId) {
-							String songId = PlaybackController.currentSong.musicCode;
+							String songId = PlaybackController.currentSong.id;
 							for (int i = 0; i < dynamicList.size(); i++) {
 								if (songId
 										.equals(((SongInfo) dynamicList.get(i)).id)) {

@@ -284,6 +284,25 @@ public class PlayerTest {
         assertTrue(Host.findText(player.getWindow().getDecorView(), "Sunrise Band") != null);
     }
 
+    @Test
+    public void reopenedPlayerShowsTheLyricsAgain() {
+        Activity main = Host.launch();
+        DetailActivity player = openTile(main, "你听热榜");
+        playing(0);
+        view(player, R.id.playeritem_relative_lyrics).performClick();
+        Host.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return PlaybackController.lyricsState == 3;
+        });
+        // Back to the main screen, whose play button opens the player again.
+        player.finish();
+        main.findViewById(R.id.main_linear_play).performClick();
+        View lyrics = player(main).findViewById(R.id.player_lrc_lyrics);
+        // The service's progress ticks each second move the lyrics.
+        Host.until(() -> Host.field(lyrics, "lyricEntries") != null);
+        assertFalse(((List) Host.field(lyrics, "lyricEntries")).isEmpty());
+    }
+
     /** Taps a home tile and lets the scene dialog load the scene and open the player. */
     private DetailActivity openTile(Activity main, String title) {
         layout(main);

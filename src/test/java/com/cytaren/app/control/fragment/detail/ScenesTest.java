@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -122,6 +123,11 @@ public class ScenesTest {
         assertEquals(View.VISIBLE, scene.findViewById(R.id.sceneheaderitem_image_edit).getVisibility());
         ListView list = (ListView) scene.findViewById(R.id.common_path_main);
         Host.until(() -> list.getAdapter().getCount() >= 22 && list.getFooterViewsCount() == 1);
+        // Scrolled to its end, the list loads the songs past the first page.
+        int firstPage = rows(list);
+        scrollToEnd(list);
+        Host.fragment(scene, FragmentScenePrivate.class).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Host.until(() -> rows(list) > firstPage && list.getFooterViewsCount() == 0);
 
         scene.findViewById(R.id.sceneheaderitem_image_playsmall).performClick();
         assertEquals(4, PlaybackController.playMode);

@@ -3,7 +3,6 @@ package com.cytaren.app.control.fragment.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,9 +127,22 @@ public class SearchTest {
         Host.until(() -> PlaybackController.currentSong != null
                 && "zq20".equals(PlaybackController.currentSong.musicCode));
         PlaybackController.playState = PlaybackController.IS_PLAYING;
+        List<String> rings = visibleRings();
         detail.sendBroadcast(progress(10, 100, 20));
         Host.until(() -> true);
-        assertNull(list.getChildAt(20 - list.getFirstVisiblePosition()));
+        assertEquals(rings, visibleRings());
+    }
+
+    /** The progress ring of each visible row, main and secondary progress. */
+    private List<String> visibleRings() {
+        List<String> rings = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object ring = list.getChildAt(i).findViewById(R.id.searchitem_circle_play);
+            if (ring != null) {
+                rings.add(Host.field(ring, "mainProgress") + "/" + Host.field(ring, "subProgress"));
+            }
+        }
+        return rings;
     }
 
     private int rows() {
