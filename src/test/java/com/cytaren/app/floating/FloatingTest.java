@@ -125,8 +125,9 @@ public class FloatingTest {
         panel.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(panel.isFinishing());
         controller.pause().stop().destroy();
-        // What the closing panel started or stopped runs, as Android runs it after the panel.
+        // The services the closing panel started and stopped run after it, as on Android.
         Host.services(WatchService.class);
+        Host.stopServices();
         shadowOf(Looper.getMainLooper()).idle();
 
         TabWindow tab = FloatManager.window;

@@ -33,7 +33,6 @@ public final class AppConstants {
 	/** Push channel user id from the last bind. */
 	public static String emptyText = "";
 	public static boolean defaultFlag;
-	public static String sinaUid;
 
 	/** Badge kinds (server "type"): A notices, B letters, C fans; texts cached while unread. */
 	public static final int tokenCodeA = 1;
