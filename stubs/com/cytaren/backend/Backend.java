@@ -262,7 +262,7 @@ public final class Backend {
 
 	private static final class Reply {
 		int code = 200;
-		String type = "application/json; charset=utf-8", header;
+		String type = "application/json; charset=utf-8", header, serve = "";
 		byte[] body;
 	}
 
@@ -309,9 +309,9 @@ public final class Backend {
 		if (r.header != null) {
 			ex.getResponseHeaders().set("Authorization", r.header);
 		}
-		ex.sendResponseHeaders(r.code, r.body.length);
+		ex.sendResponseHeaders(r.code, r.serve.equals("nolength") ? 0 : r.body.length);
 		try (OutputStream out = ex.getResponseBody()) {
-			out.write(r.body);
+			out.write(r.body, 0, r.serve.equals("short") ? r.body.length / 2 : r.body.length);
 		}
 	}
 
@@ -329,6 +329,7 @@ public final class Backend {
 			}
 			boolean mp3 = path.startsWith("/music/");
 			r.type = mp3 ? "audio/mpeg" : "text/plain; charset=utf-8";
+			r.serve = mp3 ? s.serve : "";
 			synchronized (files) {
 				return files.computeIfAbsent(path, k -> mp3 ? Media.mp3(s.seconds) : Media.lrc(s.name, s.singer, s.seconds));
 			}

@@ -149,7 +149,7 @@ public class DownloadManager {
 
 	/**
 	 * The temp file is deleted only after the copy succeeds. On failure what=103 is sent and the
-	 * temp file stays.
+	 * temp file stays; a copy that failed partway also deletes the partial final file.
 	 */
 	public final void finishDownload(Handler handler, String fileName,
 			String fileType) {
@@ -172,6 +172,9 @@ public class DownloadManager {
 			FileUtil.copyFile(file1, file2);
 			file1.delete();
 		} catch (Exception e) {
+			if (file1.exists()) {
+				file2.delete();
+			}
 			Message message = Message.obtain();
 			message.what = 103;
 			message.obj = fileName;

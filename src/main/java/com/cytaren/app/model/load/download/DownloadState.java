@@ -8,6 +8,6 @@ public final class DownloadState {
     /**
      * Set by cancelDownload and polled by DownloadTask after every chunk written.
      */
-    int status = DOWNLOADING;
+    volatile int status = DOWNLOADING;
     	
 }

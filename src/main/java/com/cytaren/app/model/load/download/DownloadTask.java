@@ -29,7 +29,8 @@ final class DownloadTask implements Runnable {
 
 	/**
 	 * Streams the URL into filePath in 4 KiB chunks. Sends what=101 once bytes written reach
-	 * Content-Length, and what=102 on any exception.
+	 * Content-Length, or at the end of a stream without one, and what=102 on any exception or
+	 * when the stream ends short of Content-Length.
 	 */
 	public final void run() {
 
@@ -42,8 +43,8 @@ final class DownloadTask implements Runnable {
 			httpConnection = (HttpURLConnection) url.openConnection();
 			httpConnection.setConnectTimeout(5 * 1000);
 			httpConnection.setRequestMethod("GET");
-			// getContentLength returns -1 when the length is unknown. Then fileSize <= fileLength
-			// holds after the first chunk, so 101 is sent and the loop ends.
+			// getContentLength returns -1 when the length is unknown; then only the end of the
+			// stream completes the file.
 			int fileSize = httpConnection.getContentLength();
 			
 			File file = new File(filePath);
@@ -64,7 +65,7 @@ final class DownloadTask implements Runnable {
 				if (bytesRead != -1) {
 					raf.write(buffer, 0, bytesRead);
 					fileLength += bytesRead;
-					if (fileSize <= fileLength) {
+					if (fileSize > 0 && fileSize <= fileLength) {
 						isFinished = true;
 						Message message = Message.obtain();
 						message.what = 101;
@@ -79,9 +80,12 @@ final class DownloadTask implements Runnable {
 						isFinished = true;
 					}
 				} else {
-					// If the stream ends before Content-Length is reached, the loop stops without
-					// sending a message.
+					// The stream ended: complete without a Content-Length, failed short of it.
 					isFinished = true;
+					Message message = Message.obtain();
+					message.what = fileLength < fileSize ? 102 : 101;
+					message.obj = songId;
+					handler.sendMessage(message);
 				}
 			}
 		} catch (Exception e) {
@@ -92,9 +96,15 @@ final class DownloadTask implements Runnable {
 			handler.sendMessage(message);
 		} finally {
 			try {
-				is.close();
-				raf.close();
-				httpConnection.disconnect();
+				if (is != null) {
+					is.close();
+				}
+				if (raf != null) {
+					raf.close();
+				}
+				if (httpConnection != null) {
+					httpConnection.disconnect();
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

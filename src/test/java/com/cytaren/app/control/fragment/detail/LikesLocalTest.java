@@ -51,7 +51,10 @@ public class LikesLocalTest {
     @Before
     public void open() {
         undo = Host.seed("song|zl01|Bb Tune|Yy Duo|B|Y|6|0|web", "song|zl02|Aa Tune|Zz Duo|A|Z|6|0|web",
-                "act|like|1|0|zl01|2026-12-08 09:00:00", "act|like|1|0|zl02|2026-12-08 08:00:00");
+                "act|like|1|0|zl01|2026-12-08 09:00:00", "act|like|1|0|zl02|2026-12-08 08:00:00",
+                // Their mp3 comes without a Content-Length, or cut off at half of it
+                "song|zl03|Cc Tune|Xx Duo|C|X|6|0|web|nolength", "song|zl04|Dd Tune|Ww Duo|D|W|6|0|web|short",
+                "act|like|1|0|zl03|2026-12-08 07:00:00", "act|like|1|0|zl04|2026-12-08 06:00:00");
         // Synced before on this device: the lists start empty until their own sync or import
         PropertyStore.getInstance().putString2("inituser", "");
         main = MineTest.openMine();
@@ -95,9 +98,12 @@ public class LikesLocalTest {
         assertEquals("开始下载: Bb Tune", ShadowToast.getTextOfLatestToast());
         likes.findViewById(R.id.detailmine_relative_operate).performClick();
         assertEquals("已经在下载!", ShadowToast.getTextOfLatestToast());
-        Host.until(() -> new File(DownloadManager.getInstance().getFilePath("zl01", "mp3")).isFile());
-        // Then one song after another, to the end of the list
+        Host.until(() -> mp3("zl01").isFile());
+        // Then one song after another, to the end of the list: the one without a length whole,
+        // the one cut off dropped
         Host.until(() -> !Host.fragment(likes, FragmentMineLike.class).downloading);
+        assertEquals(mp3("zl01").length(), mp3("zl03").length());
+        assertFalse(mp3("zl04").exists());
     }
 
     @Test
@@ -110,6 +116,7 @@ public class LikesLocalTest {
         click(DialogInterface.BUTTON_POSITIVE);
         Host.until(() -> texts(list).contains("Wind") && texts(list).contains("Rain"));
         assertEquals("导入完成!", ShadowToast.getTextOfLatestToast());
+        assertTrue(AudioRows.last.isClosed());
 
         sort(local, R.id.sort_button_name);
         assertTrue(texts(list).indexOf("Ann") < texts(list).indexOf("Bo"));
@@ -127,6 +134,10 @@ public class LikesLocalTest {
         Host.until(() -> !texts(list).contains("Wind"));
         assertFalse(files.get(0).exists());
         assertTrue(files.get(1).exists());
+    }
+
+    private static File mp3(String code) {
+        return new File(DownloadManager.getInstance().getFilePath(code, "mp3"));
     }
 
     private static void sort(DetailActivity activity, int button) {
