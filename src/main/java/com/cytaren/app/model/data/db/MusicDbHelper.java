@@ -71,32 +71,36 @@ public final class MusicDbHelper {
 						AudioColumns.ALBUM, AudioColumns.DISPLAY_NAME, AudioColumns.DATA, AudioColumns.ALBUM_ID,
 						AudioColumns.DATE_MODIFIED }, null, null, null);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-		while (cursor.moveToNext()) {
-			String filePath = cursor.getString(cursor.getColumnIndexOrThrow(AudioColumns.DATA));
-			// Index entries whose file no longer exists are skipped. So are paths containing
-			// "cytaren".
-			if (!(new File(filePath)).exists()) {
-				continue;
-			}
-			if (filePath.contains("cytaren")) {
-				continue;
-			}
+		try {
+			while (cursor.moveToNext()) {
+				String filePath = cursor.getString(cursor.getColumnIndexOrThrow(AudioColumns.DATA));
+				// Index entries whose file no longer exists are skipped. So are paths containing
+				// "cytaren".
+				if (!(new File(filePath)).exists()) {
+					continue;
+				}
+				if (filePath.contains("cytaren")) {
+					continue;
+				}
 			
-			SongInfo song = new SongInfo();
-			song.musicName = cursor.getString(cursor.getColumnIndexOrThrow(AudioColumns.TITLE));
-			song.singerName = cursor.getString(cursor.getColumnIndexOrThrow(AudioColumns.ARTIST));
-			// DATE_MODIFIED 以秒为单位
-			song.insertTime = sdf.format(new Date(
-					cursor.getLong(cursor.getColumnIndexOrThrow(AudioColumns.DATE_MODIFIED)) * 1000L));
-			song.musicCode = filePath;
-			song.sourceType = 3;
-			song.musicCapital = TextUtil.toPinyin(song.musicName);
-			song.singerCapital = TextUtil.toPinyin(song.singerName);
-			long id = cursor.getLong(cursor.getColumnIndexOrThrow(AudioColumns._ID));
-			long albumId = cursor.getLong(cursor.getColumnIndexOrThrow(AudioColumns.ALBUM_ID));
-			// Stored as "id,albumId", for example "42,7".
-			song.image = id + "," + albumId;
-			DbOperations.insert(context, "library", song);
+				SongInfo song = new SongInfo();
+				song.musicName = cursor.getString(cursor.getColumnIndexOrThrow(AudioColumns.TITLE));
+				song.singerName = cursor.getString(cursor.getColumnIndexOrThrow(AudioColumns.ARTIST));
+				// DATE_MODIFIED 以秒为单位
+				song.insertTime = sdf.format(new Date(
+						cursor.getLong(cursor.getColumnIndexOrThrow(AudioColumns.DATE_MODIFIED)) * 1000L));
+				song.musicCode = filePath;
+				song.sourceType = 3;
+				song.musicCapital = TextUtil.toPinyin(song.musicName);
+				song.singerCapital = TextUtil.toPinyin(song.singerName);
+				long id = cursor.getLong(cursor.getColumnIndexOrThrow(AudioColumns._ID));
+				long albumId = cursor.getLong(cursor.getColumnIndexOrThrow(AudioColumns.ALBUM_ID));
+				// Stored as "id,albumId", for example "42,7".
+				song.image = id + "," + albumId;
+				DbOperations.insert(context, "library", song);
+			}
+		} finally {
+			cursor.close();
 		}
 		File downloadFile = new File(AppConstants.storagePath + "music/");
 		if (downloadFile.exists()) {

@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 /** The host's MediaStore for the tests: audio rows for files the test writes. */
 public class AudioRows extends ContentProvider {
     private static final List<Object[]> ROWS = new ArrayList<Object[]>();
+    /** The cursor of the last query. */
+    static Cursor last;
 
     /** Writes a small file for each "title|artist" and lists it in the MediaStore; returns the files. */
     public static List<File> install(String... songs) throws Exception {
@@ -50,7 +52,7 @@ public class AudioRows extends ContentProvider {
         for (Object[] row : ROWS) {
             cursor.addRow(row);
         }
-        return cursor;
+        return last = cursor;
     }
 
     @Override
