@@ -114,12 +114,14 @@ public class AccountTest {
         String nick = "Vera" + Long.toString(System.nanoTime() % 100000, 36);
         ((EditText) reg.findViewById(R.id.reg_edit_name)).setText(nick);
         ((EditText) reg.findViewById(R.id.reg_edit_email)).setText(Accounts.email(nick));
-        ((EditText) reg.findViewById(R.id.reg_edit_password)).setText(Accounts.PASSWORD);
+        ((EditText) reg.findViewById(R.id.reg_edit_password)).setText("se+cr&t1");
         reg.findViewById(R.id.reg_button_reg).performClick();
         Host.until(reg::isFinishing);
         UserInfo user = CurrentUser.currentUser;
         assertEquals(nick, user.nickname);
         assertEquals("北京,朝阳", user.city);
+        // The password with "+" and "&" logs in afterwards
+        assertEquals(user.userId, Host.signIn(Accounts.email(nick), "se+cr&t1").userId);
         // The avatar went up with the registration and the server now serves it
         assertTrue(user.avatarUrl.endsWith(".jpg"));
         byte[] served = Accounts.get(UrlBuilder.avatarUrl(user.avatarUrl), null);
