@@ -79,11 +79,14 @@ public final class HttpHelper {
 			DataInputStream dis = new DataInputStream(new FileInputStream(file));
 			int len = 0;
 			byte[] buffer = new byte[1024 * 1024];
-			while ((len = dis.read(buffer)) != -1) {
-				ds.write(buffer, 0, len);
+			try {
+				while ((len = dis.read(buffer)) != -1) {
+					ds.write(buffer, 0, len);
+				}
+			} finally {
+				dis.close();
 			}
 			// end_data starts with the CRLF that ends the file data
-			dis.close();
 			ds.write(end_data);
 			ds.flush();
 			ds.close();
@@ -94,6 +97,9 @@ public final class HttpHelper {
 			while ((line = br.readLine()) != null) {
 				result += line;
 			}
+			br.close();
+			inStream.close();
+			con.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

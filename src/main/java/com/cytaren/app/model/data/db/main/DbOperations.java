@@ -140,10 +140,12 @@ public final class DbOperations {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		// The table name is joined into the SQL text, so it must be one of the schema's fixed
 		// table names.
-		String sql = "delete from '" + tableName + "';" + "select * from sqlite_sequence;" + "update sqlite_sequence set seq=0 where name = '" + tableName + "';";
+		String sql = "delete from '" + tableName + "';";
 		try {
 			// Errors are swallowed; the caller cannot tell whether the table was emptied.
 			db.execSQL(sql);
+			// execSQL runs one statement, so the sequence reset is a statement of its own
+			db.execSQL("update sqlite_sequence set seq=0 where name = ?", new Object[] { tableName });
 		} catch (Exception e) {
 		} finally {
 			db.close();
