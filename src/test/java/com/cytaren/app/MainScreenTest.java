@@ -43,9 +43,12 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen: its tabs, buttons and back dialog, the new-message dots, and the more tab. */
@@ -245,5 +248,18 @@ public class MainScreenTest {
         click(feedback, R.id.feedback_button_submit);
         Host.until(feedback::isFinishing);
         assertEquals("发送成功!", ShadowToast.getTextOfLatestToast());
+
+        // Left while it sends (the backend holds the answer): the screen goes without
+        // interrupting the UI thread, and its progress dialog goes too.
+        click(main, R.id.more_relative_feedback);
+        ActivityController<DetailActivity> again = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ((EditText) again.get().findViewById(R.id.feedback_edit_content)).setText("再来一次");
+        synchronized (Host.field(Host.backend(), "store")) {
+            again.get().findViewById(R.id.feedback_button_submit).performClick();
+            again.get().finish();
+            again.pause().stop().destroy();
+            assertFalse(Thread.interrupted());
+        }
+        Host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -97,6 +97,12 @@ public class ShareTest {
         Activity session = share(main, song);
         tap(session, 3);
         Host.until(session::isFinishing);
+        // A song the server has no stream for goes out with its page alone.
+        SongInfo unknown = song.copy();
+        unknown.musicCode = "s9999";
+        Activity noStream = share(main, unknown);
+        tap(noStream, 3);
+        Host.until(noStream::isFinishing);
 
         Activity system = share(main, song);
         tap(system, 4);

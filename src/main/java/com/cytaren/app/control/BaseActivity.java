@@ -81,10 +81,6 @@ public abstract class BaseActivity extends FragmentActivity
         getApplication();
         CytarenApplication.unregister(this);
         unregisterReceiver(this.refreshReceiver);
-        if ((Thread.currentThread() != null) && (!Thread.currentThread().isInterrupted()))
-        {
-            Thread.currentThread().interrupt();
-        }
         this.releaseResources();
         super.onDestroy();
     }

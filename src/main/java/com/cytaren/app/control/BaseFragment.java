@@ -78,10 +78,6 @@ public abstract class BaseFragment extends Fragment
     public void onDestroyView()
     {
         getActivity().unregisterReceiver(this.refreshReceiver);
-        if ((Thread.currentThread() != null) && (!Thread.currentThread().isInterrupted()))
-        {
-            Thread.currentThread().interrupt();
-        }
         this.releaseResources();
         super.onDestroyView();
     }

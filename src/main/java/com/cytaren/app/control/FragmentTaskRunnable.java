@@ -1,5 +1,7 @@
 package com.cytaren.app.control;
 
+import com.cytaren.app.model.dialog.DialogUtils;
+
 /**
  * Worker-thread half of BaseFragment.startTask. The fragment's onPreExecute hook runs here, off
  * the UI thread.
@@ -26,11 +28,14 @@ final class FragmentTaskRunnable implements Runnable
         catch (Exception ex) {}
         try {
             // If the fragment is detached, getActivity() returns null and the UI-thread step is
-            // skipped.
+            // skipped; the catch still dismisses the dialog.
             this.fragment.getActivity().runOnUiThread(new FragmentPostRunnable(this, this.showLoading, this.taskId));
         }
         catch (Exception e) {
             e.printStackTrace();
+            if (this.showLoading) {
+                DialogUtils.dismissProgress();
+            }
         }
     }
 }

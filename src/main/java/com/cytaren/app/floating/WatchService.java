@@ -22,6 +22,7 @@ import com.cytaren.app.floating.util.FloatUtils;
 public class WatchService extends Service {
 
 	private Looper looper;
+	private BroadcastReceiver screenReceiver;
 	private boolean firstStart = true;
 	private boolean enabled = true;
 	Context context;
@@ -51,6 +52,12 @@ public class WatchService extends Service {
 			handler.sendEmptyMessage(2);
 		}
 		running = false;
+		if (screenReceiver != null) {
+			context.unregisterReceiver(screenReceiver);
+		}
+		if (looper != null) {
+			looper.quit();
+		}
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -61,7 +68,8 @@ public class WatchService extends Service {
 		if (handler != null) {
 			handler.sendEmptyMessage(2);
 		}
-		// Every start command registers a new receiver and starts a new HandlerThread.
+		// The first start command registers the receiver; each one starts a new HandlerThread and
+		// quits the one before. onDestroy releases both.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.SCREEN_OFF");
 		filter.addAction("android.intent.action.SCREEN_ON");
@@ -69,8 +77,10 @@ public class WatchService extends Service {
 			Class clazz = FloatUtils.resolveReceiverClass(
 					this.context,
 					ScreenReceiver.class);
-			BroadcastReceiver sr = (BroadcastReceiver) clazz.newInstance();
-			this.context.registerReceiver(sr, filter);
+			if (screenReceiver == null) {
+				screenReceiver = (BroadcastReceiver) clazz.newInstance();
+				this.context.registerReceiver(screenReceiver, filter);
+			}
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InstantiationException e) {
@@ -79,6 +89,9 @@ public class WatchService extends Service {
 		this.mode = FloatUtils.getMode(this.context);
 		powerManager = (PowerManager) this.context
 				.getSystemService(Context.POWER_SERVICE);
+		if (looper != null) {
+			looper.quit();
+		}
 		HandlerThread thread = new HandlerThread(FloatConstants.threadName, Process.THREAD_PRIORITY_BACKGROUND);
 		thread.start();
 		looper = thread.getLooper();

@@ -21,6 +21,7 @@ import android.widget.ListView;
 
 import com.cytaren.app.Host;
 import com.cytaren.app.floating.model.AppEntry;
+import com.cytaren.app.floating.util.FloatConstants;
 import com.cytaren.app.floating.util.FloatUtils;
 import com.cytaren.app.floating.view.TabWindow;
 
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -197,5 +199,14 @@ public class FloatingTest {
         } finally {
             other.onDestroy();
         }
+    }
+
+    /** A watcher started twice, as the panel restarts it, and then stopped leaves no screen receiver or thread. */
+    @Test
+    public void stoppedWatcherLeavesNoReceiverOrThread() {
+        ServiceController<WatchService> watcher = Robolectric.buildService(WatchService.class).create().startCommand(0, 1).startCommand(0, 2);
+        watcher.destroy();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.broadcastReceiver instanceof ScreenReceiver));
+        Host.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> FloatConstants.threadName.equals(t.getName())));
     }
 }

@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 			transaction = fragmentManager.beginTransaction();
-			transaction.setTransition(4096);
+			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			// A tab's first visit adds its fragment and later visits show it. The previous tab is
 			// only hidden. The container depends on MeizuFlags.isMeizu at the time of each add.
 			if (currentFragment == null) {

@@ -87,6 +87,9 @@ public class MediaPlayerService extends Service {
 		if(audioManager!=null){
 			audioManager.abandonAudioFocus(focusListener);
 		}
+		if(telephonyManager!=null){
+			telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		}
 		super.onDestroy();
 	}
 	

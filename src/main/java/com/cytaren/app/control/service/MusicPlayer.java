@@ -56,7 +56,7 @@ public final class MusicPlayer extends MediaPlayer {
 
 	String tempPath = "";
 
-	private Handler handler = new PlayerHandler(this);
+	Handler handler = new PlayerHandler(this);
 
 	MediaPlayer.OnPreparedListener preparedListener = new PreparedListener(this);
 	public MediaPlayer.OnCompletionListener completionListener = new CompletionListener(this);

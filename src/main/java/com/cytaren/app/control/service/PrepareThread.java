@@ -12,8 +12,6 @@ final class PrepareThread extends Thread {
 
 	@Override
 	public final void run() {
-		// A stop requested before run() begins is cleared here.
-		stopRequested = false;
 		try {
 			// Waits for 200,000 bytes, checking for a stop once a second.
 			while (player.downloader.getDownloadedBytes() < 200000) {
@@ -37,6 +35,10 @@ final class PrepareThread extends Thread {
 			player.prepare();
 			PlaybackController.playState = 1;
 		} catch (Exception e) {
+			// A source that can't be set or prepared counts as a failed song, unless it was stopped.
+			if (!stopRequested) {
+				player.handler.sendEmptyMessage(9);
+			}
 		}
 	}
 }

@@ -76,9 +76,9 @@ public class PathListView extends ListView {
 			this.albumView.layout(0, 0, AppConstants.screenWidth, scrollY);
 			this.invalidate();
 
-			// Layout params change only while the release animation runs and the height has not
-			// dropped below initHeight.
-			if (!this.scroller.isFinished() && this.released && scrollY >= this.initHeight) {
+			// Layout params change only while the release animation runs (its final step included)
+			// and the height has not dropped below initHeight.
+			if (this.released && scrollY >= this.initHeight) {
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, scrollY);
 				this.albumView.setLayoutParams(params);
 			}

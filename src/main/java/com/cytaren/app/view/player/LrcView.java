@@ -83,7 +83,7 @@ public class LrcView extends TextView
     {
         if (basicEntries != null && basicEntries.size() > 0) {
             String lyrics = (String) basicEntries.get(basicEntries.size() - 1);
-            if ((lyrics != null) && ((lyrics.indexOf("[") <= 0) || (lyrics.indexOf("]") <= 0))) {
+            if ((lyrics != null) && ((lyrics.indexOf("[") < 0) || (lyrics.indexOf("]") < 0))) {
                 for (int n = 0; n < basicEntries.size() - 1; n++) {
                     HashMap lastEntry = new HashMap();
                     lastEntry.put(parseTime((String) basicEntries.get(n)), lyrics);

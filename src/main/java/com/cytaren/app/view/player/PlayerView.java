@@ -181,9 +181,6 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener {
             singerView.setText("暂无数据");
 
         }
-        
-        if(Thread.currentThread()!=null && !Thread.currentThread().isInterrupted())
-            Thread.currentThread().interrupt();
 
         // Brings the album back to offset 0 if it was moved aside.
         if(scrolled)

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -146,6 +147,17 @@ public class PlaybackServiceTest {
         Host.until(() -> player.cacheSaved);
         Thread.sleep(500);
         assertFalse(new File(AppConstants.storagePath + "music/s1007.mp3").exists());
+    }
+
+    @Test
+    public void anOnlineSongThePlayerCannotReadMovesOnToTheNext() {
+        List<SongInfo> list = new ArrayList<SongInfo>();
+        list.add(song("s1007", "Broken", "", 0));
+        list.add(song("s1003", "City Road", "The Drivers", 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(FileUtil.getCacheDirPath() + "temp/s1007.mp3"), new IOException("corrupt"));
+        plays("temp/s1003.mp3");
+        PlaybackController.setPlaylist(2, list, 0);
+        playing("s1003");
     }
 
     @Test

@@ -15,9 +15,8 @@ final class ShareDataTask implements Runnable {
 
 	public final void run() {
 		List list = SceneApi.getMusicUrl(ShareDialogActivity.track.musicCode, true);
-		// Only the first URL is kept. An empty list throws IndexOutOfBoundsException before the
-		// download starts.
-		activity.musicUrl = (String)list.get(0);
+		// Only the first URL is kept. Without one the message shares the song's page alone.
+		activity.musicUrl = list.isEmpty() ? null : (String)list.get(0);
 		// musicUrl is set before this call, so it is already filled in when the album picture
 		// download is started.
 		DownloadManager.getInstance().downloadImage(activity.handler, ShareDialogActivity.track.musicCode, ShareDialogActivity.track.image);

@@ -171,9 +171,11 @@ public class PlayerTest {
         assertEquals("" + fragment.likeUsers.get(1).userId, opened(player, 4).getString("uid"));
         likes.dismiss();
 
-        // Swiping up plays the next song, swiping down the previous one.
+        // Swiping up plays the next song, swiping down the previous one; resetting the old page
+        // leaves the UI thread uninterrupted.
         swipe(music, 0.8f, 0.1f);
         assertEquals(1, PlaybackController.playlistIndex);
+        assertFalse(Thread.interrupted());
         playing(1);
         Host.until(() -> ("2/" + PlaybackController.playlist.size()).equals(text(player, R.id.player_text_index)));
         swipe(music, 0.1f, 0.8f);
