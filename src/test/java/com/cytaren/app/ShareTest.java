@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The share dialog as the player opens it: add to a scene, Weibo, WeChat timeline and session, the system chooser. */
@@ -102,7 +103,7 @@ public class ShareTest {
         unknown.musicCode = "s9999";
         Activity noStream = share(main, unknown);
         tap(noStream, 3);
-        Host.until(noStream::isFinishing);
+        Host.until(() -> noStream.isFinishing() && !ShadowDialog.getLatestDialog().isShowing());
 
         Activity system = share(main, song);
         tap(system, 4);
