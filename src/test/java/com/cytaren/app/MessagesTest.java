@@ -24,7 +24,12 @@ import com.cytaren.app.view.load.LoadLinearLayout;
 import com.cytaren.appwyq.R;
 
 import java.net.URLEncoder;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +41,19 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
+    private static TimeZone machineZone;
+
+    /** Times show in UTC+8, set before the app reads its zone and put back after. */
+    @BeforeClass
+    public static void beijingTime() {
+        machineZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+    }
+
+    @AfterClass
+    public static void machineTime() {
+        TimeZone.setDefault(machineZone);
+    }
 
     @Test
     public void noticesOpenTheUserPageAndTheGuide() throws Exception {
@@ -74,7 +92,10 @@ public class MessagesTest {
         UserInfo quinn = Accounts.create("Quinn");
         UserInfo rex = Accounts.create("Rex");
         send(quinn, me, "hi one");
-        send(rex, me, "from rex");
+        // Rex wrote yesterday, at an hour whose UTC day is not the day before today's UTC day
+        ZonedDateTime now = ZonedDateTime.now(ZoneId.of("Asia/Shanghai"));
+        Host.seed("msg|" + rex.userId + "|" + me.userId + "|from rex|" + now.toLocalDate().minusDays(1)
+                + (now.getHour() < 8 ? " 23:30:00" : " 00:30:00"));
         send(quinn, me, "hi two");
         Accounts.signIn(me);
         Activity main = Host.launch();
@@ -82,6 +103,7 @@ public class MessagesTest {
         AccountTest.tab(main, R.id.message_relative_letter);
         ListView sessions = list(child(main, FragmentMessageLetter.class));
         Host.until(() -> Host.findText(sessions, rex.nickname) != null);
+        assertNotNull(Host.findText(sessions, "昨天"));
         // two conversations, Quinn's the newest
         assertEquals(2, rows(sessions));
 

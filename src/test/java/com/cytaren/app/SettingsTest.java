@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -104,6 +106,17 @@ public class SettingsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    private static boolean tasksRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().endsWith("FragmentTaskRunnable")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void sinaBindThenSyncThenUnbind() {
         Activity setup = openSettings(Accounts.create("Zoe"));
@@ -117,8 +130,13 @@ public class SettingsTest {
         assertTrue(CurrentUser.currentUser.snsBind.startsWith("1"));
         Host.until(() -> sync.getVisibility() == View.VISIBLE);
 
+        // Two quick taps: each shows a progress dialog, and none stays up once both tasks are done
         setup.findViewById(R.id.setup_image_sinasync).performClick();
-        Host.until(() -> "1".equals(CurrentUser.currentUser.snsSave.substring(3, 4)));
+        setup.findViewById(R.id.setup_image_sinasync).performClick();
+        Host.until(() -> "1".equals(CurrentUser.currentUser.snsSave.substring(3, 4)) && !tasksRunning());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
         setup.findViewById(R.id.setup_image_sinasync).performClick();
         Host.until(() -> "0".equals(CurrentUser.currentUser.snsSave.substring(3, 4)));
 

@@ -127,8 +127,9 @@ public final class DialogUtils {
 	 *            进度条标题
 	 */
 	public static void showProgress(Activity activity, String title) {
-		// Each call creates a new dialog and replaces the reference, so dismissProgress only
-		// reaches the latest one. The user cannot cancel it.
+		// Each call closes the dialog still showing, then creates a new one and replaces the
+		// reference, so dismissProgress reaches the only one shown. The user cannot cancel it.
+		dismissProgress();
 		progressDialog = new ProgressDialog(activity);
 		progressDialog.setCancelable(false);
 		if (!progressDialog.isShowing()) {

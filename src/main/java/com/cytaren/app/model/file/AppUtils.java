@@ -60,11 +60,12 @@ public final class AppUtils {
 				relativeTimeString = hour + "小时前";
 			}
 		} else {
-			// Days here are whole UTC epoch days (millis / 86400000), not the local dates compared
-			// above. So day can still be 0 when the local dates differ, which is why the hour
-			// branch is repeated.
-			long cDay = now.getTimeInMillis() / 86400000;
-			long pDay = dateTime.getTime() / 86400000;
+			// Days here are whole local days: the zone offset of the dates compared above is added
+			// before dividing by 86400000.
+			long cDay = (now.getTimeInMillis()
+					+ DATE_FORMAT.getTimeZone().getOffset(now.getTimeInMillis())) / 86400000;
+			long pDay = (dateTime.getTime()
+					+ DATE_FORMAT.getTimeZone().getOffset(dateTime.getTime())) / 86400000;
 			int day = (int) (cDay - pDay);
 			if (day == 0) {
 				int hour = (int) ((now.getTimeInMillis() - dateTime.getTime()) / 3600000);

@@ -3,7 +3,6 @@ package com.cytaren.app.model.file;
 import com.cytaren.app.bean.SongInfo;
 import com.cytaren.app.control.IntentHelper;
 import com.cytaren.app.control.CytarenApplication;
-import com.cytaren.app.control.service.PlaybackController;
 import com.cytaren.app.model.data.api.UserActionApi;
 import com.cytaren.app.model.data.db.MusicDbHelper;
 
@@ -57,7 +56,7 @@ final class PendingCheckTask implements Runnable {
 				MusicDbHelper.deleteMusic(
 						CytarenApplication.getAppContext(),
 						state,
-						PlaybackController.currentSong.musicCode);
+						status.musicCode);
 			// 通知主控面板，有动态被删除了
 			IntentHelper.sendRefresh(11, null);
 		}

@@ -190,6 +190,11 @@ public final class SceneAdapter extends BaseAdapter
             guideviewholder.imageView8.setBackgroundResource(((Integer)iconIds.get(7)).intValue());
             guideviewholder.textView8.setText(((Product)sceneItems.get(7)).title);
             guideviewholder.imageView8.setOnClickListener(new SceneItemSevenClickListener(this));
+            // 0 is View.VISIBLE: a row recycled from page 1 comes with its bottom four tiles gone.
+            guideviewholder.imageView5.setVisibility(0);
+            guideviewholder.imageView6.setVisibility(0);
+            guideviewholder.imageView7.setVisibility(0);
+            guideviewholder.imageView8.setVisibility(0);
         } else
         if(i == 1)
         {

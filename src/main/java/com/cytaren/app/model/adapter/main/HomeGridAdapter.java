@@ -104,8 +104,8 @@ public final class HomeGridAdapter extends BaseAdapter {
 
         // 左侧
         if (infoList.size() > leftPosition) {
-            // Each cell is bound only if its index exists, so a short last row skips its missing
-            // cells.
+            // Each cell is bound only if its index exists. A missing cell of a short last row is
+            // emptied, since a recycled row still shows another row's items.
             currentItem = (Product) this.infoList.get(leftPosition);
             holder.leftText.setText(currentItem.title);
             holder.leftIcon.setImageResource((Integer) iconIds.get(leftPosition));
@@ -122,6 +122,10 @@ public final class HomeGridAdapter extends BaseAdapter {
             holder.centerIcon.setImageResource((Integer) iconIds.get(centerPosition));
             holder.centerIcon
                     .setOnClickListener(new HomeCenterClickListener(this, currentItem));
+        } else {
+            holder.centerText.setText("");
+            holder.centerIcon.setImageDrawable(null);
+            holder.centerIcon.setOnClickListener(null);
         }
 
         // 右侧
@@ -131,6 +135,10 @@ public final class HomeGridAdapter extends BaseAdapter {
             holder.rightIcon.setImageResource((Integer) iconIds.get(rightPosition));
             holder.rightIcon
                     .setOnClickListener(new HomeRightClickListener(this, currentItem));
+        } else {
+            holder.rightText.setText("");
+            holder.rightIcon.setImageDrawable(null);
+            holder.rightIcon.setOnClickListener(null);
         }
 
         return convertView;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,6 +38,7 @@ import com.cytaren.app.model.data.api.SceneApi;
 import com.cytaren.app.model.data.db.MusicDbHelper;
 import com.cytaren.app.model.data.http.HttpHelper;
 import com.cytaren.app.model.data.json.ResponseParser;
+import com.cytaren.app.model.file.ActivityReporter;
 import com.cytaren.appwyq.R;
 
 import org.junit.After;
@@ -249,6 +251,26 @@ public class PlayerTest {
             confirmDelete(player);
             assertFalse(file.exists());
             assertEquals(0, PlaybackController.playlist.size());
+        } finally {
+            unseed.run();
+        }
+    }
+
+    @Test
+    public void likedSongErasedWhileAnotherPlaysLeavesTheLibraryAlone() {
+        Runnable unseed = Host.seed("act|like|1|0|s1005|2026-12-11 08:00:00");
+        try {
+            Host.signIn("alice@example.com", "alice123");
+            List likes = PlaybackServiceTest.syncedLikes();
+            int index = codes(likes).indexOf("s1005");
+            SongInfo erased = (SongInfo) likes.get(index);
+            PlaybackController.currentSong = (SongInfo) likes.get(index == 0 ? 1 : 0);
+            String playing = PlaybackController.currentSong.musicCode;
+            Context app = RuntimeEnvironment.getApplication();
+            ActivityReporter.submitStatusCheck(erased, 1);
+            Host.until(() -> !MusicDbHelper.existsInLibrary(app, 1, "s1005") || !MusicDbHelper.existsInLibrary(app, 1, playing));
+            assertFalse(MusicDbHelper.existsInLibrary(app, 1, "s1005"));
+            assertTrue(MusicDbHelper.existsInLibrary(app, 1, playing));
         } finally {
             unseed.run();
         }

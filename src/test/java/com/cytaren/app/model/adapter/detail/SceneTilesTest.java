@@ -51,6 +51,18 @@ public class SceneTilesTest {
         assertScene("24", "睡觉");
     }
 
+    @Test
+    public void rowRecycledFromPageOneShowsAllTilesOnPageZero() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SceneAdapter adapter = new SceneAdapter(new FragmentPlayer(), LayoutInflater.from(activity));
+        View row = adapter.getView(1, null, null);
+        adapter.getView(0, row, null);
+        for (int id : new int[] {R.id.sceneitem_image_bottomone, R.id.sceneitem_image_bottomtwo,
+                R.id.sceneitem_image_bottomthree, R.id.sceneitem_image_bottomfour}) {
+            assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
+        }
+    }
+
     private static void assertScene(String id, String name) {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SceneDialogActivity.class.getName(), next.getComponent().getClassName());

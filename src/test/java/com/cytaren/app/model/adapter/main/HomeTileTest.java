@@ -1,6 +1,7 @@
 package com.cytaren.app.model.adapter.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cytaren.app.Host;
 import com.cytaren.app.bean.Product;
@@ -33,9 +35,9 @@ public class HomeTileTest {
         Host.backend();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List items = new ArrayList();
-        int[] ids = {12, 13, 14};
-        String[] names = {"起床", "运动", "在路上"};
-        for (int i = 0; i < 3; i++) {
+        int[] ids = {12, 13, 14, 11};
+        String[] names = {"起床", "运动", "在路上", "工作"};
+        for (int i = 0; i < 4; i++) {
             Product item = new Product();
             item.id = ids[i];
             item.title = names[i];
@@ -53,6 +55,12 @@ public class HomeTileTest {
         Intent open = nextScene();
         assertEquals("12", open.getStringExtra("sceneid"));
         assertEquals("起床", open.getStringExtra("scenename"));
+
+        // Row 1 holds 工作 alone: reusing row 0's view, it keeps none of row 0's other cells
+        adapter.getView(1, row, null);
+        assertEquals("", ((TextView) row.findViewById(R.id.homeitem_text_center)).getText().toString());
+        row.findViewById(R.id.homeitem_image_right).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         SceneDialogActivity dialog = Robolectric.buildActivity(SceneDialogActivity.class, open).setup().get();
         Host.until(() -> PlaybackController.playlist != null && PlaybackController.playlist.size() > 0);
