@@ -127,9 +127,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 			File logFile = new File(logName);
 			FileOutputStream fileOutputStream = new FileOutputStream(logFile);
-			fileOutputStream.write(logContent.toString().getBytes());
-			fileOutputStream.flush();
-			fileOutputStream.close();
+			try {
+				fileOutputStream.write(logContent.toString().getBytes());
+				fileOutputStream.flush();
+			} finally {
+				fileOutputStream.close();
+			}
 			// This is reached only if writing and closing finished without an exception.
 			saveSdFile = true;
 		} catch (Exception e) {

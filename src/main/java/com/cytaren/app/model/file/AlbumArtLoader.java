@@ -37,7 +37,13 @@ public final class AlbumArtLoader {
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
         
         // The bundled default cover is decoded as RGB_565.
-        return BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.default_album_100x100), null, opts);
+        InputStream in = context.getResources().openRawResource(R.drawable.default_album_100x100);
+        Bitmap bm = BitmapFactory.decodeStream(in, null, opts);
+        try {
+            in.close();
+        } catch (IOException e) {
+        }
+        return bm;
     }
     
     
@@ -59,17 +65,21 @@ public final class AlbumArtLoader {
                 ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
                 if(pfd != null){
                     FileDescriptor fd = pfd.getFileDescriptor();
-                    return BitmapFactory.decodeFileDescriptor(fd);
+                    Bitmap bm = BitmapFactory.decodeFileDescriptor(fd);
+                    pfd.close();
+                    return bm;
                 }
             } else {
                 Uri uri = ContentUris.withAppendedId(albumArtUri, albumid);
                 ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
                 if(pfd != null){
                     FileDescriptor fd = pfd.getFileDescriptor();
-                    return BitmapFactory.decodeFileDescriptor(fd);
+                    Bitmap bm = BitmapFactory.decodeFileDescriptor(fd);
+                    pfd.close();
+                    return bm;
                 }
             }
-        } catch (FileNotFoundException ex){
+        } catch (IOException ex){
            // 没有封面时返回null
         }
         return null;

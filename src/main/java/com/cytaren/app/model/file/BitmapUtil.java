@@ -142,6 +142,8 @@ public final class BitmapUtil {
 
 		int[] pixels = new int[width * height];
 		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+		// Neighbours are read from this copy, so pixels already blurred don't feed the next ones.
+		int[] source = pixels.clone();
 
 		int idx = 0;
 		// 对图片进行模糊处理，边界像素不做处理
@@ -150,7 +152,7 @@ public final class BitmapUtil {
 				idx = 0;
 				for (int m = -1; m <= 1; m++) {
 					for (int n = -1; n <= 1; n++) {
-						pixel = pixels[(i + m) * width + k + n];
+						pixel = source[(i + m) * width + k + n];
 						int r = Color.red(pixel);
 						int g = Color.green(pixel);
 						int b = Color.blue(pixel);

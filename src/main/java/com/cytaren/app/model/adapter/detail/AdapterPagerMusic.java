@@ -22,9 +22,7 @@ public class AdapterPagerMusic extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		if(getCount()>position){
-			((DirectionalViewPager) container).removeView((PlayerView)object);
-		}
+		((DirectionalViewPager) container).removeView((PlayerView)object);
 	}
 	
 	@Override
