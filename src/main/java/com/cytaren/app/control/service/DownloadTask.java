@@ -111,10 +111,10 @@ public final class DownloadTask extends Observable implements Runnable {
 
 		RandomAccessFile randomAccessFile = null;
 		InputStream stream = null;
+		HttpClient client = new DefaultHttpClient();
 
 		try {
 			long begin=System.currentTimeMillis();
-	        HttpClient client = new DefaultHttpClient();
 	        HttpGet get = new HttpGet(url.toString());
 	        HttpResponse resp = client.execute(get);
 			// Time until the response arrives, in ms. It is reported together with the status
@@ -198,6 +198,8 @@ public final class DownloadTask extends Observable implements Runnable {
 					stream.close();
 				} catch (Exception e) {}
 			}
+			// Releases the connection, also after a failed or non-200 response
+			client.getConnectionManager().shutdown();
 		}
 	}
 }
