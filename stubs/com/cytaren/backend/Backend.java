@@ -2,7 +2,7 @@
 // One port on 127.0.0.1 is the JVM's http and https proxy: plain requests go on to an HTTP server
 // that reads host and path from the absolute request URI, answers every API request from the
 // state in Store, and serves the mp3, lyric, image and update apk files whose loopback URLs it hands out;
-// CONNECT (the one https request) is tunnelled to an https server holding the certificate in
+// CONNECT (an https request) is tunnelled to an https server holding the certificate in
 // backend.p12, which start() makes the JVM trust by setting.
 // Run standalone: java com.cytaren.backend.Backend [port].
 package com.cytaren.backend;

@@ -24,12 +24,18 @@ import com.cytaren.backend.Backend;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -91,6 +97,25 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The URLs the app opens from now on, as the JVM's proxy selector sees them. */
+    public static List<URI> urls() {
+        List<URI> urls = new CopyOnWriteArrayList<URI>();
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                urls.add(uri);
+                return proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                proxies.connectFailed(uri, address, e);
+            }
+        });
+        return urls;
     }
 
     /** Signs in as the login dialog does: the login request to the backend, then the saved user. */

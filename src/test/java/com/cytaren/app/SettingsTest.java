@@ -27,8 +27,11 @@ import com.cytaren.appwyq.R;
 import com.cytaren.backend.Backend;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +110,7 @@ public class SettingsTest {
     @Test
     public void sinaBindThenSyncThenUnbind() {
         Activity setup = openSettings(Accounts.create("Zoe"));
+        List<URI> urls = Host.urls();
         View sync = setup.findViewById(R.id.setup_relative_sinasync);
         Host.until(() -> sync.getVisibility() == View.GONE);
         // Not bound: the switch opens the Weibo bind, which has no layout of its own
@@ -125,6 +129,9 @@ public class SettingsTest {
         setup.findViewById(R.id.setup_image_sinabind).performClick();
         Host.until(() -> sync.getVisibility() == View.GONE);
         assertTrue(CurrentUser.currentUser.snsBind.startsWith("0"));
+        // Sync and unbind carry the user's id and session code, over https only
+        assertEquals("[https, https, https]", urls.stream().filter(u -> String.valueOf(u.getQuery()).matches("method=(saveSNS|unbindSNS)&.*"))
+                .map(URI::getScheme).collect(Collectors.toList()).toString());
     }
 
     @Test

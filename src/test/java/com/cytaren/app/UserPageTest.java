@@ -1,16 +1,19 @@
 package com.cytaren.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cytaren.app.bean.UserInfo;
+import com.cytaren.app.control.IntentHelper;
 import com.cytaren.app.control.activity.DetailActivity;
 import com.cytaren.app.control.activity.dialog.LoginDialogActivity;
 import com.cytaren.app.control.fragment.detail.FragmentUser;
@@ -141,6 +144,38 @@ public class UserPageTest {
             DetailActivity letter = (DetailActivity) Host.next(page3);
             assertEquals(8, letter.getIntent().getIntExtra("fragment_type", 0));
             assertEquals(owner.nickname, letter.getIntent().getBundleExtra("fragment_bundle").getString("messagename"));
+        } finally {
+            unseed.run();
+        }
+    }
+
+    @Test
+    public void footerRowPlaysNothingAndARefreshStartsAgainAtTheFirstPage() {
+        String[] lines = new String[44];
+        for (int i = 0; i < 22; i++) {
+            lines[2 * i] = "song|zu" + i + "|Zu Song " + i + "|Zu Band|Z|Z|20|" + (950 + i) + "|web";
+            lines[2 * i + 1] = "act|publish|1|101|zu" + i + "|2026-12-08 10:" + (10 + i) + ":00";
+        }
+        Runnable unseed = Host.seed(lines);
+        try {
+            CurrentUser.currentUser = null;
+            UserInfo alice = new UserInfo();
+            alice.userId = 1;
+            alice.nickname = "Alice";
+            Activity page = open(Host.launch(), alice);
+            Host.until(() -> rows(page) == 20);
+            ListView list = list(page);
+            // The footer row below the first page is no dynamic: tapping it plays nothing.
+            int footer = list.getAdapter().getCount() - 1;
+            list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
+            assertNull(shadowOf(page).getNextStartedActivity());
+            // Her 26 dynamics take a second page; a refresh (type 1, as a sign-in sends) shows the first again.
+            list.setSelection(list.getCount() - 1);
+            Host.until(() -> true);
+            Host.fragment((DetailActivity) page, FragmentUser.class).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            Host.until(() -> rows(page) == 26);
+            IntentHelper.sendRefresh(1, null);
+            Host.until(() -> rows(page) == 20);
         } finally {
             unseed.run();
         }

@@ -46,6 +46,7 @@ public class FragmentMineScene extends BaseFragment implements View.OnClickListe
 	
 	private UserSceneAdapter adapter;
 	private List sceneList;
+	private List addedScenes;
 	private ListSorter sorter;
 	
 	String sceneName;
@@ -109,10 +110,10 @@ public class FragmentMineScene extends BaseFragment implements View.OnClickListe
 			sorter.sortByField(sceneList, "getDrawableIndex");
 		}
 		else if(taskID == 7) { // 添加场景
-			// sceneName must be set before task 7 starts. The parsed response replaces sceneList
-			// until the following reload.
+			// sceneName must be set before task 7 starts. The parsed response is kept apart from
+			// sceneList, which the shown rows still read.
 			String sceneContent = HttpHelper.fetchTextWithToken(UrlBuilder.createSceneUrl(sceneName));
-			sceneList = ResponseParser.parseChannels(sceneContent);
+			addedScenes = ResponseParser.parseChannels(sceneContent);
 		}
 	}
 
@@ -144,8 +145,8 @@ public class FragmentMineScene extends BaseFragment implements View.OnClickListe
 		else if(taskID == 7) { // 添加当前场景
 			// Only the first parsed item is saved, tagged with the current user and sourceType 9.
 			// A null or empty response shows the failure toast and saves nothing.
-			if(sceneList != null && sceneList.size() > 0) {
-				Product product = (Product) sceneList.get(0);
+			if(addedScenes != null && addedScenes.size() > 0) {
+				Product product = (Product) addedScenes.get(0);
 				product.type = CurrentUser.currentUser.userId;
 				product.status = 9;
 				MusicDbHelper.insertScene(getActivity(), product);

@@ -220,8 +220,12 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 	@Override
 	public final void doInBackground(int taskID) {
 		if(taskID == -1) { // 显示头像和封面
-			iconImage.setImageBitmap(iconBitmap);
-			coverImage.setImageBitmap(coverBitmap);
+			if(iconBitmap != null) {
+				iconImage.setImageBitmap(iconBitmap);
+			}
+			if(coverBitmap != null) {
+				coverImage.setImageBitmap(coverBitmap);
+			}
 		}
 		else if(taskID == 4) {
 			// The shown avatar is decoded from the uploaded bytes and rounded, not downloaded

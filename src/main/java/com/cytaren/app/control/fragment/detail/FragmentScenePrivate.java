@@ -302,8 +302,12 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 	@Override
 	public final void doInBackground(int command) {
 		if (command == -1) {
-			iconImage.setImageBitmap(avatarBitmap);
-			backgroundImage.setImageBitmap(coverBitmap);
+			if (avatarBitmap != null) {
+				iconImage.setImageBitmap(avatarBitmap);
+			}
+			if (coverBitmap != null) {
+				backgroundImage.setImageBitmap(coverBitmap);
+			}
 			playImage.setVisibility(sceneItems == null || sceneItems.size() == 0 ? View.GONE : View.VISIBLE);
 			if (sceneItems != null && sceneItems.size() >= pageSize) {
 				setFooter(true);
@@ -428,7 +432,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 		} else if (position == 1) {
 			// 传入场景id和场景名称
 			FragmentSearch.openScene(getActivity(), sceneId, sceneName);
-		} else {
+		} else if (view != footerView) {
 			playFromList(position - 2);
 		}
 	}

@@ -171,7 +171,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 		if (taskId == -1) {
 			if ((keyword == null) || (keyword.equals("")))
 				results = ResponseParser.parseMusicSearchResults(HttpHelper
-						.fetchTextWithToken("http://www.musicservice.example/v2/search.do?method=getRecommends&dv=Android_wandoujia&vr=3.0.0"));
+						.fetchTextWithToken("https://www.musicservice.example/v2/search.do?method=getRecommends&dv=Android_wandoujia&vr=3.0.0"));
 			else {
 				results = SceneApi.searchSysMusic(keyword, pageIndex);
 				pageIndex++;
@@ -226,6 +226,8 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 		} else if (taskId == 7) {
 			if (selectedSong != null)
 				playSong(selectedSong);
+			else
+				Toast.makeText(getActivity(), "歌曲获取失败!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -277,7 +279,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 				SharedPreferences sharedPreferences = getActivity()
 						.getSharedPreferences("network_url", 0);
 				String word = sharedPreferences.getString("searchHistory", "");
-				if (!word.contains(newWord + ",")) {
+				if (!("," + word).contains("," + newWord + ",")) {
 					StringBuilder buf = new StringBuilder(word);
 					buf.insert(0, newWord + ",");
 					sharedPreferences.edit()

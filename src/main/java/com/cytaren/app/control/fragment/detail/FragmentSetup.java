@@ -214,7 +214,7 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 		} else if (taskId == 9) {
 			PushApi.unbindPushCid(CurrentUser.currentUser.pushCid);
 		} else if (taskId == 10) {
-			String responseText = HttpHelper.fetchText("http://www.musicservice.example/android.do?method=unbindSNS&userid="
+			String responseText = HttpHelper.fetchText("https://www.musicservice.example/android.do?method=unbindSNS&userid="
 					+ CurrentUser.currentUser.userId
 					+ "&usercode="
 					+ CurrentUser.currentUser.token
@@ -226,7 +226,7 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 			int syncFlag = sinaSynced ? 48 : 49;
 			sinaSaveCode = new StringBuilder(CurrentUser.currentUser.snsSave);
 			sinaSaveCode.setCharAt(3, (char) syncFlag);
-			String responseText = HttpHelper.fetchText("http://www.musicservice.example/android.do?method=saveSNS&userid="
+			String responseText = HttpHelper.fetchText("https://www.musicservice.example/android.do?method=saveSNS&userid="
 					+ CurrentUser.currentUser.userId
 					+ "&usercode="
 					+ CurrentUser.currentUser.token
@@ -243,7 +243,8 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 	public final void doInBackground(int taskId) {
 		if (taskId == -1) {
 			updateSwitches();
-			iconImage.setImageBitmap(avatarBitmap);
+			if (avatarBitmap != null)
+				iconImage.setImageBitmap(avatarBitmap);
 			cacheSizeText.setText(cacheSize);
 		} else if (taskId == 9) {
 			FragmentActivity activity = getActivity();

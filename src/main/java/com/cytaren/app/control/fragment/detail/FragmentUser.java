@@ -244,8 +244,10 @@ public class FragmentUser extends BaseFragment implements
 				introText.setText(userInfo.levelDesc);
 			}
 
-			avatarImage.setImageBitmap(avatarBitmap);
-			backgroundImage.setImageBitmap(backgroundBitmap);
+			if (avatarBitmap != null)
+				avatarImage.setImageBitmap(avatarBitmap);
+			if (backgroundBitmap != null)
+				backgroundImage.setImageBitmap(backgroundBitmap);
 		} else {
 			concernCountText.setText("(0)");
 			fansCountText.setText("(0)");
@@ -420,11 +422,13 @@ public class FragmentUser extends BaseFragment implements
 	}
 
 	/**
-	 * Type 1 reloads the whole profile through task -1. All other types are ignored.
+	 * Type 1 reloads the whole profile through task -1, from the first page. All other types are
+	 * ignored.
 	 */
 	@Override
 	public final void onRefresh(int type, Bundle xbundle) {
 		if (type == 1) {
+			pageIndex = 0;
 			startTask(-1, false, null);
 		}
 	}
@@ -826,8 +830,8 @@ public class FragmentUser extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView view, View item, int position, long id) {
 		// Position 0 is the header view, so row data lives at position - 1. For example, position
-		// 3 reads index 2.
-		if (position != 0) {
+		// 3 reads index 2. The footer row holds no data.
+		if (position != 0 && item != footerView) {
 			switch (currentTab) {
 			case TAB_DYNAMIC:
 				PlaybackController.setPlaylist(1,

@@ -270,9 +270,11 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 				break;
 				
 			case 6:
-				localSongCount = MusicDbHelper.countScenes(getActivity(),CurrentUser.currentUser.userId);
-				localAlbumCount = MusicDbHelper.countLibrary(getActivity(),CurrentUser.currentUser.userId);
-				localHistoryCount = MusicDbHelper.countVisibleLibrary(getActivity(),CurrentUser.currentUser.userId);
+				if (CurrentUser.currentUser != null){
+					localSongCount = MusicDbHelper.countScenes(getActivity(),CurrentUser.currentUser.userId);
+					localAlbumCount = MusicDbHelper.countLibrary(getActivity(),CurrentUser.currentUser.userId);
+					localHistoryCount = MusicDbHelper.countVisibleLibrary(getActivity(),CurrentUser.currentUser.userId);
+				}
 				break;
 		}
 	}
@@ -302,8 +304,11 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 			case -1:
 				if ( CurrentUser.currentUser != null){
 				
-					iconImage.setImageBitmap(iconBitmap);
-					backgroundImage.setImageBitmap(backgroundBitmap);
+					iconImage.setImageBitmap(iconBitmap != null ? iconBitmap : AppConstants.placeholderBitmap);
+					if (backgroundBitmap == null)
+						backgroundImage.setImageResource(R.drawable.default_cover);
+					else
+						backgroundImage.setImageBitmap(backgroundBitmap);
 					if(PropertyStore.getInstance().getString("inituser") == null){
 						// Marks the first sync as done so it never repeats, then lets list clicks
 						// through again.

@@ -1,6 +1,7 @@
 package com.cytaren.app.control.fragment.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static com.cytaren.app.control.fragment.detail.MineTest.loadList;
 import static com.cytaren.app.control.fragment.detail.MineTest.position;
 import static com.cytaren.app.control.fragment.detail.MineTest.rows;
@@ -89,6 +90,13 @@ public class ScenesTest {
         scenes.findViewById(R.id.detailmine_text_add).performClick();
         confirmName("");
         assertEquals("场景名称未填写!", ShadowToast.getTextOfLatestToast());
+        // A name the server refuses: the rows shown still open their scenes
+        scenes.findViewById(R.id.detailmine_text_add).performClick();
+        confirmName("  ");
+        Host.until(() -> "场景添加失败!".equals(ShadowToast.getTextOfLatestToast()));
+        int row = position(list, "Alice的歌单");
+        list.performItemClick(null, row, row);
+        assertEquals("Alice的歌单", shadowOf(scenes).getNextStartedActivity().getBundleExtra("fragment_bundle").getString("scenename"));
         scenes.findViewById(R.id.detailmine_text_add).performClick();
         confirmName("晨练");
         Host.until(() -> position(list, "晨练") > 0);
@@ -123,6 +131,10 @@ public class ScenesTest {
         assertEquals(View.VISIBLE, scene.findViewById(R.id.sceneheaderitem_image_edit).getVisibility());
         ListView list = (ListView) scene.findViewById(R.id.common_path_main);
         Host.until(() -> list.getAdapter().getCount() >= 22 && list.getFooterViewsCount() == 1);
+        // The footer row is no song: tapping it opens no player
+        int footer = list.getAdapter().getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
+        assertNull(shadowOf(scene).getNextStartedActivity());
         // Scrolled to its end, the list loads the songs past the first page.
         int firstPage = rows(list);
         scrollToEnd(list);

@@ -19,8 +19,10 @@ import com.cytaren.app.control.service.PlaybackController;
 import com.cytaren.app.model.constants.CurrentUser;
 import com.cytaren.appwyq.R;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +43,7 @@ public class SearchTest {
     private ActivityController<DetailActivity> screen;
     private DetailActivity detail;
     private ListView list;
+    private List<URI> urls;
     private final int playState = PlaybackController.playState;
 
     @Before
@@ -52,6 +55,7 @@ public class SearchTest {
         }
         undo = Host.seed(songs.toArray(new String[0]));
         CurrentUser.currentUser = null;
+        urls = Host.urls();
         Activity main = Host.launch();
         // The search button shows on the Mine tab
         main.findViewById(R.id.main_relative_mine).performClick();
@@ -74,6 +78,9 @@ public class SearchTest {
     public void searchesPagesPreviewsAndAdds() throws Exception {
         assertEquals("搜歌", detail.titleText.getText().toString());
         Host.until(() -> rows() >= 2);
+        // The recommendations, which carry a signed-in user's token, are asked for over https
+        assertEquals("[https]", urls.stream().filter(u -> String.valueOf(u.getQuery()).startsWith("method=getRecommends&"))
+                .map(URI::getScheme).distinct().collect(Collectors.toList()).toString());
 
         AutoCompleteTextView input = (AutoCompleteTextView) detail.findViewById(R.id.search_auto_search);
         input.setText("  ");
