@@ -25,6 +25,9 @@ import com.cytaren.appwyq.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +61,7 @@ public class AccountTest {
     public void passwordLoginAfterEmptyAndWrongOnes() {
         UserInfo sam = Accounts.create("Sam");
         Activity login = loginDialog(Host.launch());
+        List<URI> urls = Host.urls();
         EditText name = (EditText) login.findViewById(R.id.login_edit_name);
         EditText password = (EditText) login.findViewById(R.id.login_edit_password);
         login.findViewById(R.id.login_image_login).performClick();
@@ -75,18 +79,22 @@ public class AccountTest {
         assertEquals(sam.userId, CurrentUser.currentUser.userId);
         assertEquals(sam.token, CurrentUser.currentUser.token);
         assertEquals("欢迎回来: " + sam.nickname + "!", ShadowToast.getTextOfLatestToast());
+        // Both tries carried the password, over https only
+        assertEquals("[https, https]", schemes(urls, "login"));
     }
 
     @Test
     public void weiboLoginMakesAnAccountThatCannotBeUnbound() {
         Activity main = Host.launch();
         Activity login = loginDialog(main);
+        List<URI> urls = Host.urls();
         login.findViewById(R.id.login_image_sina).performClick();
         Host.until(login::isFinishing);
         UserInfo user = CurrentUser.currentUser;
         String uid = login.getSharedPreferences("cytaren", 0).getString("uid", null);
         assertEquals("微博用户" + uid, user.nickname);
         assertNotNull(user.token);
+        assertEquals("[https]", schemes(urls, "loginAsWeibo"));
 
         // Settings show the binding; an account made through Weibo has nothing else to log in with
         main.findViewById(R.id.more_relative_setup).performClick();
@@ -115,8 +123,10 @@ public class AccountTest {
         ((EditText) reg.findViewById(R.id.reg_edit_name)).setText(nick);
         ((EditText) reg.findViewById(R.id.reg_edit_email)).setText(Accounts.email(nick));
         ((EditText) reg.findViewById(R.id.reg_edit_password)).setText("se+cr&t1");
+        List<URI> urls = Host.urls();
         reg.findViewById(R.id.reg_button_reg).performClick();
         Host.until(reg::isFinishing);
+        assertEquals("[https]", schemes(urls, "regByTerminal"));
         UserInfo user = CurrentUser.currentUser;
         assertEquals(nick, user.nickname);
         assertEquals("北京,朝阳", user.city);
@@ -142,6 +152,12 @@ public class AccountTest {
         // Settings now ask for a login again
         main.findViewById(R.id.more_relative_setup).performClick();
         assertNotNull(Host.next(main).findViewById(R.id.login_edit_name));
+    }
+
+    /** The schemes of the requests of one API method among the URLs opened. */
+    static String schemes(List<URI> urls, String method) {
+        return urls.stream().filter(u -> String.valueOf(u.getQuery()).startsWith("method=" + method + "&"))
+                .map(URI::getScheme).collect(Collectors.toList()).toString();
     }
 
     /** Opens a tab of the main screen and lets its fragment come up. */

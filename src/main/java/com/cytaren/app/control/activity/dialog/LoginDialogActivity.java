@@ -172,7 +172,7 @@ public class LoginDialogActivity extends BaseActivity implements View.OnClickLis
 			}
 		} else if (id == registerMode) {
 			HashMap map = HttpHelper
-					.fetchTokenAndBody("http://www.music.example/v2/user.do?method=loginAsWeibo&usersnsid="
+					.fetchTokenAndBody("https://www.music.example/v2/user.do?method=loginAsWeibo&usersnsid="
 							+ weiboUid + "&token=" + accessToken
 							+ "&expiresin=" + expiresIn
 							+ "&dv=Android_wandoujia&vr=3.0.0");

@@ -115,7 +115,7 @@ public final class UrlBuilder {
   public static String loginUrl(String username, String password)
   { String url = "";
   try {
-    url = "http://www.musicfeed.example/android.do?method=login&username=" + URLEncoder.encode(username, "utf-8") + "&password=" + URLEncoder.encode(URLEncoder.encode(password, "utf-8"), "utf-8") + "&dv=Android_wandoujia&vr=3.0.0";
+    url = "https://www.musicfeed.example/android.do?method=login&username=" + URLEncoder.encode(username, "utf-8") + "&password=" + URLEncoder.encode(URLEncoder.encode(password, "utf-8"), "utf-8") + "&dv=Android_wandoujia&vr=3.0.0";
   } catch (UnsupportedEncodingException e) {
     e.printStackTrace();
   }
@@ -132,7 +132,7 @@ public final class UrlBuilder {
     StringBuffer url = new StringBuffer();
     try
     {
-      url.append("http://www.musicfeed.example/android.do?method=regByTerminal&nickname=" +URLEncoder.encode(URLEncoder.encode(nickname, "utf-8"), "utf-8") + "&email=" + URLEncoder.encode(email, "utf-8") + "&pwd=" + URLEncoder.encode(pwd, "utf-8") + "&sex=" + sex + "&terminal=1&channel=wandoujia3.0.0&dv=Android_wandoujia&vr=3.0.0");
+      url.append("https://www.musicfeed.example/android.do?method=regByTerminal&nickname=" +URLEncoder.encode(URLEncoder.encode(nickname, "utf-8"), "utf-8") + "&email=" + URLEncoder.encode(email, "utf-8") + "&pwd=" + URLEncoder.encode(pwd, "utf-8") + "&sex=" + sex + "&terminal=1&channel=wandoujia3.0.0&dv=Android_wandoujia&vr=3.0.0");
       url.append("&city=" + URLEncoder.encode(URLEncoder.encode(city, "utf-8"), "utf-8"));
       if (!(AppUtils.isBlank(mobile))) {
         url.append("&mobile=" + mobile);
