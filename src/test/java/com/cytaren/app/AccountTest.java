@@ -27,7 +27,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,7 +79,7 @@ public class AccountTest {
         assertEquals(sam.token, CurrentUser.currentUser.token);
         assertEquals("欢迎回来: " + sam.nickname + "!", ShadowToast.getTextOfLatestToast());
         // Both tries carried the password, over https only
-        assertEquals("[https, https]", schemes(urls, "login"));
+        assertEquals("[https, https]", Host.schemes(urls, "login"));
     }
 
     @Test
@@ -94,7 +93,7 @@ public class AccountTest {
         String uid = login.getSharedPreferences("cytaren", 0).getString("uid", null);
         assertEquals("微博用户" + uid, user.nickname);
         assertNotNull(user.token);
-        assertEquals("[https]", schemes(urls, "loginAsWeibo"));
+        assertEquals("[https]", Host.schemes(urls, "loginAsWeibo"));
 
         // Settings show the binding; an account made through Weibo has nothing else to log in with
         main.findViewById(R.id.more_relative_setup).performClick();
@@ -126,7 +125,7 @@ public class AccountTest {
         List<URI> urls = Host.urls();
         reg.findViewById(R.id.reg_button_reg).performClick();
         Host.until(reg::isFinishing);
-        assertEquals("[https]", schemes(urls, "regByTerminal"));
+        assertEquals("[https]", Host.schemes(urls, "regByTerminal"));
         UserInfo user = CurrentUser.currentUser;
         assertEquals(nick, user.nickname);
         assertEquals("北京,朝阳", user.city);
@@ -152,12 +151,6 @@ public class AccountTest {
         // Settings now ask for a login again
         main.findViewById(R.id.more_relative_setup).performClick();
         assertNotNull(Host.next(main).findViewById(R.id.login_edit_name));
-    }
-
-    /** The schemes of the requests of one API method among the URLs opened. */
-    static String schemes(List<URI> urls, String method) {
-        return urls.stream().filter(u -> String.valueOf(u.getQuery()).startsWith("method=" + method + "&"))
-                .map(URI::getScheme).collect(Collectors.toList()).toString();
     }
 
     /** Opens a tab of the main screen and lets its fragment come up. */

@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -116,6 +117,12 @@ public final class Host {
             }
         });
         return urls;
+    }
+
+    /** The schemes of the requests among the URLs opened whose API method matches the pattern. */
+    public static String schemes(List<URI> urls, String methods) {
+        return urls.stream().filter(u -> String.valueOf(u.getQuery()).matches("method=(" + methods + ")&.*"))
+                .map(URI::getScheme).collect(Collectors.toList()).toString();
     }
 
     /** Signs in as the login dialog does: the login request to the backend, then the saved user. */

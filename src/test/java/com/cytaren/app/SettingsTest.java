@@ -32,7 +32,6 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,8 +147,7 @@ public class SettingsTest {
         Host.until(() -> sync.getVisibility() == View.GONE);
         assertTrue(CurrentUser.currentUser.snsBind.startsWith("0"));
         // Sync and unbind carry the user's id and session code, over https only
-        assertEquals("[https, https, https]", urls.stream().filter(u -> String.valueOf(u.getQuery()).matches("method=(saveSNS|unbindSNS)&.*"))
-                .map(URI::getScheme).collect(Collectors.toList()).toString());
+        assertEquals("[https, https, https, https]", Host.schemes(urls, "saveSNS|unbindSNS"));
     }
 
     @Test

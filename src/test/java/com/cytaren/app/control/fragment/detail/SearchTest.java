@@ -22,7 +22,6 @@ import com.cytaren.appwyq.R;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,8 +78,7 @@ public class SearchTest {
         assertEquals("搜歌", detail.titleText.getText().toString());
         Host.until(() -> rows() >= 2);
         // The recommendations, which carry a signed-in user's token, are asked for over https
-        assertEquals("[https]", urls.stream().filter(u -> String.valueOf(u.getQuery()).startsWith("method=getRecommends&"))
-                .map(URI::getScheme).distinct().collect(Collectors.toList()).toString());
+        assertEquals("[https]", Host.schemes(urls, "getRecommends"));
 
         AutoCompleteTextView input = (AutoCompleteTextView) detail.findViewById(R.id.search_auto_search);
         input.setText("  ");
