@@ -235,7 +235,6 @@ public final class Host {
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.interrupted();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
