@@ -34,10 +34,10 @@ public final class SceneAdapter extends BaseAdapter
     List sceneItems;
     private List iconIds;
 
-    public SceneAdapter(FragmentPlayer sceneSelectFragment, LayoutInflater layoutinflater)
+    public SceneAdapter(FragmentPlayer sceneSelectFragment, LayoutInflater layoutInflater)
     {
         fragment = sceneSelectFragment;
-        inflater = layoutinflater;
+        inflater = layoutInflater;
         sceneItems = new ArrayList();
         iconIds = new ArrayList();
         // The id set here is what SceneDialogActivity.launch receives on tap. The order of the
@@ -118,112 +118,112 @@ public final class SceneAdapter extends BaseAdapter
     /**
      * Returns the position itself, boxed, not a Product.
      */
-    public final Object getItem(int i)
+    public final Object getItem(int position)
     {
-        return Integer.valueOf(i);
+        return Integer.valueOf(position);
     }
 
-    public final long getItemId(int i)
+    public final long getItemId(int position)
     {
-        return i;
+        return position;
     }
 
     /**
-     * Inflates the row once and caches its sixteen views in a GuideViewHolder stored as the tag; a
+     * Inflates the row once and caches its sixteen views in a SceneTileHolder stored as the tag; a
      * recycled row reuses that holder.
      */
-    public final View getView(int i, View view, ViewGroup viewgroup)
+    public final View getView(int position, View convertView, ViewGroup parent)
     {
-        GuideViewHolder guideviewholder;
-        if(view == null)
+        SceneTileHolder holder;
+        if(convertView == null)
         {
             // With a null parent, layout params from the item's root are not resolved against the
             // grid.
-            view = inflater.inflate(R.layout.detail_player_scene_item, null);
-            guideviewholder = new GuideViewHolder(this, (byte)0);
-            guideviewholder.imageView1 = (ImageView)view.findViewById(R.id.sceneitem_image_topone);
-            guideviewholder.imageView2 = (ImageView)view.findViewById(R.id.sceneitem_image_toptwo);
-            guideviewholder.imageView3 = (ImageView)view.findViewById(R.id.sceneitem_image_topthree);
-            guideviewholder.imageView4 = (ImageView)view.findViewById(R.id.sceneitem_image_topfour);
-            guideviewholder.imageView5 = (ImageView)view.findViewById(R.id.sceneitem_image_bottomone);
-            guideviewholder.imageView6 = (ImageView)view.findViewById(R.id.sceneitem_image_bottomtwo);
-            guideviewholder.imageView7 = (ImageView)view.findViewById(R.id.sceneitem_image_bottomthree);
-            guideviewholder.imageView8 = (ImageView)view.findViewById(R.id.sceneitem_image_bottomfour);
-            guideviewholder.textView1 = (TextView)view.findViewById(R.id.sceneitem_text_topone);
-            guideviewholder.textView2 = (TextView)view.findViewById(R.id.sceneitem_text_toptwo);
-            guideviewholder.textView3 = (TextView)view.findViewById(R.id.sceneitem_text_topthree);
-            guideviewholder.textView4 = (TextView)view.findViewById(R.id.sceneitem_text_topfour);
-            guideviewholder.textView5 = (TextView)view.findViewById(R.id.sceneitem_text_bottomone);
-            guideviewholder.textView6 = (TextView)view.findViewById(R.id.sceneitem_text_bottomtwo);
-            guideviewholder.textView7 = (TextView)view.findViewById(R.id.sceneitem_text_bottomthree);
-            guideviewholder.textView8 = (TextView)view.findViewById(R.id.sceneitem_text_bottomfour);
-            view.setTag(guideviewholder);
+            convertView = inflater.inflate(R.layout.detail_player_scene_item, null);
+            holder = new SceneTileHolder(this, (byte)0);
+            holder.topOneImage = (ImageView)convertView.findViewById(R.id.sceneitem_image_topone);
+            holder.topTwoImage = (ImageView)convertView.findViewById(R.id.sceneitem_image_toptwo);
+            holder.topThreeImage = (ImageView)convertView.findViewById(R.id.sceneitem_image_topthree);
+            holder.topFourImage = (ImageView)convertView.findViewById(R.id.sceneitem_image_topfour);
+            holder.bottomOneImage = (ImageView)convertView.findViewById(R.id.sceneitem_image_bottomone);
+            holder.bottomTwoImage = (ImageView)convertView.findViewById(R.id.sceneitem_image_bottomtwo);
+            holder.bottomThreeImage = (ImageView)convertView.findViewById(R.id.sceneitem_image_bottomthree);
+            holder.bottomFourImage = (ImageView)convertView.findViewById(R.id.sceneitem_image_bottomfour);
+            holder.topOneText = (TextView)convertView.findViewById(R.id.sceneitem_text_topone);
+            holder.topTwoText = (TextView)convertView.findViewById(R.id.sceneitem_text_toptwo);
+            holder.topThreeText = (TextView)convertView.findViewById(R.id.sceneitem_text_topthree);
+            holder.topFourText = (TextView)convertView.findViewById(R.id.sceneitem_text_topfour);
+            holder.bottomOneText = (TextView)convertView.findViewById(R.id.sceneitem_text_bottomone);
+            holder.bottomTwoText = (TextView)convertView.findViewById(R.id.sceneitem_text_bottomtwo);
+            holder.bottomThreeText = (TextView)convertView.findViewById(R.id.sceneitem_text_bottomthree);
+            holder.bottomFourText = (TextView)convertView.findViewById(R.id.sceneitem_text_bottomfour);
+            convertView.setTag(holder);
         } else
         {
-            guideviewholder = (GuideViewHolder)view.getTag();
+            holder = (SceneTileHolder)convertView.getTag();
         }
         // Each bind sets the icon, the title and a new click listener, replacing whatever a
         // recycled row carried from the other page.
-        if(i == 0)
+        if(position == 0)
         {
-            guideviewholder.imageView1.setBackgroundResource(((Integer)iconIds.get(0)).intValue());
-            guideviewholder.textView1.setText(((Product)sceneItems.get(0)).title);
-            guideviewholder.imageView1.setOnClickListener(new WakeupSceneListener(this));
-            guideviewholder.imageView2.setBackgroundResource(((Integer)iconIds.get(1)).intValue());
-            guideviewholder.textView2.setText(((Product)sceneItems.get(1)).title);
-            guideviewholder.imageView2.setOnClickListener(new SportSceneListener(this));
-            guideviewholder.imageView3.setBackgroundResource(((Integer)iconIds.get(2)).intValue());
-            guideviewholder.textView3.setText(((Product)sceneItems.get(2)).title);
-            guideviewholder.imageView3.setOnClickListener(new RoadSceneListener(this));
-            guideviewholder.imageView4.setBackgroundResource(((Integer)iconIds.get(3)).intValue());
-            guideviewholder.textView4.setText(((Product)sceneItems.get(3)).title);
-            guideviewholder.imageView4.setOnClickListener(new WorkSceneListener(this));
-            guideviewholder.imageView5.setBackgroundResource(((Integer)iconIds.get(4)).intValue());
-            guideviewholder.textView5.setText(((Product)sceneItems.get(4)).title);
-            guideviewholder.imageView5.setOnClickListener(new ReadSceneListener(this));
-            guideviewholder.imageView6.setBackgroundResource(((Integer)iconIds.get(5)).intValue());
-            guideviewholder.textView6.setText(((Product)sceneItems.get(5)).title);
-            guideviewholder.imageView6.setOnClickListener(new TeaSceneListener(this));
-            guideviewholder.imageView7.setBackgroundResource(((Integer)iconIds.get(6)).intValue());
-            guideviewholder.textView7.setText(((Product)sceneItems.get(6)).title);
-            guideviewholder.imageView7.setOnClickListener(new PartySceneListener(this));
-            guideviewholder.imageView8.setBackgroundResource(((Integer)iconIds.get(7)).intValue());
-            guideviewholder.textView8.setText(((Product)sceneItems.get(7)).title);
-            guideviewholder.imageView8.setOnClickListener(new SceneItemSevenClickListener(this));
+            holder.topOneImage.setBackgroundResource(((Integer)iconIds.get(0)).intValue());
+            holder.topOneText.setText(((Product)sceneItems.get(0)).title);
+            holder.topOneImage.setOnClickListener(new WakeupSceneListener(this));
+            holder.topTwoImage.setBackgroundResource(((Integer)iconIds.get(1)).intValue());
+            holder.topTwoText.setText(((Product)sceneItems.get(1)).title);
+            holder.topTwoImage.setOnClickListener(new SportSceneListener(this));
+            holder.topThreeImage.setBackgroundResource(((Integer)iconIds.get(2)).intValue());
+            holder.topThreeText.setText(((Product)sceneItems.get(2)).title);
+            holder.topThreeImage.setOnClickListener(new RoadSceneListener(this));
+            holder.topFourImage.setBackgroundResource(((Integer)iconIds.get(3)).intValue());
+            holder.topFourText.setText(((Product)sceneItems.get(3)).title);
+            holder.topFourImage.setOnClickListener(new WorkSceneListener(this));
+            holder.bottomOneImage.setBackgroundResource(((Integer)iconIds.get(4)).intValue());
+            holder.bottomOneText.setText(((Product)sceneItems.get(4)).title);
+            holder.bottomOneImage.setOnClickListener(new ReadSceneListener(this));
+            holder.bottomTwoImage.setBackgroundResource(((Integer)iconIds.get(5)).intValue());
+            holder.bottomTwoText.setText(((Product)sceneItems.get(5)).title);
+            holder.bottomTwoImage.setOnClickListener(new TeaSceneListener(this));
+            holder.bottomThreeImage.setBackgroundResource(((Integer)iconIds.get(6)).intValue());
+            holder.bottomThreeText.setText(((Product)sceneItems.get(6)).title);
+            holder.bottomThreeImage.setOnClickListener(new PartySceneListener(this));
+            holder.bottomFourImage.setBackgroundResource(((Integer)iconIds.get(7)).intValue());
+            holder.bottomFourText.setText(((Product)sceneItems.get(7)).title);
+            holder.bottomFourImage.setOnClickListener(new SceneItemSevenClickListener(this));
             // 0 is View.VISIBLE: a row recycled from page 1 comes with its bottom four tiles gone.
-            guideviewholder.imageView5.setVisibility(0);
-            guideviewholder.imageView6.setVisibility(0);
-            guideviewholder.imageView7.setVisibility(0);
-            guideviewholder.imageView8.setVisibility(0);
+            holder.bottomOneImage.setVisibility(0);
+            holder.bottomTwoImage.setVisibility(0);
+            holder.bottomThreeImage.setVisibility(0);
+            holder.bottomFourImage.setVisibility(0);
         } else
-        if(i == 1)
+        if(position == 1)
         {
             // The second page has only four entries, indices 8 to 11, so only the top four tiles
             // get content.
-            guideviewholder.imageView1.setBackgroundResource(((Integer)iconIds.get(8)).intValue());
-            guideviewholder.textView1.setText(((Product)sceneItems.get(8)).title);
-            guideviewholder.imageView1.setOnClickListener(new SceneItemEightClickListener(this));
-            guideviewholder.imageView2.setBackgroundResource(((Integer)iconIds.get(9)).intValue());
-            guideviewholder.textView2.setText(((Product)sceneItems.get(9)).title);
-            guideviewholder.imageView2.setOnClickListener(new Top100SceneListener(this));
-            guideviewholder.imageView3.setBackgroundResource(((Integer)iconIds.get(10)).intValue());
-            guideviewholder.textView3.setText(((Product)sceneItems.get(10)).title);
-            guideviewholder.imageView3.setOnClickListener(new WeixingSceneListener(this));
-            guideviewholder.imageView4.setBackgroundResource(((Integer)iconIds.get(11)).intValue());
-            guideviewholder.textView4.setText(((Product)sceneItems.get(11)).title);
-            guideviewholder.imageView4.setOnClickListener(new NewSceneListener(this));
+            holder.topOneImage.setBackgroundResource(((Integer)iconIds.get(8)).intValue());
+            holder.topOneText.setText(((Product)sceneItems.get(8)).title);
+            holder.topOneImage.setOnClickListener(new SceneItemEightClickListener(this));
+            holder.topTwoImage.setBackgroundResource(((Integer)iconIds.get(9)).intValue());
+            holder.topTwoText.setText(((Product)sceneItems.get(9)).title);
+            holder.topTwoImage.setOnClickListener(new Top100SceneListener(this));
+            holder.topThreeImage.setBackgroundResource(((Integer)iconIds.get(10)).intValue());
+            holder.topThreeText.setText(((Product)sceneItems.get(10)).title);
+            holder.topThreeImage.setOnClickListener(new WeixingSceneListener(this));
+            holder.topFourImage.setBackgroundResource(((Integer)iconIds.get(11)).intValue());
+            holder.topFourText.setText(((Product)sceneItems.get(11)).title);
+            holder.topFourImage.setOnClickListener(new NewSceneListener(this));
             // 8 is View.GONE, so the bottom four tiles drop out of the layout and their captions
             // are blanked, since no entries remain for them.
-            guideviewholder.imageView5.setVisibility(8);
-            guideviewholder.textView5.setText("");
-            guideviewholder.imageView6.setVisibility(8);
-            guideviewholder.textView6.setText("");
-            guideviewholder.imageView7.setVisibility(8);
-            guideviewholder.textView7.setText("");
-            guideviewholder.imageView8.setVisibility(8);
-            guideviewholder.textView8.setText("");
+            holder.bottomOneImage.setVisibility(8);
+            holder.bottomOneText.setText("");
+            holder.bottomTwoImage.setVisibility(8);
+            holder.bottomTwoText.setText("");
+            holder.bottomThreeImage.setVisibility(8);
+            holder.bottomThreeText.setText("");
+            holder.bottomFourImage.setVisibility(8);
+            holder.bottomFourText.setText("");
         }
-        return view;
+        return convertView;
     }
 
     /**
