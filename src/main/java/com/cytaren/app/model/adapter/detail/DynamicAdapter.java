@@ -111,7 +111,7 @@ public final class DynamicAdapter extends BaseAdapter {
         // get throws IndexOutOfBoundsException.
         holder.sceneImage.setBackgroundResource(playing && position <= playIndex ? ((Integer) selectedIconList.get(DataUtils.toCategoryIndex(((SongInfo) infoList.get(position)).sceneId))).intValue() : ((Integer) iconList.get(DataUtils.toCategoryIndex(((SongInfo) infoList.get(position)).sceneId))).intValue());
         // The playing marker shows only on the playIndex row while playing is true.
-        holder.playingImage.setVisibility((!playing || position != playIndex) ? 8 : 0);
+        holder.playingImage.setVisibility((!playing || position != playIndex) ? View.GONE : View.VISIBLE);
         holder.songText.setText(currentInfo.musicName);
         holder.singerText.setText(currentInfo.singerName);
         return convertView;

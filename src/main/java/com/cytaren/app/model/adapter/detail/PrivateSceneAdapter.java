@@ -66,7 +66,7 @@ public final class PrivateSceneAdapter extends BaseAdapter {
     }
 
     public final View getView(int position, View convertView, ViewGroup parent) {
-        int playingVisibility = 0;
+        int playingVisibility = View.VISIBLE;
         holder = null;
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.detail_sceneprivate_item, null);
@@ -84,12 +84,11 @@ public final class PrivateSceneAdapter extends BaseAdapter {
         } else {
             holder = (PrivateSceneHolder) convertView.getTag();
         }
-        // 0 and 8 are View.VISIBLE and View.GONE. The long line shows only when at least one song
-        // row exists.
-        holder.lineImage.setVisibility(getCount() > 1 ? 0 : 8);
+        // The long line shows only when at least one song row exists.
+        holder.lineImage.setVisibility(getCount() > 1 ? View.VISIBLE : View.GONE);
         // With showFirstItem false, row 0 still takes a slot but shows neither layout.
-        holder.searchLayout.setVisibility(position == 0 && this.showFirstItem ? 0 : 8);
-        holder.dynamicLayout.setVisibility(position != 0 ? 0 : 8);
+        holder.searchLayout.setVisibility(position == 0 && this.showFirstItem ? View.VISIBLE : View.GONE);
+        holder.dynamicLayout.setVisibility(position != 0 ? View.VISIBLE : View.GONE);
         holder.searchLayout.setBackgroundResource(R.drawable.list_selector_gray);
         holder.dynamicLayout.setBackgroundResource(R.drawable.list_selector_white);
         if (position != 0) {
@@ -112,7 +111,7 @@ public final class PrivateSceneAdapter extends BaseAdapter {
         ImageView playingView = holder.playingImage;
         // The playing marker shows only on the playIndex row, and only while playing is true.
         if (!this.playing || position != this.playIndex) {
-            playingVisibility = 8;
+            playingVisibility = View.GONE;
         }
         playingView.setVisibility(playingVisibility);
         return convertView;

@@ -190,11 +190,11 @@ public final class SceneAdapter extends BaseAdapter
             holder.bottomFourImage.setBackgroundResource(((Integer)iconIds.get(7)).intValue());
             holder.bottomFourText.setText(((Product)sceneItems.get(7)).title);
             holder.bottomFourImage.setOnClickListener(new SceneItemSevenClickListener(this));
-            // 0 is View.VISIBLE: a row recycled from page 1 comes with its bottom four tiles gone.
-            holder.bottomOneImage.setVisibility(0);
-            holder.bottomTwoImage.setVisibility(0);
-            holder.bottomThreeImage.setVisibility(0);
-            holder.bottomFourImage.setVisibility(0);
+            // A row recycled from page 1 comes with its bottom four tiles gone.
+            holder.bottomOneImage.setVisibility(View.VISIBLE);
+            holder.bottomTwoImage.setVisibility(View.VISIBLE);
+            holder.bottomThreeImage.setVisibility(View.VISIBLE);
+            holder.bottomFourImage.setVisibility(View.VISIBLE);
         } else
         if(position == 1)
         {
@@ -212,15 +212,15 @@ public final class SceneAdapter extends BaseAdapter
             holder.topFourImage.setBackgroundResource(((Integer)iconIds.get(11)).intValue());
             holder.topFourText.setText(((Product)sceneItems.get(11)).title);
             holder.topFourImage.setOnClickListener(new NewSceneListener(this));
-            // 8 is View.GONE, so the bottom four tiles drop out of the layout and their captions
-            // are blanked, since no entries remain for them.
-            holder.bottomOneImage.setVisibility(8);
+            // The bottom four tiles drop out of the layout and their captions are blanked, since no
+            // entries remain for them.
+            holder.bottomOneImage.setVisibility(View.GONE);
             holder.bottomOneText.setText("");
-            holder.bottomTwoImage.setVisibility(8);
+            holder.bottomTwoImage.setVisibility(View.GONE);
             holder.bottomTwoText.setText("");
-            holder.bottomThreeImage.setVisibility(8);
+            holder.bottomThreeImage.setVisibility(View.GONE);
             holder.bottomThreeText.setText("");
-            holder.bottomFourImage.setVisibility(8);
+            holder.bottomFourImage.setVisibility(View.GONE);
             holder.bottomFourText.setText("");
         }
         return convertView;

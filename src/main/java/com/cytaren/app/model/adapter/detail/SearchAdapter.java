@@ -72,7 +72,7 @@ public final class SearchAdapter extends BaseAdapter {
     }
 
     public final View getView(int position, View convertView, ViewGroup parent) {
-        int progressVisibility = 0;
+        int progressVisibility = View.VISIBLE;
         holder = null;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.detail_search_item, null);
@@ -96,7 +96,7 @@ public final class SearchAdapter extends BaseAdapter {
         holder.singerText.setText(songInfo.singerName);
         // The music icon shows everywhere except the playing row, where the play icon and progress
         // ring take its place.
-        holder.musicImage.setVisibility((!playing || position != playIndex) ? 0 : 8);
+        holder.musicImage.setVisibility((!playing || position != playIndex) ? View.VISIBLE : View.GONE);
         // Other rows are reset because a recycled view may still carry icon or progress set by
         // updateItemState. The playIndex row keeps its values even while playing is false.
         if (position != playIndex) {
@@ -104,10 +104,10 @@ public final class SearchAdapter extends BaseAdapter {
             holder.playProgress.setMainProgress(0);
             holder.playProgress.setSubProgress(0);
         }
-        holder.playImage.setVisibility(playing && position == playIndex ? 0 : 8);
+        holder.playImage.setVisibility(playing && position == playIndex ? View.VISIBLE : View.GONE);
         CircleProgress circle = holder.playProgress;
         if (!playing || position != playIndex) {
-            progressVisibility = 8;
+            progressVisibility = View.GONE;
         }
         circle.setVisibility(progressVisibility);
         // A new listener on every bind makes the click use the song now in this row, not the song
