@@ -109,7 +109,7 @@ public final class DynamicAdapter extends BaseAdapter {
         holder.bottomLine.setBackgroundResource(playing && position < playIndex ? R.drawable.dynamic_line_on_3x56 : R.drawable.dynamic_line_3x56);
         // Rows at or before playIndex use the "on" icon. The category index must be 0 to 10, or
         // get throws IndexOutOfBoundsException.
-        holder.sceneImage.setBackgroundResource(playing && position <= playIndex ? ((Integer) selectedIconList.get(DataUtils.toCategoryIndex(((SongInfo) infoList.get(position)).sceneId))).intValue() : ((Integer) iconList.get(DataUtils.toCategoryIndex(((SongInfo) infoList.get(position)).sceneId))).intValue());
+        holder.sceneImage.setBackgroundResource(playing && position <= playIndex ? ((Integer) selectedIconList.get(DataUtils.toCategoryIndex(currentInfo.sceneId))).intValue() : ((Integer) iconList.get(DataUtils.toCategoryIndex(currentInfo.sceneId))).intValue());
         // The playing marker shows only on the playIndex row while playing is true.
         holder.playingImage.setVisibility((!playing || position != playIndex) ? View.GONE : View.VISIBLE);
         holder.songText.setText(currentInfo.musicName);

@@ -105,15 +105,12 @@ public final class PrivateSceneAdapter extends BaseAdapter {
         // blue track stops mid-row. With playIndex 3, rows 1 and 2 are fully blue, row 3 has only
         // the top half blue, and row 4 on is gray.
         holder.lineTopImage.setBackgroundResource(this.playing && position <= this.playIndex ? R.drawable.frgm_scene_userimg_blue_line : R.drawable.frgm_scene_userimg_gray_line);
-        ImageView bottomLine = holder.lineBottomImage;
-        int bottomLineRes = (!this.playing || position >= this.playIndex) ? R.drawable.frgm_scene_userimg_gray_line : R.drawable.frgm_scene_userimg_blue_line;
-        bottomLine.setBackgroundResource(bottomLineRes);
-        ImageView playingView = holder.playingImage;
+        holder.lineBottomImage.setBackgroundResource((!this.playing || position >= this.playIndex) ? R.drawable.frgm_scene_userimg_gray_line : R.drawable.frgm_scene_userimg_blue_line);
         // The playing marker shows only on the playIndex row, and only while playing is true.
         if (!this.playing || position != this.playIndex) {
             playingVisibility = View.GONE;
         }
-        playingView.setVisibility(playingVisibility);
+        holder.playingImage.setVisibility(playingVisibility);
         return convertView;
     }
 

@@ -105,11 +105,10 @@ public final class SearchAdapter extends BaseAdapter {
             holder.playProgress.setSubProgress(0);
         }
         holder.playImage.setVisibility(playing && position == playIndex ? View.VISIBLE : View.GONE);
-        CircleProgress circle = holder.playProgress;
         if (!playing || position != playIndex) {
             progressVisibility = View.GONE;
         }
-        circle.setVisibility(progressVisibility);
+        holder.playProgress.setVisibility(progressVisibility);
         // A new listener on every bind makes the click use the song now in this row, not the song
         // the view was first built for.
         holder.addLayout.setOnClickListener(new SearchAddClickListener(this, songInfo));
