@@ -189,7 +189,7 @@ public final class SceneAdapter extends BaseAdapter
             holder.bottomThreeImage.setOnClickListener(new PartySceneListener(this));
             holder.bottomFourImage.setBackgroundResource(((Integer)iconIds.get(7)).intValue());
             holder.bottomFourText.setText(((Product)sceneItems.get(7)).title);
-            holder.bottomFourImage.setOnClickListener(new SceneItemSevenClickListener(this));
+            holder.bottomFourImage.setOnClickListener(new OoxxSceneListener(this));
             // A row recycled from page 1 comes with its bottom four tiles gone.
             holder.bottomOneImage.setVisibility(View.VISIBLE);
             holder.bottomTwoImage.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public final class SceneAdapter extends BaseAdapter
             // get content.
             holder.topOneImage.setBackgroundResource(((Integer)iconIds.get(8)).intValue());
             holder.topOneText.setText(((Product)sceneItems.get(8)).title);
-            holder.topOneImage.setOnClickListener(new SceneItemEightClickListener(this));
+            holder.topOneImage.setOnClickListener(new SleepSceneListener(this));
             holder.topTwoImage.setBackgroundResource(((Integer)iconIds.get(9)).intValue());
             holder.topTwoText.setText(((Product)sceneItems.get(9)).title);
             holder.topTwoImage.setOnClickListener(new Top100SceneListener(this));

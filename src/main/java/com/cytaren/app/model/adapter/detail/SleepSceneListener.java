@@ -6,13 +6,13 @@ import com.cytaren.app.bean.Product;
 import com.cytaren.app.control.activity.dialog.SceneDialogActivity;
 
 /**
- * Opens the scene dialog for the product at fixed index 7, so owner.sceneItems needs at least eight
+ * Opens the scene dialog for the product at fixed index 8, so owner.sceneItems needs at least nine
  * entries or the click throws.
  */
-final class SceneItemSevenClickListener implements View.OnClickListener {
+final class SleepSceneListener implements View.OnClickListener {
     final SceneAdapter owner;
 
-    SceneItemSevenClickListener(SceneAdapter owner) {
+    SleepSceneListener(SceneAdapter owner) {
         this.owner = owner;
     }
 
@@ -21,6 +21,6 @@ final class SceneItemSevenClickListener implements View.OnClickListener {
         // dismissScenePopup runs before the dialog is launched.
         this.owner.fragment.dismissScenePopup();
         this.owner.fragment.getActivity();
-        SceneDialogActivity.launch(((Product)this.owner.sceneItems.get(7)).id, ((Product)this.owner.sceneItems.get(7)).title);
+        SceneDialogActivity.launch(((Product)this.owner.sceneItems.get(8)).id, ((Product)this.owner.sceneItems.get(8)).title);
     }
 }
