@@ -63,15 +63,15 @@ public final class DetailGuideAdapter extends BaseAdapter {
 		}else {
 			holder = (ItemHolder) convertView.getTag();
 		}
-		// The icon's tag is set to the icon itself on first bind, so badgeView is the same
+		// The icon's tag is set to the icon itself on first bind, so cachedIcon is the same
 		// ImageView as iconView.
 		if (holder.iconView.getTag() == null) {
 			holder.iconView.setTag(holder.iconView);
 		}
-		holder.badgeView = (ImageView) holder.iconView.getTag();
+		holder.cachedIcon = (ImageView) holder.iconView.getTag();
 		holder.nameView.setText((CharSequence) texts.get(position));
 		// A null entry in images throws on unboxing.
-		holder.badgeView.setBackgroundResource(((Integer) images.get(position)).intValue());
+		holder.cachedIcon.setBackgroundResource(((Integer) images.get(position)).intValue());
 		return convertView;
 	}
 	

@@ -9,7 +9,7 @@ import android.widget.TextView;
 final class ItemHolder {
 	TextView nameView;
 	ImageView iconView;
-	ImageView badgeView;
+	ImageView cachedIcon;
 	final DetailGuideAdapter adapter;
 
 	private ItemHolder(DetailGuideAdapter owner) {

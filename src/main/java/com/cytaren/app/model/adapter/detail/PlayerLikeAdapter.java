@@ -21,7 +21,7 @@ public final class PlayerLikeAdapter extends BaseAdapter {
 	private SongInfo currentItem;
 	private List infoList;
 	// 布局
-	private SceneImageHolder viewHolder;
+	private PlayerLikeHolder viewHolder;
 	private LayoutInflater inflater;
 	// 异步图片
 	private ListImageLoader imageLoader;
@@ -64,24 +64,24 @@ public final class PlayerLikeAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.detail_player_like_item,
 					null);
-			viewHolder = new SceneImageHolder(this, (byte) 0);
-			viewHolder.firstImage = (ImageView) convertView
+			viewHolder = new PlayerLikeHolder(this, (byte) 0);
+			viewHolder.userIcon = (ImageView) convertView
 					.findViewById(R.id.likeitem_image_popuser);
 			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (SceneImageHolder) convertView.getTag();
+			viewHolder = (PlayerLikeHolder) convertView.getTag();
 		}
 		// 缓存图片设置Tag
-		if (viewHolder.firstImage.getTag() == null) {
-			viewHolder.firstImage.setTag(viewHolder.firstImage);
+		if (viewHolder.userIcon.getTag() == null) {
+			viewHolder.userIcon.setTag(viewHolder.userIcon);
 		}
-		// secondImage is read back from firstImage's tag. That tag is firstImage itself unless
+		// cachedIcon is read back from userIcon's tag. That tag is userIcon itself unless
 		// something else set it.
-		viewHolder.secondImage = (ImageView) viewHolder.firstImage.getTag();
+		viewHolder.cachedIcon = (ImageView) viewHolder.userIcon.getTag();
 		currentItem = (SongInfo) infoList.get(position);
 		// 头像
-		viewHolder.secondImage.setImageResource(R.drawable.player_likepop_userbg);
-		imageLoader.displayImage(currentItem.userAvatar, viewHolder.secondImage);
+		viewHolder.cachedIcon.setImageResource(R.drawable.player_likepop_userbg);
+		imageLoader.displayImage(currentItem.userAvatar, viewHolder.cachedIcon);
 		return convertView;
 	}
 
