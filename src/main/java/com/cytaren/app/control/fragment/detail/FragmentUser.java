@@ -24,7 +24,7 @@ import com.cytaren.app.control.activity.DetailActivity;
 import com.cytaren.app.control.activity.dialog.LoginDialogActivity;
 import com.cytaren.app.control.service.PlaybackController;
 import com.cytaren.app.model.adapter.detail.DynamicAdapter;
-import com.cytaren.app.model.adapter.detail.UserListAdapter2;
+import com.cytaren.app.model.adapter.detail.UserFollowListAdapter;
 import com.cytaren.app.model.adapter.detail.UserSceneAdapter;
 import com.cytaren.app.model.constants.AppConstants;
 import com.cytaren.app.model.constants.CurrentUser;
@@ -124,7 +124,7 @@ public class FragmentUser extends BaseFragment implements
 
 	private PathListView listView;
 
-	private UserListAdapter2 fansAdapter;
+	private UserFollowListAdapter fansAdapter;
 
 	/**
 	 * The concern and fans tabs share this list, and each tab switch replaces it.
@@ -138,7 +138,7 @@ public class FragmentUser extends BaseFragment implements
 
 	private ProgressBar footerLoading;
 
-	private UserListAdapter2 concernAdapter;
+	private UserFollowListAdapter concernAdapter;
 
 	private DynamicAdapter dynamicAdapter;
 
@@ -544,8 +544,8 @@ public class FragmentUser extends BaseFragment implements
 
 		dynamicAdapter = new DynamicAdapter(inflater);
 		sceneAdapter = new UserSceneAdapter(inflater);
-		concernAdapter = new UserListAdapter2(this, inflater);
-		fansAdapter = new UserListAdapter2(this, inflater);
+		concernAdapter = new UserFollowListAdapter(this, inflater);
+		fansAdapter = new UserFollowListAdapter(this, inflater);
 		listView.setAdapter(dynamicAdapter);
 	}
 

@@ -8,9 +8,9 @@ import android.view.View;
 final class UserItemClickListener implements View.OnClickListener {
 
 	private final int position;
-	final UserListAdapter2 adapter;
+	final UserFollowListAdapter adapter;
 
-	UserItemClickListener(UserListAdapter2 adapter, int position) {
+	UserItemClickListener(UserFollowListAdapter adapter, int position) {
 		this.adapter = adapter;
 		this.position = position;
 	}

@@ -20,18 +20,18 @@ import java.util.List;
  * Rows of UserInfo for FragmentUser. The plus icon in each row calls back into that fragment with
  * the row position.
  */
-public final class UserListAdapter2 extends BaseAdapter {
+public final class UserFollowListAdapter extends BaseAdapter {
 	// 数据
 	private UserInfo currentItem;
 	private List infoList;
 	// 布局
-	private UserViewHolder2 viewHolder;
+	private UserFollowViewHolder viewHolder;
 	private LayoutInflater inflater;
 	// 异步图片
 	private ListImageLoader imageLoader;
 	FragmentUser fragment;
 
-	public UserListAdapter2(FragmentUser fragment, LayoutInflater inflater) {
+	public UserFollowListAdapter(FragmentUser fragment, LayoutInflater inflater) {
 		super();
 		this.fragment = fragment;
 		this.inflater = inflater;
@@ -64,7 +64,7 @@ public final class UserListAdapter2 extends BaseAdapter {
 			// Holder fields are looked up once per inflated row. A recycled row gets its holder
 			// back from the tag instead.
 			convertView = inflater.inflate(R.layout.common_item_user, null);
-			viewHolder = new UserViewHolder2(this, (byte) 0);
+			viewHolder = new UserFollowViewHolder(this, (byte) 0);
 			viewHolder.background = (RelativeLayout) convertView
 					.findViewById(R.id.useritem_relative_background);
 			viewHolder.icon = (ImageView) convertView
@@ -85,7 +85,7 @@ public final class UserListAdapter2 extends BaseAdapter {
 					.findViewById(R.id.useritem_image_new);
 			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (UserViewHolder2) convertView.getTag();
+			viewHolder = (UserFollowViewHolder) convertView.getTag();
 		}
 		// 缓存图片设置Tag
 		if (viewHolder.icon.getTag() == null) {

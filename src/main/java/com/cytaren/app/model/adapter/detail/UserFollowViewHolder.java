@@ -8,7 +8,7 @@ import android.widget.TextView;
  * Views of one common_item_user row. cachedIcon is read back from icon's tag on each bind and is
  * the view the avatar loader draws into.
  */
-final class UserViewHolder2 {
+final class UserFollowViewHolder {
 
 	RelativeLayout background;
 	ImageView icon;
@@ -20,14 +20,14 @@ final class UserViewHolder2 {
 	ImageView enterView;
 	ImageView addView;
 	ImageView newView;
-	final UserListAdapter2 adapter;
+	final UserFollowListAdapter adapter;
 
-	private UserViewHolder2(UserListAdapter2 adapter) {
+	private UserFollowViewHolder(UserFollowListAdapter adapter) {
 		this.adapter = adapter;
 	}
 
 	// byte参数仅用于区分构造方法
-	UserViewHolder2(UserListAdapter2 adapter, byte unused) {
+	UserFollowViewHolder(UserFollowListAdapter adapter, byte unused) {
 		this(adapter);
 	}
 
