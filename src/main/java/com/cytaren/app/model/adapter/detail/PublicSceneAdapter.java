@@ -95,7 +95,7 @@ public final class PublicSceneAdapter extends BaseAdapter {
         // Counts above 99 show "99+".
         holder.auditionText.setText(currentInfo.listenCount > 99 ? "99+" : String.valueOf(currentInfo.listenCount));
         // The default cover is set first, so a recycled row drops the previous song's image. It
-        // stays as is when albumImageUrl is null.
+        // stays as is when image is null.
         holder.coverImage.setImageResource(R.drawable.default_album_100x100);
         if (currentInfo.image != null) {
             imageLoader.displayImage(currentInfo.image, holder.coverImage);

@@ -106,7 +106,7 @@ public final class UserFollowListAdapter extends BaseAdapter {
 				: R.drawable.user_sex_woman);
 		// 认证
 		viewHolder.vipView.setVisibility(currentItem.level == 0 ? View.GONE : View.VISIBLE);
-		// The mark is shown only when verifyType is not 0. A value of 1 gets the blue mark; any
+		// The mark is shown only when level is not 0. A value of 1 gets the blue mark; any
 		// other value gets the red one.
 		viewHolder.vipView.setImageResource(currentItem.level == 1 ? R.drawable.user_bluev
 				: R.drawable.user_redv);

@@ -16,7 +16,7 @@ final class HomeLeftClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(final View arg0) {
+    public void onClick(final View view) {
         SceneDialogActivity.launch(this.item.id, this.item.title);
     }
 }

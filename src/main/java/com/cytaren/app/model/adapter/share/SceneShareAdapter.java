@@ -33,7 +33,7 @@ public final class SceneShareAdapter extends BaseAdapter {
      */
     public SceneShareAdapter(LayoutInflater inflater) {
         this.inflater = inflater;
-        // Order matters: indices 0 to 8 are picked by Product.iconIndex, and indices 9 and 10 are
+        // Order matters: indices 0 to 8 are picked by Product.status, and indices 9 and 10 are
         // the alternating icons for rows from position 9 on.
         this.iconIds = new ArrayList();
         this.iconIds.add(R.drawable.scene_icon_wakeup_100x100);
@@ -100,7 +100,7 @@ public final class SceneShareAdapter extends BaseAdapter {
                         : R.drawable.list_selector_gray);
         // 图标
         if (position < 9) {
-            // iconIndex must lie within 0 to 10, the range of iconIds.
+            // status must lie within 0 to 10, the range of iconIds.
             holder.icon.setBackgroundResource((Integer) iconIds
                     .get(currentItem.status));
         } else {
