@@ -24,7 +24,6 @@ final class NewSceneListener
     {
 
         adapter.fragment.dismissScenePopup();
-        adapter.fragment.getActivity(); 
         SceneDialogActivity.launch(((Product)adapter.sceneItems.get(11)).id, ((Product)adapter.sceneItems.get(11)).title);
     }
 }

@@ -24,7 +24,6 @@ final class PartySceneListener
     {
 
         adapter.fragment.dismissScenePopup();
-        adapter.fragment.getActivity(); 
         SceneDialogActivity.launch(((Product)adapter.sceneItems.get(6)).id, ((Product)adapter.sceneItems.get(6)).title);
     }
 }

@@ -24,7 +24,6 @@ final class ReadSceneListener
     {
 
         adapter.fragment.dismissScenePopup();
-        adapter.fragment.getActivity(); 
         SceneDialogActivity.launch(((Product)adapter.sceneItems.get(4)).id, ((Product)adapter.sceneItems.get(4)).title);
     }
 }

@@ -24,7 +24,6 @@ final class RoadSceneListener
     {
 
         adapter.fragment.dismissScenePopup();
-        adapter.fragment.getActivity(); 
         SceneDialogActivity.launch(((Product)adapter.sceneItems.get(2)).id, ((Product)adapter.sceneItems.get(2)).title);
     }
 }

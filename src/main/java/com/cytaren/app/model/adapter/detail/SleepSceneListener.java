@@ -20,7 +20,6 @@ final class SleepSceneListener implements View.OnClickListener {
     public final void onClick(View view) {
         // dismissScenePopup runs before the dialog is launched.
         this.owner.fragment.dismissScenePopup();
-        this.owner.fragment.getActivity();
         SceneDialogActivity.launch(((Product)this.owner.sceneItems.get(8)).id, ((Product)this.owner.sceneItems.get(8)).title);
     }
 }

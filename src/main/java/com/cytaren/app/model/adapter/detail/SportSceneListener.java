@@ -24,7 +24,6 @@ final class SportSceneListener
     {
 
         adapter.fragment.dismissScenePopup();
-        adapter.fragment.getActivity(); 
         SceneDialogActivity.launch(((Product)adapter.sceneItems.get(1)).id, ((Product)adapter.sceneItems.get(1)).title);
     }
 }

@@ -24,7 +24,6 @@ final class TeaSceneListener
     {
 
         adapter.fragment.dismissScenePopup();
-        adapter.fragment.getActivity(); 
         SceneDialogActivity.launch(((Product)adapter.sceneItems.get(5)).id, ((Product)adapter.sceneItems.get(5)).title);
     }
 }

@@ -23,7 +23,6 @@ final class Top100SceneListener
     public final void onClick(View view)
     {
         adapter.fragment.dismissScenePopup();
-        adapter.fragment.getActivity();
         SceneDialogActivity.launch(((Product)adapter.sceneItems.get(9)).id, ((Product)adapter.sceneItems.get(9)).title);
     }
 }

@@ -23,7 +23,6 @@ final class WakeupSceneListener
     public final void onClick(View view)
     {
         adapter.fragment.dismissScenePopup();
-        adapter.fragment.getActivity(); 
         SceneDialogActivity.launch(((Product)adapter.sceneItems.get(0)).id, ((Product)adapter.sceneItems.get(0)).title);
     }
 }

@@ -24,7 +24,6 @@ final class WeixingSceneListener
     {
 
         adapter.fragment.dismissScenePopup();
-        adapter.fragment.getActivity(); 
         SceneDialogActivity.launch(((Product)adapter.sceneItems.get(10)).id, ((Product)adapter.sceneItems.get(10)).title);
     }
 }

@@ -24,7 +24,6 @@ final class WorkSceneListener
     {
 
         adapter.fragment.dismissScenePopup();
-        adapter.fragment.getActivity(); 
         SceneDialogActivity.launch(((Product)adapter.sceneItems.get(3)).id, ((Product)adapter.sceneItems.get(3)).title);
     }
 }
