@@ -27,7 +27,7 @@ public final class IntentHelper
         final Intent intent = new Intent();
         intent.putExtra("fragment_type", type);
         intent.putExtra("fragment_bundle", bundle);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClass(source, DetailActivity.class);
         source.startActivity(intent);
     }

@@ -53,8 +53,8 @@ public class AutoCloseReceiver extends BroadcastReceiver {
                 // Cancelling the matching PendingIntent (request code 0, same action) removes the
                 // earlier alarm before the new one is set.
                 am.cancel(pi);
-                // Repeats every 86,400,000 ms (24 h) from the first fire time.
-                am.setRepeating(AlarmManager.RTC_WAKEUP, firstTime, 1000 * 60 * 60 * 24, pi);
+                // Repeats daily from the first fire time.
+                am.setRepeating(AlarmManager.RTC_WAKEUP, firstTime, AlarmManager.INTERVAL_DAY, pi);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.cytaren.app.control.service;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 public final class CallStateListener extends PhoneStateListener {
 
@@ -15,13 +16,13 @@ public final class CallStateListener extends PhoneStateListener {
      * 电话接入通知方法
      */
     public final void onCallStateChanged(int state, String incomingNumber) {
-        // 1 is ringing and 2 is off-hook. If playing, the flag is set for a later resume, and
+        // If playing, the flag is set for a later resume, and
         // restartIfPlaying sends the toggle command, which pauses. Idle does nothing here.
-        if (state == 1) {
+        if (state == TelephonyManager.CALL_STATE_RINGING) {
             if (PlaybackController.playState == PlaybackController.IS_PLAYING)
                 service.pausedForFocus = true;
             PlaybackController.restartIfPlaying();
-        } else if (state == 2) {
+        } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
             if (PlaybackController.playState == PlaybackController.IS_PLAYING)
                 service.pausedForFocus = true;
             PlaybackController.restartIfPlaying();

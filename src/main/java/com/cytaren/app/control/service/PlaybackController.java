@@ -247,16 +247,16 @@ public final class PlaybackController {
                                 : network.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
                         // Mobile data only shows a warning; the online lookup still runs.
                         if (AppConstants.networkType.equals("mobile"))
-                            Toast.makeText(CytarenApplication.getAppContext(), "您正在使用移动流量", 0).show();
+                            Toast.makeText(CytarenApplication.getAppContext(), "您正在使用移动流量", Toast.LENGTH_SHORT).show();
                         // With no network nothing is fetched, and playState stays IS_PREPARING.
                         if (AppConstants.networkType.equals("no")) {
-                            Toast.makeText(CytarenApplication.getAppContext(), "没有可用的网络，只能播放本地和已缓存歌曲", 0).show();
+                            Toast.makeText(CytarenApplication.getAppContext(), "没有可用的网络，只能播放本地和已缓存歌曲", Toast.LENGTH_SHORT).show();
                         } else {
                             (new LyricsLoadThread()).start();
                         }
                     } else {
                         // In offline mode nothing plays, and playState stays IS_PREPARING.
-                        Toast.makeText(CytarenApplication.getAppContext(), "当前是离线模式，只能播放本地和已缓存歌曲", 0).show();
+                        Toast.makeText(CytarenApplication.getAppContext(), "当前是离线模式，只能播放本地和已缓存歌曲", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -9,10 +9,7 @@ final class AuthCancelTask implements Runnable {
 		owner = listener;
 	}
 
-	/**
-	 * Shown with duration 1, which is Toast.LENGTH_LONG.
-	 */
 	public final void run() {
-		Toast.makeText(owner.activity, "Auth cancel", 1).show();
+		Toast.makeText(owner.activity, "Auth cancel", Toast.LENGTH_LONG).show();
 	}
 }

@@ -16,10 +16,10 @@ final class AuthErrorTask implements Runnable {
 	}
 
 	/**
-	 * Shows the error's getMessage() after a fixed prefix in a long toast (duration 1).
+	 * Shows the error's getMessage() after a fixed prefix in a long toast.
 	 */
 	public final void run() {
 		Toast.makeText(owner.activity,
-				(new StringBuilder("Auth exception : ")).append(exception.getMessage()).toString(), 1).show();
+				(new StringBuilder("Auth exception : ")).append(exception.getMessage()).toString(), Toast.LENGTH_LONG).show();
 	}
 }

@@ -3,6 +3,7 @@ package com.cytaren.app.control.activity.dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -187,7 +188,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 		headerText = (TextView) findViewById(R.id.dialog_share_text_header);
 		cancelButton = (ImageView) findViewById(R.id.dialog_share_image_cancel);
 
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ final class ShareFailTask implements Runnable {
 	}
 
 	public final void run() {
-		// Duration 0 is Toast.LENGTH_SHORT. The activity stays open, so the user can try again.
-		Toast.makeText(owner.activity, "\u5206\u4eab\u5931\u8d25: \u5185\u5bb9\u91cd\u590d\u6216\u64cd\u4f5c\u9891\u7e41, \u8bf7\u7a0d\u540e\u91cd\u8bd5!", 0).show();
+		// The activity stays open, so the user can try again.
+		Toast.makeText(owner.activity, "\u5206\u4eab\u5931\u8d25: \u5185\u5bb9\u91cd\u590d\u6216\u64cd\u4f5c\u9891\u7e41, \u8bf7\u7a0d\u540e\u91cd\u8bd5!", Toast.LENGTH_SHORT).show();
 	}
 }

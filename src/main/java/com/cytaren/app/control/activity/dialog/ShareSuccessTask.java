@@ -26,7 +26,7 @@ final class ShareSuccessTask implements Runnable {
 		// The response is ignored, so the success toast and finish() happen whatever the ping
 		// returns.
 		HttpHelper.fetchTextWithToken((new StringBuilder("http://www.skylark.example/v2/ping.do?method=share2sns&mid=")).append(songinfo.musicCode).append("&snstype=3&sid=").append(songinfo.sceneId).append("&stype=").append(i).append("&la=").append(AppConstants.latitude).append("&lo=").append(AppConstants.longitude).append("&dv=Android_wandoujia&vr=3.0.0").toString());
-		Toast.makeText(owner.activity, "\u5206\u4eab\u6210\u529f!", 0).show();
+		Toast.makeText(owner.activity, "\u5206\u4eab\u6210\u529f!", Toast.LENGTH_SHORT).show();
 		owner.activity.finish();
 	}
 }
