@@ -62,8 +62,8 @@ public class DetailActivity extends ImageDialogActivity implements View.OnClickL
 	 */
 	@Override
 	protected final void onMediaChanged() {
-		// play states 1 and 2 keep the animation running
-		if (PlaybackController.playState == 1 || PlaybackController.playState == 2) {
+		// playing and preparing keep the animation running
+		if (PlaybackController.playState == PlaybackController.IS_PLAYING || PlaybackController.playState == PlaybackController.IS_PREPARING) {
 			if (!playAnimation.isRunning()) {
 				playAnimation.start();
 			}

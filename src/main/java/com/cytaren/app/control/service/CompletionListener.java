@@ -20,7 +20,7 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
 			player.finishPlayback();
 			PlaybackController.lrcIndex = -1;
 			PlaybackController.currentUrl = "";
-			PlaybackController.playState = 0;
+			PlaybackController.playState = PlaybackController.IS_STOPPED;
 			PlaybackController.playNext();
 		} catch (Exception e) {
 			e.printStackTrace();

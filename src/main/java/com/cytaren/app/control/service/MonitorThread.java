@@ -121,7 +121,7 @@ final class MonitorThread extends Thread {
 				// No pause once less than 5 s remains to download, so the tail plays through.
 				if (bs + 5000 <= player.totalSize) {
 					if (player.isPlaying()) {
-						PlaybackController.playState = 3;
+						PlaybackController.playState = PlaybackController.IS_PAUSED;
 						player.pause();
 						player.pausedForBuffering = true;
 					}
@@ -130,7 +130,7 @@ final class MonitorThread extends Thread {
 			} else {
 				// Only resumes a pause this thread made.
 				if ((!player.isPlaying())& player.pausedForBuffering) {
-					PlaybackController.playState = 1;
+					PlaybackController.playState = PlaybackController.IS_PLAYING;
 					player.start();
 					player.pausedForBuffering = false;
 				}

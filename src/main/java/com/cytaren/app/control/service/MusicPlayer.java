@@ -145,7 +145,7 @@ public final class MusicPlayer extends MediaPlayer {
 			setOnCompletionListener(completionListener);
 			setDataSource(filePath);
 			prepare();
-			PlaybackController.playState = 1;
+			PlaybackController.playState = PlaybackController.IS_PLAYING;
 			// The whole local file counts as buffered.
 			bufferedUnits = this.getDuration();
 			int userId = 0;
@@ -197,7 +197,7 @@ public final class MusicPlayer extends MediaPlayer {
 	public final void playOnline(String url, String id) {
 		this.musicCode = id;
 		this.sourceType = 2;
-		PlaybackController.playState = 2;
+		PlaybackController.playState = PlaybackController.IS_PREPARING;
 		this.downloadComplete = false;
 		int userId = 0;
 		if (CurrentUser.currentUser != null) {

@@ -80,7 +80,7 @@ public final class PlaybackController {
     public static void playNext() {
         if (isPlaylistEmpty())
             return;
-        lyricsState = 0;
+        lyricsState = lyricsInitial;
         // While a URL list is in use, the same song is retried with its next URL instead of moving
         // through the playlist.
         if (lrcIndex == -1) {

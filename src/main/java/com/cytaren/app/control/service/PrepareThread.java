@@ -33,7 +33,7 @@ final class PrepareThread extends Thread {
 			player.setDataSource(player.tempPath);
 			player.setOnCompletionListener(player.completionListener);
 			player.prepare();
-			PlaybackController.playState = 1;
+			PlaybackController.playState = PlaybackController.IS_PLAYING;
 		} catch (Exception e) {
 			// A source that can't be set or prepared counts as a failed song, unless it was stopped.
 			if (!stopRequested) {
