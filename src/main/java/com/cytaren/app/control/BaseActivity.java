@@ -46,7 +46,6 @@ public abstract class BaseActivity extends FragmentActivity
     public void onCreate(final Bundle bundle)
     {
         super.onCreate(bundle);
-        getApplication();
         // Registering lets CytarenApplication.finishAll close every live activity. onDestroy
         // removes the entry again.
         CytarenApplication.register(this);
@@ -78,7 +77,6 @@ public abstract class BaseActivity extends FragmentActivity
     @Override
     protected void onDestroy()
     {
-        getApplication();
         CytarenApplication.unregister(this);
         unregisterReceiver(this.refreshReceiver);
         this.releaseResources();

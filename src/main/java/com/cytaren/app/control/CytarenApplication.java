@@ -84,7 +84,7 @@ public class CytarenApplication extends FrontiaApplication {
 			locationOption.setPriority(2);
 			locationOption.setPoiNumber(10);
 			locationOption.disableCache(true);
-			(this.locationClient).setLocOption(locationOption);
+			this.locationClient.setLocOption(locationOption);
 			this.locationClient.start();
 			this.locating = true;
 		} else {

@@ -21,7 +21,7 @@ public final class IntentHelper
         {
             for (final String key : params.keySet())
             {
-                bundle.putString(key, (String)params.get(key));
+                bundle.putString(key, params.get(key));
             }
         }
         final Intent intent = new Intent();
@@ -43,7 +43,7 @@ public final class IntentHelper
         {
             for (final String key : params.keySet())
             {
-                bundle.putString(key, (String)params.get(key));
+                bundle.putString(key, params.get(key));
             }
         }
         final Intent intent = new Intent("com.cytaren.app.refresh");

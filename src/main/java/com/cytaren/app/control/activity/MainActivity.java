@@ -227,8 +227,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// setupViews reads the "type" field and the tab fragments that are assigned in this
 		// method.
 		AutoCloseReceiver.scheduleAutoClose(MainActivity.this);
-		UpdateManager updateManager = new UpdateManager(this);
-		updateManager.checkUpdate(false);
+		new UpdateManager(this).checkUpdate(false);
 
 		// Screen size is cached as strings and measured only when either value is missing. A zero
 		// reading falls back to 480 or 800 and is not stored, so it is measured again next time. A

@@ -66,8 +66,7 @@ public final class DownloadTask extends Observable implements Runnable {
 	}
 
 	private void startThread() {
-		Thread t = new Thread(this);
-		t.start();
+		new Thread(this).start();
 	}
 
 	private void notifyChanged() {

@@ -3,7 +3,6 @@ package com.cytaren.app.control.service;
 import android.os.Handler;
 import android.os.Message;
 
-import com.cytaren.app.control.CytarenApplication;
 import com.cytaren.app.model.load.download.DownloadManager;
 
 /**
@@ -13,7 +12,6 @@ final class LyricsHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         String songId = null;
-        DownloadManager dm = null;
         // Codes 100 to 103 come from DownloadManager with the songId in obj; other codes are
         // ignored. 100 and 101 mark lyrics done, while 102 and 103 keep the state at downloading.
         switch (message.what) {
@@ -24,9 +22,7 @@ final class LyricsHandler extends Handler {
                 break;
             case 101:
                 songId = (String) message.obj;
-                dm = DownloadManager.getInstance();
-                CytarenApplication.getAppContext();
-                dm.finishDownload(PlaybackController.lyricsHandler, songId, "lrc");
+                DownloadManager.getInstance().finishDownload(PlaybackController.lyricsHandler, songId, "lrc");
                 PlaybackController.lyricsState = PlaybackController.lyricsOK;
                 break;
             case 102:

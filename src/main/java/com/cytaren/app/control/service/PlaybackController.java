@@ -127,7 +127,7 @@ public final class PlaybackController {
         PlaybackController.playMode = playMode;
         // A null or empty list keeps the old playlist, but the index is still taken and playback
         // still starts.
-        if (playlist != null && playlist != null&&playlist.size() > 0) {
+        if (playlist != null && playlist.size() > 0) {
             PlaybackController.playlist.clear();
             for (int i = 0; i < playlist.size(); i++) {
                 SongInfo testSong = (SongInfo)playlist.get(i);

@@ -3,7 +3,6 @@ package com.cytaren.app.control.activity.dialog;
 import android.os.Handler;
 import android.os.Message;
 
-import com.cytaren.app.control.CytarenApplication;
 import com.cytaren.app.model.load.download.DownloadManager;
 
 final class ShareImageHandler extends Handler {
@@ -29,9 +28,7 @@ final class ShareImageHandler extends Handler {
 			break;
 		case 101:
 			url = (String) msg.obj;
-			DownloadManager downloadManager = DownloadManager.getInstance();
-			CytarenApplication.getAppContext();
-			downloadManager.finishDownload(activity.handler, url,
+			DownloadManager.getInstance().finishDownload(activity.handler, url,
 					"img");
 
 			String refreshPath = DownloadManager.getInstance().getFilePath(url,
