@@ -34,12 +34,12 @@ public class AutoCloseReceiver extends BroadcastReceiver {
     public static void scheduleAutoClose(Context context) {
         // Expected as 24-hour "H:M", e.g. "23:30". A null value or one without ':' leaves any
         // existing alarm as it is, and non-numeric parts throw NumberFormatException.
-        String auto_close = PropertyStore.getInstance().getString("autoclosetime");
-        if (auto_close != null) {
-            if (auto_close.contains(":")) {
+        String autoCloseTime = PropertyStore.getInstance().getString("autoclosetime");
+        if (autoCloseTime != null) {
+            if (autoCloseTime.contains(":")) {
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(auto_close.split(":")[0]));
-                calendar.set(Calendar.MINUTE, Integer.parseInt(auto_close.split(":")[1]));
+                calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(autoCloseTime.split(":")[0]));
+                calendar.set(Calendar.MINUTE, Integer.parseInt(autoCloseTime.split(":")[1]));
                 calendar.set(Calendar.SECOND, 0);
                 // If the time has already passed today, the first alarm is tomorrow. For example,
                 // at 23:45 a setting of "23:30" first fires the next day at 23:30.

@@ -10,12 +10,12 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
 
 	final MusicPlayer player;
 
-	CompletionListener(MusicPlayer musicplayer) {
-		player = musicplayer;
+	CompletionListener(MusicPlayer musicPlayer) {
+		player = musicPlayer;
 	}
 
 	@Override
-	public final void onCompletion(MediaPlayer mediaplayer) {
+	public final void onCompletion(MediaPlayer mediaPlayer) {
 		try {
 			player.finishPlayback();
 			PlaybackController.lrcIndex = -1;

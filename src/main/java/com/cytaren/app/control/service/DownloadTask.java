@@ -118,12 +118,12 @@ public final class DownloadTask extends Observable implements Runnable {
 	        HttpResponse resp = client.execute(get);
 			// Time until the response arrives, in ms. It is reported together with the status
 			// code.
-			long scendTime=System.currentTimeMillis()-begin;
+			long waitTime=System.currentTimeMillis()-begin;
 
 			int responseCode=resp.getStatusLine().getStatusCode();
 			JSONObject obj=new JSONObject();
 			try {
-				obj.put("waitingtime",scendTime);
+				obj.put("waitingtime",waitTime);
 				obj.put("status",responseCode);
 				ActivityReporter.sendPing(1, obj);
 			} catch (JSONException e) {
@@ -157,17 +157,17 @@ public final class DownloadTask extends Observable implements Runnable {
 				while (status == downloadingStatus) {
 					// The buffer is never larger than what remains. For example, a total of 10,000
 					// with 8,192 done gives a 1,808-byte buffer.
-					byte buffer1[];
+					byte buffer[];
 					//计算缓存字节大小
 					if (totalSize - downloadedBytes > bufferSize)
-						buffer1 = new byte[bufferSize];
+						buffer = new byte[bufferSize];
 					else
-						buffer1 = new byte[(int) (totalSize - downloadedBytes)];
-					int read = stream.read(buffer1);
+						buffer = new byte[(int) (totalSize - downloadedBytes)];
+					int read = stream.read(buffer);
 					if (read == -1) {
 						break;
 					} else {
-						randomAccessFile.write(buffer1, 0, read);
+						randomAccessFile.write(buffer, 0, read);
 						downloadedBytes += read;
 						notifyChanged();
 					}

@@ -21,9 +21,9 @@ final class MonitorThread extends Thread {
 
 	final PreparedListener preparer;
 
-	MonitorThread(PreparedListener prepart) {
+	MonitorThread(PreparedListener preparedListener) {
 		super();
-		preparer = prepart;
+		preparer = preparedListener;
 	}
 
 	@Override
@@ -34,11 +34,11 @@ final class MonitorThread extends Thread {
 				&& (!player.downloadComplete) && (!player.stopped)) {
 			// Maps the downloaded fraction onto totalSize. For example, 1,000,000 of 4,000,000
 			// bytes with totalSize 250,000 gives 62,500.
-			int bs = (int) ((float) player.downloader.getDownloadedBytes() / player.downloader.getTotalSize() * player.totalSize);
-			player.bufferedUnits = bs;
+			int buffered = (int) ((float) player.downloader.getDownloadedBytes() / player.downloader.getTotalSize() * player.totalSize);
+			player.bufferedUnits = buffered;
 			// Set once, when the scaled size reaches totalSize. The loop then ends after this
 			// pass.
-			if (player.totalSize == bs) {
+			if (player.totalSize == buffered) {
 				player.downloadComplete = true;
 				player.cacheSaved = true;
 				int userId = 0;
@@ -51,18 +51,18 @@ final class MonitorThread extends Thread {
 										.getAppContext(), userId,
 								player.musicCode))) {
 					// Copies only for library songs with external storage, more than 0.5 MB free,
-					// and fewer downloaded liked songs than maxnumber (300 unless stored). A
+					// and fewer downloaded liked songs than maxNumber (300 unless stored). A
 					// non-numeric stored value throws and ends this thread.
 					if (FileUtil
 							.ensureExternalDir()) {
-						String maxnumberS = PropertyStore
+						String maxNumberText = PropertyStore
 								.getInstance()
 								.getString(
 										"maxnumber");
-						int maxnumber = 300;
-						if (maxnumberS != null) {
-							maxnumber = Integer
-									.parseInt(maxnumberS);
+						int maxNumber = 300;
+						if (maxNumberText != null) {
+							maxNumber = Integer
+									.parseInt(maxNumberText);
 						}
 						if (FileUtil.getAvailableSdSpace()
 								/ 1024.0 / 1024.0 > 0.5) {
@@ -70,7 +70,7 @@ final class MonitorThread extends Thread {
 									.getAppContext();
 							LibraryDao.whereArgs = new String[] {
 									String.valueOf(userId), "2", "1" };
-							if (maxnumber > (LibraryDao.matchCount = DbOperations
+							if (maxNumber > (LibraryDao.matchCount = DbOperations
 									.count(
 											context,
 											"library",
@@ -80,16 +80,16 @@ final class MonitorThread extends Thread {
 										+ "music/"
 										+ player.musicCode
 										+ ".mp3";
-								File f = new File(
+								File destFile = new File(
 										destName);
 								// An existing file is kept. A failed copy leaves the music status
 								// unchanged.
-								if (!f.exists()) {
+								if (!destFile.exists()) {
 									try {
 										FileUtil.copyFile(
 												new File(
 														player.tempPath),
-												f);
+												destFile);
 										MusicDbHelper
 												.updateMusicStatus(
 														CytarenApplication
@@ -117,9 +117,9 @@ final class MonitorThread extends Thread {
 				}
 			}
 			// pause while playback is within 5 seconds of the buffered part
-			if (pos + 5000 > bs) {
+			if (pos + 5000 > buffered) {
 				// No pause once less than 5 s remains to download, so the tail plays through.
-				if (bs + 5000 <= player.totalSize) {
+				if (buffered + 5000 <= player.totalSize) {
 					if (player.isPlaying()) {
 						PlaybackController.playState = PlaybackController.IS_PAUSED;
 						player.pause();

@@ -130,8 +130,8 @@ public final class PlaybackController {
         if (playlist != null && playlist.size() > 0) {
             PlaybackController.playlist.clear();
             for (int i = 0; i < playlist.size(); i++) {
-                SongInfo testSong = (SongInfo)playlist.get(i);
-                PlaybackController.playlist.add(testSong.copy());
+                SongInfo song = (SongInfo)playlist.get(i);
+                PlaybackController.playlist.add(song.copy());
             }
         }
         // Not range-checked here; playSelected stops playback if index >= size.

@@ -10,9 +10,9 @@ final class PlayerHandler extends Handler {
 
 	final MusicPlayer player;
 
-	PlayerHandler(MusicPlayer musicplayer) {
+	PlayerHandler(MusicPlayer musicPlayer) {
 		super();
-		player = musicplayer;
+		player = musicPlayer;
 	}
 
 	@Override

@@ -5,9 +5,9 @@ final class PrepareThread extends Thread {
 	final MusicPlayer player;
 	public boolean stopRequested = false;
 
-	PrepareThread(MusicPlayer musicplayer) {
+	PrepareThread(MusicPlayer musicPlayer) {
 		super();
-		player = musicplayer;
+		player = musicPlayer;
 	}
 
 	@Override

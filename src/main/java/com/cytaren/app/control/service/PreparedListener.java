@@ -5,16 +5,16 @@ import android.media.MediaPlayer;
 final class PreparedListener implements MediaPlayer.OnPreparedListener {
 	final MusicPlayer player;
 
-	PreparedListener(MusicPlayer musicplayer) {
-		player = musicplayer;
+	PreparedListener(MusicPlayer musicPlayer) {
+		player = musicPlayer;
 	}
 
 	@Override
-	public final void onPrepared(MediaPlayer mediaplayer) {
+	public final void onPrepared(MediaPlayer mediaPlayer) {
 		// Only online songs need buffering watched. A new monitor is started for each prepare.
 		if (player.sourceType == 2) {
 			new MonitorThread(this).start();
 		}
-		mediaplayer.start();
+		mediaPlayer.start();
 	}
 }

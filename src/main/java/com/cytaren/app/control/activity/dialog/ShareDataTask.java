@@ -9,8 +9,8 @@ final class ShareDataTask implements Runnable {
 
 	final ShareDialogActivity activity;
 
-	ShareDataTask(ShareDialogActivity sharedialogactivity) {
-		activity = sharedialogactivity;
+	ShareDataTask(ShareDialogActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void run() {

@@ -6,8 +6,8 @@ final class ShareFailTask implements Runnable {
 
 	final ShareListener owner;
 
-	ShareFailTask(ShareListener sharelistener) {
-		owner = sharelistener;
+	ShareFailTask(ShareListener listener) {
+		owner = listener;
 	}
 
 	public final void run() {

@@ -9,8 +9,8 @@ final class ShareListener implements h {
 
 	final ShareDialogActivity activity;
 
-	ShareListener(ShareDialogActivity sharedialogactivity) {
-		activity = sharedialogactivity;
+	ShareListener(ShareDialogActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
