@@ -21,10 +21,10 @@ final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListene
             // Resumes only if playback was paused for a call, then clears the flag.
             case AudioManager.AUDIOFOCUS_GAIN:
                 //音频焦点从暂时缺失或闪避中恢复
-                if (service.pausedForFocus) {
+                if (service.pausedForCall) {
                     //恢复播放
                     PlaybackController.resumeIfPaused();
-                    service.pausedForFocus = false;
+                    service.pausedForCall = false;
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:

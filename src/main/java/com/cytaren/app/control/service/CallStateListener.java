@@ -20,11 +20,11 @@ public final class CallStateListener extends PhoneStateListener {
         // restartIfPlaying sends the toggle command, which pauses. Idle does nothing here.
         if (state == TelephonyManager.CALL_STATE_RINGING) {
             if (PlaybackController.playState == PlaybackController.IS_PLAYING)
-                service.pausedForFocus = true;
+                service.pausedForCall = true;
             PlaybackController.restartIfPlaying();
         } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
             if (PlaybackController.playState == PlaybackController.IS_PLAYING)
-                service.pausedForFocus = true;
+                service.pausedForCall = true;
             PlaybackController.restartIfPlaying();
         }
     }

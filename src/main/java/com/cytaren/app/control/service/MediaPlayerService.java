@@ -43,7 +43,7 @@ public class MediaPlayerService extends Service {
      * Set by CallStateListener when a call comes in during playback. AudioFocusListener resumes
      * playback on focus gain only while this is true.
      */
-    boolean pausedForFocus = false;
+    boolean pausedForCall = false;
 
     private TelephonyManager telephonyManager;
     private AudioManager audioManager;

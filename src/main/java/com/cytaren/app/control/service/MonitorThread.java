@@ -14,7 +14,7 @@ import com.cytaren.app.model.file.FileUtil;
 import java.io.File;
 
 /**
- * Once a second, while an online song is still downloading and not stopped: updates bufferedUnits,
+ * Once a second, while an online song is still downloading and not stopped: updates bufferedLength,
  * pauses playback near the buffered end and resumes it afterwards.
  */
 final class MonitorThread extends Thread {
@@ -35,7 +35,7 @@ final class MonitorThread extends Thread {
 			// Maps the downloaded fraction onto totalSize. For example, 1,000,000 of 4,000,000
 			// bytes with totalSize 250,000 gives 62,500.
 			int buffered = (int) ((float) player.downloader.getDownloadedBytes() / player.downloader.getTotalSize() * player.totalSize);
-			player.bufferedUnits = buffered;
+			player.bufferedLength = buffered;
 			// Set once, when the scaled size reaches totalSize. The loop then ends after this
 			// pass.
 			if (player.totalSize == buffered) {

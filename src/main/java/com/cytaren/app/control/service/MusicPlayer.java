@@ -33,7 +33,7 @@ public final class MusicPlayer extends MediaPlayer {
 	// 1 = local file, 2 = online stream
 	int sourceType;
 	public boolean logged = false;
-	public int bufferedUnits;
+	public int bufferedLength;
 	/**
 	 * Estimated length in ms, the same unit as the playback position: bytes * 8 / kbps. For
 	 * example, 4,000,000 bytes at 128 gives 250,000.
@@ -147,7 +147,7 @@ public final class MusicPlayer extends MediaPlayer {
 			prepare();
 			PlaybackController.playState = PlaybackController.IS_PLAYING;
 			// The whole local file counts as buffered.
-			bufferedUnits = this.getDuration();
+			bufferedLength = this.getDuration();
 			int userId = 0;
 			if (CurrentUser.currentUser != null) {
 				userId = CurrentUser.currentUser.userId;

@@ -31,13 +31,13 @@ public final class PlaybackController {
     public static int playMode = -1;
 
     /**
-     * Candidate stream URLs for the current song, filled by LyricsLoadThread and tried in order by
+     * Candidate stream URLs for the current song, filled by MusicUrlLoadThread and tried in order by
      * playSelected.
      */
-    static List lrcLines = new ArrayList();
+    static List musicUrls = new ArrayList();
 
     /**
-     * -1 when no URL list is in use; otherwise the index of the next URL to try in lrcLines.
+     * -1 when no URL list is in use; otherwise the index of the next URL to try in musicUrls.
      */
     public static int lrcIndex = -1;
 
@@ -188,8 +188,8 @@ public final class PlaybackController {
         // Takes the next URL from the list. When the list is exhausted, clears lrcIndex and moves
         // on to the next song.
         if (lrcIndex != -1) {
-            if (lrcLines.size() > lrcIndex) {
-                currentUrl = (String)lrcLines.get(lrcIndex);
+            if (musicUrls.size() > lrcIndex) {
+                currentUrl = (String)musicUrls.get(lrcIndex);
                 lrcIndex++;
                 MediaPlayerService.playUrl(currentUrl);
                 // A lyrics download is started on each URL attempt.
@@ -252,7 +252,7 @@ public final class PlaybackController {
                         if (AppConstants.networkType.equals("no")) {
                             Toast.makeText(CytarenApplication.getAppContext(), "没有可用的网络，只能播放本地和已缓存歌曲", Toast.LENGTH_SHORT).show();
                         } else {
-                            (new LyricsLoadThread()).start();
+                            (new MusicUrlLoadThread()).start();
                         }
                     } else {
                         // In offline mode nothing plays, and playState stays IS_PREPARING.

@@ -30,10 +30,10 @@ final class ProgressTimerTask extends TimerTask {
                     Intent intent = new Intent("com.cytaren.app.MediaPlayerService.MEDIA_PROGRESS");
                     service.position = service.player.getCurrentPosition();
                     service.duration = service.player.getDuration();
-                    service.downloadProgress = service.player.bufferedUnits;
+                    service.downloadProgress = service.player.bufferedLength;
                     intent.putExtra("pos", service.player.getCurrentPosition());
                     intent.putExtra("dur", service.player.getDuration());
-                    intent.putExtra("down", service.player.bufferedUnits);
+                    intent.putExtra("down", service.player.bufferedLength);
                     intent.putExtra("vol", service.volume);
                     // Integer seconds must exceed 20, so 20,999 ms gives 20 and does not count.
                     // From 21,000 ms on, recordListen is called on every tick, once per second.

@@ -61,7 +61,7 @@ public class LoginDialogActivity extends BaseActivity implements View.OnClickLis
 
 	private a_2 weiboAuth;
 
-	private final int registerMode = 1;
+	private final int weiboLoginMode = 1;
 
 	private final int bindMode = 2;
 
@@ -170,7 +170,7 @@ public class LoginDialogActivity extends BaseActivity implements View.OnClickLis
 				result.pushCid = AppConstants.emptyText;
 				PushApi.bindPushCid(result.pushCid);
 			}
-		} else if (id == registerMode) {
+		} else if (id == weiboLoginMode) {
 			HashMap map = HttpHelper
 					.fetchTokenAndBody("https://www.music.example/v2/user.do?method=loginAsWeibo&usersnsid="
 							+ weiboUid + "&token=" + accessToken
@@ -220,7 +220,7 @@ public class LoginDialogActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				DialogUtils.showAlert(this, result.errorMessage, null, null);
 			}
-		} else if (id == registerMode) {
+		} else if (id == weiboLoginMode) {
 			if ("0000".equals(result.returnCode)) {
 				MusicDbHelper.saveUser(this, result);
 				Toast.makeText(this, "欢迎回来: " + result.nickname + "!", Toast.LENGTH_SHORT)
@@ -267,7 +267,7 @@ public class LoginDialogActivity extends BaseActivity implements View.OnClickLis
 		WeiboAuth.saveToken(this, weiboAuth, weiboUid);
 
 		if (loginType == 0) {
-			startTask(registerMode, true, "正在登录");
+			startTask(weiboLoginMode, true, "正在登录");
 		} else {
 			// bind mode
 			startTask(bindMode, true, "正在绑定");

@@ -19,7 +19,7 @@ import java.util.List;
 public class SceneDialogActivity extends BaseActivity implements
 		DialogInterface.OnCancelListener  {
 
-	private List scenes;
+	private List playlist;
 
 	private int sceneId;
 
@@ -27,7 +27,7 @@ public class SceneDialogActivity extends BaseActivity implements
 
 	private final int pageSize = 20;
 
-	private boolean confirmed;
+	private boolean loaded;
 
 	private String sceneName;
 
@@ -50,7 +50,7 @@ public class SceneDialogActivity extends BaseActivity implements
 
 		sceneName = getIntent().getStringExtra("scenename");
 
-		confirmed = false;
+		loaded = false;
 	}
 
 	@Override
@@ -87,13 +87,13 @@ public class SceneDialogActivity extends BaseActivity implements
 			if (sceneId == 34
 					|| sceneId == 35
 					|| sceneId == 36) {
-				scenes = SceneApi.getPublicPlaylist(pageStart, sceneId);
+				playlist = SceneApi.getPublicPlaylist(pageStart, sceneId);
 			} else {
 				if (CurrentUser.currentUser != null) {
-					scenes = SceneApi.getPredefinePlaylist(pageStart, sceneId,
+					playlist = SceneApi.getPredefinePlaylist(pageStart, sceneId,
 							CurrentUser.currentUser.userId);
 				} else {
-					scenes = SceneApi.getAnonymityPlaylist(pageStart, sceneId);
+					playlist = SceneApi.getAnonymityPlaylist(pageStart, sceneId);
 				}
 			}
 		}
@@ -102,11 +102,11 @@ public class SceneDialogActivity extends BaseActivity implements
 	@Override
 	public final void onPostExecute(int id) {
 		if (id == -1) {
-			confirmed = true;
+			loaded = true;
 
-			if (scenes != null && scenes.size() > 0) {
+			if (playlist != null && playlist.size() > 0) {
 				PlaybackController.setPlaylist(0,
-						scenes, 0);
+						playlist, 0);
 			} else {
 				Toast.makeText(this, "暂无数据!", Toast.LENGTH_SHORT).show();
 			}
@@ -117,7 +117,7 @@ public class SceneDialogActivity extends BaseActivity implements
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		if (!confirmed) {
+		if (!loaded) {
 			IntentHelper.openDetail(this, 5, null);
 		} else {
 			FragmentPlayer.openScene(this, sceneId, sceneName);

@@ -42,14 +42,14 @@ import java.util.List;
 
 public class ShareDialogActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	static SongInfo track;
-	private static UserInfo channel;
+	private static UserInfo user;
 
 	private SceneShareAdapter addAdapter;
 	private SocialShareAdapter shareAdapter;
-	private ReducedSocialShareAdapter infoAdapter;
+	private ReducedSocialShareAdapter reducedShareAdapter;
 
-	private List infoList;
-	private ListSorter indexer;
+	private List sceneList;
+	private ListSorter sorter;
 
 	private TextView headerText;
 	private ImageView cancelButton;
@@ -67,8 +67,8 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 	private int currentMode;
 	private int scene;
 
-	public static void launch(int type, UserInfo channelInfo, SongInfo songInfo) {
-		channel = channelInfo;
+	public static void launch(int type, UserInfo userInfo, SongInfo songInfo) {
+		user = userInfo;
 		track = songInfo;
 
 		Intent intent = new Intent();
@@ -103,7 +103,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 		com.weibo.sdk.android.a.b api = new com.weibo.sdk.android.a.a(
 				weiboAuth);
 		String text = track.singerName + " - " + track.musicName
-				+ " (来自 @乐享) http://top.music.example/index/" + channel.userId + "/"
+				+ " (来自 @乐享) http://top.music.example/index/" + user.userId + "/"
 				+ track.musicCode;
 		ShareListener listener = new ShareListener(this);
 		com.weibo.sdk.android.j params = new com.weibo.sdk.android.j();
@@ -123,7 +123,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 
 		WXMusicObject music = new WXMusicObject();
 		music.musicDataUrl = musicUrl;
-		music.musicUrl = "http://top.music.example/index/" + channel.userId
+		music.musicUrl = "http://top.music.example/index/" + user.userId
 				+ "/" + track.musicCode;
 
 		WXMediaMessage msg = new WXMediaMessage();
@@ -170,7 +170,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 				true);
 		wxApi.registerApp("YOUR_WECHAT_APP_ID");
 		
-		indexer = new ListSorter();
+		sorter = new ListSorter();
 
 		handler = new ShareImageHandler(this);
 	}
@@ -179,7 +179,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 	public final void setupViews(LayoutInflater inflater) {
 		addAdapter = new SceneShareAdapter(inflater);
 		shareAdapter = new SocialShareAdapter(inflater);
-		infoAdapter = new ReducedSocialShareAdapter(inflater);
+		reducedShareAdapter = new ReducedSocialShareAdapter(inflater);
 	}
 
 	@Override
@@ -211,13 +211,13 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public final void doInBackground(int id) {
 		if (id == -1) {
-			infoList = MusicDbHelper
-					.loadScenes(this, channel.userId);
+			sceneList = MusicDbHelper
+					.loadScenes(this, user.userId);
 
-			if (infoList == null || infoList.size() == 0) {
-				infoList = SceneApi.fetchScenes(0, 1000, channel.userId);
+			if (sceneList == null || sceneList.size() == 0) {
+				sceneList = SceneApi.fetchScenes(0, 1000, user.userId);
 				
-				indexer.sortByField(infoList, "getDrawableIndex");
+				sorter.sortByField(sceneList, "getDrawableIndex");
 			}
 		}
 	}
@@ -225,7 +225,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public final void onPostExecute(int id) {
 		if (id == -1) {
-			addAdapter.setInfoList(infoList);
+			addAdapter.setInfoList(sceneList);
 		}
 	}
 
@@ -273,8 +273,8 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 	public void onItemClick(AdapterView parent, View view, final int position,
 			long id) {
 		if (currentMode == 0) {
-			if (infoList != null && infoList.size() > 0) {
-				Product info = (Product) infoList
+			if (sceneList != null && sceneList.size() > 0) {
+				Product info = (Product) sceneList
 						.get(position);
 				SongInfo newTrack = track.copy();
 				newTrack.sceneId = info.id;
@@ -313,7 +313,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 							.show();
 				}
 			} else if (position == 4) {
-				String text = track.singerName + " - " + track.musicName + " (来自乐享) http://top.music.example/index/" + channel.userId +
+				String text = track.singerName + " - " + track.musicName + " (来自乐享) http://top.music.example/index/" + user.userId +
 						"/" + track.musicCode;
 				
 				Intent intent = new Intent(Intent.ACTION_SEND);

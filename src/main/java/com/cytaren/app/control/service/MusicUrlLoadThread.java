@@ -11,7 +11,7 @@ import java.util.List;
  * Runs the network URL lookup off the caller's thread, then continues playback from this thread;
  * after a failed lookup the next song is picked on the main thread.
  */
-final class LyricsLoadThread extends Thread {
+final class MusicUrlLoadThread extends Thread {
     public final void run() {
         super.run();
 
@@ -25,9 +25,9 @@ final class LyricsLoadThread extends Thread {
         // URL and moves to the next song, subject to the failCount limit.
         List urls = SceneApi.getMusicUrl(PlaybackController.currentSong.musicCode, true);
         if (urls != null && urls.size() > 0) {
-            PlaybackController.lrcLines.clear();
+            PlaybackController.musicUrls.clear();
             for (int i = 0; i < urls.size(); i++) {
-                PlaybackController.lrcLines.add(urls.get(i));
+                PlaybackController.musicUrls.add(urls.get(i));
             }
             PlaybackController.lrcIndex = 0;
             MediaPlayerService.playMode = 2;
