@@ -18,7 +18,7 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
 	public final void onCompletion(MediaPlayer mediaPlayer) {
 		try {
 			player.finishPlayback();
-			PlaybackController.lrcIndex = -1;
+			PlaybackController.musicUrlIndex = -1;
 			PlaybackController.currentUrl = "";
 			PlaybackController.playState = PlaybackController.IS_STOPPED;
 			PlaybackController.playNext();

@@ -29,13 +29,13 @@ final class MusicUrlLoadThread extends Thread {
             for (int i = 0; i < urls.size(); i++) {
                 PlaybackController.musicUrls.add(urls.get(i));
             }
-            PlaybackController.lrcIndex = 0;
+            PlaybackController.musicUrlIndex = 0;
             MediaPlayerService.playMode = 2;
             PlaybackController.playSelected();
         } else {
             PlaybackController.currentUrl = "";
             PlaybackController.playState = PlaybackController.IS_STOPPED;
-            PlaybackController.lrcIndex = -1;
+            PlaybackController.musicUrlIndex = -1;
             // playSelected may show toasts, which need the main thread's Looper.
             new Handler(Looper.getMainLooper()).post(PlaybackController::playNext);
         }

@@ -39,7 +39,7 @@ public final class PlaybackController {
     /**
      * -1 when no URL list is in use; otherwise the index of the next URL to try in musicUrls.
      */
-    public static int lrcIndex = -1;
+    public static int musicUrlIndex = -1;
 
     public static String currentUrl = "";
 
@@ -83,7 +83,7 @@ public final class PlaybackController {
         lyricsState = lyricsInitial;
         // While a URL list is in use, the same song is retried with its next URL instead of moving
         // through the playlist.
-        if (lrcIndex == -1) {
+        if (musicUrlIndex == -1) {
             if (skipAdvance) {
                 skipAdvance = false;
             } else {
@@ -136,7 +136,7 @@ public final class PlaybackController {
         }
         // Not range-checked here; playSelected stops playback if index >= size.
         PlaybackController.playlistIndex = index;
-        PlaybackController.lrcIndex = -1;
+        PlaybackController.musicUrlIndex = -1;
         PlaybackController.skipAdvance = true;
         PlaybackController.playNext();
     }
@@ -185,18 +185,18 @@ public final class PlaybackController {
     }
 
     public static void playSelected() {
-        // Takes the next URL from the list. When the list is exhausted, clears lrcIndex and moves
+        // Takes the next URL from the list. When the list is exhausted, clears musicUrlIndex and moves
         // on to the next song.
-        if (lrcIndex != -1) {
-            if (musicUrls.size() > lrcIndex) {
-                currentUrl = (String)musicUrls.get(lrcIndex);
-                lrcIndex++;
+        if (musicUrlIndex != -1) {
+            if (musicUrls.size() > musicUrlIndex) {
+                currentUrl = (String)musicUrls.get(musicUrlIndex);
+                musicUrlIndex++;
                 MediaPlayerService.playUrl(currentUrl);
                 // A lyrics download is started on each URL attempt.
                 lyricsState = lyricsInitial;
                 DownloadManager.getInstance().downloadSongs(lyricsHandler, currentSong.musicCode, "lrc");
             } else {
-                lrcIndex = -1;
+                musicUrlIndex = -1;
                 playNext();
             }
         } else if (!isPlaylistEmpty()) {//当列表不为空时

@@ -84,7 +84,7 @@ public class PlaybackServiceTest {
         PlaybackController.playMode = -1;
         PlaybackController.playOrder = 2;
         PlaybackController.lastSongId = "";
-        PlaybackController.lrcIndex = -1;
+        PlaybackController.musicUrlIndex = -1;
         CurrentUser.currentUser = null;
     }
 
