@@ -32,13 +32,13 @@ final class MonitorThread extends Thread {
 		MusicPlayer player = this.preparer.player;
 		while ((player.sourceType == 2)
 				&& (!player.downloadComplete) && (!player.stopped)) {
-			// Maps the downloaded fraction onto totalSize. For example, 1,000,000 of 4,000,000
-			// bytes with totalSize 250,000 gives 62,500.
-			int buffered = (int) ((float) player.downloader.getDownloadedBytes() / player.downloader.getTotalSize() * player.totalSize);
+			// Maps the downloaded fraction onto estimatedLength. For example, 1,000,000 of 4,000,000
+			// bytes with estimatedLength 250,000 gives 62,500.
+			int buffered = (int) ((float) player.downloader.getDownloadedBytes() / player.downloader.getTotalSize() * player.estimatedLength);
 			player.bufferedLength = buffered;
-			// Set once, when the scaled size reaches totalSize. The loop then ends after this
+			// Set once, when the scaled size reaches estimatedLength. The loop then ends after this
 			// pass.
-			if (player.totalSize == buffered) {
+			if (player.estimatedLength == buffered) {
 				player.downloadComplete = true;
 				player.cacheSaved = true;
 				int userId = 0;
@@ -119,7 +119,7 @@ final class MonitorThread extends Thread {
 			// pause while playback is within 5 seconds of the buffered part
 			if (pos + 5000 > buffered) {
 				// No pause once less than 5 s remains to download, so the tail plays through.
-				if (buffered + 5000 <= player.totalSize) {
+				if (buffered + 5000 <= player.estimatedLength) {
 					if (player.isPlaying()) {
 						PlaybackController.playState = PlaybackController.IS_PAUSED;
 						player.pause();

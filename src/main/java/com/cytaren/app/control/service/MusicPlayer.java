@@ -38,7 +38,7 @@ public final class MusicPlayer extends MediaPlayer {
 	 * Estimated length in ms, the same unit as the playback position: bytes * 8 / kbps. For
 	 * example, 4,000,000 bytes at 128 gives 250,000.
 	 */
-	public int totalSize;
+	public int estimatedLength;
 	/**
 	 * MonitorThread uses this position while getCurrentPosition() still reports 0.
 	 */

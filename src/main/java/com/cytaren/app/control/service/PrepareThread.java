@@ -28,7 +28,7 @@ final class PrepareThread extends Thread {
 				bitrate = 128;
 			}
 			// The 128 fallback keeps the divisor non-zero.
-			player.totalSize = (int) (player.downloader.getTotalSize() * 8 / bitrate);
+			player.estimatedLength = (int) (player.downloader.getTotalSize() * 8 / bitrate);
 			player.setOnPreparedListener(player.preparedListener);
 			player.setDataSource(player.tempPath);
 			player.setOnCompletionListener(player.completionListener);

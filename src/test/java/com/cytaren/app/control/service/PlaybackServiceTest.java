@@ -128,7 +128,7 @@ public class PlaybackServiceTest {
         Host.until(cached::exists);
         long bytes = new File(FileUtil.getCacheDirPath() + "temp/s1003.mp3").length();
         assertTrue(bytes > 200000);
-        assertEquals(bytes * 8 / 128, service.player.totalSize);
+        assertEquals(bytes * 8 / 128, service.player.estimatedLength);
         Host.until(() -> cached.length() == bytes
                 && DbOperations.count(app, "library", "musiccode = ? and status = ?", new String[] {"s1003", "1"}) == 1);
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(13);
