@@ -40,7 +40,7 @@ final class WeiboAuthListener implements d_2 {
 
 	@Override
 	public final void a(i e) {
-		activity.handler.post(new AuthErrorTask(this, e));
+		activity.handler.post(new AuthExceptionTask(this, e));
 	}
 
 	@Override

@@ -4,13 +4,13 @@ import android.widget.Toast;
 
 import com.weibo.sdk.android.i;
 
-final class AuthErrorTask implements Runnable {
+final class AuthExceptionTask implements Runnable {
 
 	private final i exception;
 
 	final WeiboAuthListener owner;
 
-	AuthErrorTask(WeiboAuthListener listener, i error) {
+	AuthExceptionTask(WeiboAuthListener listener, i error) {
 		owner = listener;
 		exception = error;
 	}
