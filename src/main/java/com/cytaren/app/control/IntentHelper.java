@@ -21,13 +21,13 @@ public final class IntentHelper
         {
             for (final String key : params.keySet())
             {
-                bundle.putString(key, (String)params.get(key));
+                bundle.putString(key, params.get(key));
             }
         }
         final Intent intent = new Intent();
         intent.putExtra("fragment_type", type);
         intent.putExtra("fragment_bundle", bundle);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClass(source, DetailActivity.class);
         source.startActivity(intent);
     }
@@ -43,7 +43,7 @@ public final class IntentHelper
         {
             for (final String key : params.keySet())
             {
-                bundle.putString(key, (String)params.get(key));
+                bundle.putString(key, params.get(key));
             }
         }
         final Intent intent = new Intent("com.cytaren.app.refresh");

@@ -10,17 +10,17 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
 
 	final MusicPlayer player;
 
-	CompletionListener(MusicPlayer musicplayer) {
-		player = musicplayer;
+	CompletionListener(MusicPlayer musicPlayer) {
+		player = musicPlayer;
 	}
 
 	@Override
-	public final void onCompletion(MediaPlayer mediaplayer) {
+	public final void onCompletion(MediaPlayer mediaPlayer) {
 		try {
 			player.finishPlayback();
-			PlaybackController.lrcIndex = -1;
+			PlaybackController.musicUrlIndex = -1;
 			PlaybackController.currentUrl = "";
-			PlaybackController.playState = 0;
+			PlaybackController.playState = PlaybackController.IS_STOPPED;
 			PlaybackController.playNext();
 		} catch (Exception e) {
 			e.printStackTrace();

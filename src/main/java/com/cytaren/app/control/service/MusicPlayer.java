@@ -33,12 +33,12 @@ public final class MusicPlayer extends MediaPlayer {
 	// 1 = local file, 2 = online stream
 	int sourceType;
 	public boolean logged = false;
-	public int bufferedUnits;
+	public int bufferedLength;
 	/**
 	 * Estimated length in ms, the same unit as the playback position: bytes * 8 / kbps. For
 	 * example, 4,000,000 bytes at 128 gives 250,000.
 	 */
-	public int totalSize;
+	public int estimatedLength;
 	/**
 	 * MonitorThread uses this position while getCurrentPosition() still reports 0.
 	 */
@@ -145,9 +145,9 @@ public final class MusicPlayer extends MediaPlayer {
 			setOnCompletionListener(completionListener);
 			setDataSource(filePath);
 			prepare();
-			PlaybackController.playState = 1;
+			PlaybackController.playState = PlaybackController.IS_PLAYING;
 			// The whole local file counts as buffered.
-			bufferedUnits = this.getDuration();
+			bufferedLength = this.getDuration();
 			int userId = 0;
 			if (CurrentUser.currentUser != null) {
 				userId = CurrentUser.currentUser.userId;
@@ -197,7 +197,7 @@ public final class MusicPlayer extends MediaPlayer {
 	public final void playOnline(String url, String id) {
 		this.musicCode = id;
 		this.sourceType = 2;
-		PlaybackController.playState = 2;
+		PlaybackController.playState = PlaybackController.IS_PREPARING;
 		this.downloadComplete = false;
 		int userId = 0;
 		if (CurrentUser.currentUser != null) {

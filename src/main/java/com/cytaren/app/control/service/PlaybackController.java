@@ -31,15 +31,15 @@ public final class PlaybackController {
     public static int playMode = -1;
 
     /**
-     * Candidate stream URLs for the current song, filled by LyricsLoadThread and tried in order by
+     * Candidate stream URLs for the current song, filled by MusicUrlLoadThread and tried in order by
      * playSelected.
      */
-    static List lrcLines = new ArrayList();
+    static List musicUrls = new ArrayList();
 
     /**
-     * -1 when no URL list is in use; otherwise the index of the next URL to try in lrcLines.
+     * -1 when no URL list is in use; otherwise the index of the next URL to try in musicUrls.
      */
-    public static int lrcIndex = -1;
+    public static int musicUrlIndex = -1;
 
     public static String currentUrl = "";
 
@@ -80,10 +80,10 @@ public final class PlaybackController {
     public static void playNext() {
         if (isPlaylistEmpty())
             return;
-        lyricsState = 0;
+        lyricsState = lyricsInitial;
         // While a URL list is in use, the same song is retried with its next URL instead of moving
         // through the playlist.
-        if (lrcIndex == -1) {
+        if (musicUrlIndex == -1) {
             if (skipAdvance) {
                 skipAdvance = false;
             } else {
@@ -127,16 +127,16 @@ public final class PlaybackController {
         PlaybackController.playMode = playMode;
         // A null or empty list keeps the old playlist, but the index is still taken and playback
         // still starts.
-        if (playlist != null && playlist != null&&playlist.size() > 0) {
+        if (playlist != null && playlist.size() > 0) {
             PlaybackController.playlist.clear();
             for (int i = 0; i < playlist.size(); i++) {
-                SongInfo testSong = (SongInfo)playlist.get(i);
-                PlaybackController.playlist.add(testSong.copy());
+                SongInfo song = (SongInfo)playlist.get(i);
+                PlaybackController.playlist.add(song.copy());
             }
         }
         // Not range-checked here; playSelected stops playback if index >= size.
         PlaybackController.playlistIndex = index;
-        PlaybackController.lrcIndex = -1;
+        PlaybackController.musicUrlIndex = -1;
         PlaybackController.skipAdvance = true;
         PlaybackController.playNext();
     }
@@ -185,18 +185,18 @@ public final class PlaybackController {
     }
 
     public static void playSelected() {
-        // Takes the next URL from the list. When the list is exhausted, clears lrcIndex and moves
+        // Takes the next URL from the list. When the list is exhausted, clears musicUrlIndex and moves
         // on to the next song.
-        if (lrcIndex != -1) {
-            if (lrcLines.size() > lrcIndex) {
-                currentUrl = (String)lrcLines.get(lrcIndex);
-                lrcIndex++;
+        if (musicUrlIndex != -1) {
+            if (musicUrls.size() > musicUrlIndex) {
+                currentUrl = (String)musicUrls.get(musicUrlIndex);
+                musicUrlIndex++;
                 MediaPlayerService.playUrl(currentUrl);
                 // A lyrics download is started on each URL attempt.
                 lyricsState = lyricsInitial;
                 DownloadManager.getInstance().downloadSongs(lyricsHandler, currentSong.musicCode, "lrc");
             } else {
-                lrcIndex = -1;
+                musicUrlIndex = -1;
                 playNext();
             }
         } else if (!isPlaylistEmpty()) {//当列表不为空时
@@ -247,16 +247,16 @@ public final class PlaybackController {
                                 : network.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
                         // Mobile data only shows a warning; the online lookup still runs.
                         if (AppConstants.networkType.equals("mobile"))
-                            Toast.makeText(CytarenApplication.getAppContext(), "您正在使用移动流量", 0).show();
+                            Toast.makeText(CytarenApplication.getAppContext(), "您正在使用移动流量", Toast.LENGTH_SHORT).show();
                         // With no network nothing is fetched, and playState stays IS_PREPARING.
                         if (AppConstants.networkType.equals("no")) {
-                            Toast.makeText(CytarenApplication.getAppContext(), "没有可用的网络，只能播放本地和已缓存歌曲", 0).show();
+                            Toast.makeText(CytarenApplication.getAppContext(), "没有可用的网络，只能播放本地和已缓存歌曲", Toast.LENGTH_SHORT).show();
                         } else {
-                            (new LyricsLoadThread()).start();
+                            (new MusicUrlLoadThread()).start();
                         }
                     } else {
                         // In offline mode nothing plays, and playState stays IS_PREPARING.
-                        Toast.makeText(CytarenApplication.getAppContext(), "当前是离线模式，只能播放本地和已缓存歌曲", 0).show();
+                        Toast.makeText(CytarenApplication.getAppContext(), "当前是离线模式，只能播放本地和已缓存歌曲", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -5,9 +5,9 @@ final class PrepareThread extends Thread {
 	final MusicPlayer player;
 	public boolean stopRequested = false;
 
-	PrepareThread(MusicPlayer musicplayer) {
+	PrepareThread(MusicPlayer musicPlayer) {
 		super();
-		player = musicplayer;
+		player = musicPlayer;
 	}
 
 	@Override
@@ -28,12 +28,12 @@ final class PrepareThread extends Thread {
 				bitrate = 128;
 			}
 			// The 128 fallback keeps the divisor non-zero.
-			player.totalSize = (int) (player.downloader.getTotalSize() * 8 / bitrate);
+			player.estimatedLength = (int) (player.downloader.getTotalSize() * 8 / bitrate);
 			player.setOnPreparedListener(player.preparedListener);
 			player.setDataSource(player.tempPath);
 			player.setOnCompletionListener(player.completionListener);
 			player.prepare();
-			PlaybackController.playState = 1;
+			PlaybackController.playState = PlaybackController.IS_PLAYING;
 		} catch (Exception e) {
 			// A source that can't be set or prepared counts as a failed song, unless it was stopped.
 			if (!stopRequested) {

@@ -11,7 +11,7 @@ import java.util.List;
  * Runs the network URL lookup off the caller's thread, then continues playback from this thread;
  * after a failed lookup the next song is picked on the main thread.
  */
-final class LyricsLoadThread extends Thread {
+final class MusicUrlLoadThread extends Thread {
     public final void run() {
         super.run();
 
@@ -25,17 +25,17 @@ final class LyricsLoadThread extends Thread {
         // URL and moves to the next song, subject to the failCount limit.
         List urls = SceneApi.getMusicUrl(PlaybackController.currentSong.musicCode, true);
         if (urls != null && urls.size() > 0) {
-            PlaybackController.lrcLines.clear();
+            PlaybackController.musicUrls.clear();
             for (int i = 0; i < urls.size(); i++) {
-                PlaybackController.lrcLines.add(urls.get(i));
+                PlaybackController.musicUrls.add(urls.get(i));
             }
-            PlaybackController.lrcIndex = 0;
+            PlaybackController.musicUrlIndex = 0;
             MediaPlayerService.playMode = 2;
             PlaybackController.playSelected();
         } else {
             PlaybackController.currentUrl = "";
             PlaybackController.playState = PlaybackController.IS_STOPPED;
-            PlaybackController.lrcIndex = -1;
+            PlaybackController.musicUrlIndex = -1;
             // playSelected may show toasts, which need the main thread's Looper.
             new Handler(Looper.getMainLooper()).post(PlaybackController::playNext);
         }
