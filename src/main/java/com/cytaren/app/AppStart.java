@@ -107,7 +107,7 @@ public class AppStart extends BaseActivity
             {
                 FileUtil.deleteChildren(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/nitinggionee/").toString());
                 FileUtil.deleteChildren(new StringBuilder("/data/data/").append(this.getPackageName()).append("/").toString());
-                PropertyStore.getInstance().putString2("guide", "");
+                PropertyStore.getInstance().putString("guide", "");
             }
             // A user saved by MusicDbHelper.saveUser is signed in again after a restart
             UserDao.rows = DbOperations.query(this, "user", null, null, null);

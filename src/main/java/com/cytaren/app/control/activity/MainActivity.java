@@ -243,12 +243,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (width.equals("0")) {
 				width = "480";
 			} else {
-				PropertyStore.getInstance().putString2("width", width);
+				PropertyStore.getInstance().putString("width", width);
 			}
 			if (height.equals("0")) {
 				height = "800";
 			} else {
-				PropertyStore.getInstance().putString2("height", height);
+				PropertyStore.getInstance().putString("height", height);
 			}
 		}
 		AppConstants.screenWidth = Integer.parseInt(width);

@@ -92,7 +92,7 @@ public class PlaybackServiceTest {
     public void tearDown() {
         Host.stopServices();
         CurrentUser.currentUser = null;
-        PropertyStore.getInstance().putString2("maxnumber", null);
+        PropertyStore.getInstance().putString("maxnumber", null);
     }
 
     @Test
@@ -108,7 +108,7 @@ public class PlaybackServiceTest {
         list.add(first);
         list.add(second);
         plays("temp/s1003.mp3", "temp/s1007.mp3");
-        PropertyStore.getInstance().putString2("maxnumber", "1");
+        PropertyStore.getInstance().putString("maxnumber", "1");
 
         // With no network nothing is fetched.
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -198,7 +198,7 @@ public class PlaybackServiceTest {
 
         // The daily auto-close alarm fires: Android hands its broadcast to the receiver the
         // manifest declares, and the app stops playing and exits.
-        PropertyStore.getInstance().putString2("autoclosetime", "23:30");
+        PropertyStore.getInstance().putString("autoclosetime", "23:30");
         AutoCloseReceiver.scheduleAutoClose(app);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).peekNextScheduledAlarm().interval);
@@ -207,7 +207,7 @@ public class PlaybackServiceTest {
         assertEquals("[0]", ShadowExitApp.exits.toString());
         assertEquals(MediaPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(null, shadowOf(notifications).getNotification(13));
-        PropertyStore.getInstance().putString2("autoclosetime", null);
+        PropertyStore.getInstance().putString("autoclosetime", null);
     }
 
     /** The host's media player plays these files (paths relative to the cache folder or whole). */

@@ -17,7 +17,7 @@ import com.cytaren.app.model.dialog.ChoiceCallback;
 		// The displayed text is stored as is under "autoclosetime" before scheduleAutoClose is
 		// called.
 		String strAutoCloseTime = fragment.timeText.getText().toString();
-		PropertyStore.getInstance().putString2(
+		PropertyStore.getInstance().putString(
 				"autoclosetime", strAutoCloseTime);
 		AutoCloseReceiver.scheduleAutoClose(fragment.getActivity());
 	}

@@ -786,7 +786,7 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
 				// Any stored value, even an empty one, marks a guide as seen, because only null
 				// counts as unseen. Dismissing one guide shows the next unseen guide in the same
 				// order used in doInBackground.
-				PropertyStore.getInstance().putString2("howtoadd", "");
+				PropertyStore.getInstance().putString("howtoadd", "");
     			howToAddLayout.setVisibility(View.GONE);
     			if (PropertyStore.getInstance().getString("howtonext") == null) {
     				howToNextLayout.setVisibility(View.VISIBLE);
@@ -797,7 +797,7 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
 			}
 			case R.id.player_relative_howtonext:
 			{
-				PropertyStore.getInstance().putString2("howtonext", "");
+				PropertyStore.getInstance().putString("howtonext", "");
     			howToNextLayout.setVisibility(View.GONE);
     			if (PropertyStore.getInstance().getString("howtouser") == null) {
         			howToUserLayout.setVisibility(View.VISIBLE);
@@ -806,13 +806,13 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
 			}
 			case R.id.player_relative_howtouser:
 			{
-				PropertyStore.getInstance().putString2("howtouser", "");
+				PropertyStore.getInstance().putString("howtouser", "");
     			howToUserLayout.setVisibility(View.GONE);
 				break;
 			}
 			case R.id.player_relative_howtolike:
 			{
-				PropertyStore.getInstance().putString2("howtolike", "");
+				PropertyStore.getInstance().putString("howtolike", "");
 				howToLikeLayout.setVisibility(View.GONE);
 				break;
 			}

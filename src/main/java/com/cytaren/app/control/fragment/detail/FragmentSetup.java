@@ -170,12 +170,12 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 		maxNumber = PropertyStore.getInstance().getString("maxnumber");
 		if (maxNumber == null) {
 			maxNumber = "300";
-			PropertyStore.getInstance().putString2("maxnumber", maxNumber);
+			PropertyStore.getInstance().putString("maxnumber", maxNumber);
 		}
 		autoCloseTime = PropertyStore.getInstance().getString("autoclosetime");
 		if (autoCloseTime == null) {
 			autoCloseTime = "请选择";
-			PropertyStore.getInstance().putString2("autoclosetime",
+			PropertyStore.getInstance().putString("autoclosetime",
 					autoCloseTime);
 		}
 	}
@@ -250,7 +250,7 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 			FragmentActivity activity = getActivity();
 			CurrentUser.currentUser = null;
 			PropertyStore.getInstance().clear2();
-			PropertyStore.getInstance().putString2("guide", "");
+			PropertyStore.getInstance().putString("guide", "");
 			DbOperations.clearTable(activity, "dynamic");
 			DbOperations.clearTable(activity, "scene");
 			DbOperations.clearTable(activity, "library");

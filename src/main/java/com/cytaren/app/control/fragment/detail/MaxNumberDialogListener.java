@@ -18,7 +18,7 @@ import com.cytaren.app.model.data.prefs.PropertyStore;
 		// non-empty.
 		fragment.maxNumber = fragment.maxNumberOptions[which].substring(0,
 				fragment.maxNumberOptions[which].length() - 1);
-		PropertyStore.getInstance().putString2("maxnumber",
+		PropertyStore.getInstance().putString("maxnumber",
 				fragment.maxNumber);
 		// The unit is added back for display only; the stored value has no suffix.
 		fragment.maxNumberText.setText(fragment.maxNumber + "首");

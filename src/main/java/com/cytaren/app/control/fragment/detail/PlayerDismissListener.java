@@ -20,7 +20,7 @@ final class PlayerDismissListener implements PopupWindow.OnDismissListener {
 		// skip this step.
 		if (PropertyStore.getInstance().getString("howtolike") == null) {
 			PropertyStore.getInstance()
-					.putString2("howtolike", "");
+					.putString("howtolike", "");
 			this.owner.howToLikeLayout.setVisibility(View.GONE);
 		}
 	}

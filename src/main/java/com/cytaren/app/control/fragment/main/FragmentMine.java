@@ -312,7 +312,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 					if(PropertyStore.getInstance().getString("inituser") == null){
 						// Marks the first sync as done so it never repeats, then lets list clicks
 						// through again.
-						PropertyStore.getInstance().putString2("inituser", "");
+						PropertyStore.getInstance().putString("inituser", "");
 						syncing = false;
 						Toast.makeText(getActivity(), "同步完成!", Toast.LENGTH_SHORT).show();
 					}

@@ -13,7 +13,7 @@ public final class MessageApi
     String categoryFeedUrl = UrlBuilder.categoryFeedUrl(pageIndex);
     String result = HttpHelper.fetchTextWithToken(categoryFeedUrl);
     if (pageIndex == 0) {
-      PropertyStore.getInstance().putString2(categoryFeedUrl, result);
+      PropertyStore.getInstance().putString(categoryFeedUrl, result);
     }
     return ResponseParser.parseActivityList(result, -1, false);
   }
@@ -22,7 +22,7 @@ public final class MessageApi
     String messagesUrl = UrlBuilder.messagesUrl(pageIndex, userId, userCode);
     String result = HttpHelper.fetchText(messagesUrl);
     if (pageIndex == 0) {
-      PropertyStore.getInstance().putString2(messagesUrl, result);
+      PropertyStore.getInstance().putString(messagesUrl, result);
     }
     return ResponseParser.parseChatSessions(result);
   }
@@ -46,7 +46,7 @@ public final class MessageApi
     String attenListUrl = UrlBuilder.userAttenUrl(pageIndex, myId, userId);
     String result = HttpHelper.fetchText(attenListUrl);
     if ((myId == userId) && (pageIndex == 0)) {
-      PropertyStore.getInstance().putString2(attenListUrl, result);
+      PropertyStore.getInstance().putString(attenListUrl, result);
     }
     return ResponseParser.parseUserList(result);
   }
@@ -55,7 +55,7 @@ public final class MessageApi
     String url = UrlBuilder.userFansUrl(pageIndex, myId, userId);
     String result = HttpHelper.fetchText(url);
     if ((myId == userId) && (pageIndex == 0)) {
-      PropertyStore.getInstance().putString2(url, result);
+      PropertyStore.getInstance().putString(url, result);
     }
     return ResponseParser.parseUserList(result);
   }

@@ -35,7 +35,7 @@ public final class SceneApi
     String url = UrlBuilder.userWallUrl(pageIndex, userId);
     String activities = HttpHelper.fetchTextWithToken(url);
     if ((CurrentUser.currentUser != null) && (CurrentUser.currentUser.userId == userId) && (pageIndex == 0)) {
-      PropertyStore.getInstance().putString2(url, activities);
+      PropertyStore.getInstance().putString(url, activities);
     }
     return ResponseParser.parseActivityList(activities, 1, false);
   }

@@ -38,7 +38,7 @@ public class PropertyStore
 		return preferences.getString(key, null);
 	}
 
-	public final void putString2(String key, String value)
+	public final void putString(String key, String value)
 	{
 		preferences.edit().putString(key, value).commit();
 	}

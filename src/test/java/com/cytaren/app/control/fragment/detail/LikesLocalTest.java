@@ -56,7 +56,7 @@ public class LikesLocalTest {
                 "song|zl03|Cc Tune|Xx Duo|C|X|6|0|web|nolength", "song|zl04|Dd Tune|Ww Duo|D|W|6|0|web|short",
                 "act|like|1|0|zl03|2026-12-08 07:00:00", "act|like|1|0|zl04|2026-12-08 06:00:00");
         // Synced before on this device: the lists start empty until their own sync or import
-        PropertyStore.getInstance().putString2("inituser", "");
+        PropertyStore.getInstance().putString("inituser", "");
         main = MineTest.openMine();
     }
 

@@ -142,7 +142,7 @@ public class MineTest {
     public void headerCountsFirstSyncAndLinks() throws Exception {
         AudioRows.install("Rain|Ann", "Wind|Bo");
         // A user who has never synced on this device
-        PropertyStore.getInstance().putString2("inituser", null);
+        PropertyStore.getInstance().putString("inituser", null);
         Activity main = openMine();
         ListView list = mineList(main);
         View root = list.getRootView();

@@ -56,7 +56,7 @@ public class ScenesTest {
             lines.add("act|publish|1|101|zs" + n + "|2026-12-07 10:" + n + ":00");
         }
         undo = Host.seed(lines.toArray(new String[0]));
-        PropertyStore.getInstance().putString2("inituser", null);
+        PropertyStore.getInstance().putString("inituser", null);
         main = MineTest.openMine();
         Host.until(() -> "同步完成!".equals(ShadowToast.getTextOfLatestToast()));
     }
