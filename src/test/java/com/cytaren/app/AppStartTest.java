@@ -80,7 +80,7 @@ public class AppStartTest {
      */
     @Test
     public void firstLaunchCleansUpAndBindsPushForTheSavedUser() throws Exception {
-        PropertyStore.getInstance().clear2();
+        PropertyStore.getInstance().clear();
         Host.pushReceiver();
         UserInfo saved = Host.signIn("bob@example.com", "bob123");
         CurrentUser.currentUser = null;

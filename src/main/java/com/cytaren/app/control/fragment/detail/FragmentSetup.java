@@ -249,7 +249,7 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 		} else if (taskId == 9) {
 			FragmentActivity activity = getActivity();
 			CurrentUser.currentUser = null;
-			PropertyStore.getInstance().clear2();
+			PropertyStore.getInstance().clear();
 			PropertyStore.getInstance().putString("guide", "");
 			DbOperations.clearTable(activity, "dynamic");
 			DbOperations.clearTable(activity, "scene");

@@ -28,7 +28,7 @@ public class PropertyStore
       Context.MODE_PRIVATE);
 	}
 	
-  public final void clear2()
+  public final void clear()
   {
     preferences.edit().clear().commit();
   }
