@@ -42,7 +42,7 @@ final class PendingCheckTask implements Runnable {
 				}
 			}
 		} else if (status.sourceType == 2) {
-			id = MusicDbHelper.joinDynamicNames(
+			id = MusicDbHelper.joinDynamicIds(
 					CytarenApplication.getAppContext(), state, status.musicCode);
 		}
 			

@@ -308,7 +308,7 @@ public class FragmentMineLike extends BaseFragment implements
             }
         } else if (taskId == 8)
             this.deleteOk = UserActionApi.markAsErased(
-                    MusicDbHelper.joinDynamicNames(getActivity(),
+                    MusicDbHelper.joinDynamicIds(getActivity(),
                             CurrentUser.currentUser.userId,
                             ((SongInfo) this.songs
                                     .get(this.selectedIndex)).musicCode));

@@ -16,7 +16,7 @@ final class PlayerSaveRunnable implements Runnable {
 		public void run() {
 			// Requires currentSong and currentUser to be non-null. The erased mark is sent before
 			// the local row for the same user and path is deleted.
-			UserActionApi.markAsErased(MusicDbHelper.joinDynamicNames(
+			UserActionApi.markAsErased(MusicDbHelper.joinDynamicIds(
 					fragment.getActivity(), CurrentUser.currentUser.userId,
 					PlaybackController.currentSong.musicCode));
 			MusicDbHelper.deleteMusic(fragment.getActivity(),

@@ -43,7 +43,7 @@ public final class MusicDbHelper {
 	}
 	
 	/** 获取用户动态音乐列表，并转换成配置字符串 */
-	public static String joinDynamicNames(Context context, int userId, String musicCode) {
+	public static String joinDynamicIds(Context context, int userId, String musicCode) {
 		// Arguments follow the clause order: userid first, then mid.
 		DynamicDao.whereArgs = new String[] { String.valueOf(userId), musicCode };
 		DynamicDao.rows = DbOperations.query(context, "dynamic", "userid = ? and mid = ?", DynamicDao.whereArgs, null);
@@ -137,7 +137,7 @@ public final class MusicDbHelper {
 		info.label = song.musicCode;
 		info.url = song.id;
 		// The dynamic row stores musicCode as label (mid) and the activity id as url (aid).
-		// joinDynamicNames later reads url.
+		// joinDynamicIds later reads url.
 		DbOperations.insert(context, "dynamic", info);
 	}
 	
