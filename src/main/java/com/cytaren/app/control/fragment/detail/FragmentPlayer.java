@@ -35,7 +35,7 @@ import com.cytaren.app.model.constants.CurrentUser;
 import com.cytaren.app.model.data.http.HttpHelper;
 import com.cytaren.app.model.data.json.ResponseParser;
 import com.cytaren.app.model.data.db.MusicDbHelper;
-import com.cytaren.app.model.data.db.dao.SyncRows;
+import com.cytaren.app.model.data.db.dao.SceneRows;
 import com.cytaren.app.model.data.db.main.DbOperations;
 import com.cytaren.app.model.data.prefs.PropertyStore;
 import com.cytaren.app.model.dialog.DialogUtils;
@@ -507,10 +507,10 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
     	    		if (CurrentUser.currentUser == null) {
     	    			setControlsVisible(true, false, true);
     	    		} else {
-    	    			// 查询参数和结果同时记录到SyncRows
-    	    			SyncRows.whereArgs = new String[] {String.valueOf(CurrentUser.currentUser.userId), String.valueOf(PlaybackController.currentSong.sceneId)};
-    	    			List scenes = DbOperations.query(getActivity(), "scene", "userid = ? and id = ?", SyncRows.whereArgs, "drawableIndex");
-    	    			SyncRows.rows = scenes;
+    	    			// 查询参数和结果同时记录到SceneRows
+    	    			SceneRows.whereArgs = new String[] {String.valueOf(CurrentUser.currentUser.userId), String.valueOf(PlaybackController.currentSong.sceneId)};
+    	    			List scenes = DbOperations.query(getActivity(), "scene", "userid = ? and id = ?", SceneRows.whereArgs, "drawableIndex");
+    	    			SceneRows.rows = scenes;
                         // When no matching scene row is found, the label falls back to "工作".
                         bindTrackInfo(imageLoader, CurrentUser.currentUser.avatarUrl, CurrentUser.currentUser.nickname, scenes.size() <= 0 ? "工作" : ((Product) scenes.get(0)).title);
     	    			setControlsVisible(true, true, true);

@@ -15,7 +15,7 @@ import com.cytaren.app.model.constants.CurrentUser;
 import com.cytaren.app.model.data.db.dao.DynamicDao;
 import com.cytaren.app.model.data.db.dao.LibraryDao;
 import com.cytaren.app.model.data.db.dao.PendingRows;
-import com.cytaren.app.model.data.db.dao.SyncRows;
+import com.cytaren.app.model.data.db.dao.SceneRows;
 import com.cytaren.app.model.data.db.dao.UserDao;
 import com.cytaren.app.model.data.db.main.DbOperations;
 import com.cytaren.app.model.file.AppUtils;
@@ -37,9 +37,9 @@ public final class MusicDbHelper {
 	public static int countScenes(Context context, int userId) {
 		// Query arguments live in shared static DAO fields. Their order must match the '?' order
 		// in the where clause.
-		SyncRows.whereArgs = new String[] { String.valueOf(userId) };
-		SyncRows.count = DbOperations.count(context, "scene", "userid = ?", SyncRows.whereArgs);
-		return SyncRows.count;
+		SceneRows.whereArgs = new String[] { String.valueOf(userId) };
+		SceneRows.count = DbOperations.count(context, "scene", "userid = ?", SceneRows.whereArgs);
+		return SceneRows.count;
 	}
 	
 	/** 获取用户动态音乐列表，并转换成配置字符串 */
@@ -164,9 +164,9 @@ public final class MusicDbHelper {
 	
 	/** 加载个性场景 */
 	public static List loadScenes(Context context, int userId) {
-		SyncRows.whereArgs = new String[] { String.valueOf(userId) };
-		SyncRows.rows = DbOperations.query(context, "scene", "userid = ?", SyncRows.whereArgs, "drawableIndex");
-		return SyncRows.rows;
+		SceneRows.whereArgs = new String[] { String.valueOf(userId) };
+		SceneRows.rows = DbOperations.query(context, "scene", "userid = ?", SceneRows.whereArgs, "drawableIndex");
+		return SceneRows.rows;
 	}
 	
 	/** 替换本地与动态数据 */
@@ -214,8 +214,8 @@ public final class MusicDbHelper {
 	
 	/** 删除个性场景数据 */
 	public static void deleteScenes(Context context, int userId) {
-		SyncRows.whereArgs = new String[] { String.valueOf(userId) };
-		DbOperations.delete(context, "scene", "userid = ?", SyncRows.whereArgs);
+		SceneRows.whereArgs = new String[] { String.valueOf(userId) };
+		DbOperations.delete(context, "scene", "userid = ?", SceneRows.whereArgs);
 	}
 	
 	/** 删除与音乐相关的数据 */
