@@ -24,7 +24,7 @@ import com.cytaren.app.model.adapter.detail.MineLocalAdapter;
 import com.cytaren.app.model.constants.AppConstants;
 import com.cytaren.app.model.constants.CurrentUser;
 import com.cytaren.app.model.data.db.MusicDbHelper;
-import com.cytaren.app.model.data.db.dao.PendingRows;
+import com.cytaren.app.model.data.db.dao.LocalRows;
 import com.cytaren.app.model.data.db.main.DbOperations;
 import com.cytaren.app.model.dialog.ChoiceCallback;
 import com.cytaren.app.model.dialog.DialogUtils;
@@ -157,13 +157,13 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 			FragmentActivity activity = getActivity();
 			// The four values fill the placeholders in order. They select this user's rows with
 			// type 2 and status 1, plus every type 3 row whatever its user, ordered by type.
-			PendingRows.whereArgs = new String[] 
+			LocalRows.whereArgs = new String[] 
 				{ String.valueOf(CurrentUser.currentUser.userId), "2", "1", "3" };
-			PendingRows.rows = DbOperations.query(activity, "library", 
-					"(userid = ? and type = ? and status = ?) or type = ?", PendingRows.whereArgs, "type");
-			// infoList is the same list object as PendingRows.rows, so the later in-place removal
+			LocalRows.rows = DbOperations.query(activity, "library", 
+					"(userid = ? and type = ? and status = ?) or type = ?", LocalRows.whereArgs, "type");
+			// infoList is the same list object as LocalRows.rows, so the later in-place removal
 			// and sorting change both.
-			infoList = PendingRows.rows;
+			infoList = LocalRows.rows;
 		}
 		else if(taskID == 6) {
 			MusicDbHelper.scanLocalMusic(getActivity());

@@ -14,7 +14,7 @@ import com.cytaren.app.model.constants.AppConstants;
 import com.cytaren.app.model.constants.CurrentUser;
 import com.cytaren.app.model.data.db.dao.DynamicDao;
 import com.cytaren.app.model.data.db.dao.LibraryDao;
-import com.cytaren.app.model.data.db.dao.PendingRows;
+import com.cytaren.app.model.data.db.dao.LocalRows;
 import com.cytaren.app.model.data.db.dao.SceneRows;
 import com.cytaren.app.model.data.db.dao.UserDao;
 import com.cytaren.app.model.data.db.main.DbOperations;
@@ -63,8 +63,8 @@ public final class MusicDbHelper {
 	public static void scanLocalMusic(Context context) {
 		// Clears all type 3 rows for every user before rescanning, so each scan rebuilds the local
 		// list rather than adding duplicates.
-		PendingRows.whereArgs = new String[] { "3" };
-		DbOperations.delete(context, "library", "type = ?", PendingRows.whereArgs);
+		LocalRows.whereArgs = new String[] { "3" };
+		DbOperations.delete(context, "library", "type = ?", LocalRows.whereArgs);
 		resetLibraryTypes(context, true);
 		Cursor cursor = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI,
 				new String[] { AudioColumns.TITLE, AudioColumns.DURATION, AudioColumns.ARTIST, AudioColumns._ID,
@@ -248,16 +248,16 @@ public final class MusicDbHelper {
 	public static int countVisibleLibrary(Context context, int userId) {
 		// Counts the user's type 2 rows with status 1, plus every type 3 row for any user. The
 		// parentheses decide this grouping.
-		PendingRows.whereArgs = new String[] { String.valueOf(userId), "2", "1", "3" };
-		PendingRows.count = DbOperations.count(context, "library", "(userid = ? and type = ? and status = ?) or type = ?",
-				PendingRows.whereArgs);
-		return PendingRows.count;
+		LocalRows.whereArgs = new String[] { String.valueOf(userId), "2", "1", "3" };
+		LocalRows.count = DbOperations.count(context, "library", "(userid = ? and type = ? and status = ?) or type = ?",
+				LocalRows.whereArgs);
+		return LocalRows.count;
 	}
 	
 	/** 删除某本地音乐的数据项 */
 	public static void removeLibraryMusic(Context context, String musicCode) {
-		PendingRows.whereArgs = new String[] { "3", musicCode };
-		DbOperations.delete(context, "library", "type = ? and musiccode = ?", PendingRows.whereArgs);
+		LocalRows.whereArgs = new String[] { "3", musicCode };
+		DbOperations.delete(context, "library", "type = ? and musiccode = ?", LocalRows.whereArgs);
 	}
 	
 	/** 更新音乐状态 */

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Static fields only; every caller shares the same values.
  */
-public final class PendingRows {
+public final class LocalRows {
 
 	public static int count;
 	public static List rows;
