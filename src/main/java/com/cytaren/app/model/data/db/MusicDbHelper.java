@@ -65,7 +65,7 @@ public final class MusicDbHelper {
 		// list rather than adding duplicates.
 		LocalRows.whereArgs = new String[] { "3" };
 		DbOperations.delete(context, "library", "type = ?", LocalRows.whereArgs);
-		resetLibraryTypes(context, true);
+		resetLibraryStatus(context, true);
 		Cursor cursor = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI,
 				new String[] { AudioColumns.TITLE, AudioColumns.DURATION, AudioColumns.ARTIST, AudioColumns._ID,
 						AudioColumns.ALBUM, AudioColumns.DISPLAY_NAME, AudioColumns.DATA, AudioColumns.ALBUM_ID,
@@ -102,9 +102,9 @@ public final class MusicDbHelper {
 		} finally {
 			cursor.close();
 		}
-		File downloadFile = new File(AppConstants.storagePath + "music/");
-		if (downloadFile.exists()) {
-			File[] files = downloadFile.listFiles();
+		File musicDir = new File(AppConstants.storagePath + "music/");
+		if (musicDir.exists()) {
+			File[] files = musicDir.listFiles();
 			for (int i = 0; i < files.length; i++) {
 				String filename = files[i].getName();
 				if (filename.endsWith(".mp3")) {
@@ -153,7 +153,7 @@ public final class MusicDbHelper {
 	}
 	
 	/** 重置配置列表状态（恢复默认），ignoreLocal为true时同时重置类型1的状态 */
-	public static void resetLibraryTypes(Context context, boolean ignoreLocal) {
+	public static void resetLibraryStatus(Context context, boolean ignoreLocal) {
 		LibraryDao.updateStatus(context, 2, 0);
 		LibraryDao.updateStatus(context, 3, 0);
 		LibraryDao.updateStatus(context, 4, 0);
@@ -183,8 +183,7 @@ public final class MusicDbHelper {
 		}
 		// Existing rows are removed first. Otherwise saveIfAbsent would keep the old library row
 		// and a second dynamic row would be inserted.
-		boolean exists = existsInLibrary(context, userId, song.musicCode);
-		if (exists) {
+		if (existsInLibrary(context, userId, song.musicCode)) {
 			LibraryDao.removeSong(context, userId, song.musicCode);
 			DynamicDao.removeDynamic(context, userId, song.musicCode);
 		}
@@ -204,9 +203,9 @@ public final class MusicDbHelper {
 	}
 	
 	/** 检查某音乐在库中是否存在 */
-	public static boolean existsInLibrary(Context context, int userId, String filePath) {
-		// Only type 2 rows count. The musiccode column is compared with the passed filePath.
-		LibraryDao.whereArgs = new String[] { String.valueOf(userId), "2", filePath };
+	public static boolean existsInLibrary(Context context, int userId, String musicCode) {
+		// Only type 2 rows count.
+		LibraryDao.whereArgs = new String[] { String.valueOf(userId), "2", musicCode };
 		LibraryDao.matchCount = DbOperations.count(context, "library", "userid = ? and type = ? and musiccode = ?",
 				LibraryDao.whereArgs);
 		return LibraryDao.matchCount != 0;

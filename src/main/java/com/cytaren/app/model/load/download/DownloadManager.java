@@ -93,7 +93,7 @@ public class DownloadManager {
 	}
 
 	/**
-	 * The running task sees the cancel only after its next chunk. For mp3 the library types are
+	 * The running task sees the cancel only after its next chunk. For mp3 the library statuses are
 	 * also reset.
 	 */
 	public final void cancelDownload(Context context, String fileType) {
@@ -102,7 +102,7 @@ public class DownloadManager {
 		}
 		
 		if (fileType.equals("mp3")) {
-			MusicDbHelper.resetLibraryTypes(context, false);
+			MusicDbHelper.resetLibraryStatus(context, false);
 		}
 	}
 	
