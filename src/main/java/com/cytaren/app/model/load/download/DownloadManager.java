@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One shared instance. pendingIds and currentIndex are reset by each ListLoadTask or ImageLoadTask
+ * One shared instance. pendingUrls and currentIndex are reset by each ListLoadTask or ImageLoadTask
  * and advanced by downloadNext.
  */
 public class DownloadManager {
@@ -26,7 +26,7 @@ public class DownloadManager {
 
 	private DownloadState downloadState = null;
 	
-	List pendingIds = new ArrayList();
+	List pendingUrls = new ArrayList();
 	int currentIndex = 0;
 
 	private DownloadManager() {
@@ -106,8 +106,8 @@ public class DownloadManager {
 		}
 	}
 	
-	public final synchronized void downloadSongs(Handler handler, String songIds, String fileType){
-		new Thread(new ListLoadTask(this,songIds,fileType, handler)).start();
+	public final synchronized void downloadSongs(Handler handler, String songId, String fileType){
+		new Thread(new ListLoadTask(this,songId,fileType, handler)).start();
 	}
 
 	public final void deleteTempFile(String fileName, String fileType) {
@@ -154,26 +154,26 @@ public class DownloadManager {
 	public final void finishDownload(Handler handler, String fileName,
 			String fileType) {
 
-		File file1 = null;
-		File file2 = null;
+		File tempFile = null;
+		File finalFile = null;
 
 		if (fileType.equals("mp3")) {
-			file1 = new File(musicDir + fileName + ".temp");
-			file2 = new File(musicDir + fileName + ".mp3");
+			tempFile = new File(musicDir + fileName + ".temp");
+			finalFile = new File(musicDir + fileName + ".mp3");
 		} else if (fileType.equals("lrc")) {
-			file1 = new File(lrcDir + fileName + ".temp");
-			file2 = new File(lrcDir + fileName + ".lrc");
+			tempFile = new File(lrcDir + fileName + ".temp");
+			finalFile = new File(lrcDir + fileName + ".lrc");
 		} else if (fileType.equals("img")) {
-			file1 = new File(imgDir + fileName + ".temp");
-			file2 = new File(imgDir + fileName + ".jpg");
+			tempFile = new File(imgDir + fileName + ".temp");
+			finalFile = new File(imgDir + fileName + ".jpg");
 		}
 
 		try {
-			FileUtil.copyFile(file1, file2);
-			file1.delete();
+			FileUtil.copyFile(tempFile, finalFile);
+			tempFile.delete();
 		} catch (Exception e) {
-			if (file1.exists()) {
-				file2.delete();
+			if (tempFile.exists()) {
+				finalFile.delete();
 			}
 			Message message = Message.obtain();
 			message.what = 103;
@@ -183,13 +183,13 @@ public class DownloadManager {
 	}
 	
 	/**
-	 * Tries the next URL in pendingIds for the same file. Once the list is used up, what=103 is
+	 * Tries the next URL in pendingUrls for the same file. Once the list is used up, what=103 is
 	 * sent.
 	 */
 	public final void downloadNext(Handler handler, String fileId, String fileType){
-		if(currentIndex < pendingIds.size()){
+		if(currentIndex < pendingUrls.size()){
 			deleteTempFile(fileId, fileType);
-			downloadFile(handler,(String)pendingIds.get(currentIndex), fileId, fileType);
+			downloadFile(handler,(String)pendingUrls.get(currentIndex), fileId, fileType);
 			currentIndex++;
 		}else{
 			Message message = Message.obtain();

@@ -7,41 +7,40 @@ import java.util.ArrayList;
 
 final class ImageLoadTask implements Runnable {
 
-	private final String imageKey;
+	private final String imageUrl;
 	private final Handler handler;
-	private final String imageId;
+	private final String fileName;
 
 	final DownloadManager owner;
 
-	ImageLoadTask(DownloadManager owner, String imageKey,
-			Handler handler, String imageId) {
+	ImageLoadTask(DownloadManager owner, String imageUrl,
+			Handler handler, String fileName) {
 		this.owner = owner;
-		this.imageKey = imageKey;
+		this.imageUrl = imageUrl;
 		this.handler = handler;
-		this.imageId = imageId;
+		this.fileName = fileName;
 	}
 
 	/**
 	 * Replaces the shared pending list with just this image URL and resets the index. A later
-	 * downloadNext therefore finds the list used up and sends what=103. imageKey is the URL and
-	 * imageId is the file name.
+	 * downloadNext therefore finds the list used up and sends what=103.
 	 */
 	public final void run() {
 
 		this.owner.currentIndex = 0;
 		
-		this.owner.pendingIds = new ArrayList();
-		this.owner.pendingIds.add(imageKey);	
+		this.owner.pendingUrls = new ArrayList();
+		this.owner.pendingUrls.add(imageUrl);	
 		
-		if (this.owner.pendingIds != null && this.owner.pendingIds.size() > 0) {
-			this.owner.downloadFile(handler, (String) this.owner.pendingIds
-					.get(this.owner.currentIndex), this.imageId,
+		if (this.owner.pendingUrls != null && this.owner.pendingUrls.size() > 0) {
+			this.owner.downloadFile(handler, (String) this.owner.pendingUrls
+					.get(this.owner.currentIndex), this.fileName,
 					"img");
 			this.owner.currentIndex++;
 		} else {
 			Message msg = Message.obtain();
 			msg.what = 103;
-			msg.obj = this.imageId;
+			msg.obj = this.fileName;
 			handler.sendMessage(msg);
 		}
 	}

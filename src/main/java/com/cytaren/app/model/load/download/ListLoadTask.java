@@ -31,12 +31,12 @@ final class ListLoadTask implements Runnable {
 
 		try {
 			this.owner.currentIndex = 0;
-			this.owner.pendingIds = SceneApi.getMusicUrl(songId, 
+			this.owner.pendingUrls = SceneApi.getMusicUrl(songId, 
 					fileType.equals("mp3"));
 
-			if (this.owner.pendingIds != null && this.owner.pendingIds.size() > 0) {
+			if (this.owner.pendingUrls != null && this.owner.pendingUrls.size() > 0) {
 				
-				this.owner.downloadFile(handler, (String) this.owner.pendingIds
+				this.owner.downloadFile(handler, (String) this.owner.pendingUrls
 						.get(this.owner.currentIndex), this.songId,
 						this.fileType);
 
