@@ -27,7 +27,7 @@ public final class MessageApi
     return ResponseParser.parseChatSessions(result);
   }
   
-  public static List getReplyMessages(int pageIndex, int userId, String userCode, String otherId)
+  public static List getReplyMessages(int pageIndex, int userId, String userCode, String messageId)
   {
     StringBuffer url = new StringBuffer();
     url.append("http://www.musicfeed.example/").append("android.do?method=getReplyMessage");
@@ -35,7 +35,7 @@ public final class MessageApi
     url.append("&perPageRows=").append(20);
     url.append("&userid=").append(userId);
     url.append("&usercode=").append(userCode);
-    url.append("&msgid=").append(otherId);
+    url.append("&msgid=").append(messageId);
     url.append("&dv=").append("Android_wandoujia");
     url.append("&vr=").append("3.0.0");
     String result = HttpHelper.fetchText(url.toString());

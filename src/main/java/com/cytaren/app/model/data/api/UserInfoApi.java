@@ -1,7 +1,6 @@
 package com.cytaren.app.model.data.api;
 
 import com.cytaren.app.bean.UserInfo;
-import com.cytaren.app.control.CytarenApplication;
 import com.cytaren.app.model.data.http.HttpHelper;
 import com.cytaren.app.model.data.json.ResponseParser;
 import com.cytaren.app.model.file.FileUtil;
@@ -35,7 +34,6 @@ public final class UserInfoApi
     
     String name = cacheFile.getName()+".jpg";
     String urlFile = "http://www.musicfeed.example/" + "iphoneupload?filename=" +name;
-    CytarenApplication.getAppContext();
     String result = HttpHelper.uploadFile(info.token, urlFile, cacheFile);
     if (cacheFile.exists()) {
       cacheFile.delete();
@@ -51,8 +49,8 @@ public final class UserInfoApi
       url.append("&filename=").append(name);
       url.append("&dv=").append("Android_wandoujia");
       url.append("&vr=").append("3.0.0");
-      String result2 = HttpHelper.fetchText(url.toString());
-      if(!(ResponseParser.parseReturnCode(result2).equals("0000"))){
+      String updateResult = HttpHelper.fetchText(url.toString());
+      if(!(ResponseParser.parseReturnCode(updateResult).equals("0000"))){
         name = null;
       }
     }

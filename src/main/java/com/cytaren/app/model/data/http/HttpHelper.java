@@ -69,12 +69,12 @@ public final class HttpHelper {
 			
 			DataOutputStream ds = new DataOutputStream(con.getOutputStream());
 			// 定义最后数据分隔线
-			byte[] end_data = ("\r\n--" + BOUNDARY + "--\r\n").getBytes();
-			StringBuilder name = new StringBuilder();
-			name.append("-----------" + "7d4a6d158c9\r\n" + "Content-Disposition: form-data;" + "name=\"" + "file"
+			byte[] endData = ("\r\n--" + BOUNDARY + "--\r\n").getBytes();
+			StringBuilder partHeader = new StringBuilder();
+			partHeader.append("-----------" + "7d4a6d158c9\r\n" + "Content-Disposition: form-data;" + "name=\"" + "file"
 					+ "\"" + ";filename=\"" + file.getName() + "\"\r\n" + "Content-Type:" + "application/octet-stream"
 					+ "\r\n\r\n");
-			ds.write(name.toString().getBytes());
+			ds.write(partHeader.toString().getBytes());
 			// 写入文件内容
 			DataInputStream dis = new DataInputStream(new FileInputStream(file));
 			int len = 0;
@@ -86,8 +86,8 @@ public final class HttpHelper {
 			} finally {
 				dis.close();
 			}
-			// end_data starts with the CRLF that ends the file data
-			ds.write(end_data);
+			// endData starts with the CRLF that ends the file data
+			ds.write(endData);
 			ds.flush();
 			ds.close();
 			

@@ -206,9 +206,9 @@ public final class ResponseParser {
                 // The copy is parsed from rawJson so that blanking "subs" leaves the original
                 // activity's array intact for the loop below, while the stored raw JSON no longer
                 // carries the sub-activity list.
-                JSONObject activity2 = new JSONObject(si.rawJson);
-                activity2.put("subs", "");
-                si.rawJson = activity2.toString();
+                JSONObject activityCopy = new JSONObject(si.rawJson);
+                activityCopy.put("subs", "");
+                si.rawJson = activityCopy.toString();
                 JSONArray subs = activity.getJSONArray("subs");
                 for (int j = 0; j < subs.length(); j++) {
                     JSONObject js = subs.getJSONObject(j);
@@ -775,21 +775,21 @@ public final class ResponseParser {
         List result = new ArrayList();
         try {
             JSONObject jobj = new JSONObject(jsonStr);
-            JSONArray sessions = jobj.getJSONArray("list");
-            if (sessions != null) {
-                for (int i = 0; i < sessions.length(); i++) {
+            JSONArray messages = jobj.getJSONArray("list");
+            if (messages != null) {
+                for (int i = 0; i < messages.length(); i++) {
                     ChatMessage message = new ChatMessage();
                     // Every field is required. The first incomplete message stops parsing, and the
                     // earlier messages are kept.
-                    message.messageId = sessions.getJSONObject(i).getInt("dn_message_id");
-                    message.insertTime = sessions.getJSONObject(i).getString("dd_inserttime");
-                    message.content = sessions.getJSONObject(i).getString("dc_content");
-                    message.userId = sessions.getJSONObject(i).getInt("dn_user_id");
-                    message.userNickname = sessions.getJSONObject(i).getString("user_nickname");
-                    message.userImage = sessions.getJSONObject(i).getString("user_image");
-                    message.otherUserId = sessions.getJSONObject(i).getInt("dn_userother_id");
-                    message.otherNickname = sessions.getJSONObject(i).getString("other_nickname");
-                    message.otherImage = sessions.getJSONObject(i).getString("other_image");
+                    message.messageId = messages.getJSONObject(i).getInt("dn_message_id");
+                    message.insertTime = messages.getJSONObject(i).getString("dd_inserttime");
+                    message.content = messages.getJSONObject(i).getString("dc_content");
+                    message.userId = messages.getJSONObject(i).getInt("dn_user_id");
+                    message.userNickname = messages.getJSONObject(i).getString("user_nickname");
+                    message.userImage = messages.getJSONObject(i).getString("user_image");
+                    message.otherUserId = messages.getJSONObject(i).getInt("dn_userother_id");
+                    message.otherNickname = messages.getJSONObject(i).getString("other_nickname");
+                    message.otherImage = messages.getJSONObject(i).getString("other_image");
                     result.add(message);
                 }
             }

@@ -25,8 +25,7 @@ public final class UrlBuilder {
 	}
 
   public static String messagesUrl(int pageIndex, int userId, String userCode){
-    String messageUrl = "http://www.musicfeed.example/android.do?method=getMessage&currentPage=" + pageIndex + "&perPageRows=20&userid=" + userId + "&usercode=" + userCode + "&dv=Android_wandoujia&vr=3.0.0";
-    return messageUrl;
+    return "http://www.musicfeed.example/android.do?method=getMessage&currentPage=" + pageIndex + "&perPageRows=20&userid=" + userId + "&usercode=" + userCode + "&dv=Android_wandoujia&vr=3.0.0";
   }
 
   public static String userWallUrl(int pageIndex, int userId)
@@ -148,13 +147,13 @@ public final class UrlBuilder {
   }
 
   public static String addMusicV2Url(String songCode, String path, JSONObject actJson){
-    String burnUrl = "";
+    String url = "";
     try {
-      burnUrl = "http://www.musicfeed.example/v2/user.do?method=addmusicV2&subjectText=" + URLEncoder.encode(URLEncoder.encode(path, "utf-8"), "utf-8") + "&p=" + URLEncoder.encode(URLEncoder.encode(songCode, "utf-8"), "utf-8") + "&act=" + URLEncoder.encode(URLEncoder.encode(actJson.toString(), "utf-8"), "utf-8") + "&dv=Android_wandoujia&vr=3.0.0";
+      url = "http://www.musicfeed.example/v2/user.do?method=addmusicV2&subjectText=" + URLEncoder.encode(URLEncoder.encode(path, "utf-8"), "utf-8") + "&p=" + URLEncoder.encode(URLEncoder.encode(songCode, "utf-8"), "utf-8") + "&act=" + URLEncoder.encode(URLEncoder.encode(actJson.toString(), "utf-8"), "utf-8") + "&dv=Android_wandoujia&vr=3.0.0";
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
-    return burnUrl;
+    return url;
   }
 
   public static String subsUrl(int type){
@@ -189,13 +188,13 @@ public final class UrlBuilder {
 	}
   
   public static String listenedUrl(SongInfo song, String path, JSONObject actJson){
-    String burnUrl = "";
+    String url = "";
     try {
-      burnUrl = "http://www.musicfeed.example/v2/user.do?method=listenedV2&subjectText=" + URLEncoder.encode(URLEncoder.encode(path, "utf-8"), "utf-8") + "&p=" + URLEncoder.encode(URLEncoder.encode(song.musicCode, "utf-8"), "utf-8") + "&act=" + URLEncoder.encode(URLEncoder.encode(actJson.toString(), "utf-8"), "utf-8") + "&dv=Android_wandoujia&vr=3.0.0";
+      url = "http://www.musicfeed.example/v2/user.do?method=listenedV2&subjectText=" + URLEncoder.encode(URLEncoder.encode(path, "utf-8"), "utf-8") + "&p=" + URLEncoder.encode(URLEncoder.encode(song.musicCode, "utf-8"), "utf-8") + "&act=" + URLEncoder.encode(URLEncoder.encode(actJson.toString(), "utf-8"), "utf-8") + "&dv=Android_wandoujia&vr=3.0.0";
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
-    return burnUrl;
+    return url;
   }
 
   public static String createSceneUrl(String sceneName)
