@@ -118,9 +118,7 @@ public final class HttpHelper {
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setRequestMethod("GET");
 			for (Map.Entry<String, String> entry : headers.entrySet()) {
-				String key = entry.getKey();
-				String value = entry.getValue();
-				con.setRequestProperty(key, value);
+				con.setRequestProperty(entry.getKey(), entry.getValue());
 			}
 			con.connect();
 			InputStream inStream = con.getInputStream();
@@ -155,9 +153,7 @@ public final class HttpHelper {
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setRequestMethod("GET");
 			for (Map.Entry<String, String> entry : headers.entrySet()) {
-				String key = entry.getKey();
-				String value = entry.getValue();
-				con.setRequestProperty(key, value);
+				con.setRequestProperty(entry.getKey(), entry.getValue());
 			}
 			con.connect();
 			InputStream inStream = con.getInputStream();

@@ -711,8 +711,8 @@ public final class ResponseParser {
                             relationPair[1] = relationPairs.getJSONObject(i).getString("uid");
                             // find duplicate
                             for (int j = 0; j < result.size(); j++) {
-                                final String target = ((String[]) result.get(j))[0];
-                                if (target.equals(relationPair[0])) {
+                                final String from = ((String[]) result.get(j))[0];
+                                if (from.equals(relationPair[0])) {
                                     relationPair[1] = ((String[]) result.get(j))[1] + "_" + relationPair[1];
                                     result.remove(j);
                                     break;

@@ -130,7 +130,7 @@ public final class UpdateManager implements DialogInterface.OnClickListener {
 		File apk = apkFile();
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Uri uri;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} else {
