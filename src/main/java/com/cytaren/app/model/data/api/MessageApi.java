@@ -13,7 +13,7 @@ public final class MessageApi
     String categoryFeedUrl = UrlBuilder.categoryFeedUrl(pageIndex);
     String result = HttpHelper.fetchTextWithToken(categoryFeedUrl);
     if (pageIndex == 0) {
-      PropertyStore.getInstance().putString2(categoryFeedUrl, result);
+      PropertyStore.getInstance().putString(categoryFeedUrl, result);
     }
     return ResponseParser.parseActivityList(result, -1, false);
   }
@@ -22,12 +22,12 @@ public final class MessageApi
     String messagesUrl = UrlBuilder.messagesUrl(pageIndex, userId, userCode);
     String result = HttpHelper.fetchText(messagesUrl);
     if (pageIndex == 0) {
-      PropertyStore.getInstance().putString2(messagesUrl, result);
+      PropertyStore.getInstance().putString(messagesUrl, result);
     }
     return ResponseParser.parseChatSessions(result);
   }
   
-  public static List getReplyMessages(int pageIndex, int userId, String userCode, String otherId)
+  public static List getReplyMessages(int pageIndex, int userId, String userCode, String messageId)
   {
     StringBuffer url = new StringBuffer();
     url.append("http://www.musicfeed.example/").append("android.do?method=getReplyMessage");
@@ -35,7 +35,7 @@ public final class MessageApi
     url.append("&perPageRows=").append(20);
     url.append("&userid=").append(userId);
     url.append("&usercode=").append(userCode);
-    url.append("&msgid=").append(otherId);
+    url.append("&msgid=").append(messageId);
     url.append("&dv=").append("Android_wandoujia");
     url.append("&vr=").append("3.0.0");
     String result = HttpHelper.fetchText(url.toString());
@@ -46,7 +46,7 @@ public final class MessageApi
     String attenListUrl = UrlBuilder.userAttenUrl(pageIndex, myId, userId);
     String result = HttpHelper.fetchText(attenListUrl);
     if ((myId == userId) && (pageIndex == 0)) {
-      PropertyStore.getInstance().putString2(attenListUrl, result);
+      PropertyStore.getInstance().putString(attenListUrl, result);
     }
     return ResponseParser.parseUserList(result);
   }
@@ -55,7 +55,7 @@ public final class MessageApi
     String url = UrlBuilder.userFansUrl(pageIndex, myId, userId);
     String result = HttpHelper.fetchText(url);
     if ((myId == userId) && (pageIndex == 0)) {
-      PropertyStore.getInstance().putString2(url, result);
+      PropertyStore.getInstance().putString(url, result);
     }
     return ResponseParser.parseUserList(result);
   }

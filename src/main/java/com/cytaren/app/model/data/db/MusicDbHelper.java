@@ -14,8 +14,8 @@ import com.cytaren.app.model.constants.AppConstants;
 import com.cytaren.app.model.constants.CurrentUser;
 import com.cytaren.app.model.data.db.dao.DynamicDao;
 import com.cytaren.app.model.data.db.dao.LibraryDao;
-import com.cytaren.app.model.data.db.dao.PendingRows;
-import com.cytaren.app.model.data.db.dao.SyncRows;
+import com.cytaren.app.model.data.db.dao.LocalRows;
+import com.cytaren.app.model.data.db.dao.SceneRows;
 import com.cytaren.app.model.data.db.dao.UserDao;
 import com.cytaren.app.model.data.db.main.DbOperations;
 import com.cytaren.app.model.file.AppUtils;
@@ -37,13 +37,13 @@ public final class MusicDbHelper {
 	public static int countScenes(Context context, int userId) {
 		// Query arguments live in shared static DAO fields. Their order must match the '?' order
 		// in the where clause.
-		SyncRows.whereArgs = new String[] { String.valueOf(userId) };
-		SyncRows.count = DbOperations.count(context, "scene", "userid = ?", SyncRows.whereArgs);
-		return SyncRows.count;
+		SceneRows.whereArgs = new String[] { String.valueOf(userId) };
+		SceneRows.count = DbOperations.count(context, "scene", "userid = ?", SceneRows.whereArgs);
+		return SceneRows.count;
 	}
 	
 	/** 获取用户动态音乐列表，并转换成配置字符串 */
-	public static String joinDynamicNames(Context context, int userId, String musicCode) {
+	public static String joinDynamicIds(Context context, int userId, String musicCode) {
 		// Arguments follow the clause order: userid first, then mid.
 		DynamicDao.whereArgs = new String[] { String.valueOf(userId), musicCode };
 		DynamicDao.rows = DbOperations.query(context, "dynamic", "userid = ? and mid = ?", DynamicDao.whereArgs, null);
@@ -63,9 +63,9 @@ public final class MusicDbHelper {
 	public static void scanLocalMusic(Context context) {
 		// Clears all type 3 rows for every user before rescanning, so each scan rebuilds the local
 		// list rather than adding duplicates.
-		PendingRows.whereArgs = new String[] { "3" };
-		DbOperations.delete(context, "library", "type = ?", PendingRows.whereArgs);
-		resetLibraryTypes(context, true);
+		LocalRows.whereArgs = new String[] { "3" };
+		DbOperations.delete(context, "library", "type = ?", LocalRows.whereArgs);
+		resetLibraryStatus(context, true);
 		Cursor cursor = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI,
 				new String[] { AudioColumns.TITLE, AudioColumns.DURATION, AudioColumns.ARTIST, AudioColumns._ID,
 						AudioColumns.ALBUM, AudioColumns.DISPLAY_NAME, AudioColumns.DATA, AudioColumns.ALBUM_ID,
@@ -102,9 +102,9 @@ public final class MusicDbHelper {
 		} finally {
 			cursor.close();
 		}
-		File downloadFile = new File(AppConstants.storagePath + "music/");
-		if (downloadFile.exists()) {
-			File[] files = downloadFile.listFiles();
+		File musicDir = new File(AppConstants.storagePath + "music/");
+		if (musicDir.exists()) {
+			File[] files = musicDir.listFiles();
 			for (int i = 0; i < files.length; i++) {
 				String filename = files[i].getName();
 				if (filename.endsWith(".mp3")) {
@@ -137,7 +137,7 @@ public final class MusicDbHelper {
 		info.label = song.musicCode;
 		info.url = song.id;
 		// The dynamic row stores musicCode as label (mid) and the activity id as url (aid).
-		// joinDynamicNames later reads url.
+		// joinDynamicIds later reads url.
 		DbOperations.insert(context, "dynamic", info);
 	}
 	
@@ -153,7 +153,7 @@ public final class MusicDbHelper {
 	}
 	
 	/** 重置配置列表状态（恢复默认），ignoreLocal为true时同时重置类型1的状态 */
-	public static void resetLibraryTypes(Context context, boolean ignoreLocal) {
+	public static void resetLibraryStatus(Context context, boolean ignoreLocal) {
 		LibraryDao.updateStatus(context, 2, 0);
 		LibraryDao.updateStatus(context, 3, 0);
 		LibraryDao.updateStatus(context, 4, 0);
@@ -164,9 +164,9 @@ public final class MusicDbHelper {
 	
 	/** 加载个性场景 */
 	public static List loadScenes(Context context, int userId) {
-		SyncRows.whereArgs = new String[] { String.valueOf(userId) };
-		SyncRows.rows = DbOperations.query(context, "scene", "userid = ?", SyncRows.whereArgs, "drawableIndex");
-		return SyncRows.rows;
+		SceneRows.whereArgs = new String[] { String.valueOf(userId) };
+		SceneRows.rows = DbOperations.query(context, "scene", "userid = ?", SceneRows.whereArgs, "drawableIndex");
+		return SceneRows.rows;
 	}
 	
 	/** 替换本地与动态数据 */
@@ -183,8 +183,7 @@ public final class MusicDbHelper {
 		}
 		// Existing rows are removed first. Otherwise saveIfAbsent would keep the old library row
 		// and a second dynamic row would be inserted.
-		boolean exists = existsInLibrary(context, userId, song.musicCode);
-		if (exists) {
+		if (existsInLibrary(context, userId, song.musicCode)) {
 			LibraryDao.removeSong(context, userId, song.musicCode);
 			DynamicDao.removeDynamic(context, userId, song.musicCode);
 		}
@@ -204,9 +203,9 @@ public final class MusicDbHelper {
 	}
 	
 	/** 检查某音乐在库中是否存在 */
-	public static boolean existsInLibrary(Context context, int userId, String filePath) {
-		// Only type 2 rows count. The musiccode column is compared with the passed filePath.
-		LibraryDao.whereArgs = new String[] { String.valueOf(userId), "2", filePath };
+	public static boolean existsInLibrary(Context context, int userId, String musicCode) {
+		// Only type 2 rows count.
+		LibraryDao.whereArgs = new String[] { String.valueOf(userId), "2", musicCode };
 		LibraryDao.matchCount = DbOperations.count(context, "library", "userid = ? and type = ? and musiccode = ?",
 				LibraryDao.whereArgs);
 		return LibraryDao.matchCount != 0;
@@ -214,8 +213,8 @@ public final class MusicDbHelper {
 	
 	/** 删除个性场景数据 */
 	public static void deleteScenes(Context context, int userId) {
-		SyncRows.whereArgs = new String[] { String.valueOf(userId) };
-		DbOperations.delete(context, "scene", "userid = ?", SyncRows.whereArgs);
+		SceneRows.whereArgs = new String[] { String.valueOf(userId) };
+		DbOperations.delete(context, "scene", "userid = ?", SceneRows.whereArgs);
 	}
 	
 	/** 删除与音乐相关的数据 */
@@ -248,16 +247,16 @@ public final class MusicDbHelper {
 	public static int countVisibleLibrary(Context context, int userId) {
 		// Counts the user's type 2 rows with status 1, plus every type 3 row for any user. The
 		// parentheses decide this grouping.
-		PendingRows.whereArgs = new String[] { String.valueOf(userId), "2", "1", "3" };
-		PendingRows.count = DbOperations.count(context, "library", "(userid = ? and type = ? and status = ?) or type = ?",
-				PendingRows.whereArgs);
-		return PendingRows.count;
+		LocalRows.whereArgs = new String[] { String.valueOf(userId), "2", "1", "3" };
+		LocalRows.count = DbOperations.count(context, "library", "(userid = ? and type = ? and status = ?) or type = ?",
+				LocalRows.whereArgs);
+		return LocalRows.count;
 	}
 	
 	/** 删除某本地音乐的数据项 */
 	public static void removeLibraryMusic(Context context, String musicCode) {
-		PendingRows.whereArgs = new String[] { "3", musicCode };
-		DbOperations.delete(context, "library", "type = ? and musiccode = ?", PendingRows.whereArgs);
+		LocalRows.whereArgs = new String[] { "3", musicCode };
+		DbOperations.delete(context, "library", "type = ? and musiccode = ?", LocalRows.whereArgs);
 	}
 	
 	/** 更新音乐状态 */

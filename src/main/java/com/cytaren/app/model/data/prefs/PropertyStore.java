@@ -28,7 +28,7 @@ public class PropertyStore
       Context.MODE_PRIVATE);
 	}
 	
-  public final void clear2()
+  public final void clear()
   {
     preferences.edit().clear().commit();
   }
@@ -38,7 +38,7 @@ public class PropertyStore
 		return preferences.getString(key, null);
 	}
 
-	public final void putString2(String key, String value)
+	public final void putString(String key, String value)
 	{
 		preferences.edit().putString(key, value).commit();
 	}

@@ -5,8 +5,8 @@ import java.util.List;
 /**
  * Static fields only; every caller shares the same values.
  */
-public final class SyncRows {
-	
+public final class LocalRows {
+
 	public static int count;
 	public static List rows;
 	public static String[] whereArgs;
