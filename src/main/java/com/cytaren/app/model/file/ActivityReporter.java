@@ -77,10 +77,10 @@ public final class ActivityReporter {
 	/**
 	 * 删除状态上报
 	 * @param song 歌曲
-	 * @param state 动作
+	 * @param userId 用户ID
 	 */
-	public static void submitStatusCheck(SongInfo song, int state) {
-		Thread thread = new Thread(new PendingCheckTask(song, state));
+	public static void submitStatusCheck(SongInfo song, int userId) {
+		Thread thread = new Thread(new PendingCheckTask(song, userId));
 		thread.start();
 	}
 	

@@ -133,7 +133,7 @@ public final class BitmapUtil {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		// The output is RGB_565, so alpha is lost and colors are quantized.
-		Bitmap mask = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+		Bitmap blurred = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 
 		int pixel = 0;
 		int newR = 0;
@@ -184,8 +184,8 @@ public final class BitmapUtil {
 			}
 		}
 
-		mask.setPixels(pixels, 0, width, 0, 0, width, height);
+		blurred.setPixels(pixels, 0, width, 0, 0, width, height);
 
-		return mask;
+		return blurred;
 	}
 }

@@ -51,27 +51,27 @@ public final class DataUtils {
 	}
 	
 	/**
-	 * Each flags element is a String[] of {id, text}. Each flag marks only the first song with
+	 * Each flags element is a String[] of {id, text}. Each flag marks only the first user with
 	 * that id, and the list is changed in place and returned. pendingCount rises once per matched
 	 * flag, so duplicate flag ids count again. A cast or parse failure stops the merge but keeps
 	 * marks already made.
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public static List mergeSongFlags(List songs, List flags){
+	public static List mergeSongFlags(List users, List flags){
 				
 		try{
-			if(songs != null && songs.size() != 0 && flags != null && flags.size() !=0){
+			if(users != null && users.size() != 0 && flags != null && flags.size() !=0){
 
-				int num = songs.size();
+				int num = users.size();
 				int fNum = flags.size();
 							
 				for(int i=0;i<fNum;i++){					
 					String id = ((String[])flags.get(i))[0];						
 					int fId = Integer.parseInt(id);
 					for(int j=0;j<num;j++){
-						if(((UserInfo)songs.get(j)).userId == fId){
-							((UserInfo)songs.get(j)).isNew = true;
-							((UserInfo)songs.get(j)).noticeId  = ((String[])flags.get(i))[1];
+						if(((UserInfo)users.get(j)).userId == fId){
+							((UserInfo)users.get(j)).isNew = true;
+							((UserInfo)users.get(j)).noticeId  = ((String[])flags.get(i))[1];
 							AppConstants.pendingCount++;
 							break;
 						}
@@ -83,28 +83,28 @@ public final class DataUtils {
 			e.printStackTrace();
 		}
 		
-		return songs;
+		return users;
 	}
 	
 	/**
 	 * Same merge for ChatSession entries, but without touching pendingCount.
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public static List mergeLyricFlags(List lyrics, List flags){
+	public static List mergeLyricFlags(List sessions, List flags){
 		
 		try{
-			if(lyrics != null && lyrics.size() != 0 && flags != null && flags.size() !=0){
+			if(sessions != null && sessions.size() != 0 && flags != null && flags.size() !=0){
 	
-				int num = lyrics.size();
+				int num = sessions.size();
 				int fNum = flags.size();
 							
 				for(int i=0;i<fNum;i++){					
 					String id = ((String[])flags.get(i))[0];						
 					int fId = Integer.parseInt(id);
 					for(int j=0;j<num;j++){
-						if(((ChatSession)lyrics.get(j)).messageId == fId){
-							((ChatSession)lyrics.get(j)).unread = true;
-							((ChatSession)lyrics.get(j)).messageKey  = ((String[])flags.get(i))[1];
+						if(((ChatSession)sessions.get(j)).messageId == fId){
+							((ChatSession)sessions.get(j)).unread = true;
+							((ChatSession)sessions.get(j)).messageKey  = ((String[])flags.get(i))[1];
 							break;
 						}
 					}
@@ -115,7 +115,7 @@ public final class DataUtils {
 			e.printStackTrace();
 		}
 		
-		return lyrics;
+		return sessions;
 	}
 	
 }

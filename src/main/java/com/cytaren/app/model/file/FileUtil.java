@@ -48,10 +48,10 @@ public final class FileUtil {
 	public static boolean deleteChildren(String path) {
 		// Becomes true only when at least one subfolder was found. Deleting plain files alone
 		// leaves it false.
-		boolean flag=false;
+		boolean deletedFolder=false;
 		File dirFile = new File(path);
 		if (!dirFile.exists() || !dirFile.isDirectory()) {
-			return flag;
+			return deletedFolder;
 		}
 		String[] tempList = dirFile.list();
 		File temp = null;
@@ -69,10 +69,10 @@ public final class FileUtil {
 			if (temp.isDirectory()) {
 				deleteChildren(path+"/"+ tempList[i]);//先删除文件夹里面的文件
 				deleteFile(path+"/"+ tempList[i]);//再删除空文件夹
-				flag=true;
+				deletedFolder=true;
 			}
 		}
-		return flag;
+		return deletedFolder;
 	}
 
 	/**
@@ -83,8 +83,7 @@ public final class FileUtil {
 		// Errors are printed and swallowed, so the caller never learns whether the folder remains.
 		try {
 			deleteChildren(path);
-			String filePath = path.toString();
-			File myFilePath = new File(filePath);
+			File myFilePath = new File(path);
 			myFilePath.delete();
 		} catch (Exception e) {
 			e.printStackTrace();

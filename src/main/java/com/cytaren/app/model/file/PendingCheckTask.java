@@ -10,17 +10,17 @@ import com.cytaren.app.model.data.db.MusicDbHelper;
  * 动作收集检查
  */
 final class PendingCheckTask implements Runnable {
-	private final SongInfo status;//歌曲
-	private final int state;//动作
+	private final SongInfo song;//歌曲
+	private final int userId;//用户ID
 
 	/**
 	 * 构造方法
 	 * @param song 歌曲
-	 * @param state 动作
+	 * @param userId 用户ID
 	 */
-	PendingCheckTask(SongInfo song, int state) {
-		this.status = song;
-		this.state = state;
+	PendingCheckTask(SongInfo song, int userId) {
+		this.song = song;
+		this.userId = userId;
 	}
 	
 	/**
@@ -32,18 +32,18 @@ final class PendingCheckTask implements Runnable {
 		// Starts from the song's own ID. Types 1 and 4 append each sub-item's ID, giving for
 		// example "a-b-c". Type 2 replaces the ID with the result from the database. Any other
 		// type sends the single ID.
-		String id=status.id;
+		String id=song.id;
 		// 类型1或4：把所有子项的ID用"-"连接；类型2：从本地数据库取得ID
-		if (status.sourceType == 1 || status.sourceType == 4) {
-			if (status.subs!=null) {
-				for (int i = 0; i < status.subs.size(); i++) {
+		if (song.sourceType == 1 || song.sourceType == 4) {
+			if (song.subs!=null) {
+				for (int i = 0; i < song.subs.size(); i++) {
 					id += "-"
-							+ ((SongInfo) status.subs.get(i)).id;
+							+ song.subs.get(i).id;
 				}
 			}
-		} else if (status.sourceType == 2) {
+		} else if (song.sourceType == 2) {
 			id = MusicDbHelper.joinDynamicNames(
-					CytarenApplication.getAppContext(), state, status.musicCode);
+					CytarenApplication.getAppContext(), userId, song.musicCode);
 		}
 			
 		// 标记为已删除
@@ -52,11 +52,11 @@ final class PendingCheckTask implements Runnable {
 		//删除成功
 		if (markSucces) {
 			// 只在类型2时从数据库删除
-			if (status.sourceType == 2)
+			if (song.sourceType == 2)
 				MusicDbHelper.deleteMusic(
 						CytarenApplication.getAppContext(),
-						state,
-						status.musicCode);
+						userId,
+						song.musicCode);
 			// 通知主控面板，有动态被删除了
 			IntentHelper.sendRefresh(11, null);
 		}
