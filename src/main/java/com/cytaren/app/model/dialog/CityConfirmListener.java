@@ -22,7 +22,7 @@ final class CityConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialogInterface, int i) {
+	public final void onClick(DialogInterface dialogInterface, int which) {
 		// Writes "province,city", the same form showCityPicker splits to restore the selection.
 		// Both indexes come from the wheels, so cityNames for that province must contain the city
 		// index.

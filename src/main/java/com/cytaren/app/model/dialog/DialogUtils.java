@@ -164,7 +164,7 @@ public final class DialogUtils {
 		}
 		// The positive button reports RESULT_OK to the callback. A cancel button appears only when
 		// there is a callback.
-		dialogBuilder.setPositiveButton("确定", new CancelClickListener(callback));
+		dialogBuilder.setPositiveButton("确定", new AlertConfirmListener(callback));
 		if (callback != null) {
 			dialogBuilder.setNegativeButton("取消", null);
 		}

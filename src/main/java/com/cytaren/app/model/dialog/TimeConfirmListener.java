@@ -19,7 +19,7 @@ final class TimeConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialogInterface, int i) {
+	public final void onClick(DialogInterface dialogInterface, int which) {
 		// Stores the slider time in the shared field and writes it as HH:mm, the form
 		// showTimePicker parses next time.
 		DialogUtils.selectedTime = timeSlider.getTime();

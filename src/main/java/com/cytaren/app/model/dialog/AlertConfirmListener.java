@@ -6,15 +6,15 @@ import android.content.DialogInterface;
 /**
  * Reports RESULT_OK on click. With a null callback the click only closes the dialog.
  */
-final class CancelClickListener implements DialogInterface.OnClickListener {
+final class AlertConfirmListener implements DialogInterface.OnClickListener {
 	private final ChoiceCallback callback;
 
-	CancelClickListener(ChoiceCallback callback) {
+	AlertConfirmListener(ChoiceCallback callback) {
 		this.callback = callback;
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialogInterface, int i) {
+	public final void onClick(DialogInterface dialogInterface, int which) {
 		if (callback != null)
 			callback.onResult(Activity.RESULT_OK);
 	}
