@@ -57,7 +57,7 @@ public final class DataUtils {
 	 * marks already made.
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public static List mergeSongFlags(List users, List flags){
+	public static List mergeUserFlags(List users, List flags){
 				
 		try{
 			if(users != null && users.size() != 0 && flags != null && flags.size() !=0){

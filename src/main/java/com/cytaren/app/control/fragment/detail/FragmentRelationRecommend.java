@@ -226,7 +226,7 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
                 // pendingCount restarts at 0 on each reload. cancelBind lowers it by one for each
                 // boundList entry it removes.
                 AppConstants.pendingCount = 0;
-                recommendList = DataUtils.mergeSongFlags(recommendList, boundList);
+                recommendList = DataUtils.mergeUserFlags(recommendList, boundList);
                 // The list is filtered and bound is set to true only when status is 200 and the
                 // result code is 1. Otherwise the merged list is kept unfiltered and bound is
                 // false.
