@@ -90,7 +90,7 @@ public final class DataUtils {
 	 * Same merge for ChatSession entries, but without touching pendingCount.
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public static List mergeLyricFlags(List sessions, List flags){
+	public static List mergeSessionFlags(List sessions, List flags){
 		
 		try{
 			if(sessions != null && sessions.size() != 0 && flags != null && flags.size() !=0){

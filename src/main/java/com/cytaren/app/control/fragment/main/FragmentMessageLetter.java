@@ -137,7 +137,7 @@ public class FragmentMessageLetter extends BaseFragment implements
 		if (taskType == -1) {
 			// Merges the pendingIds fetched in onPreExecute into the sessions, so those sessions
 			// carry the pending flags.
-			letters = DataUtils.mergeLyricFlags(letters, pendingIds);
+			letters = DataUtils.mergeSessionFlags(letters, pendingIds);
 			adapter.setInfoList(letters);
 			if (CurrentUser.currentUser != null) {
 				// A full page (20 or more) may have more after it and enables load-more; for
@@ -165,7 +165,7 @@ public class FragmentMessageLetter extends BaseFragment implements
 					letters.add((ChatSession) newLetters.get(i));
 				}
 			}
-			letters = DataUtils.mergeLyricFlags(letters, pendingIds);
+			letters = DataUtils.mergeSessionFlags(letters, pendingIds);
 			adapter.setInfoList(letters);
 		}
 	}
