@@ -96,7 +96,7 @@ public class AppStartTest {
         assertEquals(saved.userId, CurrentUser.currentUser.userId);
 
         // The bind result names this install's channel; PushBindThread keeps it and binds it.
-        Host.until(() -> AppConstants.emptyText.length() > 0 && AppConstants.emptyText.equals(CurrentUser.currentUser.pushCid)
+        Host.until(() -> AppConstants.pushUserId.length() > 0 && AppConstants.pushUserId.equals(CurrentUser.currentUser.pushCid)
                 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getSimpleName().equals("PushBindThread")));
         String cid = CurrentUser.currentUser.pushCid;
         assertEquals(cid, ((UserInfo) DbOperations.query(RuntimeEnvironment.getApplication(), "user", null, null, null).get(0)).pushCid);

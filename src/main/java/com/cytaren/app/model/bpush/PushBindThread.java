@@ -22,12 +22,12 @@ final class PushBindThread extends Thread {
 		// Nothing is bound without a logged-in user.
 		if (CurrentUser.currentUser != null) {
 			// cid已改变时，先与前一次注册的cid解绑，再与新的cid绑定
-			if (!AppConstants.emptyText
+			if (!AppConstants.pushUserId
 					.equals(CurrentUser.currentUser.pushCid)) {
-				// Here emptyText holds the userId from onBind. On a change the old cid is unbound,
+				// Here pushUserId holds the userId from onBind. On a change the old cid is unbound,
 				// then the new one is stored in memory and in the database before binding.
 				PushApi.unbindPushCid(CurrentUser.currentUser.pushCid);
-				CurrentUser.currentUser.pushCid = AppConstants.emptyText;
+				CurrentUser.currentUser.pushCid = AppConstants.pushUserId;
 				MusicDbHelper.updateUser(context, CurrentUser.currentUser);
 			}
 			PushApi.bindPushCid(CurrentUser.currentUser.pushCid);

@@ -22,10 +22,10 @@ public class PushReceiver extends FrontiaPushMessageReceiver {
 	@Override
 	public void onBind(Context context, int errorCode, String appid,
 			String userId, String channelid, String requestId) {
-		// Only a successful bind stores userId in emptyText. PushBindThread then compares it with
+		// Only a successful bind stores userId in pushUserId. PushBindThread then compares it with
 		// the saved cid away from this callback.
 		if (errorCode == 0) {// 绑定成功
-			AppConstants.emptyText = userId;
+			AppConstants.pushUserId = userId;
 			new PushBindThread(PushReceiver.this, context).start();
 		}
 	}

@@ -31,7 +31,7 @@ public final class AppConstants {
 	public static double latitude;
 	public static double longitude;
 	/** Push channel user id from the last bind. */
-	public static String emptyText = "";
+	public static String pushUserId = "";
 	public static boolean defaultFlag;
 
 	/** Badge kinds (server "type"): A notices, B letters, C fans; texts cached while unread. */

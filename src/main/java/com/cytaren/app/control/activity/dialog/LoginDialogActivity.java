@@ -167,7 +167,7 @@ public class LoginDialogActivity extends BaseActivity implements View.OnClickLis
 
 			if ("0000".equals(result.returnCode)) {
 				// the push channel id this device got in onBind
-				result.pushCid = AppConstants.emptyText;
+				result.pushCid = AppConstants.pushUserId;
 				PushApi.bindPushCid(result.pushCid);
 			}
 		} else if (id == registerMode) {
@@ -182,7 +182,7 @@ public class LoginDialogActivity extends BaseActivity implements View.OnClickLis
 
 			if ("0000".equals(result.returnCode)) {
 				// the push channel id this device got in onBind
-				result.pushCid = AppConstants.emptyText;
+				result.pushCid = AppConstants.pushUserId;
 				PushApi.bindPushCid(result.pushCid);
 			}
 		} else if (id == bindMode) {
