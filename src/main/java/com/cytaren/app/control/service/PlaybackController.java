@@ -240,7 +240,7 @@ public final class PlaybackController {
                             lyricsState = lyricsInitial;
                             DownloadManager.getInstance().downloadSongs(lyricsHandler, currentSong.musicCode, "lrc");
                         }
-                    } else if (AppConstants.enabledFlag) {
+                    } else if (AppConstants.onlineMode) {
                         NetworkInfo network = ((ConnectivityManager) CytarenApplication.getAppContext()
                                 .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                         AppConstants.networkType = network == null || !network.isConnected() ? "no"

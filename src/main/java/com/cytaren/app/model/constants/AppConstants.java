@@ -18,7 +18,7 @@ public final class AppConstants {
 	public static final String musicFolderName = "music";
 
 	/** Online play allowed; networkType is "wifi", "mobile" or "no". */
-	public static boolean enabledFlag = true;
+	public static boolean onlineMode = true;
 	public static String networkType = "wifi";
 	/** Downloads refused when set. */
 	public static boolean disabledFlag = false;
