@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		AppConstants.screenWidth = Integer.parseInt(width);
 		AppConstants.screenHeight = Integer.parseInt(height);
-		AppConstants.address = ((WifiManager) getSystemService(WIFI_SERVICE)).getConnectionInfo().getMacAddress();
+		AppConstants.macAddress = ((WifiManager) getSystemService(WIFI_SERVICE)).getConnectionInfo().getMacAddress();
 		// Shared avatar placeholder. releaseResources recycles it and sets it to null, so readers
 		// must handle null.
 		AppConstants.placeholderBitmap = BitmapUtil.roundBitmap(BitmapFactory.decodeResource(getResources(),

@@ -26,7 +26,7 @@ public final class AppConstants {
 	public static int screenWidth;
 	public static int screenHeight;
 	/** MAC address of the device, sent as the badge token. */
-	public static String address;
+	public static String macAddress;
 	public static Bitmap placeholderBitmap;
 	public static double latitude;
 	public static double longitude;

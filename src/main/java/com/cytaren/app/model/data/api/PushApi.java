@@ -22,7 +22,7 @@ public final class PushApi
     StringBuffer url = new StringBuffer();
     url.append("http://www.musicfeed.example/").append("android.do?method=updateBadge");
     url.append("&userid=").append(userId);
-    url.append("&token=").append(AppConstants.address);
+    url.append("&token=").append(AppConstants.macAddress);
     url.append("&usercode=").append(userCode);
     url.append("&count=").append(count);
     url.append("&dv=").append("Android_wandoujia");
