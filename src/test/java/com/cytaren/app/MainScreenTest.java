@@ -58,7 +58,7 @@ public class MainScreenTest {
     public void signedOut() {
         Host.backend();
         CurrentUser.currentUser = null;
-        AppConstants.cachedTokenA = AppConstants.cachedTokenB = AppConstants.cachedTokenC = null;
+        AppConstants.unreadNotices = AppConstants.unreadLetters = AppConstants.unreadFans = null;
         ShadowExitApp.exits.clear();
     }
 
@@ -180,17 +180,17 @@ public class MainScreenTest {
             MainActivity main = (MainActivity) Host.launch();
             Host.until(() -> shown(main, R.id.main_image_new) == View.VISIBLE);
             assertEquals(Arrays.asList("2", "2", "2"),
-                    Arrays.asList(AppConstants.cachedTokenA, AppConstants.cachedTokenB, AppConstants.cachedTokenC));
+                    Arrays.asList(AppConstants.unreadNotices, AppConstants.unreadLetters, AppConstants.unreadFans));
 
             click(main, R.id.main_relative_message);
             // Letters are waiting, so the tab opens on them; they are cleared once loaded.
             ViewPager pager = main.findViewById(R.id.message_pager_main);
             assertEquals(1, pager.getCurrentItem());
             assertEquals(View.VISIBLE, shown(main, R.id.message_image_notice));
-            Host.until(() -> AppConstants.cachedTokenB == null);
+            Host.until(() -> AppConstants.unreadLetters == null);
             assertEquals(View.GONE, shown(main, R.id.message_image_letter));
             click(main, R.id.message_relative_notice);
-            Host.until(() -> AppConstants.cachedTokenA == null);
+            Host.until(() -> AppConstants.unreadNotices == null);
             assertEquals(View.GONE, shown(main, R.id.message_image_notice));
             assertEquals(View.GONE, shown(main, R.id.main_image_new));
             assertEquals(Arrays.asList("0", "0", "2"), Arrays.asList(serverBadges(me.userId)));
@@ -215,7 +215,7 @@ public class MainScreenTest {
         Host.seed("msg|3|" + me.userId + "|新歌|2026-12-07 11:00:00");
         IntentHelper.sendRefresh(1, null);
         Host.until(() -> pager.getCurrentItem() == 1);
-        Host.until(() -> AppConstants.cachedTokenB == null);
+        Host.until(() -> AppConstants.unreadLetters == null);
         assertEquals("0", serverBadges(me.userId)[1]);
     }
 

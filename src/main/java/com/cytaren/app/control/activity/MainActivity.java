@@ -120,14 +120,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public final void doInBackground(int token) {
-		// Token -1 refreshes cached tokens A, B and C. With no user logged in, all three are
+		// Token -1 refreshes the unread badge counts. With no user logged in, all three are
 		// cleared and pendingCount is zeroed. A null or empty response leaves the caches as they
 		// were.
 		if (token == -1) {
 			if (CurrentUser.currentUser == null) {
-				AppConstants.cachedTokenA = null;
-				AppConstants.cachedTokenB = null;
-				AppConstants.cachedTokenC = null;
+				AppConstants.unreadNotices = null;
+				AppConstants.unreadLetters = null;
+				AppConstants.unreadFans = null;
 				AppConstants.pendingCount = 0;
 			} else {
 				List<Badge> list = ResponseParser.parseCategories(HttpHelper
@@ -140,23 +140,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						// unmatched badges are ignored.
 						if (list.get(i).count == AppConstants.tokenCodeA) {
 							if (list.get(i).text.equals("0")) {
-								AppConstants.cachedTokenA = null;
+								AppConstants.unreadNotices = null;
 							} else {
-								AppConstants.cachedTokenA = list.get(i).text;
+								AppConstants.unreadNotices = list.get(i).text;
 							}
 						}
 						if (list.get(i).count == AppConstants.tokenCodeB) {
 							if (list.get(i).text.equals("0") || list.get(i).text == "0") {
-								AppConstants.cachedTokenB = null;
+								AppConstants.unreadLetters = null;
 							} else {
-								AppConstants.cachedTokenB = list.get(i).text;
+								AppConstants.unreadLetters = list.get(i).text;
 							}
 						}
 						if (list.get(i).count == AppConstants.tokenCodeC) {
 							if (list.get(i).text.equals("0")) {
-								AppConstants.cachedTokenC = null;
+								AppConstants.unreadFans = null;
 							} else {
-								AppConstants.cachedTokenC = list.get(i).text;
+								AppConstants.unreadFans = list.get(i).text;
 							}
 						}
 					}
@@ -178,9 +178,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// Token 1 re-runs the badge fetch.
 			startTask(-1, false, null);
 		} else if (token == 14) {
-			// Token 14 is sent after each fetch. The new-message icon depends only on tokens A and
-			// B, never C.
-			if (AppConstants.cachedTokenA == null && AppConstants.cachedTokenB == null) {
+			// Token 14 is sent after each fetch. The new-message icon depends only on the notice and
+			// letter counts, never fans.
+			if (AppConstants.unreadNotices == null && AppConstants.unreadLetters == null) {
 				newIcon.setVisibility(View.GONE);
 			} else {
 				newIcon.setVisibility(View.VISIBLE);

@@ -38,9 +38,9 @@ public final class AppConstants {
 	public static final int tokenCodeA = 1;
 	public static final int tokenCodeB = 2;
 	public static final int tokenCodeC = 3;
-	public static String cachedTokenA;
-	public static String cachedTokenB;
-	public static String cachedTokenC;
+	public static String unreadNotices;
+	public static String unreadLetters;
+	public static String unreadFans;
 	/** Badge codes cleared with the notices, letters and relation pages. */
 	public static final String codeP = "1";
 	public static final String codeQ = "2";

@@ -184,15 +184,15 @@ public class FragmentRelation extends BaseFragment implements ViewPager.OnPageCh
 			String message = arguments.getString("push");
 			if (message != null)
 			{
-				fansDot.setVisibility(AppConstants.cachedTokenC == null
+				fansDot.setVisibility(AppConstants.unreadFans == null
 						? View.GONE : View.VISIBLE);
 				
 				currentPage = 0;
 				
-				if (AppConstants.cachedTokenC != null)
+				if (AppConstants.unreadFans != null)
 					currentPage = 1;
 				
-				// pendingCount wins over cachedTokenC. With cachedTokenC set and pendingCount 3, the pager
+				// pendingCount wins over unreadFans. With unreadFans set and pendingCount 3, the pager
 				// opens page 2. setupViews uses the same rules, so keep both in step.
 				if (AppConstants.pendingCount > 0)
 					currentPage = 2;
@@ -295,10 +295,10 @@ public class FragmentRelation extends BaseFragment implements ViewPager.OnPageCh
 			// 清空标签
 			PushApi.updateBadge(CurrentUser.currentUser.userId,
 					CurrentUser.currentUser.token, AppConstants.relationPush);
-			// Both badges are cleared here. cachedTokenC itself is set to null only afterwards, in
+			// Both badges are cleared here. unreadFans itself is set to null only afterwards, in
 			// doInBackground.
 			PushApi.updateBadge(CurrentUser.currentUser.userId,
-					CurrentUser.currentUser.token, AppConstants.cachedTokenC);
+					CurrentUser.currentUser.token, AppConstants.unreadFans);
 		}
 	}
 	
@@ -323,12 +323,12 @@ public class FragmentRelation extends BaseFragment implements ViewPager.OnPageCh
 		// rebuild the child fragments.
 		pager.setOffscreenPageLimit(3);
 		
-		fansDot.setVisibility(AppConstants.cachedTokenC == null
+		fansDot.setVisibility(AppConstants.unreadFans == null
 				? View.GONE : View.VISIBLE);
 		
 		currentPage = 0;
 		
-		if (AppConstants.cachedTokenC != null)
+		if (AppConstants.unreadFans != null)
 			currentPage = 1;
 		
 		if (AppConstants.pendingCount > 0)
@@ -396,7 +396,7 @@ public class FragmentRelation extends BaseFragment implements ViewPager.OnPageCh
 		}
 		else if (dataId == 15)
 		{
-			AppConstants.cachedTokenC = null;
+			AppConstants.unreadFans = null;
 			
 			IntentHelper.sendRefresh(14, null);
 		}
@@ -502,9 +502,9 @@ public class FragmentRelation extends BaseFragment implements ViewPager.OnPageCh
 		selectTab(position);
 		
 		currentPage = position;
-		// Badge clearing runs only on page 1 and only while cachedTokenC is set. The dot is hidden at
-		// once, and cachedTokenC is cleared after task 15.
-		if (resumed && currentPage == 1 && AppConstants.cachedTokenC != null)
+		// Badge clearing runs only on page 1 and only while unreadFans is set. The dot is hidden at
+		// once, and unreadFans is cleared after task 15.
+		if (resumed && currentPage == 1 && AppConstants.unreadFans != null)
 		{
 			// 去除图标
 			fansDot.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ final class RelationLoginListener implements ChoiceCallback {
 		// exists, and the fans dot is hidden first.
 		this.owner.resumed = result != -1;
 		if (this.owner.resumed && this.owner.currentPage == 1
-				&& AppConstants.cachedTokenC != null) {
+				&& AppConstants.unreadFans != null) {
 			this.owner.fansDot.setVisibility(View.GONE);
 			this.owner.startTask(15, false, null);
 		}

@@ -17,9 +17,9 @@ final class FirstTabListener implements ChoiceCallback {
 	public void onResult(int response) {
 		// -1 clears the pending notice load and any other value sets it.
 		owner.noticeLoadPending = (response == -1) ? false : true;
-		// Loads at once only while page 0 is showing and cachedTokenA is set. Otherwise the flag
+		// Loads at once only while page 0 is showing and unreadNotices is set. Otherwise the flag
 		// waits.
-		if ( owner.noticeLoadPending && owner.currentPage == 0 && AppConstants.cachedTokenA != null) {
+		if ( owner.noticeLoadPending && owner.currentPage == 0 && AppConstants.unreadNotices != null) {
 			owner.noticeIcon.setVisibility(View.GONE);
 			owner.startTask(13, false, null);
 		}

@@ -16,7 +16,7 @@ import com.cytaren.appwyq.R;
 
 /**
  * Two-tab message screen: page 0 holds notices and page 1 holds letters. A tab's badge icon is
- * visible only while its cached token (cachedTokenA for notices, cachedTokenB for letters) is
+ * visible only while its unread count (unreadNotices for notices, unreadLetters for letters) is
  * non-null.
  */
 public class FragmentMessage extends BaseFragment implements
@@ -69,13 +69,13 @@ public class FragmentMessage extends BaseFragment implements
 		// A limit of 2 keeps both pages attached, so switching tabs does not tear down either
 		// child fragment's view.
 		viewPager.setOffscreenPageLimit(2);
-		noticeIcon.setVisibility(AppConstants.cachedTokenA == null ? View.GONE
+		noticeIcon.setVisibility(AppConstants.unreadNotices == null ? View.GONE
 				: View.VISIBLE);
-		letterIcon.setVisibility(AppConstants.cachedTokenB == null ? View.GONE
+		letterIcon.setVisibility(AppConstants.unreadLetters == null ? View.GONE
 				: View.VISIBLE);
-		// Opens on the letters tab when cachedTokenB is set, otherwise on notices. The background
+		// Opens on the letters tab when unreadLetters is set, otherwise on notices. The background
 		// is set directly to match, rather than through onPageSelected.
-		currentPage = AppConstants.cachedTokenB == null ? 0 : 1;
+		currentPage = AppConstants.unreadLetters == null ? 0 : 1;
 		viewPager.setCurrentItem(currentPage);
 		backgroundImage
 				.setBackgroundResource(currentPage == 0 ? R.drawable.message_notice_left
@@ -104,11 +104,11 @@ public class FragmentMessage extends BaseFragment implements
 		// Only type-14 refreshes that carry a "push" string re-read both tokens and may jump to
 		// the letters tab.
 		if (refreshType == 14 && refreshInfo.getString("push") != null) {
-			noticeIcon.setVisibility(AppConstants.cachedTokenA == null ? View.GONE
+			noticeIcon.setVisibility(AppConstants.unreadNotices == null ? View.GONE
 					: View.VISIBLE);
-			letterIcon.setVisibility(AppConstants.cachedTokenB == null ? View.GONE
+			letterIcon.setVisibility(AppConstants.unreadLetters == null ? View.GONE
 					: View.VISIBLE);
-			currentPage = AppConstants.cachedTokenB == null ? 0 : 1;
+			currentPage = AppConstants.unreadLetters == null ? 0 : 1;
 			viewPager.setCurrentItem(currentPage);
 		}
 	}
@@ -118,10 +118,10 @@ public class FragmentMessage extends BaseFragment implements
 		// The token is cleared only after onPreExecute has sent it in the badge update.
 		// Broadcasting refresh 14 then makes the badge icons re-evaluate.
 		if (taskType == 13) {
-			AppConstants.cachedTokenA = null;
+			AppConstants.unreadNotices = null;
 			IntentHelper.sendRefresh(14, null);
 		} else if (taskType == 14) {
-			AppConstants.cachedTokenB = null;
+			AppConstants.unreadLetters = null;
 			IntentHelper.sendRefresh(14, null);
 		}
 	}
@@ -134,12 +134,12 @@ public class FragmentMessage extends BaseFragment implements
 			PushApi.updateBadge(CurrentUser.currentUser.userId,
 					CurrentUser.currentUser.token, AppConstants.codeP);
 			PushApi.updateBadge(CurrentUser.currentUser.userId,
-					CurrentUser.currentUser.token, AppConstants.cachedTokenA);
+					CurrentUser.currentUser.token, AppConstants.unreadNotices);
 		} else if (taskType == 14) {
 			PushApi.updateBadge(CurrentUser.currentUser.userId,
 					CurrentUser.currentUser.token, AppConstants.codeQ);
 			PushApi.updateBadge(CurrentUser.currentUser.userId,
-					CurrentUser.currentUser.token, AppConstants.cachedTokenB);
+					CurrentUser.currentUser.token, AppConstants.unreadLetters);
 		}
 	}
 
@@ -174,12 +174,12 @@ public class FragmentMessage extends BaseFragment implements
 		// A tab's badge is cleared only when its pending flag is set, its page is selected and its
 		// token is non-null. The icon hides at once, before the task runs.
 		if (noticeLoadPending && currentPage == 0
-				&& AppConstants.cachedTokenA != null) {
+				&& AppConstants.unreadNotices != null) {
 			noticeIcon.setVisibility(View.GONE);
 			startTask(13, false, null);
 		}
 		if (letterLoadPending && currentPage == 1
-				&& AppConstants.cachedTokenB != null) {
+				&& AppConstants.unreadLetters != null) {
 			letterIcon.setVisibility(View.GONE);
 			startTask(14, false, null);
 		}

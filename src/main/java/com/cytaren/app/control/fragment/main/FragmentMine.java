@@ -142,9 +142,9 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 				break;
 				
 			case 14:
-				// The same visibility rule as in setupViews: shown while cachedTokenC is set or
+				// The same visibility rule as in setupViews: shown while unreadFans is set or
 				// pendingCount is above zero.
-				newImage.setVisibility((AppConstants.cachedTokenC != null || AppConstants.pendingCount > 0) ? View.VISIBLE: View.GONE);
+				newImage.setVisibility((AppConstants.unreadFans != null || AppConstants.pendingCount > 0) ? View.VISIBLE: View.GONE);
 				break;
 		}
 	}
@@ -282,8 +282,8 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 
 	@Override
 	public void setupViews(LayoutInflater inflater) {
-		// Shown while cachedTokenC is set or pendingCount is above zero.
-		this.newImage.setVisibility((AppConstants.cachedTokenC != null || AppConstants.pendingCount > 0) ? View.VISIBLE: View.GONE);
+		// Shown while unreadFans is set or pendingCount is above zero.
+		this.newImage.setVisibility((AppConstants.unreadFans != null || AppConstants.pendingCount > 0) ? View.VISIBLE: View.GONE);
 		pathList.setHeader(headerView, backgroundImage);
 		adapter = new MineAdapter(inflater);
 		pathList.setAdapter(adapter);

@@ -17,9 +17,9 @@ final class SecondTabListener implements ChoiceCallback {
 	public void onResult(int response) {
 		// -1 clears the pending letter load and any other value sets it.
 		owner.letterLoadPending = (response == -1) ? false : true;
-		// Loads at once only while page 1 is showing and cachedTokenB is set. Otherwise the flag
+		// Loads at once only while page 1 is showing and unreadLetters is set. Otherwise the flag
 		// waits.
-		if ( owner.letterLoadPending && owner.currentPage == 1 && AppConstants.cachedTokenB != null) {
+		if ( owner.letterLoadPending && owner.currentPage == 1 && AppConstants.unreadLetters != null) {
 			owner.letterIcon.setVisibility(View.GONE);
 			owner.startTask(14, false, null);
 		}
