@@ -135,24 +135,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 								+ "&token=xxx&source=android&type=08&action=02&cursor=0&offset=100&dv=Android_wandoujia&vr=3.0.0"));
 				if (list != null && list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {
-						// Each badge whose count equals a token code sets that cache to its text,
+						// Each badge whose count is a badge type sets that unread count to its text,
 						// with "0" stored as null. Later matches overwrite earlier ones, and
 						// unmatched badges are ignored.
-						if (list.get(i).count == AppConstants.tokenCodeA) {
+						if (list.get(i).count == AppConstants.noticeBadgeType) {
 							if (list.get(i).text.equals("0")) {
 								AppConstants.unreadNotices = null;
 							} else {
 								AppConstants.unreadNotices = list.get(i).text;
 							}
 						}
-						if (list.get(i).count == AppConstants.tokenCodeB) {
+						if (list.get(i).count == AppConstants.letterBadgeType) {
 							if (list.get(i).text.equals("0") || list.get(i).text == "0") {
 								AppConstants.unreadLetters = null;
 							} else {
 								AppConstants.unreadLetters = list.get(i).text;
 							}
 						}
-						if (list.get(i).count == AppConstants.tokenCodeC) {
+						if (list.get(i).count == AppConstants.fansBadgeType) {
 							if (list.get(i).text.equals("0")) {
 								AppConstants.unreadFans = null;
 							} else {

@@ -34,10 +34,10 @@ public final class AppConstants {
 	public static String pushUserId = "";
 	public static boolean defaultFlag;
 
-	/** Badge kinds (server "type"): A notices, B letters, C fans; texts cached while unread. */
-	public static final int tokenCodeA = 1;
-	public static final int tokenCodeB = 2;
-	public static final int tokenCodeC = 3;
+	/** Badge kinds (server "type") of notices, letters and fans; their counts are kept while unread. */
+	public static final int noticeBadgeType = 1;
+	public static final int letterBadgeType = 2;
+	public static final int fansBadgeType = 3;
 	public static String unreadNotices;
 	public static String unreadLetters;
 	public static String unreadFans;
