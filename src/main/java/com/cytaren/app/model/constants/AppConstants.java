@@ -42,8 +42,8 @@ public final class AppConstants {
 	public static String unreadLetters;
 	public static String unreadFans;
 	/** Badge codes cleared with the notices, letters and relation pages. */
-	public static final String codeP = "1";
-	public static final String codeQ = "2";
+	public static final String noticePush = "1";
+	public static final String letterPush = "2";
 	public static final String relationPush = "3";
 	public static int pendingCount;
 

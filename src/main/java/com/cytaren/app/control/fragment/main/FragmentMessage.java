@@ -132,12 +132,12 @@ public class FragmentMessage extends BaseFragment implements
 		// which is still set at this point. Both require a logged-in CurrentUser.
 		if (taskType == 13) {
 			PushApi.updateBadge(CurrentUser.currentUser.userId,
-					CurrentUser.currentUser.token, AppConstants.codeP);
+					CurrentUser.currentUser.token, AppConstants.noticePush);
 			PushApi.updateBadge(CurrentUser.currentUser.userId,
 					CurrentUser.currentUser.token, AppConstants.unreadNotices);
 		} else if (taskType == 14) {
 			PushApi.updateBadge(CurrentUser.currentUser.userId,
-					CurrentUser.currentUser.token, AppConstants.codeQ);
+					CurrentUser.currentUser.token, AppConstants.letterPush);
 			PushApi.updateBadge(CurrentUser.currentUser.userId,
 					CurrentUser.currentUser.token, AppConstants.unreadLetters);
 		}

@@ -176,7 +176,7 @@ public class FragmentMessageLetter extends BaseFragment implements
 			if (CurrentUser.currentUser != null) {
 				// page advances after every fetch. For example, a refresh fetches page 0 and sets
 				// page to 1, so the next load-more fetches page 1.
-				pendingIds = ResponseParser.parseFromUidPairs(HttpHelper.fetchTextWithToken(UrlBuilder.coverUrl(AppConstants.codeQ)));
+				pendingIds = ResponseParser.parseFromUidPairs(HttpHelper.fetchTextWithToken(UrlBuilder.coverUrl(AppConstants.letterPush)));
 				letters = MessageApi.getMessages(page,
 						CurrentUser.currentUser.userId,
 						CurrentUser.currentUser.token);
