@@ -1,6 +1,7 @@
 package com.cytaren.app.model.file;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -53,24 +54,24 @@ public final class AppUtils {
 		if (currentDateString.equals(paramDateString)) {
 			// Whole hours elapsed, so 90 minutes gives 1. Under one hour the minute count has a
 			// floor of 1, so a time from a few seconds ago shows 1, not 0.
-			int hour = (int) ((now.getTimeInMillis() - dateTime.getTime()) / 3600000);
+			int hour = (int) ((now.getTimeInMillis() - dateTime.getTime()) / DateUtils.HOUR_IN_MILLIS);
 			if (hour == 0) {
-				relativeTimeString = Math.max((now.getTimeInMillis() - dateTime.getTime()) / 60000, 1) + "分钟前";
+				relativeTimeString = Math.max((now.getTimeInMillis() - dateTime.getTime()) / DateUtils.MINUTE_IN_MILLIS, 1) + "分钟前";
 			} else {
 				relativeTimeString = hour + "小时前";
 			}
 		} else {
 			// Days here are whole local days: the zone offset of the dates compared above is added
-			// before dividing by 86400000.
+			// before dividing by DAY_IN_MILLIS.
 			long cDay = (now.getTimeInMillis()
-					+ DATE_FORMAT.getTimeZone().getOffset(now.getTimeInMillis())) / 86400000;
+					+ DATE_FORMAT.getTimeZone().getOffset(now.getTimeInMillis())) / DateUtils.DAY_IN_MILLIS;
 			long pDay = (dateTime.getTime()
-					+ DATE_FORMAT.getTimeZone().getOffset(dateTime.getTime())) / 86400000;
+					+ DATE_FORMAT.getTimeZone().getOffset(dateTime.getTime())) / DateUtils.DAY_IN_MILLIS;
 			int day = (int) (cDay - pDay);
 			if (day == 0) {
-				int hour = (int) ((now.getTimeInMillis() - dateTime.getTime()) / 3600000);
+				int hour = (int) ((now.getTimeInMillis() - dateTime.getTime()) / DateUtils.HOUR_IN_MILLIS);
 				if(hour == 0){
-					relativeTimeString = Math.max((now.getTimeInMillis() - dateTime.getTime()) / 60000, 1) + "分钟前";
+					relativeTimeString = Math.max((now.getTimeInMillis() - dateTime.getTime()) / DateUtils.MINUTE_IN_MILLIS, 1) + "分钟前";
 				}
 				else{
 					relativeTimeString = hour + "小时前";
