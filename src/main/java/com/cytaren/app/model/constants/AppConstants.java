@@ -18,7 +18,7 @@ public final class AppConstants {
 	public static final String musicFolderName = "music";
 
 	/** Online play allowed; networkType is "wifi", "mobile" or "no". */
-	public static boolean enabledFlag = true;
+	public static boolean onlineMode = true;
 	public static String networkType = "wifi";
 	/** Downloads refused when set. */
 	public static boolean disabledFlag = false;
@@ -26,24 +26,24 @@ public final class AppConstants {
 	public static int screenWidth;
 	public static int screenHeight;
 	/** MAC address of the device, sent as the badge token. */
-	public static String address;
+	public static String macAddress;
 	public static Bitmap placeholderBitmap;
 	public static double latitude;
 	public static double longitude;
 	/** Push channel user id from the last bind. */
-	public static String emptyText = "";
+	public static String pushUserId = "";
 	public static boolean defaultFlag;
 
-	/** Badge kinds (server "type"): A notices, B letters, C fans; texts cached while unread. */
-	public static final int tokenCodeA = 1;
-	public static final int tokenCodeB = 2;
-	public static final int tokenCodeC = 3;
-	public static String cachedTokenA;
-	public static String cachedTokenB;
-	public static String cachedTokenC;
+	/** Badge kinds (server "type") of notices, letters and fans; their counts are kept while unread. */
+	public static final int noticeBadgeType = 1;
+	public static final int letterBadgeType = 2;
+	public static final int fansBadgeType = 3;
+	public static String unreadNotices;
+	public static String unreadLetters;
+	public static String unreadFans;
 	/** Badge codes cleared with the notices, letters and relation pages. */
-	public static final String codeP = "1";
-	public static final String codeQ = "2";
+	public static final String noticePush = "1";
+	public static final String letterPush = "2";
 	public static final String relationPush = "3";
 	public static int pendingCount;
 
