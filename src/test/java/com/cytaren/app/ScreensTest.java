@@ -92,7 +92,7 @@ public class ScreensTest {
                 new int[] {R.id.scenepublic_text_scene, R.id.scenepublic_load_main}},
             {3, (Runnable) () -> FragmentScenePrivate.openPrivateScene(main, CurrentUser.currentUser, 1, 101, "Alice的歌单"),
                 new int[] {R.id.common_path_main, R.id.sceneheaderitem_image_icon}},
-            {4, (Runnable) () -> FragmentUser.start2(main, 2, "Bob", ""),
+            {4, (Runnable) () -> FragmentUser.open(main, 2, "Bob", ""),
                 new int[] {R.id.common_path_main, R.id.userheaderitem_text_name}},
             {6, (Runnable) () -> FragmentSearch.openScene(main, -1, ""),
                 new int[] {R.id.search_auto_search, R.id.search_button_search, R.id.search_load_main}},

@@ -54,7 +54,7 @@ public class UserPageTest {
     }
 
     private static Activity open(Activity from, UserInfo owner) {
-        FragmentUser.start2(from, owner.userId, owner.nickname, owner.avatarUrl);
+        FragmentUser.open(from, owner.userId, owner.nickname, owner.avatarUrl);
         Activity page = Host.next(from);
         Host.until(() -> owner.nickname.equals(text(header(page), R.id.userheaderitem_text_name)));
         return page;

@@ -204,7 +204,7 @@ public class FragmentHot extends BaseFragment
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if(userList != null && userList.size() > 0){
 			// List rows are offset by one against userList: row position 1 opens userList.get(0).
-			FragmentUser.start2(getActivity(), 
+			FragmentUser.open(getActivity(), 
 					((UserInfo)userList.get(position - 1)).userId, 
 					((UserInfo)userList.get(position - 1)).nickname, 
 					((UserInfo)userList.get(position - 1)).avatarUrl);

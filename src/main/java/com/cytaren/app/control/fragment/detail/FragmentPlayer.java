@@ -768,10 +768,10 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
 					// open the profile of the user attached to the song.
 					if ((CurrentUser.currentUser != null) && (PlaybackController.currentSong.sourceType != 0) && (PlaybackController.currentSong.sourceType != 1) && (PlaybackController.currentSong.sourceType != 4)) {
 						if ((PlaybackController.currentSong.sourceType == 2) || (PlaybackController.currentSong.sourceType == 3)) {
-							FragmentUser.start2(getActivity(), CurrentUser.currentUser.userId, CurrentUser.currentUser.nickname, CurrentUser.currentUser.avatarUrl);
+							FragmentUser.open(getActivity(), CurrentUser.currentUser.userId, CurrentUser.currentUser.nickname, CurrentUser.currentUser.avatarUrl);
 						}
 					} else {
-						FragmentUser.start2(getActivity(), PlaybackController.currentSong.userId, PlaybackController.currentSong.userName, PlaybackController.currentSong.userAvatar);
+						FragmentUser.open(getActivity(), PlaybackController.currentSong.userId, PlaybackController.currentSong.userName, PlaybackController.currentSong.userAvatar);
 					}
 				}
 				break;

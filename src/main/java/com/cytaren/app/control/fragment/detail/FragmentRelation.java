@@ -484,7 +484,7 @@ public class FragmentRelation extends BaseFragment implements ViewPager.OnPageCh
 	public void onItemClick(AdapterView<?> list, View view, int position, long id)
 	{
 		// List positions are one ahead of infoList, so position 1 opens the entry at index 0.
-		FragmentUser.start2(getActivity(), ((UserInfo)infoList.get(
+		FragmentUser.open(getActivity(), ((UserInfo)infoList.get(
 				position - 1)).userId, ((UserInfo)infoList.get(position - 1))
 				.nickname, ((UserInfo)infoList.get(position - 1))
 				.avatarUrl);

@@ -277,7 +277,7 @@ public class FragmentRelationConcern extends BaseFragment implements AdapterView
 	public void onItemClick(AdapterView<?> list, View view, int position, long id)
 	{
 		// Positions are one ahead of concernList, so position 1 opens index 0.
-		FragmentUser.start2(getActivity(), ((UserInfo)concernList.get(
+		FragmentUser.open(getActivity(), ((UserInfo)concernList.get(
 				position - 1)).userId, ((UserInfo)concernList.get(position - 1))
 				.nickname, ((UserInfo)concernList.get(position - 1))
 				.avatarUrl);

@@ -356,7 +356,7 @@ public class FragmentRelationFans extends BaseFragment implements AdapterView.On
 	{
 		// ListView positions are one ahead of infoList indices here: position 1 opens infoList
 		// index 0.
-		FragmentUser.start2(getActivity(), ((UserInfo) infoList.get(position - 1)).userId,
+		FragmentUser.open(getActivity(), ((UserInfo) infoList.get(position - 1)).userId,
 				((UserInfo) infoList.get(position - 1)).nickname,
 				((UserInfo) infoList.get(position - 1)).avatarUrl);
 	}

@@ -410,6 +410,6 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
         // ListView positions are one ahead of recommendList indices. cancelBind runs before the
         // profile opens, so the isNew flag is cleared even when the user navigates away.
         cancelBind(position - 1);
-        FragmentUser.start2(getActivity(), ((UserInfo) recommendList.get(position - 1)).userId, ((UserInfo) recommendList.get(position - 1)).nickname, ((UserInfo) recommendList.get(position - 1)).avatarUrl);
+        FragmentUser.open(getActivity(), ((UserInfo) recommendList.get(position - 1)).userId, ((UserInfo) recommendList.get(position - 1)).nickname, ((UserInfo) recommendList.get(position - 1)).avatarUrl);
     }
 }

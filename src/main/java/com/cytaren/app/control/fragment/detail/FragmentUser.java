@@ -53,7 +53,7 @@ public class FragmentUser extends BaseFragment implements
 	 * Opens this page as detail type 4. The id is passed as a string under "uid" because
 	 * readArguments parses it back with Integer.parseInt.
 	 */
-	public static void start2(Activity activity, int userId, String name,
+	public static void open(Activity activity, int userId, String name,
 			String avatar) {
 		HashMap<String, String> args = new HashMap<String, String>();
 		args.put("uid", String.valueOf(userId));
@@ -845,13 +845,13 @@ public class FragmentUser extends BaseFragment implements
 						((Product) sceneList.get(position - 1)).title);
 				break;
 			case TAB_CONCERN:
-				start2(getActivity(),
+				open(getActivity(),
 						((UserInfo) relationList.get(position - 1)).userId,
 						((UserInfo) relationList.get(position - 1)).nickname,
 						((UserInfo) relationList.get(position - 1)).avatarUrl);
 				break;
 			case TAB_FANS:
-				start2(getActivity(),
+				open(getActivity(),
 						((UserInfo) relationList.get(position - 1)).userId,
 						((UserInfo) relationList.get(position - 1)).nickname,
 						((UserInfo) relationList.get(position - 1)).avatarUrl);

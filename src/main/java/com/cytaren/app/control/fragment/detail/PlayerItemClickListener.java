@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// position indexes likeUsers directly, so the list must match the adapter's item order.
-		FragmentUser.start2( fragment.getActivity(), fragment.likeUsers
+		FragmentUser.open( fragment.getActivity(), fragment.likeUsers
 				.get(position).userId, fragment.likeUsers.get(position).userName,
 				fragment.likeUsers.get(position).userAvatar);
 	}

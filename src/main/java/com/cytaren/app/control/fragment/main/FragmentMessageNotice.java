@@ -183,7 +183,7 @@ public class FragmentMessageNotice extends BaseFragment implements
 		if (position == adapter.getCount()) {
 			IntentHelper.openDetail(getActivity(), 18, null);
 		} else {
-			FragmentUser.start2(getActivity(), ((SongInfo) notices
+			FragmentUser.open(getActivity(), ((SongInfo) notices
 					.get(position - 1)).userId,
 					((SongInfo) notices.get(position - 1)).userName,
 					((SongInfo) notices.get(position - 1)).userAvatar);
