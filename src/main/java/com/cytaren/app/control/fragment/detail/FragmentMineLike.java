@@ -333,7 +333,7 @@ public class FragmentMineLike extends BaseFragment implements
                 .findViewById(R.id.sort_button_exit));
         this.sortDialog.setContentView(sortLayout);
         this.sortDialog.setCancelable(true);
-        this.exitButton.setOnClickListener(new MineLikeRefreshListener(this));
+        this.exitButton.setOnClickListener(new MineLikeSortExitListener(this));
         this.topLayout.setVisibility(View.VISIBLE);
         this.moreButton.setVisibility(View.VISIBLE);
         this.operateLayout.setVisibility(View.VISIBLE);
@@ -429,9 +429,9 @@ public class FragmentMineLike extends BaseFragment implements
                 getActivity());
         builder.setTitle("请选择操作");
         builder.setPositiveButton("分享",
-                new MineLikeOrderAscListener(this, index));
+                new MineLikeShareListener(this, index));
         builder.setNegativeButton("删除",
-                new MineLikeOrderDescListener(this, index));
+                new MineLikeDeleteListener(this, index));
         builder.create();
         builder.show();
     }
@@ -444,13 +444,13 @@ public class FragmentMineLike extends BaseFragment implements
             // showing.
             if (!this.sortDialog.isShowing()) {
                 this.timeSortButton
-                        .setOnClickListener(new MineLikeSelectFirstListener(
+                        .setOnClickListener(new MineLikeSortTimeListener(
                                 this, this));
                 this.nameSortButton
-                        .setOnClickListener(new MineLikeSelectSecondListener(
+                        .setOnClickListener(new MineLikeSortSingerListener(
                                 this, this));
                 this.songSortButton
-                        .setOnClickListener(new MineLikeSelectThirdListener(
+                        .setOnClickListener(new MineLikeSortSongListener(
                                 this, this));
                 this.sortDialog.show();
             }

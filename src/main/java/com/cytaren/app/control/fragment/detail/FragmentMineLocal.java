@@ -205,7 +205,7 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 		sortDialog.setContentView(sortDialogView);
 		sortDialog.setCancelable(true);
 		
-		sortExitButton.setOnClickListener(new MineLocalRefreshListener(this));
+		sortExitButton.setOnClickListener(new MineLocalSortExitListener(this));
 		
 		relativeTop.setVisibility(View.VISIBLE);
 		relativeMore.setVisibility(View.VISIBLE);
@@ -296,8 +296,8 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 		AlertDialog.Builder operateDialogBuilder = new AlertDialog.Builder(getActivity());
 		operateDialogBuilder.setTitle("请选择操作");
 		// Both buttons carry the row index. Positive shares and negative deletes.
-		operateDialogBuilder.setPositiveButton("分享", new MineLocalOrderAscListener(this, index));
-		operateDialogBuilder.setNegativeButton("删除", new MineLocalOrderDescListener(this, index));
+		operateDialogBuilder.setPositiveButton("分享", new MineLocalShareListener(this, index));
+		operateDialogBuilder.setNegativeButton("删除", new MineLocalDeleteListener(this, index));
 		operateDialogBuilder.create();
 		operateDialogBuilder.show();
 	}
@@ -308,9 +308,9 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 		case R.id.detailmine_relative_more: // 排序, 分类
 			if(!sortDialog.isShowing()) {
 				// The sort listeners are rebound every time, just before the dialog opens.
-				sortTimeButton.setOnClickListener(new MineLocalSelectFirstListener(this, this));
-				sortNameButton.setOnClickListener(new MineLocalSelectSecondListener(this, this));
-				sortSongButton.setOnClickListener(new MineLocalSelectThirdListener(this, this));
+				sortTimeButton.setOnClickListener(new MineLocalSortTimeListener(this, this));
+				sortNameButton.setOnClickListener(new MineLocalSortSingerListener(this, this));
+				sortSongButton.setOnClickListener(new MineLocalSortSongListener(this, this));
 				sortDialog.show(); // 显示分类对话框
 			}
 			break;

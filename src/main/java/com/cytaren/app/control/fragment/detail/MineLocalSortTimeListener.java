@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.cytaren.app.model.dialog.ChoiceCallback;
 
-final class MineLocalSelectThirdListener implements View.OnClickListener {
+final class MineLocalSortTimeListener implements View.OnClickListener {
 
 	final FragmentMineLocal fragment;
 	private final ChoiceCallback callback;
 
-     MineLocalSelectThirdListener(FragmentMineLocal minelocalfragment,
+     MineLocalSortTimeListener(FragmentMineLocal minelocalfragment,
 			ChoiceCallback choiceCallback) {
 	fragment = minelocalfragment;
 	callback = choiceCallback;
@@ -17,9 +17,9 @@ final class MineLocalSelectThirdListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Same order as the first select listener, but the callback receives 2.
+		// dismissSortDialog runs before the callback is told 0; the other sort listeners pass 1 and 2.
 		FragmentMineLocal.dismissSortDialog(fragment);
-	callback.onResult(2);
+	callback.onResult(0);
 	}
 
 }

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.cytaren.app.model.dialog.ChoiceCallback;
 
-final class MineLikeSelectSecondListener implements View.OnClickListener {
+final class MineLikeSortSongListener implements View.OnClickListener {
 
 	final FragmentMineLike fragment;
 	private final ChoiceCallback callback;
 
-     MineLikeSelectSecondListener(FragmentMineLike mineLikeFragment,
+     MineLikeSortSongListener(FragmentMineLike mineLikeFragment,
 			ChoiceCallback choiceCallback) {
 	fragment = mineLikeFragment;
 	callback = choiceCallback;
@@ -17,9 +17,9 @@ final class MineLikeSelectSecondListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Same order as the first select listener, but the callback receives 1.
+		// Same order as the time sort listener, but the callback receives 2.
 		FragmentMineLike.dismissSortDialog(fragment);
-		callback.onResult(1);
+		callback.onResult(2);
 	}
 
 }

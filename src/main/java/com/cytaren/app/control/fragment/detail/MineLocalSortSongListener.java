@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.cytaren.app.model.dialog.ChoiceCallback;
 
-final class MineLocalSelectFirstListener implements View.OnClickListener {
+final class MineLocalSortSongListener implements View.OnClickListener {
 
 	final FragmentMineLocal fragment;
 	private final ChoiceCallback callback;
 
-     MineLocalSelectFirstListener(FragmentMineLocal minelocalfragment,
+     MineLocalSortSongListener(FragmentMineLocal minelocalfragment,
 			ChoiceCallback choiceCallback) {
 	fragment = minelocalfragment;
 	callback = choiceCallback;
@@ -17,9 +17,9 @@ final class MineLocalSelectFirstListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// dismissSortDialog runs before the callback is told 0; the other select listeners pass 1 and 2.
+		// Same order as the time sort listener, but the callback receives 2.
 		FragmentMineLocal.dismissSortDialog(fragment);
-	callback.onResult(0);
+	callback.onResult(2);
 	}
 
 }

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.cytaren.app.model.dialog.ChoiceCallback;
 
-final class MineLikeSelectFirstListener implements View.OnClickListener {
+final class MineLikeSortTimeListener implements View.OnClickListener {
 
 	final FragmentMineLike fragment;
 	private final ChoiceCallback callback;
 
-     MineLikeSelectFirstListener(FragmentMineLike mineLikeFragment,
+     MineLikeSortTimeListener(FragmentMineLike mineLikeFragment,
 			ChoiceCallback choiceCallback) {
 	fragment = mineLikeFragment;
 	callback = choiceCallback;
@@ -17,7 +17,7 @@ final class MineLikeSelectFirstListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// dismissSortDialog runs before the callback is told 0; the other select listeners pass 1 and 2.
+		// dismissSortDialog runs before the callback is told 0; the other sort listeners pass 1 and 2.
 		FragmentMineLike.dismissSortDialog(fragment);
 		callback.onResult(0);
 	}

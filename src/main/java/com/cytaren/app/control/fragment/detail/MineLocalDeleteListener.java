@@ -2,19 +2,19 @@ package com.cytaren.app.control.fragment.detail;
 
 import android.content.DialogInterface;
 
- final class MineLocalOrderDescListener implements DialogInterface.OnClickListener {
+ final class MineLocalDeleteListener implements DialogInterface.OnClickListener {
 
 	final FragmentMineLocal fragment;
 	private final int index;
 
-	 MineLocalOrderDescListener(FragmentMineLocal fragment, int index) {
+	 MineLocalDeleteListener(FragmentMineLocal fragment, int index) {
 		this.fragment = fragment;
 		this.index = index;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Same as the Asc listener but passes 1; the clicked button is not read.
+		// Same as the share listener but passes 1; the clicked button is not read.
 		FragmentMineLocal.handleOperate(fragment, 1, index);
 	}
 

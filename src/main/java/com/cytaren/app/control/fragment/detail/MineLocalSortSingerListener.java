@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.cytaren.app.model.dialog.ChoiceCallback;
 
-final class MineLocalSelectSecondListener implements View.OnClickListener {
+final class MineLocalSortSingerListener implements View.OnClickListener {
 
 	final FragmentMineLocal fragment;
 	private final ChoiceCallback callback;
 
-     MineLocalSelectSecondListener(FragmentMineLocal minelocalfragment,
+     MineLocalSortSingerListener(FragmentMineLocal minelocalfragment,
 			ChoiceCallback choiceCallback) {
 	fragment = minelocalfragment;
 	callback = choiceCallback;
@@ -17,7 +17,7 @@ final class MineLocalSelectSecondListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Same order as the first select listener, but the callback receives 1.
+		// Same order as the time sort listener, but the callback receives 1.
 		FragmentMineLocal.dismissSortDialog(fragment);
 	callback.onResult(1);
 	}
