@@ -269,7 +269,7 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 			}
 			else { // 异常原因
 				DialogUtils.showAlert(getActivity(), "网络异常, 是否退出修改?", 
-						null, new PersonLogoutCallback(this));
+						null, new PersonErrorExitCallback(this));
 			}
 		}
 	}
@@ -316,7 +316,7 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 			break;
 			
 		case R.id.person_relative_city: // 修改地区
-			DialogUtils.showCityPicker(getActivity(), cityText, new PersonEmailCallback(this));
+			DialogUtils.showCityPicker(getActivity(), cityText, new PersonCityCallback(this));
 			break;
 			
 		case R.id.person_relative_cover: // 修改封面

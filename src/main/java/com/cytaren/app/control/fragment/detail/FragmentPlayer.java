@@ -729,14 +729,14 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
 					// and 4 can be liked or unliked. For other types likeState stays as it is.
 					if (likeState == 2) {
 						if ((PlaybackController.currentSong.sourceType == 0) || (PlaybackController.currentSong.sourceType == 1) || (PlaybackController.currentSong.sourceType == 2) || (PlaybackController.currentSong.sourceType == 4)) {
-							Thread threadSync = new Thread(new PlayerSaveRunnable(FragmentPlayer.this));
+							Thread threadSync = new Thread(new PlayerUnlikeRunnable(FragmentPlayer.this));
 			    			threadSync.start();
 							likeState = 1;
 							setLike(likeState);
 						}
 					} else {
 						if ((PlaybackController.currentSong.sourceType == 0) || (PlaybackController.currentSong.sourceType == 1) || (PlaybackController.currentSong.sourceType == 2) || (PlaybackController.currentSong.sourceType == 4)) {
-							Thread threadSync = new Thread(new PlayerSyncRunnable(FragmentPlayer.this));
+							Thread threadSync = new Thread(new PlayerLikeRunnable(FragmentPlayer.this));
 			    			threadSync.start();
 				    		likeState = 2;
 			        		setLike(likeState);

@@ -52,7 +52,7 @@ public class FragmentRelation extends BaseFragment implements ViewPager.OnPageCh
 	
 	// 当前标签页
 	int currentPage;
-	boolean resumed;
+	boolean fansLoaded;
 	ImageView fansDot;
 	
 	// 搜索信息
@@ -214,13 +214,13 @@ public class FragmentRelation extends BaseFragment implements ViewPager.OnPageCh
 		// 初始状态
 		pendingRefresh = false;
 		
-		// Child pages are created here. fansFragment gets a RelationLoginListener that holds this
+		// Child pages are created here. fansFragment gets a FansLoadListener that holds this
 		// fragment.
 		concernFragment = new FragmentRelationConcern();
 		fansFragment = new FragmentRelationFans();
 		recommendFragment = new FragmentRelationRecommend();
 		
-		fansFragment.setSubmitListener(new RelationLoginListener(this));
+		fansFragment.setSubmitListener(new FansLoadListener(this));
 	}
 	
 	// 加载本地UI布局
@@ -504,7 +504,7 @@ public class FragmentRelation extends BaseFragment implements ViewPager.OnPageCh
 		currentPage = position;
 		// Badge clearing runs only on page 1 and only while cachedTokenC is set. The dot is hidden at
 		// once, and cachedTokenC is cleared after task 15.
-		if (resumed && currentPage == 1 && AppConstants.cachedTokenC != null)
+		if (fansLoaded && currentPage == 1 && AppConstants.cachedTokenC != null)
 		{
 			// 去除图标
 			fansDot.setVisibility(View.GONE);

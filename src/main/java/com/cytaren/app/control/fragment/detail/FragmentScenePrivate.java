@@ -392,8 +392,8 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 		case R.id.sceneheaderitem_image_edit:
 			AlertDialog.Builder build = new AlertDialog.Builder(getActivity());
 			build.setTitle("请选择操作");
-			build.setPositiveButton("编辑", new ScenePrivateClickListener(this));
-			build.setNeutralButton("删除", new PrivateSceneConfirmListener(this));
+			build.setPositiveButton("编辑", new SceneEditChoiceListener(this));
+			build.setNeutralButton("删除", new SceneDeleteChoiceListener(this));
 			build.create();
 			build.show();
 			break;

@@ -323,7 +323,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 		else
 			DialogUtils.showAlert(getActivity(), "是否确认"
 					+ (this.publishMode ? "发布" : "添加") + "?", null,
-					new DownloadResultCallback(this, song));
+					new PublishConfirmCallback(this, song));
 	}
 
 	private void playSong(SongInfo song) {

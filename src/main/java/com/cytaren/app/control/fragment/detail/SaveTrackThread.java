@@ -5,10 +5,10 @@ import com.cytaren.app.model.file.ActivityReporter;
 
  final class SaveTrackThread extends Thread {
 
-	final DownloadResultCallback owner;
+	final PublishConfirmCallback owner;
 	private final SongInfo config;
 
-	SaveTrackThread(DownloadResultCallback callback, SongInfo song) {
+	SaveTrackThread(PublishConfirmCallback callback, SongInfo song) {
 		owner = callback;
 		config = song;
 	}

@@ -5,22 +5,22 @@ import android.view.View;
 import com.cytaren.app.model.dialog.ChoiceCallback;
 import com.cytaren.app.model.constants.AppConstants;
 
-final class RelationLoginListener implements ChoiceCallback {
+final class FansLoadListener implements ChoiceCallback {
 	final FragmentRelation owner;
 
 	@Override
 	public final void onResult(int result) {
-		// A result of -1 leaves resumed false. Task 15 runs only on page 1 when a cached token
+		// A result of -1 leaves fansLoaded false. Task 15 runs only on page 1 when a cached token
 		// exists, and the fans dot is hidden first.
-		this.owner.resumed = result != -1;
-		if (this.owner.resumed && this.owner.currentPage == 1
+		this.owner.fansLoaded = result != -1;
+		if (this.owner.fansLoaded && this.owner.currentPage == 1
 				&& AppConstants.cachedTokenC != null) {
 			this.owner.fansDot.setVisibility(View.GONE);
 			this.owner.startTask(15, false, null);
 		}
 	}
 
-	RelationLoginListener(FragmentRelation myTopFocusFragmentB) {
-		this.owner = myTopFocusFragmentB;
+	FansLoadListener(FragmentRelation relation) {
+		this.owner = relation;
 	}
 }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
  /**
   * Any button of this dialog only opens the fragment's delete dialog; nothing is deleted here.
   */
- final class PrivateSceneConfirmListener implements DialogInterface.OnClickListener {
+ final class SceneDeleteChoiceListener implements DialogInterface.OnClickListener {
 
 	final FragmentScenePrivate fragment;
 
-	PrivateSceneConfirmListener(FragmentScenePrivate fsp) {
+	SceneDeleteChoiceListener(FragmentScenePrivate fsp) {
 		fragment = fsp;
 	}
 

@@ -18,10 +18,10 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class PlayerSyncRunnable implements Runnable {
+final class PlayerLikeRunnable implements Runnable {
 		final FragmentPlayer fragment;
 
-		PlayerSyncRunnable(FragmentPlayer fragment) {
+		PlayerLikeRunnable(FragmentPlayer fragment) {
 			this.fragment = fragment;
 		}
 

@@ -2,11 +2,11 @@ package com.cytaren.app.control.fragment.detail;
 
 import com.cytaren.app.model.dialog.ChoiceCallback;
 
- final class PersonLogoutCallback implements ChoiceCallback {
+ final class PersonErrorExitCallback implements ChoiceCallback {
 
 	final FragmentPerson fragment;
 
-	 PersonLogoutCallback(FragmentPerson personfragment) {
+	 PersonErrorExitCallback(FragmentPerson personfragment) {
 		fragment = personfragment;
 	}
 

@@ -3,11 +3,11 @@ package com.cytaren.app.control.fragment.detail;
 import com.cytaren.app.model.constants.CurrentUser;
 import com.cytaren.app.model.dialog.ChoiceCallback;
 
- final class PersonEmailCallback implements ChoiceCallback {
+ final class PersonCityCallback implements ChoiceCallback {
 
 	final FragmentPerson fragment;
 
-	 PersonEmailCallback(FragmentPerson personfragment) {
+	 PersonCityCallback(FragmentPerson personfragment) {
 		fragment = personfragment;
 	}
 

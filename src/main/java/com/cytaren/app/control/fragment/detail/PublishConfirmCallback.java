@@ -3,12 +3,12 @@ package com.cytaren.app.control.fragment.detail;
 import com.cytaren.app.bean.SongInfo;
 import com.cytaren.app.model.dialog.ChoiceCallback;
 
- final class DownloadResultCallback implements ChoiceCallback {
+ final class PublishConfirmCallback implements ChoiceCallback {
 
 	 final FragmentSearch fragment;
 	private final SongInfo config;
 
-	 DownloadResultCallback(FragmentSearch searchfragment, SongInfo song) {
+	 PublishConfirmCallback(FragmentSearch searchfragment, SongInfo song) {
 		fragment = searchfragment;
 		config = song;
 	}

@@ -5,10 +5,10 @@ import com.cytaren.app.model.constants.CurrentUser;
 import com.cytaren.app.model.data.api.UserActionApi;
 import com.cytaren.app.model.data.db.MusicDbHelper;
 
-final class PlayerSaveRunnable implements Runnable {
+final class PlayerUnlikeRunnable implements Runnable {
 		final FragmentPlayer fragment;
 
-		PlayerSaveRunnable(FragmentPlayer fragment) {
+		PlayerUnlikeRunnable(FragmentPlayer fragment) {
 			this.fragment = fragment;
 		}
 

@@ -2,11 +2,11 @@ package com.cytaren.app.control.fragment.detail;
 
 import android.content.DialogInterface;
 
-final class ScenePrivateClickListener implements DialogInterface.OnClickListener {
+final class SceneEditChoiceListener implements DialogInterface.OnClickListener {
 
 	final FragmentScenePrivate owner;
 
-	ScenePrivateClickListener(FragmentScenePrivate ownerref) {
+	SceneEditChoiceListener(FragmentScenePrivate ownerref) {
 		super();
 		this.owner = ownerref;
 	}
