@@ -77,7 +77,7 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 	
 	private String saveResult;
 	private byte[] uploadData;
-	private String uploadedName;
+	private String updateCode;
 	
 	@Override
 	public final View createView(LayoutInflater inflater) {
@@ -195,7 +195,7 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 			CurrentUser.currentUser.city = cityValue;
 			CurrentUser.currentUser.sex = sexValue.equals("男") ? 0 : 1;
 			String restResult = HttpHelper.fetchText(UrlBuilder.updateUserUrl(CurrentUser.currentUser, ""));
-			uploadedName = ResponseParser.parseReturnCode(restResult);
+			updateCode = ResponseParser.parseReturnCode(restResult);
 		}
 	}
 
@@ -257,13 +257,13 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 		else if(taskID == 6) {
 			// "0000" saves and closes the screen. "1001" means the nickname is taken. Any other
 			// code is reported as a network error.
-			if(uploadedName.equals("0000")) { // 成功上传，保存修改
+			if(updateCode.equals("0000")) { // 成功上传，保存修改
 				MusicDbHelper.updateUser(getActivity(), CurrentUser.currentUser);
 				IntentHelper.sendRefresh(1, null);
 				Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_SHORT).show();
 				getActivity().finish();
 			}
-			else if(uploadedName.equals("1001")) { // 该昵称已存在
+			else if(updateCode.equals("1001")) { // 该昵称已存在
 				DialogUtils.showAlert(getActivity(), "该昵称已存在, 是否退出修改?", 
 						null, new PersonExitCallback(this));
 			}

@@ -552,13 +552,13 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
     }
     
 	/** 更新歌曲播放进度显示 */
-    protected final void updateProgress(int totalDuration, int currentDuration, int bufferPercent) {
+    protected final void updateProgress(int position, int duration, int bufferPosition) {
 		// Milliseconds become mm:ss with integer division, so 125000 ms gives "02:05".
-		String totalTime = String.format(Locale.CHINA, "%02d:%02d", (totalDuration / 1000) / 60, (totalDuration / 1000) % 60);
-	    String currentTime = String.format(Locale.CHINA, "%02d:%02d", (currentDuration / 1000) / 60, (currentDuration / 1000) % 60);
-	    String currentMillis = String.valueOf(totalDuration / 1000);
-	    int per = (int) ((totalDuration * 1.0 / ((double) (currentDuration * 1.0))) * 100);
-	    int buffer = (int) ((bufferPercent * 1.0 / ((double) (currentDuration * 1.0))) * 100);
+		String currentTime = String.format(Locale.CHINA, "%02d:%02d", (position / 1000) / 60, (position / 1000) % 60);
+	    String totalTime = String.format(Locale.CHINA, "%02d:%02d", (duration / 1000) / 60, (duration / 1000) % 60);
+	    String positionSeconds = String.valueOf(position / 1000);
+	    int per = (int) ((position * 1.0 / ((double) (duration * 1.0))) * 100);
+	    int buffer = (int) ((bufferPosition * 1.0 / ((double) (duration * 1.0))) * 100);
 	    
 	    int state = PlaybackController.playState;
 	    if (PlaybackController.playlistIndex != -1) {
@@ -569,9 +569,9 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
 		    	lrcView.updatePosition("0");
 		    	progressBar.setProgress(0);
 	    	} else if (state == 1) {
-	    		currentTimeText.setText(totalTime);
-	    		totalTimeText.setText(currentTime);
-	    		lrcView.updatePosition(currentMillis);
+	    		currentTimeText.setText(currentTime);
+	    		totalTimeText.setText(totalTime);
+	    		lrcView.updatePosition(positionSeconds);
 	    	    progressBar.setProgress(per);
 	    	} else if (state == 2) {
 	    		currentTimeText.setText("00:00");

@@ -44,7 +44,7 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
     private List recommendList;
     private boolean needRefresh;
     private int selectedPosition;
-    private String targetName;
+    private String noticeId;
     private List boundList;
     /** 关注操作结果 **/
     private boolean operationSuccess;
@@ -269,8 +269,8 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
             }
             break;
         case 16:
-            // targetName is the noticeId set in cancelBind just before this task is started.
-            UserActionApi.eraseNotif(targetName);
+            // noticeId is set in cancelBind just before this task is started.
+            UserActionApi.eraseNotif(noticeId);
             break;
         }
     }
@@ -374,7 +374,7 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
                     break;
                 }
             }
-            targetName = info.noticeId;
+            noticeId = info.noticeId;
             startTask(16, false, null);
         }
     }

@@ -61,7 +61,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 	private PathListView listView;
 	private ProgressBar footerProgress;
 	// 列表判断到底和适配器
-	private boolean hasMore, loadingMore, deleteSucceeded;
+	private boolean hasMore, loadingMore, operationSuccess;
 	private int lastVisibleIndex;
 	private PrivateSceneAdapter adapter;
 	private List<SongInfo> sceneItems, moreItems;
@@ -217,7 +217,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 			pageIndex++;
 		} else if (command == 6) {
 			int statusCode = ResponseParser.parseStatus(HttpHelper.fetchTextWithToken(UrlBuilder.updateSceneTitleUrl(sceneId, editedName)));
-			deleteSucceeded = statusCode == 200;
+			operationSuccess = statusCode == 200;
 		} else if (command == 8) {
 			// 删除场景
 			int userId = user.userId;
@@ -229,7 +229,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 			url.append("&userid=").append(userId);
 			url.append("&dv=Android_wandoujia&vr=3.0.0");
 			String returnCode = ResponseParser.parseReturnCode(HttpHelper.fetchText(url.toString()));
-			deleteSucceeded = returnCode.equals("0000");
+			operationSuccess = returnCode.equals("0000");
 		}
 	}
 
@@ -331,7 +331,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 			adapter.setInfoList(sceneItems);
 			loadingMore = false;
 		} else if (command == 6) {
-			if (deleteSucceeded) {
+			if (operationSuccess) {
 				// 修改库中数据
 				FragmentActivity activity = getActivity();
 				int userId = user.userId;
@@ -354,7 +354,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 				Toast.makeText(getActivity(), "场景修改失败!", Toast.LENGTH_SHORT).show();
 			}
 		} else if (command == 8) {
-			if (deleteSucceeded) {
+			if (operationSuccess) {
 				// 在数据库中删除场景
 				FragmentActivity activity = getActivity();
 				int userId = user.userId;

@@ -153,7 +153,7 @@ public class FragmentScenePublic extends BaseFragment implements View.OnClickLis
 
 	@Override
 	public final void onMediaChanged() {
-		boolean flag = false;
+		boolean found = false;
 		if (sceneItems != null && sceneItems.size() > 0 && PlaybackController.currentSong != null) {
 			if (PlaybackController.playMode == 0) {
 				int sceneId = this.sceneId;
@@ -162,14 +162,14 @@ public class FragmentScenePublic extends BaseFragment implements View.OnClickLis
 					for (int i = 0; i < sceneItems.size(); i++) {
 						if (songId.equals(sceneItems.get(i).musicCode)) {
 							adapter.setPlaying(true, i);
-							flag = true;
+							found = true;
 							break;
 						}
 					}
 				}
 			}
 		}
-		if (flag == false) {
+		if (found == false) {
 			adapter.setPlaying(false, -1);
 		}
 	}

@@ -347,15 +347,15 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 				.getSharedPreferences("network_url", 0);
 		String word = sharedPreferences.getString("searchHistory", "无记录");
 
-		String[] text = word.split(",");
+		String[] history = word.split(",");
 		ArrayAdapter<String> searchArrayAdapter = new ArrayAdapter<String>(
 				getActivity(), android.R.layout.simple_dropdown_item_1line,
-				text);
-		if (text.length > 20) {
-			String[] text2 = new String[20];
-			System.arraycopy(text, 0, text2, 0, 20);
+				history);
+		if (history.length > 20) {
+			String[] recentHistory = new String[20];
+			System.arraycopy(history, 0, recentHistory, 0, 20);
 			searchArrayAdapter = new ArrayAdapter<String>(getActivity(),
-					android.R.layout.simple_dropdown_item_1line, text2);
+					android.R.layout.simple_dropdown_item_1line, recentHistory);
 		}
 		searchInput.setAdapter(searchArrayAdapter);
 	}

@@ -392,8 +392,8 @@ public class FragmentUser extends BaseFragment implements
 	 * true keeps the footer as a "more" prompt. false removes it and clears hasMore, which blocks
 	 * any further load-more in onScrollStateChanged.
 	 */
-	private void setFooter(boolean bool) {
-		if (bool) {
+	private void setFooter(boolean visible) {
+		if (visible) {
 			hasMore = true;
 			footerText.setText("更多");
 			footerLoading.setVisibility(View.GONE);
@@ -426,7 +426,7 @@ public class FragmentUser extends BaseFragment implements
 	 * ignored.
 	 */
 	@Override
-	public final void onRefresh(int type, Bundle xbundle) {
+	public final void onRefresh(int type, Bundle bundle) {
 		if (type == 1) {
 			pageIndex = 0;
 			startTask(-1, false, null);

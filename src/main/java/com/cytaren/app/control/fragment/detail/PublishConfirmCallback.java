@@ -6,21 +6,21 @@ import com.cytaren.app.model.dialog.ChoiceCallback;
  final class PublishConfirmCallback implements ChoiceCallback {
 
 	 final FragmentSearch fragment;
-	private final SongInfo config;
+	private final SongInfo song;
 
 	 PublishConfirmCallback(FragmentSearch searchfragment, SongInfo song) {
 		fragment = searchfragment;
-		config = song;
+		this.song = song;
 	}
 
 	@Override
 	public final void onResult(int result) {
 		// Stamps the song with the fragment's current scene and status 98 before it is reported.
-		config.sceneId = fragment.sceneId;
-		config.sceneName = fragment.sceneName;
-		config.objectType = 98;
+		song.sceneId = fragment.sceneId;
+		song.sceneName = fragment.sceneName;
+		song.objectType = 98;
 		// The report runs on a new thread for any result value.
-		new SaveTrackThread(this, config).start();
+		new SaveTrackThread(this, song).start();
 	}
 
 }

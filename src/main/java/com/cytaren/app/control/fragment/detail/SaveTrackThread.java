@@ -6,17 +6,17 @@ import com.cytaren.app.model.file.ActivityReporter;
  final class SaveTrackThread extends Thread {
 
 	final PublishConfirmCallback owner;
-	private final SongInfo config;
+	private final SongInfo song;
 
 	SaveTrackThread(PublishConfirmCallback callback, SongInfo song) {
 		owner = callback;
-		config = song;
+		this.song = song;
 	}
 
 	@Override
 	public final void run() {
 		// Runs on its own thread, so the dialog callback returns without waiting for the report.
-		ActivityReporter.reportActivity(config);
+		ActivityReporter.reportActivity(song);
 	}
 
 }

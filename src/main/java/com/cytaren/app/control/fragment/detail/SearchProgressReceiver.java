@@ -18,9 +18,9 @@ final class SearchProgressReceiver extends BroadcastReceiver {
 			int position = intent.getIntExtra("pos", 0);
 			int duration = intent.getIntExtra("dur", 0);
 			// Missing extras default to 0; the "down" value is passed on as the third argument.
-			int asCount = intent.getIntExtra("down", 0);
+			int bufferPosition = intent.getIntExtra("down", 0);
 			intent.getIntExtra("vol", 50);
-			fragment.updatePlayProgress(position, duration, asCount);
+			fragment.updatePlayProgress(position, duration, bufferPosition);
 		}
 	}
 

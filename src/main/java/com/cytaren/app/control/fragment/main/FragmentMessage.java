@@ -156,21 +156,21 @@ public class FragmentMessage extends BaseFragment implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		backgroundImage
-				.setBackgroundResource(arg0 == 0 ? R.drawable.message_notice_left
+				.setBackgroundResource(position == 0 ? R.drawable.message_notice_left
 						: R.drawable.message_notice_right);
-		currentPage = arg0;
+		currentPage = position;
 		// A tab's badge is cleared only when its pending flag is set, its page is selected and its
 		// token is non-null. The icon hides at once, before the task runs.
 		if (noticeLoadPending && currentPage == 0

@@ -197,8 +197,8 @@ public class FragmentMessageLetter extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// List positions are one ahead of the letters indices, so row 0 is not a session.
 		if (((ChatSession) letters.get(position - 1)).unread) {
 			((ChatSession) letters.get(position - 1)).unread = false;

@@ -176,8 +176,8 @@ public class FragmentMessageNotice extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// A click at position equal to adapter.getCount() opens detail type 18. Any other position
 		// maps to notices.get(position - 1).
 		if (position == adapter.getCount()) {

@@ -218,33 +218,33 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 						// an earlier unfinished sync are not counted twice.
 						MusicDbHelper.deleteScenes(getActivity(),CurrentUser.currentUser.userId);
 						//获取喜欢
-						List<Product> response = SceneApi.fetchScenes(0, 50, CurrentUser.currentUser.userId);
-						for ( int m = 0; m < response.size(); m++){
-							response.get(m).type = CurrentUser.currentUser.userId;
-                            MusicDbHelper.insertScene(getActivity(), response.get(m));
+						List<Product> scenes = SceneApi.fetchScenes(0, 50, CurrentUser.currentUser.userId);
+						for ( int m = 0; m < scenes.size(); m++){
+							scenes.get(m).type = CurrentUser.currentUser.userId;
+                            MusicDbHelper.insertScene(getActivity(), scenes.get(m));
 						}
 						
 						//获取喜欢的碟
-						boolean b = true;
+						boolean fetchMore = true;
 						int currentPage = 0;
 						// Pages are fetched until one holds fewer than 50 items or is null. For
 						// example, 120 items take pages 0, 1 and 2 (50, 50, 20). Exactly 100 items
 						// take a third fetch that returns nothing.
-						while(b){
-							List<SongInfo> pearls = SceneApi.fetchUserAct(currentPage, CurrentUser.currentUser.userId);
+						while(fetchMore){
+							List<SongInfo> songs = SceneApi.fetchUserAct(currentPage, CurrentUser.currentUser.userId);
 							currentPage++;
 							
-							if(pearls != null && pearls.size() >= 50){
-								b = true;
+							if(songs != null && songs.size() >= 50){
+								fetchMore = true;
 							}
 							else
-								b = false;
+								fetchMore = false;
 							
 							//插入到喜欢列表里
-							if(pearls != null && pearls.size() > 0){
-								for(int n = 0 ; n < pearls.size(); n ++){
+							if(songs != null && songs.size() > 0){
+								for(int n = 0 ; n < songs.size(); n ++){
 									
-									MusicDbHelper.addDynamicMusic(getActivity(), CurrentUser.currentUser.userId, pearls.get(n));
+									MusicDbHelper.addDynamicMusic(getActivity(), CurrentUser.currentUser.userId, songs.get(n));
 								}
 							}
 						}
