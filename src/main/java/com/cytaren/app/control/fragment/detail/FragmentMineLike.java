@@ -118,19 +118,19 @@ public class FragmentMineLike extends BaseFragment implements
      */
     private void startDownload() {
         if (this.downloading)
-            Toast.makeText(getActivity(), "已经在下载!", 0).show();
+            Toast.makeText(getActivity(), "已经在下载!", Toast.LENGTH_SHORT).show();
         else if (!FileUtil.ensureExternalDir()) {
-            Toast.makeText(getActivity(), "无SD卡!", 0).show();
+            Toast.makeText(getActivity(), "无SD卡!", Toast.LENGTH_SHORT).show();
         } else {
             // The free-space value is divided twice by 1024 and compared with 0.5. For example,
             // 524,288 gives exactly 0.5 and passes, while 400,000 gives about 0.38 and is refused.
             double space = (double) FileUtil.getAvailableSdSpace();
             if (space / 1024.0D / 1024.0D < 0.5D)
-                Toast.makeText(getActivity(), "空间不足!", 0).show();
+                Toast.makeText(getActivity(), "空间不足!", Toast.LENGTH_SHORT).show();
             else if (AppConstants.disabledFlag)
-                Toast.makeText(getActivity(), "空间不足!", 0).show();
+                Toast.makeText(getActivity(), "空间不足!", Toast.LENGTH_SHORT).show();
             else if ((this.songs == null) || (this.songs.size() == 0))
-                Toast.makeText(getActivity(), "暂无歌曲!", 0).show();
+                Toast.makeText(getActivity(), "暂无歌曲!", Toast.LENGTH_SHORT).show();
             else
                 // Downloads the first song that is neither finished (1) nor failed (4)
                 for (int i = 0; i < this.songs.size(); i++)
@@ -145,7 +145,7 @@ public class FragmentMineLike extends BaseFragment implements
                         Toast.makeText(
                                 getActivity(),
                                 "开始下载: "
-                                        + ((SongInfo) this.songs.get(i)).musicName, 0)
+                                        + ((SongInfo) this.songs.get(i)).musicName, Toast.LENGTH_SHORT)
                                 .show();
                         updateDownloadState(
                                 ((SongInfo) this.songs.get(i)).musicCode, 2);
@@ -224,7 +224,7 @@ public class FragmentMineLike extends BaseFragment implements
                     Toast.makeText(
                             getActivity(),
                             ((SongInfo) this.songs.get(i)).musicName
-                                    + " 下载成功!", 0).show();
+                                    + " 下载成功!", Toast.LENGTH_SHORT).show();
                     IntentHelper.sendRefresh(10, null);
                 }
                 MusicDbHelper.updateMusicStatus(
@@ -377,14 +377,14 @@ public class FragmentMineLike extends BaseFragment implements
             this.loadMain.refreshComplete();
         } else if (taskId == 6) {
             IntentHelper.sendRefresh(12, null);
-            Toast.makeText(getActivity(), "同步完成!", 0).show();
+            Toast.makeText(getActivity(), "同步完成!", Toast.LENGTH_SHORT).show();
             // Returns before onMediaChanged because the reload's own completion refreshes the
             // highlight.
             startTask(-1, false, null);
             return;
         } else if (taskId == 8) {
             if (this.deleteOk) {
-                Toast.makeText(getActivity(), "删除成功!", 0).show();
+                Toast.makeText(getActivity(), "删除成功!", Toast.LENGTH_SHORT).show();
                 SongInfo toDelete = (SongInfo) this.songs.get(this.selectedIndex);
                 MusicDbHelper.deleteMusic(getActivity(),
                         CurrentUser.currentUser.userId, toDelete.musicCode);
@@ -393,7 +393,7 @@ public class FragmentMineLike extends BaseFragment implements
                 this.songs.remove(toDelete);
                 this.adapter.setInfoList(this.songs);
             } else {
-                Toast.makeText(getActivity(), "删除失败!", 0).show();
+                Toast.makeText(getActivity(), "删除失败!", Toast.LENGTH_SHORT).show();
             }
         } else {
             return;

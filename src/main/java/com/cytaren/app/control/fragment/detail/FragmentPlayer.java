@@ -214,7 +214,7 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
     	howToLikeLayout.setVisibility(View.GONE);
     	
     	musicPager.setAutoChange(false);
-    	musicPager.setOrientation(1);
+    	musicPager.setOrientation(DirectionalViewPager.VERTICAL);
     	
     	likePopupView = inflater.inflate(R.layout.detail_player_like, null);
     	likePopRoot = (RelativeLayout) likePopupView.findViewById(R.id.like_relative_poplike);

@@ -2,11 +2,13 @@ package com.cytaren.app.control.fragment.detail;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -274,10 +276,10 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 			} else {
 				adapter.setPlaying(false, -1);
 				CurrentUser.inputMethod.hideSoftInputFromWindow(
-						searchInput.getWindowToken(), 2);
+						searchInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				String newWord = searchInput.getText().toString();
 				SharedPreferences sharedPreferences = getActivity()
-						.getSharedPreferences("network_url", 0);
+						.getSharedPreferences("network_url", Context.MODE_PRIVATE);
 				String word = sharedPreferences.getString("searchHistory", "");
 				if (!("," + word).contains("," + newWord + ",")) {
 					StringBuilder buf = new StringBuilder(word);
@@ -344,7 +346,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 
 	private void showHistory(AutoCompleteTextView searchInput) {
 		SharedPreferences sharedPreferences = getActivity()
-				.getSharedPreferences("network_url", 0);
+				.getSharedPreferences("network_url", Context.MODE_PRIVATE);
 		String word = sharedPreferences.getString("searchHistory", "无记录");
 
 		String[] history = word.split(",");

@@ -380,7 +380,7 @@ public class FragmentUser extends BaseFragment implements
 	 * Scenes are requested 20 at a time and sorted by the named accessor before use.
 	 */
 	private List getSceneList() {
-		List list = SceneApi.fetchScenes(pageIndex, 20, userId);
+		List list = SceneApi.fetchScenes(pageIndex, PAGE_SIZE, userId);
 
 		dataHelper.sortByField(list, "getDrawableIndex");
 
@@ -592,7 +592,7 @@ public class FragmentUser extends BaseFragment implements
 				bindUserInfo();
 				// A page with fewer than 20 items is treated as the last one. For example, 20
 				// items keep the footer and 13 remove it.
-				if (dynamicList == null || dynamicList.size() < 20) {
+				if (dynamicList == null || dynamicList.size() < PAGE_SIZE) {
 					setFooter(false);
 				} else {
 					setFooter(true);
@@ -604,7 +604,7 @@ public class FragmentUser extends BaseFragment implements
 				getActivity().finish();
 			}
 		} else if (type == LOAD_DYNAMIC) {
-			if (dynamicList == null || dynamicList.size() < 20) {
+			if (dynamicList == null || dynamicList.size() < PAGE_SIZE) {
 				setFooter(false);
 			} else {
 				setFooter(true);
@@ -616,21 +616,21 @@ public class FragmentUser extends BaseFragment implements
 			setFooter(false);
 			sceneAdapter.setInfoList(sceneList);
 		} else if (type == LOAD_CONCERN) {
-			if (relationList == null || relationList.size() < 20) {
+			if (relationList == null || relationList.size() < PAGE_SIZE) {
 				setFooter(false);
 			} else {
 				setFooter(true);
 			}
 			concernAdapter.setInfoList(relationList);
 		} else if (type == LOAD_FANS) {
-			if (relationList == null || relationList.size() < 20) {
+			if (relationList == null || relationList.size() < PAGE_SIZE) {
 				setFooter(false);
 			} else {
 				setFooter(true);
 			}
 			fansAdapter.setInfoList(relationList);
 		} else if (type == TYPE_DYNAMIC_MORE) {
-			if (moreDynamicList == null || moreDynamicList.size() < 20) {
+			if (moreDynamicList == null || moreDynamicList.size() < PAGE_SIZE) {
 				setFooter(false);
 			} else {
 				setFooter(true);
@@ -646,7 +646,7 @@ public class FragmentUser extends BaseFragment implements
 			dynamicAdapter.setInfoList(dynamicList);
 			loadingMore = false;
 		} else if (type == TYPE_CONCERN_MORE) {
-			if (moreRelationList == null || moreRelationList.size() < 20) {
+			if (moreRelationList == null || moreRelationList.size() < PAGE_SIZE) {
 				setFooter(false);
 			} else {
 				setFooter(true);
@@ -660,7 +660,7 @@ public class FragmentUser extends BaseFragment implements
 			concernAdapter.setInfoList(relationList);
 			loadingMore = false;
 		} else if (type == TYPE_FANS_MORE) {
-			if (moreRelationList == null || moreRelationList.size() < 20) {
+			if (moreRelationList == null || moreRelationList.size() < PAGE_SIZE) {
 				setFooter(false);
 			} else {
 				setFooter(true);
@@ -732,7 +732,7 @@ public class FragmentUser extends BaseFragment implements
 			// message.
 			userInfo = UserInfoApi
 					.getUserAllInfo(
-							20,
+							PAGE_SIZE,
 							userId,
 							CurrentUser.currentUser == null ? -1
 									: CurrentUser.currentUser.userId);
