@@ -47,8 +47,7 @@ public class FragmentMineDynamic extends BaseFragment implements
 
     @Override
     public final View createView(LayoutInflater inflater) {
-        View contentView = inflater.inflate(R.layout.detail_mine, null);
-        return contentView;
+        return inflater.inflate(R.layout.detail_mine, null);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class FragmentMineLike extends BaseFragment implements
         } else {
             // The free-space value is divided twice by 1024 and compared with 0.5. For example,
             // 524,288 gives exactly 0.5 and passes, while 400,000 gives about 0.38 and is refused.
-            double space = (double) FileUtil.getAvailableSdSpace();
+            double space = FileUtil.getAvailableSdSpace();
             if (space / 1024.0D / 1024.0D < 0.5D)
                 Toast.makeText(getActivity(), "空间不足!", Toast.LENGTH_SHORT).show();
             else if (AppConstants.disabledFlag)
@@ -158,8 +158,7 @@ public class FragmentMineLike extends BaseFragment implements
 
     @Override
     public final View createView(LayoutInflater inflater) {
-        View contentView = inflater.inflate(R.layout.detail_mine, null);
-        return contentView;
+        return inflater.inflate(R.layout.detail_mine, null);
     }
 
     @Override

@@ -557,8 +557,8 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
 		String currentTime = String.format(Locale.CHINA, "%02d:%02d", (position / 1000) / 60, (position / 1000) % 60);
 	    String totalTime = String.format(Locale.CHINA, "%02d:%02d", (duration / 1000) / 60, (duration / 1000) % 60);
 	    String positionSeconds = String.valueOf(position / 1000);
-	    int per = (int) ((position * 1.0 / ((double) (duration * 1.0))) * 100);
-	    int buffer = (int) ((bufferPosition * 1.0 / ((double) (duration * 1.0))) * 100);
+	    int per = (int) ((position * 1.0 / (duration * 1.0)) * 100);
+	    int buffer = (int) ((bufferPosition * 1.0 / (duration * 1.0)) * 100);
 	    
 	    int state = PlaybackController.playState;
 	    if (PlaybackController.playlistIndex != -1) {

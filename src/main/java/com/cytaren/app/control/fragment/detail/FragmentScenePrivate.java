@@ -220,13 +220,10 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 			operationSuccess = statusCode == 200;
 		} else if (command == 8) {
 			// 删除场景
-			int userId = user.userId;
-			String usercode = user.token;
-			int scenesId = this.sceneId;
 			StringBuilder url = new StringBuilder("http://api.example/android.do?method=dellist");
-			url.append("&listid=").append(scenesId);
-			url.append("&usercode=").append(usercode);
-			url.append("&userid=").append(userId);
+			url.append("&listid=").append(sceneId);
+			url.append("&usercode=").append(user.token);
+			url.append("&userid=").append(user.userId);
 			url.append("&dv=Android_wandoujia&vr=3.0.0");
 			String returnCode = ResponseParser.parseReturnCode(HttpHelper.fetchText(url.toString()));
 			operationSuccess = returnCode.equals("0000");
@@ -276,9 +273,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 			int position = -1;
 			if (sceneItems != null && sceneItems.size() > 0 && PlaybackController.currentSong != null) {
 				if (PlaybackController.playMode == 4) {
-					int userId = user.userId;
-					int sceneId = this.sceneId;
-					if (userId == PlaybackController.currentSong.userId && sceneId == PlaybackController.currentSong.sceneId) {
+					if (user.userId == PlaybackController.currentSong.userId && sceneId == PlaybackController.currentSong.sceneId) {
 						String songId = PlaybackController.currentSong.musicCode;
 						for (int i = 0; i < sceneItems.size(); i++) {
 							if (songId.equals(sceneItems.get(i).musicCode)) {
@@ -334,12 +329,9 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 			if (operationSuccess) {
 				// 修改库中数据
 				FragmentActivity activity = getActivity();
-				int userId = user.userId;
-				int sceneId = this.sceneId;
-				String name = editedName;
-				SceneDao.selectionArgs = new String[] { String.valueOf(userId), String.valueOf(sceneId) };
+				SceneDao.selectionArgs = new String[] { String.valueOf(user.userId), String.valueOf(sceneId) };
 				ContentValues values = new ContentValues();
-				values.put("name", name);
+				values.put("name", editedName);
 				DbOperations.update(activity, "scene", values, "userid = ? and id = ?", SceneDao.selectionArgs);
 				Toast.makeText(getActivity(), "场景修改成功!", Toast.LENGTH_SHORT).show();
 				// 修改播放列表数据

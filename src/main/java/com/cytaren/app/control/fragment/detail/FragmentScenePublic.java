@@ -156,7 +156,6 @@ public class FragmentScenePublic extends BaseFragment implements View.OnClickLis
 		boolean found = false;
 		if (sceneItems != null && sceneItems.size() > 0 && PlaybackController.currentSong != null) {
 			if (PlaybackController.playMode == 0) {
-				int sceneId = this.sceneId;
 				if (sceneId == PlaybackController.currentSong.sceneId) {
 					String songId = PlaybackController.currentSong.musicCode;
 					for (int i = 0; i < sceneItems.size(); i++) {

@@ -33,8 +33,7 @@ public class FragmentHome extends BaseFragment{
 
 	@Override
 	public View createView(LayoutInflater inflater) {
-		View view = inflater.inflate(R.layout.main_home, null);
-		return view;
+		return inflater.inflate(R.layout.main_home, null);
 	}
 
 	@Override

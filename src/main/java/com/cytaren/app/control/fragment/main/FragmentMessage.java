@@ -47,8 +47,7 @@ public class FragmentMessage extends BaseFragment implements
 
 	@Override
 	public View createView(LayoutInflater inflater) {
-		View view = inflater.inflate(R.layout.main_message, null);
-		return view;
+		return inflater.inflate(R.layout.main_message, null);
 	}
 
 	@Override
