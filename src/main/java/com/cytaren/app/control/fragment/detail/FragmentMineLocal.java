@@ -67,7 +67,7 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 	
 	private final int OPTION_SHARE = 0;
 	private final int OPTION_DELETE = 1;
-	private final int STATE_NONE = 0;
+	private final int SORT_TIME = 0;
 	private final int SORT_SINGER = 1; // 按歌手字典排序
 	private final int SORT_MUSIC = 2;  // 按歌曲字典排序
 	
@@ -274,7 +274,7 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 		// The sort is in place, using the named getter. Any other option keeps the order, but the
 		// adapter is still refreshed.
 		switch (option) {
-		case STATE_NONE:
+		case SORT_TIME:
 			sorter.sortByFieldOrder(infoList, "getInsertTime", "desc");
 			break;
 			

@@ -234,8 +234,8 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public final void onRefresh(int direction) {
-		if (direction == -1) {
+	public final void onRefresh(int taskId) {
+		if (taskId == -1) {
 			pageIndex = 0;
 			results = new ArrayList();
 			adapter.setInfoList(results);
@@ -253,8 +253,8 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public final void onRefresh(int resultCode, Bundle data) {
-		if (resultCode == 9) {
+	public final void onRefresh(int refreshType, Bundle data) {
+		if (refreshType == 9) {
 			Toast.makeText(getActivity(), (publishMode ? "发布" : "添加") + "成功!",
 					Toast.LENGTH_SHORT).show();
 		}

@@ -158,7 +158,7 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 	}
 
 	@Override
-	public final void onRefresh(int direction) {
+	public final void onRefresh(int taskId) {
 	}
 
 	@Override
@@ -290,8 +290,8 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 	}
 
 	@Override
-	public final void onRefresh(int resultCode, Bundle data) {
-		if (resultCode == 1)
+	public final void onRefresh(int refreshType, Bundle data) {
+		if (refreshType == 1)
 			startTask(-1, false, null);
 	}
 

@@ -67,7 +67,7 @@ public class FragmentUser extends BaseFragment implements
 
 	private ImageDownloader imageDownloader;
 
-	private ListSorter dataHelper;
+	private ListSorter sorter;
 	private Bitmap backgroundBitmap;
 	private Bitmap avatarBitmap;
 	private boolean hasMore;
@@ -382,7 +382,7 @@ public class FragmentUser extends BaseFragment implements
 	private List getSceneList() {
 		List list = SceneApi.fetchScenes(pageIndex, PAGE_SIZE, userId);
 
-		dataHelper.sortByField(list, "getDrawableIndex");
+		sorter.sortByField(list, "getDrawableIndex");
 
 		pageIndex = pageIndex + 1;
 		return list;
@@ -445,7 +445,7 @@ public class FragmentUser extends BaseFragment implements
 		userAvatar = bundle.getString("avatar");
 		userInfo = null;
 		imageDownloader = new ImageDownloader(getActivity());
-		dataHelper = new ListSorter();
+		sorter = new ListSorter();
 		// Shows the avatar from the arguments until the full profile load replaces it.
 		avatarBitmap = imageDownloader.getCachedIcon(userAvatar);
 		// Because the page starts on tab 0, the first click on the dynamic tab does nothing. The

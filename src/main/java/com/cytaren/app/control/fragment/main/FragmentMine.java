@@ -76,10 +76,10 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 
 	// Task ids: -1 user images and first sync, 2 fans/concern counts, 6 local counts.
 	@Override
-	public void onRefresh(int resultCode) {
+	public void onRefresh(int taskId) {
 		// For -1, cached images are shown at once. On a first sync, syncing is set so list clicks
 		// are refused until doInBackground clears it.
-		switch(resultCode){
+		switch(taskId){
 			case -1:
 				if ( CurrentUser.currentUser != null){
 					iconBitmap = this.imageDownloader.getCachedIcon(CurrentUser.currentUser.avatarUrl);
@@ -117,8 +117,8 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 	}
 	
 	@Override
-	public void onRefresh(int resultCode, Bundle params) {
-		switch(resultCode){
+	public void onRefresh(int refreshType, Bundle params) {
+		switch(refreshType){
 			case 1:
 				// The header is redrawn first, which resets fans and follows to "0". Task -1 then
 				// starts tasks 6 and 2, which fill them in again.
@@ -130,7 +130,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 				startTask(2, false, null);
 				break;
 				
-			// All of these result codes only need the local counts reloaded.
+			// All of these refresh types only need the local counts reloaded.
 			case 6:
 			case 8:
 			case 9:
@@ -202,9 +202,9 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onPreExecute(int resultCode) {
+	public void onPreExecute(int taskId) {
 		// Does the network and database work for each task id and only stores results in fields.
-		switch(resultCode){
+		switch(taskId){
 			case -1:
 				if ( CurrentUser.currentUser != null){
 				
@@ -298,9 +298,9 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void doInBackground(int resultCode) {
+	public void doInBackground(int taskId) {
 		// Applies what onPreExecute stored to the views for the same task id.
-		switch(resultCode){
+		switch(taskId){
 			case -1:
 				if ( CurrentUser.currentUser != null){
 				

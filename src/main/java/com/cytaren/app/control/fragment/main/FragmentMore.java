@@ -42,11 +42,11 @@ public class FragmentMore extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onRefresh(int resultCode) {
+	public void onRefresh(int taskId) {
 	}
 	
 	@Override
-	public void onRefresh(int resultCode, Bundle params) {
+	public void onRefresh(int refreshType, Bundle params) {
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class FragmentMore extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onPreExecute(int resultCode) {
+	public void onPreExecute(int taskId) {
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class FragmentMore extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void doInBackground(int resultCode) {
+	public void doInBackground(int taskId) {
 		
 	}
 
