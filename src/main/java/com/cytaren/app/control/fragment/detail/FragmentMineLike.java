@@ -118,19 +118,19 @@ public class FragmentMineLike extends BaseFragment implements
      */
     private void startDownload() {
         if (this.downloading)
-            Toast.makeText(getActivity(), "已经在下载!", 0).show();
+            Toast.makeText(getActivity(), "已经在下载!", Toast.LENGTH_SHORT).show();
         else if (!FileUtil.ensureExternalDir()) {
-            Toast.makeText(getActivity(), "无SD卡!", 0).show();
+            Toast.makeText(getActivity(), "无SD卡!", Toast.LENGTH_SHORT).show();
         } else {
             // The free-space value is divided twice by 1024 and compared with 0.5. For example,
             // 524,288 gives exactly 0.5 and passes, while 400,000 gives about 0.38 and is refused.
-            double space = (double) FileUtil.getAvailableSdSpace();
+            double space = FileUtil.getAvailableSdSpace();
             if (space / 1024.0D / 1024.0D < 0.5D)
-                Toast.makeText(getActivity(), "空间不足!", 0).show();
+                Toast.makeText(getActivity(), "空间不足!", Toast.LENGTH_SHORT).show();
             else if (AppConstants.disabledFlag)
-                Toast.makeText(getActivity(), "空间不足!", 0).show();
+                Toast.makeText(getActivity(), "空间不足!", Toast.LENGTH_SHORT).show();
             else if ((this.songs == null) || (this.songs.size() == 0))
-                Toast.makeText(getActivity(), "暂无歌曲!", 0).show();
+                Toast.makeText(getActivity(), "暂无歌曲!", Toast.LENGTH_SHORT).show();
             else
                 // Downloads the first song that is neither finished (1) nor failed (4)
                 for (int i = 0; i < this.songs.size(); i++)
@@ -145,7 +145,7 @@ public class FragmentMineLike extends BaseFragment implements
                         Toast.makeText(
                                 getActivity(),
                                 "开始下载: "
-                                        + ((SongInfo) this.songs.get(i)).musicName, 0)
+                                        + ((SongInfo) this.songs.get(i)).musicName, Toast.LENGTH_SHORT)
                                 .show();
                         updateDownloadState(
                                 ((SongInfo) this.songs.get(i)).musicCode, 2);
@@ -158,8 +158,7 @@ public class FragmentMineLike extends BaseFragment implements
 
     @Override
     public final View createView(LayoutInflater inflater) {
-        View contentView = inflater.inflate(R.layout.detail_mine, null);
-        return contentView;
+        return inflater.inflate(R.layout.detail_mine, null);
     }
 
     @Override
@@ -224,7 +223,7 @@ public class FragmentMineLike extends BaseFragment implements
                     Toast.makeText(
                             getActivity(),
                             ((SongInfo) this.songs.get(i)).musicName
-                                    + " 下载成功!", 0).show();
+                                    + " 下载成功!", Toast.LENGTH_SHORT).show();
                     IntentHelper.sendRefresh(10, null);
                 }
                 MusicDbHelper.updateMusicStatus(
@@ -333,7 +332,7 @@ public class FragmentMineLike extends BaseFragment implements
                 .findViewById(R.id.sort_button_exit));
         this.sortDialog.setContentView(sortLayout);
         this.sortDialog.setCancelable(true);
-        this.exitButton.setOnClickListener(new MineLikeRefreshListener(this));
+        this.exitButton.setOnClickListener(new MineLikeSortExitListener(this));
         this.topLayout.setVisibility(View.VISIBLE);
         this.moreButton.setVisibility(View.VISIBLE);
         this.operateLayout.setVisibility(View.VISIBLE);
@@ -377,14 +376,14 @@ public class FragmentMineLike extends BaseFragment implements
             this.loadMain.refreshComplete();
         } else if (taskId == 6) {
             IntentHelper.sendRefresh(12, null);
-            Toast.makeText(getActivity(), "同步完成!", 0).show();
+            Toast.makeText(getActivity(), "同步完成!", Toast.LENGTH_SHORT).show();
             // Returns before onMediaChanged because the reload's own completion refreshes the
             // highlight.
             startTask(-1, false, null);
             return;
         } else if (taskId == 8) {
             if (this.deleteOk) {
-                Toast.makeText(getActivity(), "删除成功!", 0).show();
+                Toast.makeText(getActivity(), "删除成功!", Toast.LENGTH_SHORT).show();
                 SongInfo toDelete = (SongInfo) this.songs.get(this.selectedIndex);
                 MusicDbHelper.deleteMusic(getActivity(),
                         CurrentUser.currentUser.userId, toDelete.musicCode);
@@ -393,7 +392,7 @@ public class FragmentMineLike extends BaseFragment implements
                 this.songs.remove(toDelete);
                 this.adapter.setInfoList(this.songs);
             } else {
-                Toast.makeText(getActivity(), "删除失败!", 0).show();
+                Toast.makeText(getActivity(), "删除失败!", Toast.LENGTH_SHORT).show();
             }
         } else {
             return;
@@ -429,9 +428,9 @@ public class FragmentMineLike extends BaseFragment implements
                 getActivity());
         builder.setTitle("请选择操作");
         builder.setPositiveButton("分享",
-                new MineLikeOrderAscListener(this, index));
+                new MineLikeShareListener(this, index));
         builder.setNegativeButton("删除",
-                new MineLikeOrderDescListener(this, index));
+                new MineLikeDeleteListener(this, index));
         builder.create();
         builder.show();
     }
@@ -444,13 +443,13 @@ public class FragmentMineLike extends BaseFragment implements
             // showing.
             if (!this.sortDialog.isShowing()) {
                 this.timeSortButton
-                        .setOnClickListener(new MineLikeSelectFirstListener(
+                        .setOnClickListener(new MineLikeSortTimeListener(
                                 this, this));
                 this.nameSortButton
-                        .setOnClickListener(new MineLikeSelectSecondListener(
+                        .setOnClickListener(new MineLikeSortSingerListener(
                                 this, this));
                 this.songSortButton
-                        .setOnClickListener(new MineLikeSelectThirdListener(
+                        .setOnClickListener(new MineLikeSortSongListener(
                                 this, this));
                 this.sortDialog.show();
             }

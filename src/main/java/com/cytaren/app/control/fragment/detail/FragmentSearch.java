@@ -2,11 +2,13 @@ package com.cytaren.app.control.fragment.detail;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -232,8 +234,8 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public final void onRefresh(int direction) {
-		if (direction == -1) {
+	public final void onRefresh(int taskId) {
+		if (taskId == -1) {
 			pageIndex = 0;
 			results = new ArrayList();
 			adapter.setInfoList(results);
@@ -251,8 +253,8 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public final void onRefresh(int resultCode, Bundle data) {
-		if (resultCode == 9) {
+	public final void onRefresh(int refreshType, Bundle data) {
+		if (refreshType == 9) {
 			Toast.makeText(getActivity(), (publishMode ? "发布" : "添加") + "成功!",
 					Toast.LENGTH_SHORT).show();
 		}
@@ -274,10 +276,10 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 			} else {
 				adapter.setPlaying(false, -1);
 				CurrentUser.inputMethod.hideSoftInputFromWindow(
-						searchInput.getWindowToken(), 2);
+						searchInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				String newWord = searchInput.getText().toString();
 				SharedPreferences sharedPreferences = getActivity()
-						.getSharedPreferences("network_url", 0);
+						.getSharedPreferences("network_url", Context.MODE_PRIVATE);
 				String word = sharedPreferences.getString("searchHistory", "");
 				if (!("," + word).contains("," + newWord + ",")) {
 					StringBuilder buf = new StringBuilder(word);
@@ -323,7 +325,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 		else
 			DialogUtils.showAlert(getActivity(), "是否确认"
 					+ (this.publishMode ? "发布" : "添加") + "?", null,
-					new DownloadResultCallback(this, song));
+					new PublishConfirmCallback(this, song));
 	}
 
 	private void playSong(SongInfo song) {
@@ -344,18 +346,18 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 
 	private void showHistory(AutoCompleteTextView searchInput) {
 		SharedPreferences sharedPreferences = getActivity()
-				.getSharedPreferences("network_url", 0);
+				.getSharedPreferences("network_url", Context.MODE_PRIVATE);
 		String word = sharedPreferences.getString("searchHistory", "无记录");
 
-		String[] text = word.split(",");
+		String[] history = word.split(",");
 		ArrayAdapter<String> searchArrayAdapter = new ArrayAdapter<String>(
 				getActivity(), android.R.layout.simple_dropdown_item_1line,
-				text);
-		if (text.length > 20) {
-			String[] text2 = new String[20];
-			System.arraycopy(text, 0, text2, 0, 20);
+				history);
+		if (history.length > 20) {
+			String[] recentHistory = new String[20];
+			System.arraycopy(history, 0, recentHistory, 0, 20);
 			searchArrayAdapter = new ArrayAdapter<String>(getActivity(),
-					android.R.layout.simple_dropdown_item_1line, text2);
+					android.R.layout.simple_dropdown_item_1line, recentHistory);
 		}
 		searchInput.setAdapter(searchArrayAdapter);
 	}

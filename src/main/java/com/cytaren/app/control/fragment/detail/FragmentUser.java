@@ -53,7 +53,7 @@ public class FragmentUser extends BaseFragment implements
 	 * Opens this page as detail type 4. The id is passed as a string under "uid" because
 	 * readArguments parses it back with Integer.parseInt.
 	 */
-	public static void start2(Activity activity, int userId, String name,
+	public static void open(Activity activity, int userId, String name,
 			String avatar) {
 		HashMap<String, String> args = new HashMap<String, String>();
 		args.put("uid", String.valueOf(userId));
@@ -67,7 +67,7 @@ public class FragmentUser extends BaseFragment implements
 
 	private ImageDownloader imageDownloader;
 
-	private ListSorter dataHelper;
+	private ListSorter sorter;
 	private Bitmap backgroundBitmap;
 	private Bitmap avatarBitmap;
 	private boolean hasMore;
@@ -380,9 +380,9 @@ public class FragmentUser extends BaseFragment implements
 	 * Scenes are requested 20 at a time and sorted by the named accessor before use.
 	 */
 	private List getSceneList() {
-		List list = SceneApi.fetchScenes(pageIndex, 20, userId);
+		List list = SceneApi.fetchScenes(pageIndex, PAGE_SIZE, userId);
 
-		dataHelper.sortByField(list, "getDrawableIndex");
+		sorter.sortByField(list, "getDrawableIndex");
 
 		pageIndex = pageIndex + 1;
 		return list;
@@ -392,8 +392,8 @@ public class FragmentUser extends BaseFragment implements
 	 * true keeps the footer as a "more" prompt. false removes it and clears hasMore, which blocks
 	 * any further load-more in onScrollStateChanged.
 	 */
-	private void setFooter(boolean bool) {
-		if (bool) {
+	private void setFooter(boolean visible) {
+		if (visible) {
 			hasMore = true;
 			footerText.setText("更多");
 			footerLoading.setVisibility(View.GONE);
@@ -426,7 +426,7 @@ public class FragmentUser extends BaseFragment implements
 	 * ignored.
 	 */
 	@Override
-	public final void onRefresh(int type, Bundle xbundle) {
+	public final void onRefresh(int type, Bundle bundle) {
 		if (type == 1) {
 			pageIndex = 0;
 			startTask(-1, false, null);
@@ -445,7 +445,7 @@ public class FragmentUser extends BaseFragment implements
 		userAvatar = bundle.getString("avatar");
 		userInfo = null;
 		imageDownloader = new ImageDownloader(getActivity());
-		dataHelper = new ListSorter();
+		sorter = new ListSorter();
 		// Shows the avatar from the arguments until the full profile load replaces it.
 		avatarBitmap = imageDownloader.getCachedIcon(userAvatar);
 		// Because the page starts on tab 0, the first click on the dynamic tab does nothing. The
@@ -592,7 +592,7 @@ public class FragmentUser extends BaseFragment implements
 				bindUserInfo();
 				// A page with fewer than 20 items is treated as the last one. For example, 20
 				// items keep the footer and 13 remove it.
-				if (dynamicList == null || dynamicList.size() < 20) {
+				if (dynamicList == null || dynamicList.size() < PAGE_SIZE) {
 					setFooter(false);
 				} else {
 					setFooter(true);
@@ -604,7 +604,7 @@ public class FragmentUser extends BaseFragment implements
 				getActivity().finish();
 			}
 		} else if (type == LOAD_DYNAMIC) {
-			if (dynamicList == null || dynamicList.size() < 20) {
+			if (dynamicList == null || dynamicList.size() < PAGE_SIZE) {
 				setFooter(false);
 			} else {
 				setFooter(true);
@@ -616,21 +616,21 @@ public class FragmentUser extends BaseFragment implements
 			setFooter(false);
 			sceneAdapter.setInfoList(sceneList);
 		} else if (type == LOAD_CONCERN) {
-			if (relationList == null || relationList.size() < 20) {
+			if (relationList == null || relationList.size() < PAGE_SIZE) {
 				setFooter(false);
 			} else {
 				setFooter(true);
 			}
 			concernAdapter.setInfoList(relationList);
 		} else if (type == LOAD_FANS) {
-			if (relationList == null || relationList.size() < 20) {
+			if (relationList == null || relationList.size() < PAGE_SIZE) {
 				setFooter(false);
 			} else {
 				setFooter(true);
 			}
 			fansAdapter.setInfoList(relationList);
 		} else if (type == TYPE_DYNAMIC_MORE) {
-			if (moreDynamicList == null || moreDynamicList.size() < 20) {
+			if (moreDynamicList == null || moreDynamicList.size() < PAGE_SIZE) {
 				setFooter(false);
 			} else {
 				setFooter(true);
@@ -646,7 +646,7 @@ public class FragmentUser extends BaseFragment implements
 			dynamicAdapter.setInfoList(dynamicList);
 			loadingMore = false;
 		} else if (type == TYPE_CONCERN_MORE) {
-			if (moreRelationList == null || moreRelationList.size() < 20) {
+			if (moreRelationList == null || moreRelationList.size() < PAGE_SIZE) {
 				setFooter(false);
 			} else {
 				setFooter(true);
@@ -660,7 +660,7 @@ public class FragmentUser extends BaseFragment implements
 			concernAdapter.setInfoList(relationList);
 			loadingMore = false;
 		} else if (type == TYPE_FANS_MORE) {
-			if (moreRelationList == null || moreRelationList.size() < 20) {
+			if (moreRelationList == null || moreRelationList.size() < PAGE_SIZE) {
 				setFooter(false);
 			} else {
 				setFooter(true);
@@ -732,7 +732,7 @@ public class FragmentUser extends BaseFragment implements
 			// message.
 			userInfo = UserInfoApi
 					.getUserAllInfo(
-							20,
+							PAGE_SIZE,
 							userId,
 							CurrentUser.currentUser == null ? -1
 									: CurrentUser.currentUser.userId);
@@ -845,13 +845,13 @@ public class FragmentUser extends BaseFragment implements
 						((Product) sceneList.get(position - 1)).title);
 				break;
 			case TAB_CONCERN:
-				start2(getActivity(),
+				open(getActivity(),
 						((UserInfo) relationList.get(position - 1)).userId,
 						((UserInfo) relationList.get(position - 1)).nickname,
 						((UserInfo) relationList.get(position - 1)).avatarUrl);
 				break;
 			case TAB_FANS:
-				start2(getActivity(),
+				open(getActivity(),
 						((UserInfo) relationList.get(position - 1)).userId,
 						((UserInfo) relationList.get(position - 1)).nickname,
 						((UserInfo) relationList.get(position - 1)).avatarUrl);

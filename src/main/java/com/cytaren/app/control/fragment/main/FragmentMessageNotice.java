@@ -176,14 +176,14 @@ public class FragmentMessageNotice extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// A click at position equal to adapter.getCount() opens detail type 18. Any other position
 		// maps to notices.get(position - 1).
 		if (position == adapter.getCount()) {
 			IntentHelper.openDetail(getActivity(), 18, null);
 		} else {
-			FragmentUser.start2(getActivity(), ((SongInfo) notices
+			FragmentUser.open(getActivity(), ((SongInfo) notices
 					.get(position - 1)).userId,
 					((SongInfo) notices.get(position - 1)).userName,
 					((SongInfo) notices.get(position - 1)).userAvatar);
