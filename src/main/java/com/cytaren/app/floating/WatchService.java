@@ -34,7 +34,7 @@ public class WatchService extends Service {
 	WatchHandler worker;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -107,42 +107,42 @@ public class WatchService extends Service {
 	@SuppressWarnings("deprecation")
 	final void checkForeground() {
 		if (handler != null) {
-			String str[] = FloatUtils.getTopActivity(this.context);
-			String pack = str[0];
-			String cls = str[1];
-			boolean kill = Boolean.valueOf(str[2]);
-			boolean is=pack.equals(this.context.getPackageName());
+			String topActivity[] = FloatUtils.getTopActivity(this.context);
+			String pack = topActivity[0];
+			String cls = topActivity[1];
+			boolean home = Boolean.valueOf(topActivity[2]);
+			boolean ownApp=pack.equals(this.context.getPackageName());
 			String parts[] = cls.split(FloatConstants.classSeparator);
-			boolean isDifferent=true;
+			boolean notPanel=true;
 			if(parts.length>0){
 				if(parts[parts.length-1].equals(EdgeTabActivity.class.getSimpleName())){
-					isDifferent=false;
+					notPanel=false;
 				}
 			}
-			if ((!pack.equals(this.lastPackage)) & isDifferent) {
+			if ((!pack.equals(this.lastPackage)) & notPanel) {
 				this.lastPackage = pack;
-				// Show rule per mode: 0 none, 1 this app, 2 other app without kill, 3 kill, 4 kill
-				// or this app, 5 kill or other app, 6 not kill, 7 always.
+				// Show rule per mode: 0 none, 1 this app, 2 other app not home, 3 home, 4 home
+				// or this app, 5 home or other app, 6 not home, 7 always.
 				switch (this.mode) {
 				case 0:
 					break;
 				case 1:
-					sendCommand(this.handler, is);
+					sendCommand(this.handler, ownApp);
 					break;
 				case 2:
-					sendCommand(this.handler, ((!is) & (!kill)));
+					sendCommand(this.handler, ((!ownApp) & (!home)));
 					break;
 				case 3:
-					sendCommand(this.handler, kill);
+					sendCommand(this.handler, home);
 					break;
 				case 4:
-					sendCommand(this.handler, ((kill) | (is)));
+					sendCommand(this.handler, ((home) | (ownApp)));
 					break;
 				case 5:
-					sendCommand(this.handler, ((kill) | (!is)));
+					sendCommand(this.handler, ((home) | (!ownApp)));
 					break;
 				case 6:
-					sendCommand(this.handler, (!kill));
+					sendCommand(this.handler, (!home));
 					break;
 				case 7:
 					sendCommand(this.handler, true);
