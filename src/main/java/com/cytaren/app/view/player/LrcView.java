@@ -61,13 +61,12 @@ public class LrcView extends TextView
     {
         currentIndex = 0;
         lineSpacing = AppUtils.sp2px(context, 32);
-        // 1 is Paint.ANTI_ALIAS_FLAG.
-        otherPaint = new Paint(1);
+        otherPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         otherPaint.setAntiAlias(true); // Turn on anti alias
         otherPaint.setTextSize(AppUtils.sp2px(context, 18)); // Set text size
         otherPaint.setColor(this.getResources().getColor(R.color.text_white)); // Set color
         otherPaint.setTypeface(Typeface.SERIF); // Set typeface
-        highlightPaint = new Paint(1);
+        highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         highlightPaint.setAntiAlias(true); // Turn on anti alias
         highlightPaint.setColor(this.getResources().getColor(R.color.text_blue)); // Set color
         highlightPaint.setTextSize(AppUtils.sp2px(context, 18)); // Set text size
@@ -85,9 +84,9 @@ public class LrcView extends TextView
             String lyrics = (String) basicEntries.get(basicEntries.size() - 1);
             if ((lyrics != null) && ((lyrics.indexOf("[") < 0) || (lyrics.indexOf("]") < 0))) {
                 for (int n = 0; n < basicEntries.size() - 1; n++) {
-                    HashMap lastEntry = new HashMap();
-                    lastEntry.put(parseTime((String) basicEntries.get(n)), lyrics);
-                    lyricEntries.add(lastEntry);
+                    HashMap entry = new HashMap();
+                    entry.put(parseTime((String) basicEntries.get(n)), lyrics);
+                    lyricEntries.add(entry);
                 }
             }
             basicEntries.clear();
@@ -191,7 +190,7 @@ public class LrcView extends TextView
                     {
                         String sKey = (String) mapValue.keySet().iterator().next();
                         String tmpKey =  (String) tmpValue.keySet().iterator().next();
-                        boolean isFormer = (Float.parseFloat(sKey) > Float.parseFloat(tmpKey)) ? true : false;
+                        boolean isFormer = Float.parseFloat(sKey) > Float.parseFloat(tmpKey);
                          if (isFormer) {
                              lrcLines.set(n, tmpValue);
                              lrcLines.set(j, mapValue);
@@ -209,7 +208,7 @@ public class LrcView extends TextView
      */
     private static String parseTime(String basicLyric) {
          String strTime = "";
-        String s = "";
+        String minutes = "";
         if ((basicLyric != null) && (basicLyric.length() > 0)) {
             int iPos = basicLyric.indexOf("[");
             int iPosEnd = basicLyric.indexOf("]");
@@ -219,9 +218,9 @@ public class LrcView extends TextView
             }
             else {
                 try{
-                    s = basicLyric.substring(1, 3);
+                    minutes = basicLyric.substring(1, 3);
                     strTime = basicLyric.substring(4, 9);
-                    float fm = Float.parseFloat(s);
+                    float fm = Float.parseFloat(minutes);
                     float fs = Float.parseFloat(strTime);
                     float result=fm * 60 + fs;
                     strTime = String.valueOf(result);
@@ -260,12 +259,12 @@ public class LrcView extends TextView
                     // 1; times before the first entry give 0.
                     for (num = 0; num < lyricEntries.size(); num++) 
                     {
-                        HashMap temp = (HashMap) lyricEntries.get(num);
-                        if (temp != null) 
+                        HashMap entry = (HashMap) lyricEntries.get(num);
+                        if (entry != null) 
                         {
-                            float tempTime=Float.parseFloat((String) temp.keySet().iterator().next());
+                            float entryTime=Float.parseFloat((String) entry.keySet().iterator().next());
                             float currTime=Float.parseFloat(cTime);
-                            if(tempTime > currTime)
+                            if(entryTime > currTime)
                                 break;
                         }
                     }
@@ -284,20 +283,18 @@ public class LrcView extends TextView
     public void onDraw(Canvas canvas)
     {
         try{
-            Paint currP = otherPaint;
             // The current line is drawn with highlightPaint and all other lines with otherPaint.
-            Paint noCurrP = highlightPaint;
-            currP.setTextAlign(Paint.Align.CENTER);
-            noCurrP.setTextAlign(Paint.Align.CENTER);
+            otherPaint.setTextAlign(Paint.Align.CENTER);
+            highlightPaint.setTextAlign(Paint.Align.CENTER);
              if (PlaybackController.lyricsState == 1) 
              {
-                 canvas.drawText("暂无歌词", centerX, centerY, currP);
+                 canvas.drawText("暂无歌词", centerX, centerY, otherPaint);
              }
             else if (PlaybackController.lyricsState == 3) {
                  if (lyricEntries.size() != 0) {
                      HashMap currmap = (HashMap) lyricEntries.get(currentIndex);
-                     String currTxt = (String) currmap.get((String) currmap.keySet().iterator().next());
-                     canvas.drawText(currTxt, centerX, centerY, noCurrP);
+                     String currTxt = (String) currmap.get(currmap.keySet().iterator().next());
+                     canvas.drawText(currTxt, centerX, centerY, highlightPaint);
                      float tempY = centerY;
                      // Earlier lines step up by lineSpacing until they would leave the top of the
                      // view.
@@ -307,8 +304,8 @@ public class LrcView extends TextView
                              break;
                          }
                          HashMap lastmap = (HashMap) lyricEntries.get(i);
-                         String lastTxt = (String) lastmap.get((String) lastmap.keySet().iterator().next());
-                         canvas.drawText(lastTxt, centerX, tempY, currP);
+                         String lastTxt = (String) lastmap.get(lastmap.keySet().iterator().next());
+                         canvas.drawText(lastTxt, centerX, tempY, otherPaint);
                      }
                      tempY = centerY;
                      // Later lines step down until they would pass viewHeight.
@@ -318,13 +315,13 @@ public class LrcView extends TextView
                              break;
                          }
                          HashMap nextmap = (HashMap) lyricEntries.get(j);
-                         String nextTxt = (String) nextmap.get((String) nextmap.keySet().iterator().next());
-                         canvas.drawText(nextTxt, centerX, tempY, currP);
+                         String nextTxt = (String) nextmap.get(nextmap.keySet().iterator().next());
+                         canvas.drawText(nextTxt, centerX, tempY, otherPaint);
                      }
                  }
              }
             else {
-                canvas.drawText("歌词正在加载", centerX, centerY, currP);
+                canvas.drawText("歌词正在加载", centerX, centerY, otherPaint);
             }
         }
         catch(Exception e)
