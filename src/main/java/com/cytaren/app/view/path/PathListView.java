@@ -150,10 +150,9 @@ public class PathListView extends ListView {
 		 */
 		Class clazz = AbsListView.class;
 		try {
-			// Looked up by reflection so SDKs without the method just print a trace; 2 is
-			// OVER_SCROLL_NEVER.
+			// Looked up by reflection so SDKs without the method just print a trace.
 			Method method = clazz.getMethod("setOverScrollMode", new Class[] { int.class });
-			method.invoke(this, new Object[] { 2 });
+			method.invoke(this, new Object[] { View.OVER_SCROLL_NEVER });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
