@@ -164,11 +164,11 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener {
     /**
      * Reset playerview.
      * 
-     * @param flag also reset the album art and the song texts
+     * @param resetSong also reset the album art and the song texts
      */
-    public final void resetViews(boolean flag)
+    public final void resetViews(boolean resetSong)
     {
-        if(flag)
+        if(resetSong)
         {
             // Clearing loading here is what lets loadAlbum run again.
             loading = false;
@@ -258,18 +258,18 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener {
         }
     }
     
-    public void setOrderInfo(int n){
+    public void setOrderInfo(int order){
         // 2, 1 and 0 pick the repeat, repeat-one and random icons; other values leave the icon
         // unchanged.
-        if(n==2)
+        if(order==2)
             orderView.setImageResource(R.drawable.player_order_repeat);
-        else if(n==1)
+        else if(order==1)
             orderView.setImageResource(R.drawable.player_order_repeatone);
-        else if(n==0)
+        else if(order==0)
             orderView.setImageResource(R.drawable.player_order_random);
     }
 
-    public void setUiInfo(boolean b) {
-        musicLayout.setVisibility(b?View.VISIBLE:View.GONE);
+    public void setUiInfo(boolean visible) {
+        musicLayout.setVisibility(visible?View.VISIBLE:View.GONE);
     }
 }
