@@ -11,21 +11,21 @@ import com.cytaren.app.model.file.BitmapUtil;
  */
 final class AlbumLoadTask implements Runnable {
     final PlayerView view;
-    private final String range;
+    private final String albumInfo;
     private final Activity activity;
     
     AlbumLoadTask(PlayerView view,String albumInfo, Activity activity) {
         this.view = view;
-        this.range=albumInfo;
+        this.albumInfo=albumInfo;
         this.activity=activity;
     }
     
     public final void run() {     
-        final String[] s= range.split(",");
+        final String[] ids= albumInfo.split(",");
         // Any other format decodes nothing, but the UI update is still posted.
-        if(s.length==2){
-            String id=s[0];
-            String albumId=s[1];
+        if(ids.length==2){
+            String id=ids[0];
+            String albumId=ids[1];
             view.albumBitmap = AlbumArtLoader.getAlbumArt(activity, Long.parseLong(id), Long.parseLong(albumId), false);
             if (view.albumBitmap != null) 
             {

@@ -2,8 +2,8 @@ package com.cytaren.app.view.player;
 
 final class AlbumUiUpdateTask implements Runnable {
     final AlbumLoadTask loadTask;
-    AlbumUiUpdateTask(AlbumLoadTask albumloadTask) {
-        this.loadTask = albumloadTask;
+    AlbumUiUpdateTask(AlbumLoadTask loadTask) {
+        this.loadTask = loadTask;
     }
     /**
      * Runs on the UI thread; a null bitmap leaves the image set by resetViews in place.
