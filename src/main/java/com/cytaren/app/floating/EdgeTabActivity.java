@@ -82,9 +82,9 @@ public class EdgeTabActivity extends Activity {
 				// The static defaultsAdded then stays true.
 				if(items.size() < 20){
 					defaultsAdded = true;
-					for (int l = 0; l < manager.defaultNames.size(); l++) {
+					for (int i = 0; i < manager.defaultNames.size(); i++) {
 						AppEntry item = new AppEntry();
-						item.name = (String) manager.defaultNames.get(l);
+						item.name = (String) manager.defaultNames.get(i);
 						items.add(item);
 					}
 				}
@@ -109,7 +109,7 @@ public class EdgeTabActivity extends Activity {
 			lp.leftMargin = DisplayUtils.getMetrics(activity).widthPixels - DisplayUtils.dip2px(activity, 130);
 		}
 		DisplayMetrics metrics = DisplayUtils.getMetrics(this);
-		int top = metrics.heightPixels;
+		int screenHeight = metrics.heightPixels;
 		int screenWidth = metrics.widthPixels;
 		int y = FloatUtils.getTabPosition(activity)[1];
 		SharedPreferences sp = activity.getSharedPreferences(
@@ -124,7 +124,7 @@ public class EdgeTabActivity extends Activity {
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putInt(FloatConstants.screenWidthKey, screenWidth);
 			editor.commit();
-			y = top / 2;
+			y = screenHeight / 2;
 			FloatUtils.saveTabPosition(activity,
 					0, y);
 		} else {
