@@ -269,7 +269,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener {
             orderView.setImageResource(R.drawable.player_order_random);
     }
 
-    public void setUiInfo(boolean visible) {
+    public void setSongInfoVisible(boolean visible) {
         musicLayout.setVisibility(visible?View.VISIBLE:View.GONE);
     }
 }

@@ -445,7 +445,7 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
     	lrcView.setVisibility(View.GONE);
     	if (PlaybackController.playlistIndex != -1) {
     		if (PlaybackController.playlistIndex < playerViews.size())
-        	    ((PlayerView) playerViews.get(PlaybackController.playlistIndex)).setUiInfo(true);
+        	    ((PlayerView) playerViews.get(PlaybackController.playlistIndex)).setSongInfoVisible(true);
     	}
     	iconImage.setImageResource(R.drawable.default_avatar_240x240);
     	userText.setText("暂无数据");
@@ -601,7 +601,7 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
 	 */
 	public final void setLrcVisible(boolean visible) {
 	   	lrcView.setVisibility(visible ? View.VISIBLE : View.GONE);
-	   	((PlayerView) playerViews.get(PlaybackController.playlistIndex)).setUiInfo(!visible);
+	   	((PlayerView) playerViews.get(PlaybackController.playlistIndex)).setSongInfoVisible(!visible);
 	   	lrcVisible = visible;
     }
 
