@@ -138,10 +138,10 @@ public class AppStart extends BaseActivity
             }
             intent.setClass(this, MeizuFlags.isMeizu ? MainMeizuActivity.class : MainActivity.class);
             // Only a present "type" extra is forwarded to the main activity.
-            final String stringExtra = getIntent().getStringExtra("type");
-            if (stringExtra != null)
+            final String type = getIntent().getStringExtra("type");
+            if (type != null)
             {
-                intent.putExtra("type", stringExtra);
+                intent.putExtra("type", type);
             }
             this.startActivity(intent);
             this.finish();
