@@ -243,7 +243,7 @@ public final class Backend {
 		}
 
 		/** A value the app URL-encodes twice. */
-		String s2(String key) {
+		String decodedTwice(String key) {
 			try {
 				return URLDecoder.decode(s(key), StandardCharsets.UTF_8);
 			} catch (IllegalArgumentException e) {
@@ -461,10 +461,10 @@ public final class Backend {
 			if (x == null || x.pwd == null) {
 				return code("0003");
 			}
-			return x.pwd.equals(req.s2("password")) ? Store.obj("returnCode", "0000", "object", Store.raw(store.userObj(x, base, true))) : code("0002");
+			return x.pwd.equals(req.decodedTwice("password")) ? Store.obj("returnCode", "0000", "object", Store.raw(store.userObj(x, base, true))) : code("0002");
 		}
 		case "regByTerminal": {
-			String nick = req.s2("nickname"), email = req.s("email");
+			String nick = req.decodedTwice("nickname"), email = req.s("email");
 			if (nick.isBlank() || email.isBlank() || req.s("pwd").isEmpty()) {
 				return code("0001");
 			}
@@ -478,7 +478,7 @@ public final class Backend {
 			x.email = email;
 			x.pwd = req.s("pwd");
 			x.sex = req.i("sex", 0);
-			x.city = req.s2("city");
+			x.city = req.decodedTwice("city");
 			return Store.obj("returnCode", "0000", "object", Store.raw(store.userObj(x, base, true)));
 		}
 		case "loginAsWeibo": {
@@ -521,7 +521,7 @@ public final class Backend {
 			u.snsSave = req.s("snssavecode");
 			return code("0000");
 		case "updateUser": {
-			String nick = req.s2("nickname");
+			String nick = req.decodedTwice("nickname");
 			if (u == null || nick.isBlank()) {
 				return code("0001");
 			}
@@ -530,9 +530,9 @@ public final class Backend {
 				return code("1001");
 			}
 			u.nick = nick;
-			u.city = req.s2("usercity");
+			u.city = req.decodedTwice("usercity");
 			u.sex = req.i("sex", u.sex);
-			u.intro = req.s2("userdes");
+			u.intro = req.decodedTwice("userdes");
 			return code("0000");
 		}
 		case "updateHead":
@@ -573,7 +573,7 @@ public final class Backend {
 			return userList(Store.page(all, req.i("currentPage", 0) * rows, rows), viewer, all.size());
 		}
 		case "findFriends": {
-			String text = req.s2("searchtext").trim().toLowerCase();
+			String text = req.decodedTwice("searchtext").trim().toLowerCase();
 			List<User> found = text.isEmpty() ? new ArrayList<>() : store.users.stream()
 					.filter(y -> y != u && y.nick.toLowerCase().contains(text)).collect(Collectors.toList());
 			return userList(found, u, found.size());
@@ -588,8 +588,8 @@ public final class Backend {
 		}
 		// ---- messages and badges ----
 		case "sendMessage": {
-			User to = store.byNick(req.s2("othernick"));
-			String text = req.s2("content");
+			User to = store.byNick(req.decodedTwice("othernick"));
+			String text = req.decodedTwice("content");
 			if (u == null || to == null || to == u || text.isBlank()) {
 				return code("0001");
 			}
@@ -647,7 +647,7 @@ public final class Backend {
 		}
 		// ---- songs ----
 		case "searchSysMusic": {
-			String text = req.s2("text").trim().toLowerCase();
+			String text = req.decodedTwice("text").trim().toLowerCase();
 			List<Song> found = text.isEmpty() ? new ArrayList<>() : store.songs.values().stream()
 					.filter(s -> s.name.toLowerCase().contains(text) || s.singer.toLowerCase().contains(text)).collect(Collectors.toList());
 			int rows = req.i("perPageRows", 20);
@@ -667,7 +667,7 @@ public final class Backend {
 		}
 		case "addMusicToStore": {
 			Song s = store.song(req.s("musiccode"));
-			String name = req.s2("musicname"), singer = req.s2("singername");
+			String name = req.decodedTwice("musicname"), singer = req.decodedTwice("singername");
 			for (Song x : store.songs.values()) {
 				if (s == null && x.name.equals(name) && x.singer.equals(singer)) {
 					s = x;
@@ -689,7 +689,7 @@ public final class Backend {
 		case "listenedV2":
 		case "share2sns": {
 			boolean share = method.equals("share2sns");
-			Song s = store.song(share ? req.s("mid") : req.s2("p"));
+			Song s = store.song(share ? req.s("mid") : req.decodedTwice("p"));
 			if (s == null) {
 				return status(404);
 			}
@@ -704,17 +704,17 @@ public final class Backend {
 			store.pings.add(req.s("t") + " " + req.s("c"));
 			return status(200);
 		case "report":
-			if (req.s2("content").isBlank()) {
+			if (req.decodedTwice("content").isBlank()) {
 				return code("0001");
 			}
-			store.reports.add((u == null ? "-" : u.id) + " " + req.s2("concat") + " " + req.s2("content"));
+			store.reports.add((u == null ? "-" : u.id) + " " + req.decodedTwice("concat") + " " + req.decodedTwice("content"));
 			return code("0000");
 		// ---- activities ----
 		case "newburnV2":
 		case "addmusicV2": {
 			boolean like = method.equals("newburnV2");
-			String p = req.s2("p"), act = req.s2("act");
-			User x = me != null ? me : like ? store.byNick(req.s2("subjectText")) : store.byCode(req.s2("subjectText"));
+			String p = req.decodedTwice("p"), act = req.decodedTwice("act");
+			User x = me != null ? me : like ? store.byNick(req.decodedTwice("subjectText")) : store.byCode(req.decodedTwice("subjectText"));
 			if (x == null && !like) {
 				x = store.user(parse(Store.field(p, "subject")));
 			}
@@ -790,7 +790,7 @@ public final class Backend {
 			return sceneList(Store.page(list, req.i("cursor", 0), req.i("offset", 50)));
 		}
 		case "createScene": {
-			String name = req.s2("sname").trim();
+			String name = req.decodedTwice("sname").trim();
 			if (me == null || name.isEmpty()) {
 				return Store.obj("status", 400, "response", Store.raw("[]"));
 			}
@@ -798,7 +798,7 @@ public final class Backend {
 		}
 		case "updateSceneTitle": {
 			Scene s = store.scene(req.i("lid", -1));
-			String title = req.s2("title").trim();
+			String title = req.decodedTwice("title").trim();
 			if (s == null || s.stype != 1 || title.isEmpty() || (me != null && s.owner != me.id)) {
 				return status(403);
 			}
