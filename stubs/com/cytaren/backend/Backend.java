@@ -1,4 +1,4 @@
-// Stand-in backend, part 1: a small replacement for the app's web service, which can't be had.
+// Stand-in backend: a small replacement for the app's web service, which can't be had.
 // One port on 127.0.0.1 is the JVM's http and https proxy: plain requests go on to an HTTP server
 // that reads host and path from the absolute request URI, answers every API request from the
 // state in Store, and serves the mp3, lyric, image and update apk files whose loopback URLs it hands out;
@@ -958,7 +958,7 @@ public final class Backend {
 	}
 
 	/**
-	 * UPDATE CHECK (android.do?method=checkVersion): the current app version, from the seed's
+	 * The update check (android.do?method=checkVersion): the current app version, from the seed's
 	 * "version" line (code, name, apk file).
 	 */
 	String versionAnswer() {

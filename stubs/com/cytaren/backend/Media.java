@@ -1,4 +1,4 @@
-// Stand-in backend, part 3: makes the files the stand-in server hands out (silent MPEG-1 Layer III
+// Stand-in backend: makes the files the stand-in server hands out (silent MPEG-1 Layer III
 // audio, LRC lyrics, solid PNG placeholders, the update apk) and reads the app's multipart uploads.
 package com.cytaren.backend;
 
