@@ -9,7 +9,7 @@ import java.io.Serializable;
 public final class Product implements Serializable
 {
     public String imageUrl;
-    public int price;
+    public int sceneType;
     public String summary;
     public String title;
     public int type;

@@ -278,7 +278,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 				SongInfo newTrack = track.copy();
 				newTrack.sceneId = info.id;
 				newTrack.sceneName = info.title;
-				newTrack.objectType = info.price;
+				newTrack.objectType = info.sceneType;
 
 				new ShareTrackThread(this, newTrack).start();
 

@@ -179,7 +179,7 @@ public class FragmentMineScene extends BaseFragment implements View.OnClickListe
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// The click position is shifted down by one, so row 1 opens sceneList[0].
 		FragmentScenePrivate.openPrivateScene(getActivity(), CurrentUser.currentUser, 
-				((Product) sceneList.get(position - 1)).price, ((Product) sceneList.get(position - 1)).id, ((Product) sceneList.get(position - 1)).title);
+				((Product) sceneList.get(position - 1)).sceneType, ((Product) sceneList.get(position - 1)).id, ((Product) sceneList.get(position - 1)).title);
 	}
 
 }

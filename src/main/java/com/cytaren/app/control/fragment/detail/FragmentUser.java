@@ -840,7 +840,7 @@ public class FragmentUser extends BaseFragment implements
 				break;
 			case TAB_SCENE:
 				FragmentScenePrivate.openPrivateScene(getActivity(), userInfo,
-						((Product) sceneList.get(position - 1)).price,
+						((Product) sceneList.get(position - 1)).sceneType,
 						((Product) sceneList.get(position - 1)).id,
 						((Product) sceneList.get(position - 1)).title);
 				break;

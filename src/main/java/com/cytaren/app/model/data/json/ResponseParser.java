@@ -874,14 +874,14 @@ public final class ResponseParser {
                     Product p = new Product();
                     p.id = products.getJSONObject(i).getInt("id");
                     p.title = products.getJSONObject(i).getString("title");
-                    // The stype value is stored in price. 0 becomes 98 and 1 becomes 96; any other
+                    // The stype value is stored in sceneType. 0 becomes 98 and 1 becomes 96; any other
                     // value is kept as received.
-                    p.price = products.getJSONObject(i).getInt("stype");
+                    p.sceneType = products.getJSONObject(i).getInt("stype");
                     // 将stype映射为内部类型值
-                    if (p.price == 0) {
-                        p.price = 98;
-                    } else if (p.price == 1) {
-                        p.price = 96;
+                    if (p.sceneType == 0) {
+                        p.sceneType = 98;
+                    } else if (p.sceneType == 1) {
+                        p.sceneType = 96;
                     }
                     // status holds the category index derived from the id, not a value from the
                     // response.

@@ -72,7 +72,7 @@ public final class DbOperations {
 				while (cursor.moveToNext()) {
 					Product scene = new Product();
 					// Scene columns land in Product fields with other names: userid to type, desc
-					// to imageUrl, icon to summary, stype to price, drawableIndex to status.
+					// to imageUrl, icon to summary, stype to sceneType, drawableIndex to status.
 					// insert uses the same mapping, so change both together.
 					scene.type = cursor.getInt(cursor.getColumnIndex("userid"));
 					scene.id = cursor.getInt(cursor.getColumnIndex("id"));
@@ -81,7 +81,7 @@ public final class DbOperations {
 							.getColumnIndex("desc"));
 					scene.summary = cursor.getString(cursor
 							.getColumnIndex("icon"));
-					scene.price = cursor.getInt(cursor.getColumnIndex("stype"));
+					scene.sceneType = cursor.getInt(cursor.getColumnIndex("stype"));
 					scene.status = cursor.getInt(cursor
 							.getColumnIndex("drawableIndex"));
 					rows.add(scene);
@@ -202,7 +202,7 @@ public final class DbOperations {
 			values.put("name", scene.title);
 			values.put("desc", scene.imageUrl);
 			values.put("icon", scene.summary);
-			values.put("stype", scene.price);
+			values.put("stype", scene.sceneType);
 			values.put("drawableIndex", scene.status);
 		} else if (table.equals("dynamic")) {
 			VersionInfo dynamic = (VersionInfo) item;
