@@ -12,7 +12,7 @@ public final class Product implements Serializable
     public int sceneType;
     public String summary;
     public String title;
-    public int type;
+    public int userId;
     public int status;
     public int id;
 

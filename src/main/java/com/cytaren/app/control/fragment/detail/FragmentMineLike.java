@@ -284,7 +284,7 @@ public class FragmentMineLike extends BaseFragment implements
             List products = SceneApi.fetchScenes(0, 50,
                     CurrentUser.currentUser.userId);
             for (int i = 0; i < products.size(); i++) {
-                ((Product) products.get(i)).type = CurrentUser.currentUser.userId;
+                ((Product) products.get(i)).userId = CurrentUser.currentUser.userId;
                 MusicDbHelper.insertScene(getActivity(),
                         (Product) products.get(i));
             }

@@ -147,7 +147,7 @@ public class FragmentMineScene extends BaseFragment implements View.OnClickListe
 			// A null or empty response shows the failure toast and saves nothing.
 			if(addedScenes != null && addedScenes.size() > 0) {
 				Product product = (Product) addedScenes.get(0);
-				product.type = CurrentUser.currentUser.userId;
+				product.userId = CurrentUser.currentUser.userId;
 				product.status = 9;
 				MusicDbHelper.insertScene(getActivity(), product);
 				Toast.makeText(getActivity(), "场景添加成功!", Toast.LENGTH_SHORT).show();;

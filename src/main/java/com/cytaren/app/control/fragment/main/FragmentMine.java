@@ -220,7 +220,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 						//获取喜欢
 						List<Product> response = SceneApi.fetchScenes(0, 50, CurrentUser.currentUser.userId);
 						for ( int m = 0; m < response.size(); m++){
-							response.get(m).type = CurrentUser.currentUser.userId;
+							response.get(m).userId = CurrentUser.currentUser.userId;
                             MusicDbHelper.insertScene(getActivity(), response.get(m));
 						}
 						

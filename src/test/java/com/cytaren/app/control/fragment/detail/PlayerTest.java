@@ -285,7 +285,7 @@ public class PlayerTest {
         Host.signIn("alice@example.com", "alice123");
         // What My likes' sync stores: the user's scenes and the songs of the user's activities.
         for (Object scene : SceneApi.fetchScenes(0, 50, 1)) {
-            ((Product) scene).type = 1;
+            ((Product) scene).userId = 1;
             MusicDbHelper.insertScene(main, (Product) scene);
         }
         List likes = PlaybackServiceTest.syncedLikes();

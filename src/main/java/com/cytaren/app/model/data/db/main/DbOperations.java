@@ -71,10 +71,10 @@ public final class DbOperations {
 			} else if (table.equals("scene")) {
 				while (cursor.moveToNext()) {
 					Product scene = new Product();
-					// Scene columns land in Product fields with other names: userid to type, desc
+					// Scene columns land in Product fields with other names: userid to userId, desc
 					// to imageUrl, icon to summary, stype to sceneType, drawableIndex to status.
 					// insert uses the same mapping, so change both together.
-					scene.type = cursor.getInt(cursor.getColumnIndex("userid"));
+					scene.userId = cursor.getInt(cursor.getColumnIndex("userid"));
 					scene.id = cursor.getInt(cursor.getColumnIndex("id"));
 					scene.title = cursor.getString(cursor.getColumnIndex("name"));
 					scene.imageUrl = cursor.getString(cursor
@@ -197,7 +197,7 @@ public final class DbOperations {
 		} else if (table.equals("scene")) {
 			Product scene = (Product) item;
 			// Same field-to-column mapping as the scene branch of query.
-			values.put("userid", scene.type);
+			values.put("userid", scene.userId);
 			values.put("id", scene.id);
 			values.put("name", scene.title);
 			values.put("desc", scene.imageUrl);
