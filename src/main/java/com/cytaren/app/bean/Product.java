@@ -13,12 +13,12 @@ public final class Product implements Serializable
     public String summary;
     public String title;
     public int userId;
-    public int status;
+    public int drawableIndex;
     public int id;
 
-    // Sort key read by reflection (ListSorter); the drawable index is held in status.
+    // Sort key read by reflection (ListSorter).
     public Integer getDrawableIndex()
     {
-        return status;
+        return drawableIndex;
     }
 }

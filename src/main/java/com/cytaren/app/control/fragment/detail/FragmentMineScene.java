@@ -148,7 +148,7 @@ public class FragmentMineScene extends BaseFragment implements View.OnClickListe
 			if(addedScenes != null && addedScenes.size() > 0) {
 				Product product = (Product) addedScenes.get(0);
 				product.userId = CurrentUser.currentUser.userId;
-				product.status = 9;
+				product.drawableIndex = 9;
 				MusicDbHelper.insertScene(getActivity(), product);
 				Toast.makeText(getActivity(), "场景添加成功!", Toast.LENGTH_SHORT).show();;
 				IntentHelper.sendRefresh(6, null);

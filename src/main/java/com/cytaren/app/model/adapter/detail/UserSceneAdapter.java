@@ -26,7 +26,7 @@ public final class UserSceneAdapter extends BaseAdapter {
 
     public UserSceneAdapter(LayoutInflater layoutInflater) {
         inflater = layoutInflater;
-        // Indices 0 to 8 are the built-in scene icons, chosen by Product.status. Indices 9 and 10
+        // Indices 0 to 8 are the built-in scene icons, chosen by Product.drawableIndex. Indices 9 and 10
         // are the odd and even custom icons, chosen by position.
         iconList = new ArrayList();
         iconList.add(Integer.valueOf(R.drawable.scene_icon_wakeup_100x100));
@@ -73,7 +73,7 @@ public final class UserSceneAdapter extends BaseAdapter {
         if (position < 9) {
             // Here the icon comes from status, not from position, so status must be 0 to 10 or get
             // throws.
-            holder.sceneImage.setBackgroundResource(((Integer) iconList.get(currentInfo.status)).intValue());
+            holder.sceneImage.setBackgroundResource(((Integer) iconList.get(currentInfo.drawableIndex)).intValue());
         } else {
             // Odd positions use index 9 and even ones index 10, so row 9 gets custom_odd and row
             // 10 gets custom_even.

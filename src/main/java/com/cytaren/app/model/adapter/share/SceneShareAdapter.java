@@ -100,9 +100,9 @@ public final class SceneShareAdapter extends BaseAdapter {
                         : R.drawable.list_selector_gray);
         // 图标
         if (position < 9) {
-            // iconIndex must lie within 0 to 10, the range of iconIds.
+            // drawableIndex must lie within 0 to 10, the range of iconIds.
             holder.icon.setBackgroundResource((Integer) iconIds
-                    .get(currentItem.status));
+                    .get(currentItem.drawableIndex));
         } else {
             // Odd positions take index 9 and even ones index 10, e.g. position 9 gets 9 and
             // position 10 gets 10.

@@ -883,9 +883,9 @@ public final class ResponseParser {
                     } else if (p.sceneType == 1) {
                         p.sceneType = 96;
                     }
-                    // status holds the category index derived from the id, not a value from the
+                    // drawableIndex holds the category index derived from the id, not a value from the
                     // response.
-                    p.status = DataUtils.toCategoryIndex(p.id);
+                    p.drawableIndex = DataUtils.toCategoryIndex(p.id);
                     result.add(p);
                 }
             }

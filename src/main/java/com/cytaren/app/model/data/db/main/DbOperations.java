@@ -71,8 +71,8 @@ public final class DbOperations {
 			} else if (table.equals("scene")) {
 				while (cursor.moveToNext()) {
 					Product scene = new Product();
-					// Scene columns land in Product fields with other names: userid to userId, desc
-					// to imageUrl, icon to summary, stype to sceneType, drawableIndex to status.
+					// Scene columns land in Product fields: userid to userId, desc to imageUrl, icon
+					// to summary, stype to sceneType, drawableIndex to drawableIndex.
 					// insert uses the same mapping, so change both together.
 					scene.userId = cursor.getInt(cursor.getColumnIndex("userid"));
 					scene.id = cursor.getInt(cursor.getColumnIndex("id"));
@@ -82,7 +82,7 @@ public final class DbOperations {
 					scene.summary = cursor.getString(cursor
 							.getColumnIndex("icon"));
 					scene.sceneType = cursor.getInt(cursor.getColumnIndex("stype"));
-					scene.status = cursor.getInt(cursor
+					scene.drawableIndex = cursor.getInt(cursor
 							.getColumnIndex("drawableIndex"));
 					rows.add(scene);
 				}
@@ -203,7 +203,7 @@ public final class DbOperations {
 			values.put("desc", scene.imageUrl);
 			values.put("icon", scene.summary);
 			values.put("stype", scene.sceneType);
-			values.put("drawableIndex", scene.status);
+			values.put("drawableIndex", scene.drawableIndex);
 		} else if (table.equals("dynamic")) {
 			VersionInfo dynamic = (VersionInfo) item;
 			values.put("aid", dynamic.url);
