@@ -9,16 +9,16 @@ import java.io.Serializable;
 public final class Product implements Serializable
 {
     public String imageUrl;
-    public int price;
+    public int sceneType;
     public String summary;
     public String title;
-    public int type;
-    public int status;
+    public int userId;
+    public int drawableIndex;
     public int id;
 
-    // Sort key read by reflection (ListSorter); the drawable index is held in status.
+    // Sort key read by reflection (ListSorter).
     public Integer getDrawableIndex()
     {
-        return status;
+        return drawableIndex;
     }
 }

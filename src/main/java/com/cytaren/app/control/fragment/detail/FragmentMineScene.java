@@ -147,8 +147,8 @@ public class FragmentMineScene extends BaseFragment implements View.OnClickListe
 			// A null or empty response shows the failure toast and saves nothing.
 			if(addedScenes != null && addedScenes.size() > 0) {
 				Product product = (Product) addedScenes.get(0);
-				product.type = CurrentUser.currentUser.userId;
-				product.status = 9;
+				product.userId = CurrentUser.currentUser.userId;
+				product.drawableIndex = 9;
 				MusicDbHelper.insertScene(getActivity(), product);
 				Toast.makeText(getActivity(), "场景添加成功!", Toast.LENGTH_SHORT).show();;
 				IntentHelper.sendRefresh(6, null);
@@ -179,7 +179,7 @@ public class FragmentMineScene extends BaseFragment implements View.OnClickListe
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// The click position is shifted down by one, so row 1 opens sceneList[0].
 		FragmentScenePrivate.openPrivateScene(getActivity(), CurrentUser.currentUser, 
-				((Product) sceneList.get(position - 1)).price, ((Product) sceneList.get(position - 1)).id, ((Product) sceneList.get(position - 1)).title);
+				((Product) sceneList.get(position - 1)).sceneType, ((Product) sceneList.get(position - 1)).id, ((Product) sceneList.get(position - 1)).title);
 	}
 
 }

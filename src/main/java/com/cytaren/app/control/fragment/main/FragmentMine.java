@@ -220,7 +220,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 						//获取喜欢
 						List<Product> scenes = SceneApi.fetchScenes(0, 50, CurrentUser.currentUser.userId);
 						for ( int m = 0; m < scenes.size(); m++){
-							scenes.get(m).type = CurrentUser.currentUser.userId;
+							scenes.get(m).userId = CurrentUser.currentUser.userId;
                             MusicDbHelper.insertScene(getActivity(), scenes.get(m));
 						}
 						

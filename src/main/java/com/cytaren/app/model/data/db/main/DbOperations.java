@@ -71,18 +71,18 @@ public final class DbOperations {
 			} else if (table.equals("scene")) {
 				while (cursor.moveToNext()) {
 					Product scene = new Product();
-					// Scene columns land in Product fields with other names: userid to type, desc
-					// to imageUrl, icon to summary, stype to price, drawableIndex to status.
+					// Scene columns land in Product fields: userid to userId, desc to imageUrl, icon
+					// to summary, stype to sceneType, drawableIndex to drawableIndex.
 					// insert uses the same mapping, so change both together.
-					scene.type = cursor.getInt(cursor.getColumnIndex("userid"));
+					scene.userId = cursor.getInt(cursor.getColumnIndex("userid"));
 					scene.id = cursor.getInt(cursor.getColumnIndex("id"));
 					scene.title = cursor.getString(cursor.getColumnIndex("name"));
 					scene.imageUrl = cursor.getString(cursor
 							.getColumnIndex("desc"));
 					scene.summary = cursor.getString(cursor
 							.getColumnIndex("icon"));
-					scene.price = cursor.getInt(cursor.getColumnIndex("stype"));
-					scene.status = cursor.getInt(cursor
+					scene.sceneType = cursor.getInt(cursor.getColumnIndex("stype"));
+					scene.drawableIndex = cursor.getInt(cursor
 							.getColumnIndex("drawableIndex"));
 					rows.add(scene);
 				}
@@ -197,13 +197,13 @@ public final class DbOperations {
 		} else if (table.equals("scene")) {
 			Product scene = (Product) item;
 			// Same field-to-column mapping as the scene branch of query.
-			values.put("userid", scene.type);
+			values.put("userid", scene.userId);
 			values.put("id", scene.id);
 			values.put("name", scene.title);
 			values.put("desc", scene.imageUrl);
 			values.put("icon", scene.summary);
-			values.put("stype", scene.price);
-			values.put("drawableIndex", scene.status);
+			values.put("stype", scene.sceneType);
+			values.put("drawableIndex", scene.drawableIndex);
 		} else if (table.equals("dynamic")) {
 			VersionInfo dynamic = (VersionInfo) item;
 			values.put("aid", dynamic.url);
