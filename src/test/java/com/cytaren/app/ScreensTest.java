@@ -125,6 +125,7 @@ public class ScreensTest {
             case 6:
                 // Previewing a song shows the progress ring and pause button on its row.
                 ListView list = ((LoadLinearLayout) detail.findViewById(R.id.search_load_main)).getListView();
+                Host.until(() -> detail.findViewById(R.id.searchitem_image_play) != null);
                 list.performItemClick(list.getChildAt(1), 1, 0);
                 Host.until(() -> true);
                 check(detail, "detail6_preview", R.id.searchitem_circle_play, R.id.searchitem_image_play);
