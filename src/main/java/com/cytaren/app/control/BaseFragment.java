@@ -32,9 +32,9 @@ public abstract class BaseFragment extends Fragment
 
     public abstract void onRefresh(int type, Bundle bundle);
 
-    public abstract void onPreExecute(int taskId);
-
     public abstract void doInBackground(int taskId);
+
+    public abstract void onPostExecute(int taskId);
 
     public abstract void onRefresh(int type);
 
@@ -93,7 +93,7 @@ public abstract class BaseFragment extends Fragment
     {
     }
 
-    // Calls onRefresh(int) first, onPreExecute on a worker thread, then doInBackground on the UI thread
+    // Calls onRefresh(int) first, doInBackground on a worker thread, then onPostExecute on the UI thread
     public final synchronized void startTask(final int taskId, final boolean showLoading, final String message)
     {
         if (showLoading)

@@ -3,7 +3,7 @@ package com.cytaren.app.control;
 import com.cytaren.app.model.dialog.DialogUtils;
 
 /**
- * UI-thread half of BaseFragment.startTask. Because the fragment's doInBackground hook runs here
+ * UI-thread half of BaseFragment.startTask. Because the fragment's onPostExecute hook runs here
  * on the UI thread, it may touch views.
  */
 final class FragmentPostRunnable implements Runnable 
@@ -24,6 +24,6 @@ final class FragmentPostRunnable implements Runnable
         if (this.showLoading) {
             DialogUtils.dismissProgress();
         }
-        this.owner.fragment.doInBackground(this.taskId);
+        this.owner.fragment.onPostExecute(this.taskId);
     }
 }

@@ -3,7 +3,7 @@ package com.cytaren.app.control;
 import com.cytaren.app.model.dialog.DialogUtils;
 
 /**
- * Worker-thread half of BaseFragment.startTask. The fragment's onPreExecute hook runs here, off
+ * Worker-thread half of BaseFragment.startTask. The fragment's doInBackground hook runs here, off
  * the UI thread.
  */
 final class FragmentTaskRunnable implements Runnable 
@@ -23,7 +23,7 @@ final class FragmentTaskRunnable implements Runnable
     public final void run() {
         // Exceptions are swallowed so the UI-thread step is still posted.
         try {
-            this.fragment.onPreExecute(this.taskId);
+            this.fragment.doInBackground(this.taskId);
         }
         catch (Exception ex) {}
         try {

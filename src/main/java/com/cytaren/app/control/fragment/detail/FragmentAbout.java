@@ -21,17 +21,17 @@ public class FragmentAbout extends BaseFragment {
 	}
 	
 	/* (非 Javadoc)
-	 * @see com.cytaren.app.control.BaseFragment#onPreExecute(int)
-	 */
-	@Override
-	public final void onPreExecute(int taskId) {
-	}
-
-	/* (非 Javadoc)
 	 * @see com.cytaren.app.control.BaseFragment#doInBackground(int)
 	 */
 	@Override
 	public final void doInBackground(int taskId) {
+	}
+
+	/* (非 Javadoc)
+	 * @see com.cytaren.app.control.BaseFragment#onPostExecute(int)
+	 */
+	@Override
+	public final void onPostExecute(int taskId) {
 	}
 
 	/* (非 Javadoc)

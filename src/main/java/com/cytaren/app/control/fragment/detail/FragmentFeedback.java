@@ -33,10 +33,10 @@ public class FragmentFeedback extends BaseFragment
 	}
 
 	/* (非 Javadoc)
-	 * @see com.cytaren.app.control.BaseFragment#onPreExecute(int)
+	 * @see com.cytaren.app.control.BaseFragment#doInBackground(int)
 	 */
 	@Override
-	public final void onPreExecute(int taskId) {
+	public final void doInBackground(int taskId) {
 		// Task 3 sends the feedback. It reads wayText and contentText, which onRefresh(3) copied
 		// from the fields.
 		switch(taskId){
@@ -46,7 +46,7 @@ public class FragmentFeedback extends BaseFragment
 			String response = HttpHelper.fetchText(UrlBuilder.reportUrl(
 					CurrentUser.currentUser, contentText, 
 					wayText.equals("") ? "concat" : wayText));
-			// Only return code "0000" counts as success. doInBackground(3) reads this flag.
+			// Only return code "0000" counts as success. onPostExecute(3) reads this flag.
 			sendSuccess = ResponseParser.parseReturnCode(response).equals("0000")?
 					true : false;
 			break;
@@ -54,10 +54,10 @@ public class FragmentFeedback extends BaseFragment
 	}
 
 	/* (非 Javadoc)
-	 * @see com.cytaren.app.control.BaseFragment#doInBackground(int)
+	 * @see com.cytaren.app.control.BaseFragment#onPostExecute(int)
 	 */
 	@Override
-	public final void doInBackground(int taskId) {
+	public final void onPostExecute(int taskId) {
 		switch(taskId){
 		case 3:
 			// On success the host activity is closed. On failure it stays open with the text kept,

@@ -36,10 +36,10 @@ public class FragmentGuide extends BaseFragment{
 	}
 
 	/* (非 Javadoc)
-	 * @see com.cytaren.app.control.BaseFragment#onPreExecute(int)
+	 * @see com.cytaren.app.control.BaseFragment#doInBackground(int)
 	 */
 	@Override
-	public final void onPreExecute(int taskId) {
+	public final void doInBackground(int taskId) {
 		switch(taskId){
 		case -1://获取新手指引内容
 			// Seven numbered tips are built locally, with no network call.
@@ -67,13 +67,13 @@ public class FragmentGuide extends BaseFragment{
 	}
 
 	/* (非 Javadoc)
-	 * @see com.cytaren.app.control.BaseFragment#doInBackground(int)
+	 * @see com.cytaren.app.control.BaseFragment#onPostExecute(int)
 	 */
 	@Override
-	public final void doInBackground(int taskId) {
+	public final void onPostExecute(int taskId) {
 		switch(taskId){
 		case -1:
-			// Both lists must be filled by onPreExecute(-1) first, or the adapter receives null.
+			// Both lists must be filled by doInBackground(-1) first, or the adapter receives null.
 			adapter.setGuides(textList, imageList);
 			break;
 		}

@@ -45,10 +45,10 @@ public class FragmentHot extends BaseFragment
 	}
 
 	/* (非 Javadoc)
-	 * @see com.cytaren.app.control.BaseFragment#onPreExecute(int)
+	 * @see com.cytaren.app.control.BaseFragment#doInBackground(int)
 	 */
 	@Override
-	public final void onPreExecute(int taskId) {
+	public final void doInBackground(int taskId) {
 		switch(taskId){
 		case -1://获取热门用户列表
 			String responseString = HttpHelper.fetchTextWithToken(
@@ -76,10 +76,10 @@ public class FragmentHot extends BaseFragment
 	}
 
 	/* (非 Javadoc)
-	 * @see com.cytaren.app.control.BaseFragment#doInBackground(int)
+	 * @see com.cytaren.app.control.BaseFragment#onPostExecute(int)
 	 */
 	@Override
-	public final void doInBackground(int taskId) {
+	public final void onPostExecute(int taskId) {
 		switch(taskId){
 		case -1://设置用户列表信息
 			adapter.setInfoList(userList);

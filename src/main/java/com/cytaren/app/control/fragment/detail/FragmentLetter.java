@@ -58,10 +58,10 @@ public class FragmentLetter extends BaseFragment
 	}
 
 	/* (非 Javadoc)
-	 * @see com.cytaren.app.control.BaseFragment#onPreExecute(int)
+	 * @see com.cytaren.app.control.BaseFragment#doInBackground(int)
 	 */
 	@Override
-	public final void onPreExecute(int taskId) {
+	public final void doInBackground(int taskId) {
 		switch(taskId){
 		// Each fetch uses the current page and then advances it. After onRefresh(-1) resets it,
 		// the refresh loads page 0, the first load-more loads page 1, and so on.
@@ -93,10 +93,10 @@ public class FragmentLetter extends BaseFragment
 	}
 
 	/* (非 Javadoc)
-	 * @see com.cytaren.app.control.BaseFragment#doInBackground(int)
+	 * @see com.cytaren.app.control.BaseFragment#onPostExecute(int)
 	 */
 	@Override
-	public final void doInBackground(int taskId) {
+	public final void onPostExecute(int taskId) {
 		switch(taskId){
 		case -1:
 			adapter.setInfoList(letterList);

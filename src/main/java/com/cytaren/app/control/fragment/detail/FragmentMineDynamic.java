@@ -106,7 +106,7 @@ public class FragmentMineDynamic extends BaseFragment implements
     }
 
     @Override
-    public final void onPreExecute(int taskId) {
+    public final void doInBackground(int taskId) {
         if (taskId == -1) {
             // page is advanced after every fetch, so it always holds the index of the next page to
             // request. After page 0 loads it is 1.
@@ -159,7 +159,7 @@ public class FragmentMineDynamic extends BaseFragment implements
     }
 
     @Override
-    public final void doInBackground(int taskId) {
+    public final void onPostExecute(int taskId) {
         if (taskId == -1) {
             // A reload replaces the whole list. A null result leaves the adapter with null and
             // hides load-more.

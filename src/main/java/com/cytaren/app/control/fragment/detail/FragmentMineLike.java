@@ -262,7 +262,7 @@ public class FragmentMineLike extends BaseFragment implements
     }
 
     @Override
-    public final void onPreExecute(int taskId) {
+    public final void doInBackground(int taskId) {
         if (taskId == -1) {
             FragmentActivity activity = getActivity();
             // Selects rows for the current user with type 2. songs then refers to the same list
@@ -370,7 +370,7 @@ public class FragmentMineLike extends BaseFragment implements
     }
 
     @Override
-    public final void doInBackground(int taskId) {
+    public final void onPostExecute(int taskId) {
         if (taskId == -1) {
             this.adapter.setInfoList(this.songs);
             this.loadMain.refreshComplete();

@@ -37,8 +37,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Shows the user's local music list. Each task ID runs onPreExecute to load or change data, then
- * doInBackground with the same ID to push the result to the views. IDs used here: -1 loads the
+ * Shows the user's local music list. Each task ID runs doInBackground to load or change data, then
+ * onPostExecute with the same ID to push the result to the views. IDs used here: -1 loads the
  * list, 6 scans local music, 8 deletes the song at selectedIndex.
  */
 public class FragmentMineLocal extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, ChoiceCallback {
@@ -152,7 +152,7 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public final void onPreExecute(int taskID) {
+	public final void doInBackground(int taskID) {
 		if(taskID == -1) {
 			FragmentActivity activity = getActivity();
 			// The four values fill the placeholders in order. They select this user's rows with
@@ -246,7 +246,7 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public final void doInBackground(int taskID) {
+	public final void onPostExecute(int taskID) {
 		if(taskID == -1) {
 			adapter.setInfoList(infoList);
 			loadMain.refreshComplete();
@@ -260,7 +260,7 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 		}
 		else if(taskID == 8) { // 操作完删除列表
 			// The song is removed by object, so selectedIndex must still point at the same song it
-			// pointed at in onPreExecute.
+			// pointed at in doInBackground.
 			SongInfo removeSong = (SongInfo)infoList.get(selectedIndex);
 			infoList.remove(removeSong);
 			adapter.setInfoList(infoList);

@@ -103,7 +103,7 @@ public class FragmentMineScene extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public final void onPreExecute(int taskID) {
+	public final void doInBackground(int taskID) {
 		if(taskID == -1) {
 			sceneList = MusicDbHelper.loadScenes(getActivity(), CurrentUser.currentUser.userId);
 			// The list is shown in drawable-index order.
@@ -137,7 +137,7 @@ public class FragmentMineScene extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public final void doInBackground(int taskID) {
+	public final void onPostExecute(int taskID) {
 		if(taskID == -1) {
 			adapter.setInfoList(sceneList);
 			loadMain.refreshComplete();

@@ -155,7 +155,7 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public final void onPreExecute(int taskID) {
+	public final void doInBackground(int taskID) {
 		if(taskID == -1) {
 			iconBitmap = imgLoader.downloadIcon(CurrentUser.currentUser.avatarUrl);
 			coverBitmap = imgLoader.downloadCover(CurrentUser.currentUser.userCover);
@@ -218,7 +218,7 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public final void doInBackground(int taskID) {
+	public final void onPostExecute(int taskID) {
 		if(taskID == -1) { // 显示头像和封面
 			if(iconBitmap != null) {
 				iconImage.setImageBitmap(iconBitmap);

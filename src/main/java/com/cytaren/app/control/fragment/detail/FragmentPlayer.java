@@ -169,7 +169,7 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
     	likeState = 1;
     	lrcVisible = false;
     	switchPending = false;
-    	// The receiver is registered in doInBackground(-1) and unregistered in releaseResources.
+    	// The receiver is registered in onPostExecute(-1) and unregistered in releaseResources.
     	// Task -1 must therefore have run before the fragment is released.
     	progressReceiver = new PlayerProgressReceiver(this);
     	progressFilter = new IntentFilter();
@@ -288,8 +288,8 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
     }
 
     @Override
-	public final void doInBackground(int taskId) {
-    	// Task -1 expects playerViews to have been filled by onPreExecute(-1) for the same task.
+	public final void onPostExecute(int taskId) {
+    	// Task -1 expects playerViews to have been filled by doInBackground(-1) for the same task.
     	if (taskId == -1) {
     		musicPagerAdapter = new AdapterPagerMusic(playerViews);
     		musicPager.setAdapter(musicPagerAdapter);
@@ -335,7 +335,7 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
     }
 
     @Override
-    public final void onPreExecute(int taskId) {
+    public final void doInBackground(int taskId) {
     	if (taskId == -1) {
     		// There is one PlayerView per playlist entry, so a pager position, a playerViews index
     		// and a playlist index all refer to the same song. When playlistIndex is negative, a
@@ -374,7 +374,7 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
 	@Override
 	public final void onRefresh(int taskId) {
 		// Task 0 clears the list, the label and the page counter before the paged fetch starts in
-		// onPreExecute.
+		// doInBackground.
 		if (taskId != -1) {
 			if (taskId == 0) {
 				likeUsers = new ArrayList();
@@ -785,7 +785,7 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
 			{
 				// Any stored value, even an empty one, marks a guide as seen, because only null
 				// counts as unseen. Dismissing one guide shows the next unseen guide in the same
-				// order used in doInBackground.
+				// order used in onPostExecute.
 				PropertyStore.getInstance().putString("howtoadd", "");
     			howToAddLayout.setVisibility(View.GONE);
     			if (PropertyStore.getInstance().getString("howtonext") == null) {

@@ -150,10 +150,10 @@ public class FragmentReg extends BaseFragment implements View.OnClickListener
 	
 	// 后台请求
 	@Override
-	public final void onPreExecute(int dataId)
+	public final void doInBackground(int dataId)
 	{
 		// Only the register button starts task 6, and only after every input check passes. The
-		// result is read in doInBackground.
+		// result is read in onPostExecute.
 		if (dataId == 6)
 		{
 			// 注册并登录
@@ -184,7 +184,7 @@ public class FragmentReg extends BaseFragment implements View.OnClickListener
 	}
 	
 	@Override
-	public final void doInBackground(int dataId)
+	public final void onPostExecute(int dataId)
 	{
 		if (dataId == 6)
 		{

@@ -166,7 +166,7 @@ public class FragmentRelation extends BaseFragment implements ViewPager.OnPageCh
 			if (pendingRefresh)
 			{
 				// pendingRefresh is set by this fragment right before it sends refresh 4. In that
-				// case its own list, already updated in doInBackground, is redrawn without
+				// case its own list, already updated in onPostExecute, is redrawn without
 				// searching again.
 				pendingRefresh = false;
 				infoAdapter.setInfoList(infoList);
@@ -255,7 +255,7 @@ public class FragmentRelation extends BaseFragment implements ViewPager.OnPageCh
 	
 	// 后台请求
 	@Override
-	public final void onPreExecute(int dataId)
+	public final void doInBackground(int dataId)
 	{
 		if (dataId == 12)
 		{
@@ -296,7 +296,7 @@ public class FragmentRelation extends BaseFragment implements ViewPager.OnPageCh
 			PushApi.updateBadge(CurrentUser.currentUser.userId,
 					CurrentUser.currentUser.token, AppConstants.relationPush);
 			// Both badges are cleared here. unreadFans itself is set to null only afterwards, in
-			// doInBackground.
+			// onPostExecute.
 			PushApi.updateBadge(CurrentUser.currentUser.userId,
 					CurrentUser.currentUser.token, AppConstants.unreadFans);
 		}
@@ -339,7 +339,7 @@ public class FragmentRelation extends BaseFragment implements ViewPager.OnPageCh
 	}
 	
 	@Override
-	public final void doInBackground(int dataId)
+	public final void onPostExecute(int dataId)
 	{
 		if (dataId == 12)
 		{

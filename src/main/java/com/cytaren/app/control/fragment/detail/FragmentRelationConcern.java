@@ -105,7 +105,7 @@ public class FragmentRelationConcern extends BaseFragment implements AdapterView
 			{
 				// 未登录结果
 				loadLayout.disablePullDown();
-				// When logged out, there is no pull-down and no paging. onPreExecute leaves
+				// When logged out, there is no pull-down and no paging. doInBackground leaves
 				// concernList null, so the title reads 0.
 				loadLayout.disableLoadMore();
 			}
@@ -171,7 +171,7 @@ public class FragmentRelationConcern extends BaseFragment implements AdapterView
 	
 	// 后台请求
 	@Override
-	public final void onPreExecute(int dataId)
+	public final void doInBackground(int dataId)
 	{
 		if (dataId == -1)
 		{
@@ -214,7 +214,7 @@ public class FragmentRelationConcern extends BaseFragment implements AdapterView
 	}
 	
 	@Override
-	public final void doInBackground(int dataId)
+	public final void onPostExecute(int dataId)
 	{
 		if (dataId == -1)
 		{

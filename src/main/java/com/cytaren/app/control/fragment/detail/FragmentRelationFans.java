@@ -105,7 +105,7 @@ public class FragmentRelationFans extends BaseFragment implements AdapterView.On
 		switch (what)
 		{
 		case -1:
-			// This is paired with onResult(1) at the end of doInBackground(-1), so the listener
+			// This is paired with onResult(1) at the end of onPostExecute(-1), so the listener
 			// sees both the start and the end of each full reload.
 			submitListener.onResult(-1);
 			// A full reload starts again from page 0. When loadRequested is set, the cached first
@@ -211,7 +211,7 @@ public class FragmentRelationFans extends BaseFragment implements AdapterView.On
 	 * 执行网络请求
 	 */
 	@Override
-	public final void onPreExecute(int what)
+	public final void doInBackground(int what)
 	{
 		switch (what)
 		{
@@ -231,7 +231,7 @@ public class FragmentRelationFans extends BaseFragment implements AdapterView.On
 			{
 
 				// Load-more results go to pendingList and are appended to infoList in
-				// doInBackground(1). infoList is not replaced here.
+				// onPostExecute(1). infoList is not replaced here.
 				pendingList = MessageApi.getUserFans(pageIndex, CurrentUser.currentUser.userId,
 						CurrentUser.currentUser.userId);
 				pageIndex++;
@@ -259,7 +259,7 @@ public class FragmentRelationFans extends BaseFragment implements AdapterView.On
 	 * 用请求结果更新界面
 	 */
 	@Override
-	public final void doInBackground(int what)
+	public final void onPostExecute(int what)
 	{
 		switch (what)
 		{

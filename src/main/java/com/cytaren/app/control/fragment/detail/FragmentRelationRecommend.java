@@ -196,7 +196,7 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
      * 异步执行网络操作
      */
     @Override
-    public final void onPreExecute(int what)
+    public final void doInBackground(int what)
     {
         String responseBody;
         int code;
@@ -279,13 +279,13 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
      * 对数据进行处理
      */
     @Override
-    public final void doInBackground(int what)
+    public final void onPostExecute(int what)
     {
         switch (what)
         {
         case -1:
             // View updates for each code happen here. The network calls for the same code run in
-            // onPreExecute.
+            // doInBackground.
             updateBindButton();
             adapter.setInfoList(recommendList);
             if (CurrentUser.currentUser != null)

@@ -206,7 +206,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public final void onPreExecute(int command) {
+	public final void doInBackground(int command) {
 		if (command == -1) {
 			sceneItems = SceneApi.getUserDefinedPlaylist(pageIndex, sceneId, sceneType, user.userId);
 			pageIndex++;
@@ -295,7 +295,7 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public final void doInBackground(int command) {
+	public final void onPostExecute(int command) {
 		if (command == -1) {
 			if (avatarBitmap != null) {
 				iconImage.setImageBitmap(avatarBitmap);

@@ -127,7 +127,7 @@ public class FragmentScenePublic extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public final void onPreExecute(int command) {
+	public final void doInBackground(int command) {
 		if (command == -1) {
 			if (sceneId == 34 || sceneId == 35 || sceneId == 36) {
 				sceneItems = SceneApi.getPublicPlaylist(pageIndex, sceneId);
@@ -174,7 +174,7 @@ public class FragmentScenePublic extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public final void doInBackground(int command) {
+	public final void onPostExecute(int command) {
 		if (command == -1) {
 			adapter.setInfoList(sceneItems);
 			if (userId == -1 || sceneId == 34 || sceneId == 35 || sceneId == 36) {

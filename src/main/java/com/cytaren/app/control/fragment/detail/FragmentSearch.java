@@ -169,7 +169,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public final void onPreExecute(int taskId) {
+	public final void doInBackground(int taskId) {
 		if (taskId == -1) {
 			if ((keyword == null) || (keyword.equals("")))
 				results = ResponseParser.parseMusicSearchResults(HttpHelper
@@ -203,7 +203,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public final void doInBackground(int taskId) {
+	public final void onPostExecute(int taskId) {
 		if (taskId == -1) {
 			adapter.setInfoList(results);
 			if ((keyword != null) && (!keyword.equals(""))

@@ -185,7 +185,7 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 	}
 
 	@Override
-	public final void onPreExecute(int taskId) {
+	public final void doInBackground(int taskId) {
 		if (taskId == -1) {
 			avatarBitmap = imageDownloader
 					.downloadIcon(CurrentUser.currentUser.avatarUrl);
@@ -240,7 +240,7 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 	}
 
 	@Override
-	public final void doInBackground(int taskId) {
+	public final void onPostExecute(int taskId) {
 		if (taskId == -1) {
 			updateSwitches();
 			if (avatarBitmap != null)

@@ -43,8 +43,8 @@ import java.util.List;
 
 /**
  * Profile page for one user: a header with follow and message buttons, and four tabs (dynamic,
- * scene, concern, fans) that share one list view. Network fetches happen in onPreExecute.
- * doInBackground then applies their results to the views, using the same type codes.
+ * scene, concern, fans) that share one list view. Network fetches happen in doInBackground.
+ * onPostExecute then applies their results to the views, using the same type codes.
  */
 public class FragmentUser extends BaseFragment implements
 		View.OnClickListener, AbsListView.OnScrollListener,
@@ -581,10 +581,10 @@ public class FragmentUser extends BaseFragment implements
 	}
 
 	/**
-	 * Applies to the views whatever onPreExecute fetched for the same type.
+	 * Applies to the views whatever doInBackground fetched for the same type.
 	 */
 	@Override
-	public final void doInBackground(int type) {
+	public final void onPostExecute(int type) {
 		// "0000" is the only accepted code. Any other code shows the server message and closes the
 		// page.
 		if (type == -1) {
@@ -726,9 +726,9 @@ public class FragmentUser extends BaseFragment implements
 	}
 
 	@Override
-	public final void onPreExecute(int type) {
+	public final void doInBackground(int type) {
 		if (type == -1) {
-			// userInfo is replaced even on failure, so doInBackground can read its code and
+			// userInfo is replaced even on failure, so onPostExecute can read its code and
 			// message.
 			userInfo = UserInfoApi
 					.getUserAllInfo(
@@ -764,7 +764,7 @@ public class FragmentUser extends BaseFragment implements
 			UserInfo user = (selectedPosition == -1 ? userInfo
 					: (UserInfo) relationList.get(selectedPosition));
 			// null, "0010" and "0012" send a follow, while "0011" and "0013" send an unfollow.
-			// This matches the toggle in doInBackground.
+			// This matches the toggle in onPostExecute.
 			if (user.relationState == null
 					|| user.relationState.equals("0010")
 					|| user.relationState.equals("0012")) {
@@ -782,7 +782,7 @@ public class FragmentUser extends BaseFragment implements
 
 	/**
 	 * Requires a logged-in user; otherwise only the login dialog opens. position is an index into
-	 * relationList. It is stored before the task starts so onPreExecute targets that row.
+	 * relationList. It is stored before the task starts so doInBackground targets that row.
 	 */
 	public final void followUser(int position) {
 		if (CurrentUser.currentUser == null) {

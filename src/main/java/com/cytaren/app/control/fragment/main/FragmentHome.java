@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Home screen showing a fixed list of categories. For task -1, onPreExecute builds infoList and
- * doInBackground hands it to the adapter, so the adapter step relies on the build step having run
+ * Home screen showing a fixed list of categories. For task -1, doInBackground builds infoList and
+ * onPostExecute hands it to the adapter, so the adapter step relies on the build step having run
  * first.
  */
 public class FragmentHome extends BaseFragment{
@@ -71,7 +71,7 @@ public class FragmentHome extends BaseFragment{
 	}
 
 	@Override
-	public void doInBackground(int taskType) {
+	public void onPostExecute(int taskType) {
 		if (taskType == -1) {
 			
 			
@@ -80,7 +80,7 @@ public class FragmentHome extends BaseFragment{
 	}
 
 	@Override
-	public void onPreExecute(int taskType) {
+	public void doInBackground(int taskType) {
 		// home categories: category id and title of each entry
 		if (taskType == -1) {
 			// A new list on each run keeps repeated refreshes from appending duplicate entries.

@@ -113,8 +113,8 @@ public class FragmentMessage extends BaseFragment implements
 	}
 
 	@Override
-	public void doInBackground(int taskType) {
-		// The token is cleared only after onPreExecute has sent it in the badge update.
+	public void onPostExecute(int taskType) {
+		// The token is cleared only after doInBackground has sent it in the badge update.
 		// Broadcasting refresh 14 then makes the badge icons re-evaluate.
 		if (taskType == 13) {
 			AppConstants.unreadNotices = null;
@@ -126,7 +126,7 @@ public class FragmentMessage extends BaseFragment implements
 	}
 
 	@Override
-	public void onPreExecute(int taskType) {
+	public void doInBackground(int taskType) {
 		// Each tab sends two badge updates: one with its fixed code, then one with its token,
 		// which is still set at this point. Both require a logged-in CurrentUser.
 		if (taskType == 13) {

@@ -98,7 +98,7 @@ public class FragmentMessageLetter extends BaseFragment implements
 	@Override
 	public void onRefresh(int refreshType) {
 		// Refresh -1 restarts paging at page 0. The listener receives -1 here and 1 when
-		// doInBackground finishes task -1, so the listener must be set before any refresh.
+		// onPostExecute finishes task -1, so the listener must be set before any refresh.
 		if (refreshType == -1) {
 			listener.onResult(-1);
 			page = 0;
@@ -133,9 +133,9 @@ public class FragmentMessageLetter extends BaseFragment implements
 	}
 
 	@Override
-	public void doInBackground(int taskType) {
+	public void onPostExecute(int taskType) {
 		if (taskType == -1) {
-			// Merges the pendingIds fetched in onPreExecute into the sessions, so those sessions
+			// Merges the pendingIds fetched in doInBackground into the sessions, so those sessions
 			// carry the pending flags.
 			letters = DataUtils.mergeSessionFlags(letters, pendingIds);
 			adapter.setInfoList(letters);
@@ -171,7 +171,7 @@ public class FragmentMessageLetter extends BaseFragment implements
 	}
 
 	@Override
-	public void onPreExecute(int taskType) {
+	public void doInBackground(int taskType) {
 		if (taskType == -1) {
 			if (CurrentUser.currentUser != null) {
 				// page advances after every fetch. For example, a refresh fetches page 0 and sets

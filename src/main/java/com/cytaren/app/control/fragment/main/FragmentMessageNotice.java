@@ -124,7 +124,7 @@ public class FragmentMessageNotice extends BaseFragment implements
 	}
 
 	@Override
-	public void doInBackground(int taskType) {
+	public void onPostExecute(int taskType) {
 		if (taskType == -1) {
 			adapter.setInfoList(notices);
 			if (CurrentUser.currentUser != null) {
@@ -158,7 +158,7 @@ public class FragmentMessageNotice extends BaseFragment implements
 	}
 
 	@Override
-	public void onPreExecute(int taskType) {
+	public void doInBackground(int taskType) {
 		if (taskType == -1) {
 			if (CurrentUser.currentUser != null) {
 				// page advances after each fetch. For example, a refresh loads page 0 and the next

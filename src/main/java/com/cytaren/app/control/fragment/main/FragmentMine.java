@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Shows the signed-in user's header (icon, cover, fans and follows) above a list of local counts.
- * onPreExecute fetches into fields and doInBackground pushes those fields to the views.
+ * doInBackground fetches into fields and onPostExecute pushes those fields to the views.
  */
 public class FragmentMine extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 	
@@ -51,8 +51,8 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 	private UserInfo response;
 	private Bitmap iconBitmap, backgroundBitmap;
 	/**
-	 * Written by readArguments, onRefresh and onPreExecute, then read by setupViews and
-	 * doInBackground.
+	 * Written by readArguments, onRefresh and doInBackground, then read by setupViews and
+	 * onPostExecute.
 	 */
 	private int fansCount, concernCount, localSongCount, localAlbumCount, localHistoryCount;
 	
@@ -78,7 +78,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public void onRefresh(int taskId) {
 		// For -1, cached images are shown at once. On a first sync, syncing is set so list clicks
-		// are refused until doInBackground clears it.
+		// are refused until onPostExecute clears it.
 		switch(taskId){
 			case -1:
 				if ( CurrentUser.currentUser != null){
@@ -90,7 +90,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 					if (backgroundBitmap != null)
 						this.backgroundImage.setImageBitmap(backgroundBitmap);
 					
-					// Null means the first sync has never finished. doInBackground stores a value
+					// Null means the first sync has never finished. onPostExecute stores a value
 					// once it completes, so any stored value counts as done.
 					if(PropertyStore.getInstance().getString("inituser") == null){
 						syncing = true;
@@ -202,7 +202,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onPreExecute(int taskId) {
+	public void doInBackground(int taskId) {
 		// Does the network and database work for each task id and only stores results in fields.
 		switch(taskId){
 			case -1:
@@ -298,8 +298,8 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void doInBackground(int taskId) {
-		// Applies what onPreExecute stored to the views for the same task id.
+	public void onPostExecute(int taskId) {
+		// Applies what doInBackground stored to the views for the same task id.
 		switch(taskId){
 			case -1:
 				if ( CurrentUser.currentUser != null){

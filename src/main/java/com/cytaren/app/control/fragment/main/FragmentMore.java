@@ -71,7 +71,7 @@ public class FragmentMore extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onPreExecute(int taskId) {
+	public void doInBackground(int taskId) {
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class FragmentMore extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void doInBackground(int taskId) {
+	public void onPostExecute(int taskId) {
 		
 	}
 
