@@ -8,8 +8,8 @@ import com.cytaren.app.model.dialog.ChoiceCallback;
 
 	 final FragmentSetup fragment;
 
-	 AutoCloseTimeCallback(FragmentSetup setupfragment) {
-		fragment = setupfragment;
+	 AutoCloseTimeCallback(FragmentSetup setupFragment) {
+		fragment = setupFragment;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import com.cytaren.app.model.data.prefs.PropertyStore;
 
 	 final FragmentSetup fragment;
 
-	 MaxNumberDialogListener(FragmentSetup setupfragment) {
-		fragment = setupfragment;
+	 MaxNumberDialogListener(FragmentSetup setupFragment) {
+		fragment = setupFragment;
 	}
 
 	@Override

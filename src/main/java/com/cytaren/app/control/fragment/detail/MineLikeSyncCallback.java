@@ -7,8 +7,8 @@ import com.cytaren.app.model.load.download.DownloadManager;
 
 	final FragmentMineLike fragment;
 
-	 MineLikeSyncCallback(FragmentMineLike minelikefragment) {
-		fragment = minelikefragment;
+	 MineLikeSyncCallback(FragmentMineLike mineLikeFragment) {
+		fragment = mineLikeFragment;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import com.cytaren.app.model.dialog.ChoiceCallback;
 
 	final FragmentMineLocal fragment;
 
-	 MineLocalImportCallback(FragmentMineLocal minelocalfragment) {
-		fragment = minelocalfragment;
+	 MineLocalImportCallback(FragmentMineLocal mineLocalFragment) {
+		fragment = mineLocalFragment;
 	}
 
 	@Override

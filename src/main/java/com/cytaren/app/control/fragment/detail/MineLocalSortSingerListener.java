@@ -9,9 +9,9 @@ final class MineLocalSortSingerListener implements View.OnClickListener {
 	final FragmentMineLocal fragment;
 	private final ChoiceCallback callback;
 
-     MineLocalSortSingerListener(FragmentMineLocal minelocalfragment,
+     MineLocalSortSingerListener(FragmentMineLocal mineLocalFragment,
 			ChoiceCallback choiceCallback) {
-	fragment = minelocalfragment;
+	fragment = mineLocalFragment;
 	callback = choiceCallback;
 }
 

@@ -9,9 +9,9 @@ final class MineLocalSortSongListener implements View.OnClickListener {
 	final FragmentMineLocal fragment;
 	private final ChoiceCallback callback;
 
-     MineLocalSortSongListener(FragmentMineLocal minelocalfragment,
+     MineLocalSortSongListener(FragmentMineLocal mineLocalFragment,
 			ChoiceCallback choiceCallback) {
-	fragment = minelocalfragment;
+	fragment = mineLocalFragment;
 	callback = choiceCallback;
 }
 

@@ -9,9 +9,9 @@ final class MineLocalSortTimeListener implements View.OnClickListener {
 	final FragmentMineLocal fragment;
 	private final ChoiceCallback callback;
 
-     MineLocalSortTimeListener(FragmentMineLocal minelocalfragment,
+     MineLocalSortTimeListener(FragmentMineLocal mineLocalFragment,
 			ChoiceCallback choiceCallback) {
-	fragment = minelocalfragment;
+	fragment = mineLocalFragment;
 	callback = choiceCallback;
 }
 

@@ -7,8 +7,8 @@ import com.cytaren.app.model.dialog.ChoiceCallback;
 
 	final FragmentPerson fragment;
 
-	 PersonCityCallback(FragmentPerson personfragment) {
-		fragment = personfragment;
+	 PersonCityCallback(FragmentPerson personFragment) {
+		fragment = personFragment;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import com.cytaren.app.model.dialog.ChoiceCallback;
 
 	final FragmentPerson fragment;
 
-	 PersonErrorExitCallback(FragmentPerson personfragment) {
-		fragment = personfragment;
+	 PersonErrorExitCallback(FragmentPerson personFragment) {
+		fragment = personFragment;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import com.cytaren.app.model.dialog.ChoiceCallback;
 
  	final FragmentPerson fragment;
 
- 	 PersonExitCallback(FragmentPerson personfragment) {
- 		fragment = personfragment;
+ 	 PersonExitCallback(FragmentPerson personFragment) {
+ 		fragment = personFragment;
  	}
 
  	@Override

@@ -8,8 +8,8 @@ import com.cytaren.app.model.constants.CurrentUser;
 
 	final FragmentPerson fragment;
 
-	PersonGenderDialogListener(FragmentPerson personfragment) {
-		fragment = personfragment;
+	PersonGenderDialogListener(FragmentPerson personFragment) {
+		fragment = personFragment;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ import com.cytaren.app.model.dialog.DialogUtils;
 
 	final FragmentPerson fragment;
 
-	PersonNicknameDialogListener(FragmentPerson personfragment) {
-		fragment = personfragment;
+	PersonNicknameDialogListener(FragmentPerson personFragment) {
+		fragment = personFragment;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import com.cytaren.app.model.dialog.ChoiceCallback;
 	 final FragmentSearch fragment;
 	private final SongInfo song;
 
-	 PublishConfirmCallback(FragmentSearch searchfragment, SongInfo song) {
-		fragment = searchfragment;
+	 PublishConfirmCallback(FragmentSearch searchFragment, SongInfo song) {
+		fragment = searchFragment;
 		this.song = song;
 	}
 

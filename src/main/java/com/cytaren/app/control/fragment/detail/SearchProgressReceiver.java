@@ -7,8 +7,8 @@ import android.content.Intent;
 final class SearchProgressReceiver extends BroadcastReceiver {
 	final FragmentSearch fragment;
 
-     SearchProgressReceiver(FragmentSearch searchfragment) {
-		fragment = searchfragment;
+     SearchProgressReceiver(FragmentSearch searchFragment) {
+		fragment = searchFragment;
 	}
 
 	@Override

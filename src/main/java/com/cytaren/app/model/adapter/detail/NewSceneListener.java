@@ -15,9 +15,9 @@ final class NewSceneListener
 
     final SceneAdapter adapter;
 
-    NewSceneListener(SceneAdapter sceneadapter)
+    NewSceneListener(SceneAdapter sceneAdapter)
     {
-        adapter = sceneadapter;
+        adapter = sceneAdapter;
     }
 
     public final void onClick(View view)

@@ -15,9 +15,9 @@ final class PartySceneListener
 
     final SceneAdapter adapter;
 
-    PartySceneListener(SceneAdapter sceneadapter)
+    PartySceneListener(SceneAdapter sceneAdapter)
     {
-        adapter = sceneadapter;
+        adapter = sceneAdapter;
     }
 
     public final void onClick(View view)

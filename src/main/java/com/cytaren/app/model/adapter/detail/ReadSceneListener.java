@@ -15,9 +15,9 @@ final class ReadSceneListener
 
     final SceneAdapter adapter;
 
-    ReadSceneListener(SceneAdapter sceneadapter)
+    ReadSceneListener(SceneAdapter sceneAdapter)
     {
-        adapter = sceneadapter;
+        adapter = sceneAdapter;
     }
 
     public final void onClick(View view)

@@ -15,9 +15,9 @@ final class RoadSceneListener
 
     final SceneAdapter adapter;
 
-    RoadSceneListener(SceneAdapter sceneadapter)
+    RoadSceneListener(SceneAdapter sceneAdapter)
     {
-        adapter = sceneadapter;
+        adapter = sceneAdapter;
     }
 
     public final void onClick(View view)

@@ -15,9 +15,9 @@ final class SportSceneListener
 
     final SceneAdapter adapter;
 
-    SportSceneListener(SceneAdapter sceneadapter)
+    SportSceneListener(SceneAdapter sceneAdapter)
     {
-        adapter = sceneadapter;
+        adapter = sceneAdapter;
     }
 
     public final void onClick(View view)

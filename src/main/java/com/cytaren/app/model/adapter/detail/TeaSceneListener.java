@@ -15,9 +15,9 @@ final class TeaSceneListener
 
     final SceneAdapter adapter;
 
-    TeaSceneListener(SceneAdapter sceneadapter)
+    TeaSceneListener(SceneAdapter sceneAdapter)
     {
-        adapter = sceneadapter;
+        adapter = sceneAdapter;
     }
 
     public final void onClick(View view)

@@ -15,9 +15,9 @@ final class Top100SceneListener
 
     final SceneAdapter adapter;
 
-    Top100SceneListener(SceneAdapter sceneadapter)
+    Top100SceneListener(SceneAdapter sceneAdapter)
     {
-        adapter = sceneadapter;
+        adapter = sceneAdapter;
     }
 
     public final void onClick(View view)

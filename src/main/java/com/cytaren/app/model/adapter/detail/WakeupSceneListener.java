@@ -15,9 +15,9 @@ final class WakeupSceneListener
 
     final SceneAdapter adapter;
 
-    WakeupSceneListener(SceneAdapter sceneadapter)
+    WakeupSceneListener(SceneAdapter sceneAdapter)
     {
-        adapter = sceneadapter;
+        adapter = sceneAdapter;
     }
 
     public final void onClick(View view)

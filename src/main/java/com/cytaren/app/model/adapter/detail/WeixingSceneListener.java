@@ -15,9 +15,9 @@ final class WeixingSceneListener
 
     final SceneAdapter adapter;
 
-    WeixingSceneListener(SceneAdapter sceneadapter)
+    WeixingSceneListener(SceneAdapter sceneAdapter)
     {
-        adapter = sceneadapter;
+        adapter = sceneAdapter;
     }
 
     public final void onClick(View view)

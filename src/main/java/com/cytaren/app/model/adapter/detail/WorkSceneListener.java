@@ -15,9 +15,9 @@ final class WorkSceneListener
 
     final SceneAdapter adapter;
 
-    WorkSceneListener(SceneAdapter sceneadapter)
+    WorkSceneListener(SceneAdapter sceneAdapter)
     {
-        adapter = sceneadapter;
+        adapter = sceneAdapter;
     }
 
     public final void onClick(View view)
