@@ -105,7 +105,7 @@ public class AppStart extends BaseActivity
             // First launch: clear leftover files and mark the guide as shown
             if (PropertyStore.getInstance().getString("guide") == null)
             {
-                FileUtil.deleteChildren(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/nitinggionee/").toString());
+                FileUtil.deleteChildren(Environment.getExternalStorageDirectory().getAbsolutePath() + "/nitinggionee/");
                 FileUtil.deleteChildren(new StringBuilder("/data/data/").append(this.getPackageName()).append("/").toString());
                 PropertyStore.getInstance().putString("guide", "");
             }

@@ -221,9 +221,8 @@ public final class PlaybackController {
                 } else {
                     String cachePath = FileUtil.getCacheDirPath();
                     String songId = currentSong.musicCode;
-                    // Builds cacheDir + "music/" + songId + ".mp3", e.g. songId "abc" gives
-                    // "<cacheDir>music/abc.mp3". The cache dir path must end with a separator.
-                    cachePath = new StringBuilder(String.valueOf(cachePath)).append("music/").append(songId).append(".mp3").toString();
+                    // The cache dir path must end with a separator.
+                    cachePath = cachePath + "music/" + songId + ".mp3";
                     if ((new File(cachePath)).exists()) {
                         if (!lastSongId.equals(currentSong.musicCode)) {
                             lastSongId = currentSong.musicCode;

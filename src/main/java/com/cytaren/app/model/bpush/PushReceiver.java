@@ -53,7 +53,7 @@ public class PushReceiver extends FrontiaPushMessageReceiver {
 			String description, String customContentString) {
 		try {
 			if ((customContentString != null)
-					& (customContentString == "" ? false : true)) {
+					& customContentString != "") {
 				// Malformed JSON is only printed, and no activity is started.
 				JSONObject customJson = new JSONObject(customContentString);
 				String type = null;

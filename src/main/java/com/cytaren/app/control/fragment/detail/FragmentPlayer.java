@@ -361,7 +361,7 @@ public class FragmentPlayer extends BaseFragment implements ViewPager.OnPageChan
     		while (fetchMore) {
         		List likeUsersTemp = ResponseParser.parseActivityList(HttpHelper.fetchTextWithToken("http://www.songscene.example/v2/scene.do?method=getRelatedActivities&mid=" + ((SongInfo) PlaybackController.playlist.get(PlaybackController.playlistIndex)).musicCode + "&cursor=" + (likeUsersPage * pageSize) + "&offset=" + pageSize + "&dv=Android_wandoujia&vr=3.0.0"), -1, false);
         		likeUsersPage++;
-        		fetchMore = (likeUsersTemp == null) || (likeUsersTemp.size() < pageSize) ? false : true;
+        		fetchMore = likeUsersTemp != null && likeUsersTemp.size() >= pageSize;
         		if ((likeUsersTemp != null) && (likeUsersTemp.size() > 0)) {
         			for (int i = 0; i < likeUsersTemp.size(); i++) {
         				likeUsers.add((SongInfo) likeUsersTemp.get(i));

@@ -76,13 +76,13 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 		params.put("sceneid", String.valueOf(sceneId));
 		params.put("scenename", sceneName);
 		params.put("scenetype", String.valueOf(sceneType));
-		params.put("uid", new StringBuilder(String.valueOf(info.userId)).toString());
+		params.put("uid", String.valueOf(info.userId));
 		params.put("name", info.nickname);
 		params.put("avatar", info.avatarUrl);
 		params.put("cover", info.userCover);
 		params.put("prof", info.levelDesc);
-		params.put("usertype", new StringBuilder(String.valueOf(info.level)).toString());
-		params.put("gender", new StringBuilder(String.valueOf(info.sex)).toString());
+		params.put("usertype", String.valueOf(info.level));
+		params.put("gender", String.valueOf(info.sex));
 		IntentHelper.openDetail(activity, 3, params);
 	}
 

@@ -118,8 +118,7 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 		}
 		nameText.setText(CurrentUser.currentUser.nickname);
 		cacheSizeText.setText(cacheSize);
-		maxNumberText.setText(new StringBuilder(String.valueOf(maxNumber))
-				.append("首").toString());
+		maxNumberText.setText(maxNumber + "首");
 		timeText.setText(autoCloseTime);
 		versionText.setText("3.0.0");
 
@@ -191,8 +190,7 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 					.downloadIcon(CurrentUser.currentUser.avatarUrl);
 			long cacheLength = FileUtil.getDirectorySize(new File(
 					AppConstants.storagePath, AppConstants.musicFolderName));
-			cacheSize = new StringBuilder(String.valueOf(cacheLength / 1024L / 1024L))
-					.toString() + "M";
+			cacheSize = cacheLength / 1024L / 1024L + "M";
 			CurrentUser.currentUser.snsBind = UserInfoApi
 					.isBindSns(CurrentUser.currentUser.userId,
 							CurrentUser.currentUser.token);

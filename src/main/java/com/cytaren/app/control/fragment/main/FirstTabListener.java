@@ -16,7 +16,7 @@ final class FirstTabListener implements ChoiceCallback {
 	@Override
 	public void onResult(int response) {
 		// -1 clears the pending notice load and any other value sets it.
-		owner.noticeLoadPending = (response == -1) ? false : true;
+		owner.noticeLoadPending = response != -1;
 		// Loads at once only while page 0 is showing and unreadNotices is set. Otherwise the flag
 		// waits.
 		if ( owner.noticeLoadPending && owner.currentPage == 0 && AppConstants.unreadNotices != null) {

@@ -16,7 +16,7 @@ final class SecondTabListener implements ChoiceCallback {
 	@Override
 	public void onResult(int response) {
 		// -1 clears the pending letter load and any other value sets it.
-		owner.letterLoadPending = (response == -1) ? false : true;
+		owner.letterLoadPending = response != -1;
 		// Loads at once only while page 1 is showing and unreadLetters is set. Otherwise the flag
 		// waits.
 		if ( owner.letterLoadPending && owner.currentPage == 1 && AppConstants.unreadLetters != null) {
