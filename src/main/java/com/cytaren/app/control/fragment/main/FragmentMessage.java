@@ -41,8 +41,8 @@ public class FragmentMessage extends BaseFragment implements
 		// pager adapter.
 		noticeFragment = new FragmentMessageNotice();
 		letterFragment = new FragmentMessageLetter();
-		noticeFragment.setSubmitListener(new FirstTabListener(this));
-		letterFragment.setSubmitListener(new SecondTabListener(this));
+		noticeFragment.setSubmitListener(new NoticeLoadListener(this));
+		letterFragment.setSubmitListener(new LetterLoadListener(this));
 	}
 
 	@Override

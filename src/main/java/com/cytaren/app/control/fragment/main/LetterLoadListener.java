@@ -5,11 +5,11 @@ import android.view.View;
 import com.cytaren.app.model.dialog.ChoiceCallback;
 import com.cytaren.app.model.constants.AppConstants;
 
-final class SecondTabListener implements ChoiceCallback {
+final class LetterLoadListener implements ChoiceCallback {
 
 	final FragmentMessage owner;
 	
-	SecondTabListener(FragmentMessage fragment) {
+	LetterLoadListener(FragmentMessage fragment) {
 		this.owner = fragment;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 import com.cytaren.app.model.dialog.ChoiceCallback;
 import com.cytaren.app.model.constants.AppConstants;
 
-final class FirstTabListener implements ChoiceCallback {
+final class NoticeLoadListener implements ChoiceCallback {
 
 	final FragmentMessage owner;
 	
-	FirstTabListener(FragmentMessage fragment) {
+	NoticeLoadListener(FragmentMessage fragment) {
 		this.owner = fragment;
 	}
 
