@@ -106,7 +106,7 @@ public class AppStart extends BaseActivity
             if (PropertyStore.getInstance().getString("guide") == null)
             {
                 FileUtil.deleteChildren(Environment.getExternalStorageDirectory().getAbsolutePath() + "/nitinggionee/");
-                FileUtil.deleteChildren(new StringBuilder("/data/data/").append(this.getPackageName()).append("/").toString());
+                FileUtil.deleteChildren("/data/data/" + this.getPackageName() + "/");
                 PropertyStore.getInstance().putString("guide", "");
             }
             // A user saved by MusicDbHelper.saveUser is signed in again after a restart

@@ -20,6 +20,6 @@ final class AuthExceptionTask implements Runnable {
 	 */
 	public final void run() {
 		Toast.makeText(owner.activity,
-				(new StringBuilder("Auth exception : ")).append(exception.getMessage()).toString(), Toast.LENGTH_LONG).show();
+				"Auth exception : " + exception.getMessage(), Toast.LENGTH_LONG).show();
 	}
 }

@@ -25,7 +25,7 @@ final class ShareSuccessTask implements Runnable {
 			sceneType = 98;
 		// The response is ignored, so the success toast and finish() happen whatever the ping
 		// returns.
-		HttpHelper.fetchTextWithToken((new StringBuilder("http://www.skylark.example/v2/ping.do?method=share2sns&mid=")).append(song.musicCode).append("&snstype=3&sid=").append(song.sceneId).append("&stype=").append(sceneType).append("&la=").append(AppConstants.latitude).append("&lo=").append(AppConstants.longitude).append("&dv=Android_wandoujia&vr=3.0.0").toString());
+		HttpHelper.fetchTextWithToken("http://www.skylark.example/v2/ping.do?method=share2sns&mid=" + song.musicCode + "&snstype=3&sid=" + song.sceneId + "&stype=" + sceneType + "&la=" + AppConstants.latitude + "&lo=" + AppConstants.longitude + "&dv=Android_wandoujia&vr=3.0.0");
 		Toast.makeText(owner.activity, "\u5206\u4eab\u6210\u529f!", Toast.LENGTH_SHORT).show();
 		owner.activity.finish();
 	}
