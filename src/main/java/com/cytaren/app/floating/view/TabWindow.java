@@ -41,7 +41,7 @@ public class TabWindow extends ImageView {
 		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		setBackgroundDrawable(new BitmapDrawable(context.getResources(), TabImages.getBitmap(context, edge == 2 ? 3 : 1)));
 		params = new WindowManager.LayoutParams();
-		params.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+		params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 				: WindowManager.LayoutParams.TYPE_PHONE;
 		params.format = PixelFormat.RGBA_8888;
 		params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
