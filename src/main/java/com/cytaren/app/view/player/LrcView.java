@@ -78,18 +78,18 @@ public class LrcView extends TextView
      * "[00:10.00][01:05.50]Hi" yields two entries with the same text. A line of tags only yields
      * none. The buffer is always cleared so the next source line starts empty.
      */
-    private void buildEntries(ArrayList basicEntries)
+    private void buildEntries(ArrayList pieces)
     {
-        if (basicEntries != null && basicEntries.size() > 0) {
-            String lyrics = (String) basicEntries.get(basicEntries.size() - 1);
+        if (pieces != null && pieces.size() > 0) {
+            String lyrics = (String) pieces.get(pieces.size() - 1);
             if ((lyrics != null) && ((lyrics.indexOf("[") < 0) || (lyrics.indexOf("]") < 0))) {
-                for (int n = 0; n < basicEntries.size() - 1; n++) {
+                for (int n = 0; n < pieces.size() - 1; n++) {
                     HashMap entry = new HashMap();
-                    entry.put(parseTime((String) basicEntries.get(n)), lyrics);
+                    entry.put(parseTime((String) pieces.get(n)), lyrics);
                     lyricEntries.add(entry);
                 }
             }
-            basicEntries.clear();
+            pieces.clear();
         }
     }
     
@@ -175,25 +175,25 @@ public class LrcView extends TextView
     }
     
     // Sort by lyric time
-    private static void sortEntries(ArrayList lrcLines)
+    private static void sortEntries(ArrayList entries)
     {
-        if ((lrcLines != null) && (lrcLines.size() > 0))
+        if ((entries != null) && (entries.size() > 0))
         {
             // Exchange sort, quadratic in the number of entries. Keys compare as floats because
             // string order would put "100.0" before "65.5".
-            for (int n = 0; n < lrcLines.size() - 1; n++){
-                for (int j = n + 1; j < lrcLines.size(); j++)
+            for (int n = 0; n < entries.size() - 1; n++){
+                for (int j = n + 1; j < entries.size(); j++)
                 {
-                    HashMap mapValue = (HashMap) lrcLines.get(n);
-                    HashMap tmpValue = (HashMap) lrcLines.get(j);
+                    HashMap mapValue = (HashMap) entries.get(n);
+                    HashMap tmpValue = (HashMap) entries.get(j);
                     if ((mapValue != null) && (mapValue != null))
                     {
                         String sKey = (String) mapValue.keySet().iterator().next();
                         String tmpKey =  (String) tmpValue.keySet().iterator().next();
                         boolean isFormer = Float.parseFloat(sKey) > Float.parseFloat(tmpKey);
                          if (isFormer) {
-                             lrcLines.set(n, tmpValue);
-                             lrcLines.set(j, mapValue);
+                             entries.set(n, tmpValue);
+                             entries.set(j, mapValue);
                          }
                     }
                 }
