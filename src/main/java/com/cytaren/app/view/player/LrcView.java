@@ -186,7 +186,7 @@ public class LrcView extends TextView
                 {
                     HashMap mapValue = (HashMap) entries.get(n);
                     HashMap tmpValue = (HashMap) entries.get(j);
-                    if ((mapValue != null) && (mapValue != null))
+                    if ((mapValue != null) && (tmpValue != null))
                     {
                         String sKey = (String) mapValue.keySet().iterator().next();
                         String tmpKey =  (String) tmpValue.keySet().iterator().next();
