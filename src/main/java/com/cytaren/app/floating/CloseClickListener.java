@@ -13,7 +13,7 @@ class CloseClickListener implements android.view.View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Finishing runs onDestroy, which brings the floating tab back.
-		activity.activity.finish();
+		activity.finish();
 	}
 
 }
