@@ -48,8 +48,8 @@ public class ScreenReceiver extends BroadcastReceiver {
 		} else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
 		} else if ("android.intent.action.SCREEN_OFF".equals(action)) {
 			// Screen-off stops WatchService. Connectivity changes are ignored.
-			Intent i = new Intent(context, getServiceClass(context));
-			context.stopService(i);
+			Intent service = new Intent(context, getServiceClass(context));
+			context.stopService(service);
 		}
 	}
 }
