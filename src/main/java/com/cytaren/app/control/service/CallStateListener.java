@@ -17,15 +17,15 @@ public final class CallStateListener extends PhoneStateListener {
      */
     public final void onCallStateChanged(int state, String incomingNumber) {
         // If playing, the flag is set for a later resume, and
-        // restartIfPlaying sends the toggle command, which pauses. Idle does nothing here.
+        // pauseIfPlaying sends the toggle command, which pauses. Idle does nothing here.
         if (state == TelephonyManager.CALL_STATE_RINGING) {
             if (PlaybackController.playState == PlaybackController.IS_PLAYING)
                 service.pausedForCall = true;
-            PlaybackController.restartIfPlaying();
+            PlaybackController.pauseIfPlaying();
         } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
             if (PlaybackController.playState == PlaybackController.IS_PLAYING)
                 service.pausedForCall = true;
-            PlaybackController.restartIfPlaying();
+            PlaybackController.pauseIfPlaying();
         }
     }
 }

@@ -174,7 +174,7 @@ public final class PlaybackController {
         }
     }
 
-    public static void restartIfPlaying() {
+    public static void pauseIfPlaying() {
         try {
             if (playState == IS_PLAYING) {
                 MediaPlayerService.playUrl(currentUrl);
