@@ -54,7 +54,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 	 * Written by readArguments, onRefresh and doInBackground, then read by setupViews and
 	 * onPostExecute.
 	 */
-	private int fansCount, concernCount, localSongCount, localAlbumCount, localHistoryCount;
+	private int fansCount, concernCount, sceneCount, likedSongCount, localMusicCount;
 	
 	// 是否正在同步
 	private boolean syncing;
@@ -109,9 +109,9 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 				break;
 				
 			case 6:
-				localSongCount = 0;
-				localAlbumCount = 0;
-				localHistoryCount = 0;
+				sceneCount = 0;
+				likedSongCount = 0;
+				localMusicCount = 0;
 				break;
 		}
 	}
@@ -160,9 +160,9 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 			iconBitmap = this.imageDownloader.getCachedIcon(CurrentUser.currentUser.avatarUrl);
 			backgroundBitmap = this.imageDownloader.getCachedCover(CurrentUser.currentUser.userCover);
 			//查询本地数量
-			localSongCount = MusicDbHelper.countScenes(getActivity(),CurrentUser.currentUser.userId);
-			localAlbumCount = MusicDbHelper.countLibrary(getActivity(),CurrentUser.currentUser.userId);
-			localHistoryCount = MusicDbHelper.countVisibleLibrary(getActivity(),CurrentUser.currentUser.userId);
+			sceneCount = MusicDbHelper.countScenes(getActivity(),CurrentUser.currentUser.userId);
+			likedSongCount = MusicDbHelper.countLibrary(getActivity(),CurrentUser.currentUser.userId);
+			localMusicCount = MusicDbHelper.countVisibleLibrary(getActivity(),CurrentUser.currentUser.userId);
 		}
 		
 	}
@@ -271,9 +271,9 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 				
 			case 6:
 				if (CurrentUser.currentUser != null){
-					localSongCount = MusicDbHelper.countScenes(getActivity(),CurrentUser.currentUser.userId);
-					localAlbumCount = MusicDbHelper.countLibrary(getActivity(),CurrentUser.currentUser.userId);
-					localHistoryCount = MusicDbHelper.countVisibleLibrary(getActivity(),CurrentUser.currentUser.userId);
+					sceneCount = MusicDbHelper.countScenes(getActivity(),CurrentUser.currentUser.userId);
+					likedSongCount = MusicDbHelper.countLibrary(getActivity(),CurrentUser.currentUser.userId);
+					localMusicCount = MusicDbHelper.countVisibleLibrary(getActivity(),CurrentUser.currentUser.userId);
 				}
 				break;
 		}
@@ -291,9 +291,9 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 		refreshHeader();
 		// Without a signed-in user the adapter keeps its own counts.
 		if( CurrentUser.currentUser != null){
-			adapter.setCount(1, localSongCount);
-			adapter.setCount(2, localAlbumCount);
-			adapter.setCount(3, localHistoryCount);
+			adapter.setCount(1, sceneCount);
+			adapter.setCount(2, likedSongCount);
+			adapter.setCount(3, localMusicCount);
 		}
 	}
 
@@ -330,9 +330,9 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 				break;
 				
 			case 6:
-				adapter.setCount(1, localSongCount);
-				adapter.setCount(2, localAlbumCount);
-				adapter.setCount(3, localHistoryCount);
+				adapter.setCount(1, sceneCount);
+				adapter.setCount(2, likedSongCount);
+				adapter.setCount(3, localMusicCount);
 				break;
 		}
 
