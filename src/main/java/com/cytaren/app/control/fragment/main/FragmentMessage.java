@@ -100,7 +100,7 @@ public class FragmentMessage extends BaseFragment implements
 
 	@Override
 	public void onRefresh(int refreshType, Bundle refreshInfo) {
-		// Only type-14 refreshes that carry a "push" string re-read both tokens and may jump to
+		// Only type-14 refreshes that carry a "push" string re-read both unread counts and may jump to
 		// the letters tab.
 		if (refreshType == 14 && refreshInfo.getString("push") != null) {
 			noticeIcon.setVisibility(AppConstants.unreadNotices == null ? View.GONE
@@ -114,7 +114,7 @@ public class FragmentMessage extends BaseFragment implements
 
 	@Override
 	public void onPostExecute(int taskType) {
-		// The token is cleared only after doInBackground has sent it in the badge update.
+		// The unread count is cleared only after doInBackground has sent it in the badge update.
 		// Broadcasting refresh 14 then makes the badge icons re-evaluate.
 		if (taskType == 13) {
 			AppConstants.unreadNotices = null;
@@ -127,7 +127,7 @@ public class FragmentMessage extends BaseFragment implements
 
 	@Override
 	public void doInBackground(int taskType) {
-		// Each tab sends two badge updates: one with its fixed code, then one with its token,
+		// Each tab sends two badge updates: one with its fixed code, then one with its unread count,
 		// which is still set at this point. Both require a logged-in CurrentUser.
 		if (taskType == 13) {
 			PushApi.updateBadge(CurrentUser.currentUser.userId,
@@ -171,7 +171,7 @@ public class FragmentMessage extends BaseFragment implements
 						: R.drawable.message_notice_right);
 		currentPage = position;
 		// A tab's badge is cleared only when its pending flag is set, its page is selected and its
-		// token is non-null. The icon hides at once, before the task runs.
+		// unread count is non-null. The icon hides at once, before the task runs.
 		if (noticeLoadPending && currentPage == 0
 				&& AppConstants.unreadNotices != null) {
 			noticeIcon.setVisibility(View.GONE);

@@ -381,7 +381,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 			genderImage.setVisibility(View.VISIBLE);
 			// Gender 0 shows the male icon and any other value the female one.
 			genderImage.setImageResource(CurrentUser.currentUser.sex == 0 ? R.drawable.user_sex_man : R.drawable.user_sex_woman);
-			// vipLevel 0 hides the badge, 2 shows red, and any other value shows blue.
+			// level 0 hides the badge, 2 shows red, and any other value shows blue.
 			vipFrame.setVisibility(CurrentUser.currentUser.level == 0 ? View.GONE : View.VISIBLE);
 			vipImage.setImageResource(CurrentUser.currentUser.level == 2 ? R.drawable.user_redv : R.drawable.user_bluev);
 			// A null or empty introduction hides the whole row.
