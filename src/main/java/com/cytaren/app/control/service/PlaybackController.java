@@ -73,7 +73,7 @@ public final class PlaybackController {
     /**
      * Uses the lyricsInitial, lyricsDownloading and lyricsOK constants below.
      */
-    public static int lyricsState = 0;//代表当前媒体服务播放过程中的歌词状态，0、1、2分别代表：未请求、请求中、请求后
+    public static int lyricsState = PlaybackController.lyricsInitial;//代表当前媒体服务播放过程中的歌词状态，0、1、2分别代表：未请求、请求中、请求后
 
     static Handler lyricsHandler = new LyricsHandler();
 
