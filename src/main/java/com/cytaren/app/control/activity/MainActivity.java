@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							}
 						}
 						if (list.get(i).count == AppConstants.letterBadgeType) {
-							if (list.get(i).text.equals("0") || list.get(i).text == "0") {
+							if (list.get(i).text.equals("0")) {
 								AppConstants.unreadLetters = null;
 							} else {
 								AppConstants.unreadLetters = list.get(i).text;

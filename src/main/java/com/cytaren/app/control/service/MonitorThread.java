@@ -129,7 +129,7 @@ final class MonitorThread extends Thread {
 
 			} else {
 				// Only resumes a pause this thread made.
-				if ((!player.isPlaying())& player.pausedForBuffering) {
+				if (!player.isPlaying() && player.pausedForBuffering) {
 					PlaybackController.playState = PlaybackController.IS_PLAYING;
 					player.start();
 					player.pausedForBuffering = false;

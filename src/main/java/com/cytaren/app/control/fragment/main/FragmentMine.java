@@ -263,8 +263,8 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
 					// Counts change only on "0000". Otherwise they keep the zeros set in
 					// onRefresh(2).
 					if ( "0000".equals(response.returnCode)){
-						 concernCount = FragmentMine.this.response.concernCount;
-						 fansCount = FragmentMine.this.response.fansCount;
+						 concernCount = response.concernCount;
+						 fansCount = response.fansCount;
 					}
 				}
 				break;
