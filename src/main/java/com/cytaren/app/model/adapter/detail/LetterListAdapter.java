@@ -19,7 +19,7 @@ import com.cytaren.appwyq.R;
 import java.util.List;
 
 /**
- * Chat messages. A message goes on the "me" side when senderId equals currentUser.userId, and on
+ * Chat messages. A message goes on the "me" side when its userId equals currentUser.userId, and on
  * the "other" side otherwise.
  */
 public final class LetterListAdapter extends BaseAdapter {

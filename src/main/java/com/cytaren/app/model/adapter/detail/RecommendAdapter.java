@@ -91,7 +91,7 @@ public final class RecommendAdapter extends BaseAdapter {
 		// sex 0 shows the man icon; any other value shows the woman icon.
 		viewHolder.sex.setImageResource(item.sex == 0 ? R.drawable.user_sex_man : R.drawable.user_sex_woman);
 		
-		// vip 0 hides the badge; 1 shows the blue one, and any other value shows the red one.
+		// level 0 hides the badge; 1 shows the blue one, and any other value shows the red one.
 		if (item.level == 0) {
 			viewHolder.vip.setVisibility(View.GONE);
 		}else {

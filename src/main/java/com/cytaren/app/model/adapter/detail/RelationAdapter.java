@@ -91,7 +91,7 @@ public final class RelationAdapter extends BaseAdapter {
 		
 		viewHolder.background.setBackgroundResource(R.drawable.list_selector_blue);
 		
-		// vip 0 hides the badge; 1 shows the blue one, and any other value shows the red one.
+		// level 0 hides the badge; 1 shows the blue one, and any other value shows the red one.
 		if (item.level == 0) {
 			viewHolder.vip.setVisibility(View.GONE);
 		}else {

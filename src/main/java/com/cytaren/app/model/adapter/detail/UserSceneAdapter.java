@@ -71,7 +71,7 @@ public final class UserSceneAdapter extends BaseAdapter {
         holder.layout.setBackgroundResource(position % 2 == 0 ? R.drawable.list_selector_white : R.drawable.list_selector_gray);
         // The first nine rows are the built-in scenes, later rows alternate the custom icons.
         if (position < 9) {
-            // Here the icon comes from status, not from position, so status must be 0 to 10 or get
+            // Here the icon comes from drawableIndex, not from position, so it must be 0 to 10 or get
             // throws.
             holder.sceneImage.setBackgroundResource(((Integer) iconList.get(currentInfo.drawableIndex)).intValue());
         } else {

@@ -120,7 +120,7 @@ public final class NoticeAdapter extends BaseAdapter {
             // 显示头像图片
             holder.avatar.setImageResource(R.drawable.default_avatar_240x240);
             // The default avatar set above replaces the picture a recycled row still shows before
-            // avatarUrl is handed to the loader.
+            // userAvatar is handed to the loader.
             this.imageLoader.displayImage(currentItem.userAvatar, holder.avatar);
         }
 

@@ -33,7 +33,7 @@ public final class SceneShareAdapter extends BaseAdapter {
      */
     public SceneShareAdapter(LayoutInflater inflater) {
         this.inflater = inflater;
-        // Order matters: indices 0 to 8 are picked by Product.status, and indices 9 and 10 are
+        // Order matters: indices 0 to 8 are picked by Product.drawableIndex, and indices 9 and 10 are
         // the alternating icons for rows from position 9 on.
         this.iconIds = new ArrayList();
         this.iconIds.add(R.drawable.scene_icon_wakeup_100x100);

@@ -600,7 +600,7 @@ public final class ResponseParser {
                         ui.nickname = users.getJSONObject(i).getString("dc_nickname");
                     }
                     if (users.getJSONObject(i).has("dc_userdes")) {
-                        // The user description is stored in levelDesc, and "tag" in relation.
+                        // The user description is stored in levelDesc, and "tag" in relationState.
                         ui.levelDesc = users.getJSONObject(i).getString("dc_userdes");
                     }
                     if (users.getJSONObject(i).has("tag")) {
@@ -938,7 +938,7 @@ public final class ResponseParser {
                     si.musicName = musics.getJSONObject(i).getString("dc_musicname");
                     si.singerName = musics.getJSONObject(i).getString("dc_singername");
                     // Unlike parseMusicList, this fills musicCode and a real mediaId. Every entry
-                    // gets kind 5.
+                    // gets sourceType 5.
                     si.mediaId = musics.getJSONObject(i).getInt("mid");
                     si.musicCode = musics.getJSONObject(i).getString("dc_musiccode");
                     si.musicCapital = musics.getJSONObject(i).getString("dc_musicname_capital");
