@@ -64,10 +64,10 @@ public final class UrlBuilder {
     return url;
   }
 
-  public static String newBurnUrl(SongInfo song, String path, JSONObject actJson){
+  public static String newBurnUrl(SongInfo song, String subjectText, JSONObject actJson){
     String burnUrl = "";
     try {
-      burnUrl = "http://www.musicfeed.example/v2/user.do?method=newburnV2&subjectText=" + URLEncoder.encode(URLEncoder.encode(path, "utf-8"), "utf-8") + "&p=" + URLEncoder.encode(URLEncoder.encode(song.musicCode, "utf-8"), "utf-8") + "&act=" + URLEncoder.encode(URLEncoder.encode(actJson.toString(), "utf-8"), "utf-8") + "&dv=Android_wandoujia&vr=3.0.0";
+      burnUrl = "http://www.musicfeed.example/v2/user.do?method=newburnV2&subjectText=" + URLEncoder.encode(URLEncoder.encode(subjectText, "utf-8"), "utf-8") + "&p=" + URLEncoder.encode(URLEncoder.encode(song.musicCode, "utf-8"), "utf-8") + "&act=" + URLEncoder.encode(URLEncoder.encode(actJson.toString(), "utf-8"), "utf-8") + "&dv=Android_wandoujia&vr=3.0.0";
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
@@ -146,10 +146,10 @@ public final class UrlBuilder {
     return url.toString();
   }
 
-  public static String addMusicV2Url(String songCode, String path, JSONObject actJson){
+  public static String addMusicV2Url(String activityJson, String subjectText, JSONObject actJson){
     String url = "";
     try {
-      url = "http://www.musicfeed.example/v2/user.do?method=addmusicV2&subjectText=" + URLEncoder.encode(URLEncoder.encode(path, "utf-8"), "utf-8") + "&p=" + URLEncoder.encode(URLEncoder.encode(songCode, "utf-8"), "utf-8") + "&act=" + URLEncoder.encode(URLEncoder.encode(actJson.toString(), "utf-8"), "utf-8") + "&dv=Android_wandoujia&vr=3.0.0";
+      url = "http://www.musicfeed.example/v2/user.do?method=addmusicV2&subjectText=" + URLEncoder.encode(URLEncoder.encode(subjectText, "utf-8"), "utf-8") + "&p=" + URLEncoder.encode(URLEncoder.encode(activityJson, "utf-8"), "utf-8") + "&act=" + URLEncoder.encode(URLEncoder.encode(actJson.toString(), "utf-8"), "utf-8") + "&dv=Android_wandoujia&vr=3.0.0";
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
@@ -187,10 +187,10 @@ public final class UrlBuilder {
 			
 	}
   
-  public static String listenedUrl(SongInfo song, String path, JSONObject actJson){
+  public static String listenedUrl(SongInfo song, String subjectText, JSONObject actJson){
     String url = "";
     try {
-      url = "http://www.musicfeed.example/v2/user.do?method=listenedV2&subjectText=" + URLEncoder.encode(URLEncoder.encode(path, "utf-8"), "utf-8") + "&p=" + URLEncoder.encode(URLEncoder.encode(song.musicCode, "utf-8"), "utf-8") + "&act=" + URLEncoder.encode(URLEncoder.encode(actJson.toString(), "utf-8"), "utf-8") + "&dv=Android_wandoujia&vr=3.0.0";
+      url = "http://www.musicfeed.example/v2/user.do?method=listenedV2&subjectText=" + URLEncoder.encode(URLEncoder.encode(subjectText, "utf-8"), "utf-8") + "&p=" + URLEncoder.encode(URLEncoder.encode(song.musicCode, "utf-8"), "utf-8") + "&act=" + URLEncoder.encode(URLEncoder.encode(actJson.toString(), "utf-8"), "utf-8") + "&dv=Android_wandoujia&vr=3.0.0";
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
