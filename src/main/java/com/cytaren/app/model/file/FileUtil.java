@@ -32,9 +32,9 @@ public final class FileUtil {
 
         if (status.equals(Environment.MEDIA_MOUNTED)) {
         	ret = true;
-        	File tempFolder = new File(Environment.getExternalStorageDirectory(), AppConstants.appFolderName);
-        	if(!tempFolder.exists()){
-        		tempFolder.mkdirs();
+        	File appFolder = new File(Environment.getExternalStorageDirectory(), AppConstants.appFolderName);
+        	if(!appFolder.exists()){
+        		appFolder.mkdirs();
 			}
         }
 		return ret;
