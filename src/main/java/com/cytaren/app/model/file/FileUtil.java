@@ -108,10 +108,10 @@ public final class FileUtil {
 	/**
 	 * 将byte[]数据保存成文件
 	 * @param data 数据
-	 * @param fileUrl 文件名
+	 * @param fileName 文件名
 	 * @return 保存的文件
 	 */
-	public static File saveBytesToCache(byte[] data, String fileUrl) {
+	public static File saveBytesToCache(byte[] data, String fileName) {
 		File f = null;
 		FileOutputStream fos = null;
 		BufferedOutputStream bos = null;
@@ -120,8 +120,8 @@ public final class FileUtil {
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			// fileUrl is appended with no separator, so storagePath must end with one.
-			f = new File(AppConstants.storagePath + fileUrl);
+			// fileName is appended with no separator, so storagePath must end with one.
+			f = new File(AppConstants.storagePath + fileName);
 			fos = new FileOutputStream(f);
 			bos = new BufferedOutputStream(fos);
 			bos.write(data);
@@ -229,18 +229,18 @@ public final class FileUtil {
 	
 	/**
 	 * 从缓存中读取文件，转换为String
-	 * @param fileUrl 文件路径
+	 * @param filePath 文件路径
 	 * @return 文件内容
 	 */
 	
-	public static String readFileToString(String fileUrl){  
+	public static String readFileToString(String filePath){  
 		// A missing file and a read error both give the initial value, the same result as an empty
 		// file.
 		String content = "";  
 		try{  
-			 File urlFile = new File(fileUrl);  
-			 if(urlFile.isFile() && urlFile.exists()){ //判断文件是否存在  
-				 InputStreamReader inStReader = new InputStreamReader(new FileInputStream(urlFile),"UTF-8");  
+			 File file = new File(filePath);  
+			 if(file.isFile() && file.exists()){ //判断文件是否存在  
+				 InputStreamReader inStReader = new InputStreamReader(new FileInputStream(file),"UTF-8");  
 				 BufferedReader buffReader = new BufferedReader(inStReader);  
 				 String line = "";  
 				 while((line = buffReader.readLine()) != null){  
