@@ -13,17 +13,17 @@ final class DownloadTask implements Runnable {
 
 	private final String url;
 	private final String filePath;
-	private final String songId;
+	private final String fileName;
 	private final Handler handler;
 
 	final DownloadState state;
 
 	DownloadTask(DownloadState state, String url, String filePath,
-			String songId, Handler handler) {
+			String fileName, Handler handler) {
 		this.state = state;
 		this.url = url;
 		this.filePath = filePath;
-		this.songId = songId;
+		this.fileName = fileName;
 		this.handler = handler;
 	}
 
@@ -69,7 +69,7 @@ final class DownloadTask implements Runnable {
 						isFinished = true;
 						Message message = Message.obtain();
 						message.what = 101;
-						message.obj = songId;
+						message.obj = fileName;
 						handler.sendMessage(message);
 					}
 					// A cancelled download drops its partial file.
@@ -84,7 +84,7 @@ final class DownloadTask implements Runnable {
 					isFinished = true;
 					Message message = Message.obtain();
 					message.what = fileLength < fileSize ? 102 : 101;
-					message.obj = songId;
+					message.obj = fileName;
 					handler.sendMessage(message);
 				}
 			}
@@ -92,7 +92,7 @@ final class DownloadTask implements Runnable {
 			e.printStackTrace();
 			Message message = Message.obtain();
 			message.what = 102;
-			message.obj = songId;
+			message.obj = fileName;
 			handler.sendMessage(message);
 		} finally {
 			try {
