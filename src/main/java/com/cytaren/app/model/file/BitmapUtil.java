@@ -69,7 +69,7 @@ public final class BitmapUtil {
 		try {
 			fis = new FileInputStream(file);
 			bis = new BufferedInputStream(fis);
-			String imageUrl = file.getAbsolutePath();
+			String imagePath = file.getAbsolutePath();
 			
 			// First decode with inJustDecodeBounds=true to check dimensions
 			final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -77,7 +77,7 @@ public final class BitmapUtil {
 
 			// This pass reads only the dimensions, from the path. The real decode below reads from
 			// the stream that is already open.
-			BitmapFactory.decodeFile(imageUrl, options);
+			BitmapFactory.decodeFile(imagePath, options);
 
 			// Calculate inSampleSize
 			options.inSampleSize = 1;
