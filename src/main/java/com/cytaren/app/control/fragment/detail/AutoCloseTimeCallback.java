@@ -16,9 +16,9 @@ import com.cytaren.app.model.dialog.ChoiceCallback;
 	public final void onResult(int result) {
 		// The displayed text is stored as is under "autoclosetime" before scheduleAutoClose is
 		// called.
-		String strAutoCloseTime = fragment.timeText.getText().toString();
+		String autoCloseTime = fragment.timeText.getText().toString();
 		PropertyStore.getInstance().putString(
-				"autoclosetime", strAutoCloseTime);
+				"autoclosetime", autoCloseTime);
 		AutoCloseReceiver.scheduleAutoClose(fragment.getActivity());
 	}
 

@@ -405,8 +405,8 @@ public class FragmentMineLike extends BaseFragment implements
      * index lookups follow the new order.
      */
     @Override
-    public final void onResult(int index) {
-        switch (index) {
+    public final void onResult(int option) {
+        switch (option) {
         case 0:
             this.sorter.sortByFieldOrder(this.songs,
                     "getInsertTime", "desc");

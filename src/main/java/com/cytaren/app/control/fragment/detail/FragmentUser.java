@@ -557,7 +557,7 @@ public class FragmentUser extends BaseFragment implements
 	 */
 	@Override
 	public final void onMediaChanged() {
-		boolean isStopped = false;
+		boolean found = false;
 
 		if (dynamicList != null)
 			if (dynamicList.size() > 0)
@@ -569,13 +569,13 @@ public class FragmentUser extends BaseFragment implements
 								if (songId
 										.equals(((SongInfo) dynamicList.get(i)).id)) {
 									dynamicAdapter.setPlaying(true, i);
-									isStopped = true;
+									found = true;
 									break;
 								}
 
 							}
 						}
-		if (!isStopped) {
+		if (!found) {
 			dynamicAdapter.setPlaying(false, -1);
 		}
 	}

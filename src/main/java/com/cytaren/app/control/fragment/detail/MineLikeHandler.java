@@ -12,9 +12,9 @@ import com.cytaren.app.model.load.download.DownloadManager;
 final class MineLikeHandler extends Handler {
 	final FragmentMineLike owner;
 
-	MineLikeHandler(FragmentMineLike ownerref) {
+	MineLikeHandler(FragmentMineLike owner) {
 		super();
-		this.owner = ownerref;
+		this.owner = owner;
 	}
 
 	@Override

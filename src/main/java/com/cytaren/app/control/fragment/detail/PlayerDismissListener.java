@@ -9,9 +9,9 @@ final class PlayerDismissListener implements PopupWindow.OnDismissListener {
 
 	final FragmentPlayer owner;
 
-	PlayerDismissListener(FragmentPlayer ownerref) {
+	PlayerDismissListener(FragmentPlayer owner) {
 		super();
-		this.owner = ownerref;
+		this.owner = owner;
 	}
 
 	@Override

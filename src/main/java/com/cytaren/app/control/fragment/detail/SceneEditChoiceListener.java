@@ -6,9 +6,9 @@ final class SceneEditChoiceListener implements DialogInterface.OnClickListener {
 
 	final FragmentScenePrivate owner;
 
-	SceneEditChoiceListener(FragmentScenePrivate ownerref) {
+	SceneEditChoiceListener(FragmentScenePrivate owner) {
 		super();
-		this.owner = ownerref;
+		this.owner = owner;
 	}
 
 	@Override
