@@ -83,7 +83,7 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 		switch (option) {
 		case 0: {
 			SongInfo song = (SongInfo) local.infoList.get(index);
-			// Songs with musicType 3 are refused before any share dialog opens.
+			// Songs with sourceType 3 are refused before any share dialog opens.
 			if(song.sourceType == 3) {
 				Toast.makeText(local.getActivity(), "本地音乐不可分享!", Toast.LENGTH_SHORT).show();
 				break;
@@ -170,7 +170,7 @@ public class FragmentMineLocal extends BaseFragment implements View.OnClickListe
 		}
 		else if(taskID == 8) { // 删除本地音乐
 			String deletePath = "";
-			// For type 2, media holds a file name, not a path. For example, media "abc" gives
+			// For type 2, musicCode holds a file name, not a path. For example, musicCode "abc" gives
 			// storagePath + "music/abc.mp3". The library row is kept with its status set to 0. If
 			// the external directory check fails, the status is not touched.
 			if(((SongInfo) infoList.get(selectedIndex)).sourceType == 2) { // 删除音乐目录下的文件

@@ -143,7 +143,7 @@ public class FragmentMineScene extends BaseFragment implements View.OnClickListe
 			loadMain.refreshComplete();
 		}
 		else if(taskID == 7) { // 添加当前场景
-			// Only the first parsed item is saved, tagged with the current user and sourceType 9.
+			// Only the first parsed item is saved, tagged with the current user and drawableIndex 9.
 			// A null or empty response shows the failure toast and saves nothing.
 			if(addedScenes != null && addedScenes.size() > 0) {
 				Product product = (Product) addedScenes.get(0);

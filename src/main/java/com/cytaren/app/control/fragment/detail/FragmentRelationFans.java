@@ -264,7 +264,7 @@ public class FragmentRelationFans extends BaseFragment implements AdapterView.On
 		switch (what)
 		{
 		case -1:
-			// The total comes from the first entry's fansTotal. A null or empty result shows 0.
+			// The total comes from the first entry's fansCount. A null or empty result shows 0.
 			fansCount = (infoList == null || infoList.size() == 0) ? 0 : ((UserInfo) infoList.get(0)).fansCount;
 			// 总的粉丝数
 			titleText.setText("关注我的:" + fansCount + "人");

@@ -95,8 +95,8 @@ public class FragmentRelationRecommend extends BaseFragment implements View.OnCl
         case -1:
             if (CurrentUser.currentUser != null)
             {
-                // The account counts as bound when the first character of bindStatus is "1". A
-                // null bindStatus counts as unbound.
+                // The account counts as bound when the first character of snsBind is "1". A
+                // null snsBind counts as unbound.
                 if (CurrentUser.currentUser.snsBind == null || !"1".equals(CurrentUser.currentUser.snsBind.substring(0, 1)))
                 {
                     bound = false;

@@ -15,7 +15,7 @@ import com.cytaren.app.model.dialog.ChoiceCallback;
 
 	@Override
 	public final void onResult(int result) {
-		// Stamps the song with the fragment's current scene and status 98 before it is reported.
+		// Stamps the song with the fragment's current scene and objectType 98 before it is reported.
 		song.sceneId = fragment.sceneId;
 		song.sceneName = fragment.sceneName;
 		song.objectType = 98;
