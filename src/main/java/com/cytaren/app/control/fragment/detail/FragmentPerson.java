@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.cytaren.app.bean.UserInfo;
 import com.cytaren.app.control.BaseFragment;
 import com.cytaren.app.control.IntentHelper;
-import com.cytaren.app.control.CytarenApplication;
 import com.cytaren.app.control.activity.DetailActivity;
 import com.cytaren.app.model.constants.AppConstants;
 import com.cytaren.app.model.constants.CurrentUser;
@@ -170,7 +169,6 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 			// This name is sent in the upload URL, and on success it becomes the user's userCover.
 			String name = imageFile.getName() + ".jpg";
 			String uploadUrl = "https://api.musicapp.example/v2/upload.do?method=uploadUserCover&filename=" + name; // 上传封面接口
-			CytarenApplication.getAppContext();
 			String uploadResult = HttpHelper.uploadFile(userInfo.token, uploadUrl, imageFile);
 			// The temporary file is removed whether or not the upload succeeded.
 			if(imageFile.exists()) { // 删除原临时文件

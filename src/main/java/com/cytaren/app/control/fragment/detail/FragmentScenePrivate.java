@@ -349,11 +349,9 @@ public class FragmentScenePrivate extends BaseFragment implements View.OnClickLi
 			if (operationSuccess) {
 				// 在数据库中删除场景
 				FragmentActivity activity = getActivity();
-				int userId = user.userId;
-				int sceneId = this.sceneId;
-				SceneDao.selectionArgs = new String[] { String.valueOf(userId), String.valueOf(sceneId) };
+				SceneDao.selectionArgs = new String[] { String.valueOf(user.userId), String.valueOf(sceneId) };
 				DbOperations.delete(activity, "scene", "userid = ? and id = ?", SceneDao.selectionArgs);
-				LibraryDao.whereArgs = new String[] { String.valueOf(userId), String.valueOf(sceneId) };
+				LibraryDao.whereArgs = new String[] { String.valueOf(user.userId), String.valueOf(sceneId) };
 				ContentValues values = new ContentValues();
 				values.put("sceneid", "-1");
 				DbOperations.update(activity, "library", values, "userid = ? and sceneid = ?", LibraryDao.whereArgs);

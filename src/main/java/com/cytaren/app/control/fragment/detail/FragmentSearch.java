@@ -182,10 +182,8 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 			moreResults = SceneApi.searchSysMusic(keyword, pageIndex);
 			pageIndex++;
 		} else if (taskId == 7) {
-			String response = null;
-			String url = UrlBuilder.addMusicToStoreUrl(selectedSong);
-			response = HttpHelper
-					.fetchTextWithToken(url);
+			String response = HttpHelper
+					.fetchTextWithToken(UrlBuilder.addMusicToStoreUrl(selectedSong));
 			try {
 				JSONObject jsonResults = new JSONObject(response);
 				JSONObject jsonResult = jsonResults.getJSONObject("object");

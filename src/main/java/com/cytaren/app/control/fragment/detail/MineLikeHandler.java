@@ -27,9 +27,7 @@ final class MineLikeHandler extends Handler {
 			break;
 		case 101:
 			songId = (String) msg.obj;
-			DownloadManager downloadManager = DownloadManager.getInstance();
-			owner.getActivity();
-			downloadManager.finishDownload(owner.handler, songId, "mp3");
+			DownloadManager.getInstance().finishDownload(owner.handler, songId, "mp3");
 			owner.updateDownloadState(songId, 1);
 			break;
 		case 102:

@@ -24,7 +24,6 @@ final class PlayerProgressReceiver extends BroadcastReceiver {
 				// Missing extras default to 0; "down" goes to updateProgress as the buffer
 				// position.
 				int bufferPosition = intent.getIntExtra("down", 0);
-				intent.getIntExtra("vol", 50);
 				fragment.updateProgress(position, duration,
 						bufferPosition);
 			}

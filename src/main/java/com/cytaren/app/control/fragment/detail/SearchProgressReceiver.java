@@ -19,7 +19,6 @@ final class SearchProgressReceiver extends BroadcastReceiver {
 			int duration = intent.getIntExtra("dur", 0);
 			// Missing extras default to 0; the "down" value is passed on as the third argument.
 			int bufferPosition = intent.getIntExtra("down", 0);
-			intent.getIntExtra("vol", 50);
 			fragment.updatePlayProgress(position, duration, bufferPosition);
 		}
 	}
