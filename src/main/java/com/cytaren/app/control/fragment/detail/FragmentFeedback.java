@@ -47,8 +47,7 @@ public class FragmentFeedback extends BaseFragment
 					CurrentUser.currentUser, contentText, 
 					wayText.equals("") ? "concat" : wayText));
 			// Only return code "0000" counts as success. onPostExecute(3) reads this flag.
-			sendSuccess = ResponseParser.parseReturnCode(response).equals("0000")?
-					true : false;
+			sendSuccess = ResponseParser.parseReturnCode(response).equals("0000");
 			break;
 		}
 	}

@@ -112,11 +112,11 @@ public class FragmentMineDynamic extends BaseFragment implements
             // request. After page 0 loads it is 1.
             this.dataList = SceneApi.getUserWall(this.page,
                     CurrentUser.currentUser.userId);
-            this.page = (1 + this.page);
+            this.page++;
         } else if (taskId == 1) {
             this.moreList = SceneApi.getUserWall(this.page,
                     CurrentUser.currentUser.userId);
-            this.page = (1 + this.page);
+            this.page++;
         }
     }
 

@@ -150,11 +150,11 @@ public class FragmentMineScene extends BaseFragment implements View.OnClickListe
 				product.userId = CurrentUser.currentUser.userId;
 				product.drawableIndex = 9;
 				MusicDbHelper.insertScene(getActivity(), product);
-				Toast.makeText(getActivity(), "场景添加成功!", Toast.LENGTH_SHORT).show();;
+				Toast.makeText(getActivity(), "场景添加成功!", Toast.LENGTH_SHORT).show();
 				IntentHelper.sendRefresh(6, null);
 			}
 			else {
-				Toast.makeText(getActivity(), "场景添加失败!", Toast.LENGTH_SHORT).show();;
+				Toast.makeText(getActivity(), "场景添加失败!", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

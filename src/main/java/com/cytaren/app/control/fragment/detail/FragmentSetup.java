@@ -221,9 +221,9 @@ public class FragmentSetup extends BaseFragment implements View.OnClickListener 
 					responseText).equals("0000");
 		} else if (taskId == 11) {
 			// the fourth character of the save code is the sync flag ('0' or '1')
-			int syncFlag = sinaSynced ? 48 : 49;
+			char syncFlag = sinaSynced ? '0' : '1';
 			sinaSaveCode = new StringBuilder(CurrentUser.currentUser.snsSave);
-			sinaSaveCode.setCharAt(3, (char) syncFlag);
+			sinaSaveCode.setCharAt(3, syncFlag);
 			String responseText = HttpHelper.fetchText("https://www.musicservice.example/android.do?method=saveSNS&userid="
 					+ CurrentUser.currentUser.userId
 					+ "&usercode="
