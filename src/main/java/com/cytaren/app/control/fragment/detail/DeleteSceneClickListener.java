@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 
 	 final FragmentScenePrivate scene;
 
-	 DeleteSceneClickListener(FragmentScenePrivate fsp) {
-		scene = fsp;
+	 DeleteSceneClickListener(FragmentScenePrivate privateSceneFragment) {
+		scene = privateSceneFragment;
 	}
 
 	@Override

@@ -14,8 +14,8 @@ import com.cytaren.appwyq.R;
 	 final FragmentScenePrivate scene;
 	private final View dialogView;
 
-	RenameSceneClickListener(FragmentScenePrivate fsp, View view) {
-		scene = fsp;
+	RenameSceneClickListener(FragmentScenePrivate privateSceneFragment, View view) {
+		scene = privateSceneFragment;
 		dialogView = view;
 	}
 

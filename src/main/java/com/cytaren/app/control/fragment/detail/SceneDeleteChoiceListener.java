@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 
 	final FragmentScenePrivate fragment;
 
-	SceneDeleteChoiceListener(FragmentScenePrivate fsp) {
-		fragment = fsp;
+	SceneDeleteChoiceListener(FragmentScenePrivate privateSceneFragment) {
+		fragment = privateSceneFragment;
 	}
 
 	@Override
