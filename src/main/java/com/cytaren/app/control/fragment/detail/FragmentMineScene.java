@@ -143,18 +143,18 @@ public class FragmentMineScene extends BaseFragment implements View.OnClickListe
 			loadMain.refreshComplete();
 		}
 		else if(taskID == 7) { // 添加当前场景
-			// Only the first parsed item is saved, tagged with the current user and sourceType 9.
+			// Only the first parsed item is saved, tagged with the current user and drawableIndex 9.
 			// A null or empty response shows the failure toast and saves nothing.
 			if(addedScenes != null && addedScenes.size() > 0) {
 				Product product = (Product) addedScenes.get(0);
 				product.userId = CurrentUser.currentUser.userId;
 				product.drawableIndex = 9;
 				MusicDbHelper.insertScene(getActivity(), product);
-				Toast.makeText(getActivity(), "场景添加成功!", Toast.LENGTH_SHORT).show();;
+				Toast.makeText(getActivity(), "场景添加成功!", Toast.LENGTH_SHORT).show();
 				IntentHelper.sendRefresh(6, null);
 			}
 			else {
-				Toast.makeText(getActivity(), "场景添加失败!", Toast.LENGTH_SHORT).show();;
+				Toast.makeText(getActivity(), "场景添加失败!", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -12,9 +12,9 @@ import com.cytaren.app.model.load.download.DownloadManager;
 final class MineLikeHandler extends Handler {
 	final FragmentMineLike owner;
 
-	MineLikeHandler(FragmentMineLike ownerref) {
+	MineLikeHandler(FragmentMineLike owner) {
 		super();
-		this.owner = ownerref;
+		this.owner = owner;
 	}
 
 	@Override
@@ -27,9 +27,7 @@ final class MineLikeHandler extends Handler {
 			break;
 		case 101:
 			songId = (String) msg.obj;
-			DownloadManager downloadManager = DownloadManager.getInstance();
-			owner.getActivity();
-			downloadManager.finishDownload(owner.handler, songId, "mp3");
+			DownloadManager.getInstance().finishDownload(owner.handler, songId, "mp3");
 			owner.updateDownloadState(songId, 1);
 			break;
 		case 102:
