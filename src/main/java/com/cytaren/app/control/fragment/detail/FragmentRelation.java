@@ -220,7 +220,7 @@ public class FragmentRelation extends BaseFragment implements ViewPager.OnPageCh
 		fansFragment = new FragmentRelationFans();
 		recommendFragment = new FragmentRelationRecommend();
 		
-		fansFragment.setSubmitListener(new FansLoadListener(this));
+		fansFragment.setLoadListener(new FansLoadListener(this));
 	}
 	
 	// 加载本地UI布局

@@ -36,7 +36,7 @@ public class FragmentRelationFans extends BaseFragment implements AdapterView.On
 	/** 粉丝总数 **/
 	public static int fansCount;
 	/** 关注操作监听器 **/
-	private ChoiceCallback submitListener;
+	private ChoiceCallback loadListener;
 	/** 新浪微博绑定界面 **/
 	private RelativeLayout sinaLayout;
 	/** 热门列表界面 **/
@@ -107,7 +107,7 @@ public class FragmentRelationFans extends BaseFragment implements AdapterView.On
 		case -1:
 			// This is paired with onResult(1) at the end of onPostExecute(-1), so the listener
 			// sees both the start and the end of each full reload.
-			submitListener.onResult(-1);
+			loadListener.onResult(-1);
 			// A full reload starts again from page 0. When loadRequested is set, the cached first
 			// page is shown before the network result arrives.
 			pageIndex = 0;
@@ -280,7 +280,7 @@ public class FragmentRelationFans extends BaseFragment implements AdapterView.On
 					loadLayout.enableLoadMore();
 				loadLayout.refreshComplete();
 			}
-			submitListener.onResult(1);
+			loadListener.onResult(1);
 			break;
 		case 1:
 			if (pendingList == null || pendingList.size() < pageSize)
@@ -361,8 +361,8 @@ public class FragmentRelationFans extends BaseFragment implements AdapterView.On
 				((UserInfo) infoList.get(position - 1)).avatarUrl);
 	}
 
-	public void setSubmitListener(ChoiceCallback submitListener)
+	public void setLoadListener(ChoiceCallback loadListener)
 	{
-		this.submitListener = submitListener;
+		this.loadListener = loadListener;
 	}
 }

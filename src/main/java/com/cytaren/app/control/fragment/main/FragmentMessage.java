@@ -41,8 +41,8 @@ public class FragmentMessage extends BaseFragment implements
 		// pager adapter.
 		noticeFragment = new FragmentMessageNotice();
 		letterFragment = new FragmentMessageLetter();
-		noticeFragment.setSubmitListener(new NoticeLoadListener(this));
-		letterFragment.setSubmitListener(new LetterLoadListener(this));
+		noticeFragment.setLoadListener(new NoticeLoadListener(this));
+		letterFragment.setLoadListener(new LetterLoadListener(this));
 	}
 
 	@Override

@@ -220,7 +220,7 @@ public class FragmentMessageLetter extends BaseFragment implements
 				((ChatSession) letters.get(position - 1)).nickname);
 	}
 
-	public void setSubmitListener(ChoiceCallback listener) {
+	public void setLoadListener(ChoiceCallback listener) {
 		this.listener = listener;
 	}
 }

@@ -193,7 +193,7 @@ public class FragmentMessageNotice extends BaseFragment implements
 	/**
 	 * Must be set before refresh -1, which calls the listener without a null check.
 	 */
-	public void setSubmitListener(ChoiceCallback listener) {
+	public void setLoadListener(ChoiceCallback listener) {
 		this.listener = listener;
 	}
 }
