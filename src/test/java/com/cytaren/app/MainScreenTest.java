@@ -83,7 +83,7 @@ public class MainScreenTest {
         String[] texts = new String[4];
         for (Object b : ResponseParser.parseCategories(HttpHelper.fetchText("http://www.musicapp.example/svc.do?from=" + userId
                 + "&token=xxx&source=android&type=08&action=02&cursor=0&offset=100&dv=Android_wandoujia&vr=3.0.0"))) {
-            texts[((Badge) b).count] = ((Badge) b).text;
+            texts[((Badge) b).type] = ((Badge) b).subcount;
         }
         return Arrays.copyOfRange(texts, 1, 4);
     }

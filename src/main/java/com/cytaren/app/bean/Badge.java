@@ -1,10 +1,11 @@
 package com.cytaren.app.bean;
 
 /**
- * Count and label pair. Fields default to 0 and null until set.
+ * Unread badge: its kind (server "type") and its count as text (server "subcount"). Fields default
+ * to 0 and null until set.
  */
 public final class Badge
 {
-    public int count;
-    public String text;
+    public int type;
+    public String subcount;
 }

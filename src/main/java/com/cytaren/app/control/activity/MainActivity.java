@@ -135,28 +135,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 								+ "&token=xxx&source=android&type=08&action=02&cursor=0&offset=100&dv=Android_wandoujia&vr=3.0.0"));
 				if (list != null && list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {
-						// Each badge whose count is a badge type sets that unread count to its text,
+						// Each badge of a known type sets that unread count to its subcount,
 						// with "0" stored as null. Later matches overwrite earlier ones, and
 						// unmatched badges are ignored.
-						if (list.get(i).count == AppConstants.noticeBadgeType) {
-							if (list.get(i).text.equals("0")) {
+						if (list.get(i).type == AppConstants.noticeBadgeType) {
+							if (list.get(i).subcount.equals("0")) {
 								AppConstants.unreadNotices = null;
 							} else {
-								AppConstants.unreadNotices = list.get(i).text;
+								AppConstants.unreadNotices = list.get(i).subcount;
 							}
 						}
-						if (list.get(i).count == AppConstants.letterBadgeType) {
-							if (list.get(i).text.equals("0")) {
+						if (list.get(i).type == AppConstants.letterBadgeType) {
+							if (list.get(i).subcount.equals("0")) {
 								AppConstants.unreadLetters = null;
 							} else {
-								AppConstants.unreadLetters = list.get(i).text;
+								AppConstants.unreadLetters = list.get(i).subcount;
 							}
 						}
-						if (list.get(i).count == AppConstants.fansBadgeType) {
-							if (list.get(i).text.equals("0")) {
+						if (list.get(i).type == AppConstants.fansBadgeType) {
+							if (list.get(i).subcount.equals("0")) {
 								AppConstants.unreadFans = null;
 							} else {
-								AppConstants.unreadFans = list.get(i).text;
+								AppConstants.unreadFans = list.get(i).subcount;
 							}
 						}
 					}

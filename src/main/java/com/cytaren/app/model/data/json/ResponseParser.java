@@ -966,9 +966,8 @@ public final class ResponseParser {
             if (categories != null) {
                 for (int i = 0; i < categories.length(); i++) {
                     Badge cate = new Badge();
-                    // subcount is stored as text and type as count.
-                    cate.text = categories.getJSONObject(i).getString("subcount");
-                    cate.count = categories.getJSONObject(i).getInt("type");
+                    cate.subcount = categories.getJSONObject(i).getString("subcount");
+                    cate.type = categories.getJSONObject(i).getInt("type");
                     result.add(cate);
                 }
             }
