@@ -13,7 +13,6 @@ import com.cytaren.app.model.file.ActivityReporter;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
